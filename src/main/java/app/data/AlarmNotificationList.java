@@ -1,0 +1,12 @@
+package app.data;
+
+import com.fenvozo.smartlink.model.alarm.AlarmNotification;
+
+import java.util.List;
+
+import reflect.TypeToken;
+
+/**
+ * Named subclass so the generic list type is kept at runtime for JSON mapping.
+ */
+public class AlarmNotificationList extends TypeToken<List<AlarmNotification>> {}

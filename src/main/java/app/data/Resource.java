@@ -1,0 +1,18 @@
+package app.data;
+
+import support.Marker;
+
+/**
+ * Base for the resource states; data is what the state holds.
+ */
+public abstract class Resource<T> {
+    public final T data;
+
+    /**
+     * The marker argument is ignored.
+     */
+    public Resource(Object data, Marker marker) {
+        // Unchecked cast; a wrong type fails only where data is read.
+        this.data = (T) data;
+    }
+}

@@ -1,0 +1,137 @@
+package app.garvero;
+
+import android.content.DialogInterface;
+
+import com.fenvozo.smartlink.model.group.Channel;
+import com.fenvozo.smartlink.model.group.ElCommand;
+import com.fenvozo.smartlink.model.group.LampStatus;
+import com.fenvozo.smartlink.network.dwh.api.ElCommandApi;
+import com.fenvozo.smartlink.ui.emergency_light.GarveRoCommandActivity;
+import com.fenvozo.smartlink.ui.emergency_light.GarveRoCommandsFragment;
+import com.fenvozo.smartlink.ui.emergency_light.GarveRoSyncActivity;
+import com.fenvozo.smartlink.ui.landing.SplashScreenActivity;
+
+import app.api.ApiClient;
+import app.compat.ActivityCompat;
+import app.fragment.FragmentActivity;
+import app.functions.Function0;
+import app.request.ApiRequest;
+import app.settings2.ElectricianSettingsFragment;
+import app.ui.binding.CommandsBinding;
+import widget.Intrinsics;
+
+import java.util.Objects;
+
+/**
+ * One dialog listener serves several screens: kind selects the action and target is the object it
+ * acts on. onClick casts target according to kind, so the two must always come from the same
+ * constructor.
+ */
+public final class ClickHandler implements DialogInterface.OnClickListener {
+    public final int kind;
+    public final Object target;
+
+    public ClickHandler(GarveRoCommandActivity owner) {
+        this.kind = 0;
+        this.target = owner;
+    }
+
+    public ClickHandler(GarveRoCommandsFragment owner) {
+        this.kind = 1;
+        this.target = owner;
+    }
+
+    public ClickHandler(GarveRoSyncActivity owner) {
+        this.kind = 2;
+        this.target = owner;
+    }
+
+    public ClickHandler(SplashScreenActivity owner) {
+        this.kind = 3;
+        this.target = owner;
+    }
+
+    /**
+     * kind 4, and any value not handled above, runs the default branch, which invokes this
+     * function.
+     */
+    public ClickHandler(Function0 action) {
+        this.kind = 4;
+        this.target = action;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        switch (this.kind) {
+            case 0:
+                GarveRoCommandActivity.confirmExit((GarveRoCommandActivity) this.target, dialog, which);
+                return;
+            case 1:
+                GarveRoCommandsFragment owner = (GarveRoCommandsFragment) this.target;
+                int i = GarveRoCommandsFragment.INITIAL_ZERO;
+                Intrinsics.e(owner, "this$0");
+                Iterable channels = owner.channels.getValue();
+                // With no channel list loaded, the click does nothing.
+                if (channels == null) {
+                    return;
+                }
+                // Toggle the first emergency light channel
+                Channel channel = null;
+                for (Object obj : channels) {
+                    if (((Channel) obj).isGarveRo()) {
+                        channel = (Channel) obj;
+                        break;
+                    }
+                }
+                Channel emergencyChannel = channel;
+                if (emergencyChannel != null) {
+                    LampStatus lampStatus = emergencyChannel.getElLampStatus();
+                    // Anything not reported as ON, including a missing lamp status, sends
+                    // SWITCH_ON.
+                    ElCommand command = ((lampStatus == null ? null : lampStatus.getLampStatus()) == LampStatus.LampStatusEnum.ON) ? ElCommand.SWITCH_OFF : ElCommand.SWITCH_ON;
+                    CommandsBinding binding = owner.binding;
+                    // Without a binding the click throws instead of sending.
+                    if (binding == null) {
+                        Intrinsics.l("binding");
+                        throw null;
+                    }
+                    // The button is disabled and the progress indicator shown before the request,
+                    // so another tap cannot issue a second command meanwhile.
+                    binding.commandButton.setEnabled(false);
+                    CommandsBinding currentBinding = owner.binding;
+                    if (currentBinding != null) {
+                        currentBinding.commandProgress.setVisibility(0);
+                        ApiClient apiClient = owner.apiClient();
+                        ElCommandApi.SendElCommandRequest request = new ElCommandApi.SendElCommandRequest(emergencyChannel.getChannelId(), command);
+                        FragmentActivity activity = owner.getActivity();
+                        SensorSearchViewModel callback = new SensorSearchViewModel(owner, activity);
+                        Objects.requireNonNull(apiClient);
+                        apiClient.execute(new ApiRequest<>(request, null, 0L), callback);
+                        return;
+                    } else {
+                        Intrinsics.l("binding");
+                        throw null;
+                    }
+                }
+                return;
+            case 2:
+                GarveRoSyncActivity.onExitConfirmed((GarveRoSyncActivity) this.target, dialog, which);
+                return;
+            case 3:
+                SplashScreenActivity splashScreenActivity = (SplashScreenActivity) this.target;
+                int i2 = SplashScreenActivity.DEFAULT_VALUE;
+                Objects.requireNonNull(splashScreenActivity);
+                // The dialog is dismissed before asking for GET_ACCOUNTS. 111 is the request code
+                // for this permission request.
+                dialog.dismiss();
+                ActivityCompat.requestPermissions(splashScreenActivity, new String[]{"android.permission.GET_ACCOUNTS"}, 111);
+                return;
+            default:
+                Function0 function0 = (Function0) this.target;
+                ElectricianSettingsFragment electricianSettingsFragment = ElectricianSettingsFragment.Companion;
+                Intrinsics.e(function0, "$onAccept");
+                function0.invoke();
+                return;
+        }
+    }
+}

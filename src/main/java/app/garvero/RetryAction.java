@@ -1,0 +1,25 @@
+package app.garvero;
+
+import app.collections.Lambda;
+import app.functions.Function0;
+import app.kotlin.Unit;
+
+/**
+ * Function0 that asks the owner to poll and returns Unit.
+ */
+public final class RetryAction extends Lambda implements Function0 {
+    public final PageFragment owner;
+
+    public RetryAction(PageFragment pageFragment) {
+        super(0);
+        this.owner = pageFragment;
+    }
+
+    @Override
+    public Object invoke() {
+        PageFragment pageFragment = this.owner;
+        int i = PageFragment.baseIndex;
+        pageFragment.poll();
+        return Unit.INSTANCE;
+    }
+}

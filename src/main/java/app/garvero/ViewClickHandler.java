@@ -1,0 +1,104 @@
+package app.garvero;
+
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.fenvozo.smartlink.network.dwh.api.EventsApi;
+import com.fenvozo.smartlink.ui.emergency_light.GarveRoSyncFragment;
+
+import app.api.ApiClient;
+import app.fragment.FragmentActivity;
+import app.request.ApiRequest;
+import app.settings2.ElectricianSettingsFragment;
+import app.settings2.SecondaryResetAction;
+import app.ui.binding.PageBinding;
+import app.util.ResourceUtils;
+import widget.Intrinsics;
+
+import java.util.Objects;
+
+/**
+ * View listener for several screens. kind selects the action and target must be the type that
+ * kind's constructor took. kind 2, and any other value, runs the last branch.
+ */
+public final class ViewClickHandler implements View.OnClickListener {
+    public final int kind;
+    public final Object target;
+
+    public ViewClickHandler(PageFragment owner) {
+        this.kind = 0;
+        this.target = owner;
+    }
+
+    public ViewClickHandler(GarveRoSyncFragment owner) {
+        this.kind = 1;
+        this.target = owner;
+    }
+
+    public ViewClickHandler(ElectricianSettingsFragment owner) {
+        this.kind = 2;
+        this.target = owner;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int i = this.kind;
+        if (i == 0) {
+            PageFragment pageFragment = (PageFragment) this.target;
+            int i2 = PageFragment.baseIndex;
+            Intrinsics.e(pageFragment, "this$0");
+            // Guards against repeat taps. The flag is set here before sending and cleared by
+            // ShowSuccessStatus or ShowFailureStatus.
+            if (pageFragment.isRefreshing) {
+                return;
+            }
+            pageFragment.isRefreshing = true;
+            PageBinding binding = pageFragment.binding;
+            if (binding != null) {
+                ProgressBar progressBar = (ProgressBar) binding.commandProgress;
+                Intrinsics.d(progressBar, "binding.commandProgress");
+                PageBinding binding2 = pageFragment.binding;
+                if (binding2 != null) {
+                    TextView textView = binding2.commandProgressLabel;
+                    Intrinsics.d(textView, "binding.commandProgressLabel");
+                    pageFragment.animateCommandViews(new View[]{progressBar, textView});
+                    pageFragment.sendCommand(new ShowSuccessStatus(pageFragment), new ShowFailureStatus(pageFragment));
+                    return;
+                }
+                Intrinsics.l("binding");
+                throw null;
+            }
+            Intrinsics.l("binding");
+            throw null;
+        } else if (i == 1) {
+            GarveRoSyncFragment garveRoSyncFragment = (GarveRoSyncFragment) this.target;
+            int i3 = GarveRoSyncFragment.DEFAULT_VALUE;
+            Intrinsics.e(garveRoSyncFragment, "this$0");
+            int c = ResourceUtils.ordinal(garveRoSyncFragment.state);
+            boolean inProgress = true;
+            // States with ordinals 1 and 2 count as in progress, and a tap then does nothing.
+            if (c != 1 && c != 2) {
+                inProgress = false;
+            }
+            if (inProgress) {
+                return;
+            }
+            // The state is set to in progress before the request, so further taps are ignored
+            // until it changes.
+            garveRoSyncFragment.setState(2);
+            ApiClient apiClient = garveRoSyncFragment.apiClient();
+            EventsApi.LastInfoEventsRequest request = new EventsApi.LastInfoEventsRequest();
+            FragmentActivity activity = garveRoSyncFragment.getActivity();
+            SyncEventsCallback callback = new SyncEventsCallback(garveRoSyncFragment, activity);
+            Objects.requireNonNull(apiClient);
+            apiClient.execute(new ApiRequest<>(request, null, 0L), callback);
+        } else {
+            ElectricianSettingsFragment electricianSettingsFragment = (ElectricianSettingsFragment) this.target;
+            ElectricianSettingsFragment electricianSettingsFragment2 = ElectricianSettingsFragment.Companion;
+            Intrinsics.e(electricianSettingsFragment, "this$0");
+            // The reset is not run directly. It is passed to the cancel dialog to run from there.
+            electricianSettingsFragment.showCancelDialog(new SecondaryResetAction(electricianSettingsFragment));
+        }
+    }
+}

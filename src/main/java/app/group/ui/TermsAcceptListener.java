@@ -1,0 +1,34 @@
+package app.group.ui;
+
+import android.content.DialogInterface;
+
+import app.network.ApiRequest;
+
+import com.fenvozo.smartlink.network.dwh.api.TermsAndConditionsApi;
+import com.fenvozo.smartlink.ui.group.GroupListFragment;
+import com.fenvozo.smartlink.ui.group.TermsAndConditionsCallback;
+
+/**
+ * Marks the default terms accepted now, posts them to the server and closes the dialog.
+ */
+public class TermsAcceptListener implements DialogInterface.OnClickListener {
+
+    public final GroupListFragment fragment;
+
+    public TermsAcceptListener(GroupListFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        fragment.defaultTerms.setType("3");
+        // Accepted time is in milliseconds since the epoch.
+        fragment.defaultTerms.setAcceptedDate(System.currentTimeMillis());
+        fragment.getRequestExecutor().execute(
+                new ApiRequest<>(new TermsAndConditionsApi.PostTermsAndConditionsRequest(fragment.defaultTerms), null, 0L),
+                new TermsAndConditionsCallback(fragment, fragment.getActivity())
+        );
+        // Dismisses immediately, without waiting for the server reply.
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,58 @@
+package app.melsato.carousel;
+
+import android.app.Activity;
+import android.view.View;
+
+import checks.KotlinChecks;
+
+import com.fenvozo.smartlink.ui.replace_sensor.MelsaToActivity;
+
+import tasks.PageRefreshTask;
+
+/**
+ * Handles the action button after an error. If retry is set, the parent is asked to confirm and
+ * then refresh the page; otherwise the replacement is cleared and the activity closes.
+ */
+public final class ReplaceActionClickListener implements View.OnClickListener {
+  public final boolean retry;
+  public final MelsaToFragment owner;
+
+  @Override
+  public final void onClick(View view) {
+    boolean z = retry;
+    MelsaToFragment owner = this.owner;
+    int i = MelsaToFragment.DEFAULT_POSITION;
+    KotlinChecks.checkNotNullParameter(owner, "this$0");
+    if (z) {
+      MelsaToActivity parentActivity = owner.parentActivity;
+      if (parentActivity != null) {
+        parentActivity.confirmExit(new PageRefreshTask(owner));
+      } else {
+        KotlinChecks.throwUninitializedPropertyAccessException("parentActivity");
+        throw null;
+      }
+    } else {
+      CarouselViewModel viewModel = owner.viewModel;
+      if (viewModel != null) {
+        // The view model is cleared before the activity is finished.
+        viewModel.clear();
+        Activity parentActivity2 = owner.parentActivity;
+        if (parentActivity2 != null) {
+          parentActivity2.finish();
+        } else {
+          KotlinChecks.throwUninitializedPropertyAccessException("parentActivity");
+          throw null;
+        }
+      } else {
+        KotlinChecks.throwUninitializedPropertyAccessException("viewModel");
+        throw null;
+      }
+    }
+  }
+
+  public ReplaceActionClickListener(boolean z, MelsaToFragment fragment) {
+    this.retry = z;
+    this.owner = fragment;
+  }
+
+  }

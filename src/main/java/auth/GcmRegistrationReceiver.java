@@ -1,0 +1,31 @@
+package auth;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.fenvozo.smartlink.auth.WcsLoginActivity;
+import com.fenvozo.smartlink.network.dwh.api.UserApi;
+
+public class GcmRegistrationReceiver extends BroadcastReceiver {
+    /** Reference to owning WcsLoginActivity */
+    public final WcsLoginActivity activity;
+
+    /**
+     * productType and accessToken are not kept.
+     */
+    public GcmRegistrationReceiver(final WcsLoginActivity activity, final String productType, final String accessToken) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceive(final Context context, final Intent intent) {
+        // The receiver unregisters itself first, so only the first matching broadcast triggers the
+        // user fetch.
+        f1.a_2.a(activity).d(activity.registrationReceiver);
+        // Fetch the user details
+        final UserApi.GetUserRequest userRequest = new UserApi.GetUserRequest(Boolean.TRUE);
+        // The activity serves both as owner and as context of the callback.
+        activity.spiceManager.b(new m8.a_2<>(userRequest, null, 0L), new LoginCallback(activity, activity));
+    }
+}

@@ -1,0 +1,7 @@
+package com.fenvozo.smartlink.model.device;
+
+/**
+ * Has no fields or methods.
+ */
+public class DeviceConfiguration {
+}

@@ -1,0 +1,33 @@
+package com.fenvozo.smartlink.model.event.infoevent;
+
+import android.content.Context;
+
+import com.fenvozo.smartlink.R;
+
+import r6.c_2;
+
+/**
+ * Info event for an Exiway sync result. Its label and status both depend on status.
+ */
+public class ExiwaySyncResultEvent extends InfoEvent {
+
+    @c_2("status")
+    public Boolean status;
+
+    public boolean isOk() {
+        // Auto-unboxing throws a NullPointerException when status was absent from the payload.
+        return status;
+    }
+
+    @Override
+    public String getLabel(final Context context) {
+        return context.getString(isOk() ? R.string.emergency_lights_sync_event_ok : R.string.emergency_lights_sync_event_ko);
+    }
+
+    @Override
+    public String getStatus() {
+        // A failed sync shows as ACTIVE so it stands out, and a successful one shows as INACTIVE.
+        return isOk() ? "INACTIVE" : "ACTIVE";
+    }
+
+}

@@ -1,0 +1,16 @@
+package com.fenvozo.smartlink.model.event.triggerevent;
+
+import com.fenvozo.smartlink.model.group.GroupConnectionState;
+import com.fenvozo.smartlink.model.rule.trigger.AuxiliaryCommunicationLostTrigger;
+
+import r6.c_2;
+
+/**
+ * Trigger event for lost auxiliary communication. cause records the group connection state read
+ * from the payload.
+ */
+public class AuxiliaryCommunicationLostEvent extends TriggerEvent<AuxiliaryCommunicationLostTrigger> {
+
+    @c_2("cause")
+    private GroupConnectionState cause;
+}

@@ -1,0 +1,56 @@
+package com.fenvozo.smartlink.model.user;
+
+import utils.StringUtils;
+
+public class User extends UserInfo {
+
+    private String birthDate;
+    private boolean demo;
+    private String emailAddress;
+    private String firstName;
+    private String lastName;
+    private String macAddress;
+    private String mobilePhoneNo;
+    private Boolean prePaired;
+    private String userCountry;
+
+    /**
+     * All UserInfo fields start as null, so this constructor is meant for filling in after
+     * construction.
+     */
+    protected User() {
+        super(null, null, null, null);
+    }
+
+    public String getLastName() {
+        return lastName;
+    }
+
+    public String getMacAddress() {
+        return macAddress;
+    }
+
+    public boolean isDemo() {
+        return demo;
+    }
+
+    /**
+     * True when the MAC address string is non-empty according to StringUtils.isEmpty.
+     */
+    public boolean hasMacAddress() {
+        return !StringUtils.isEmpty(macAddress);
+    }
+
+    public boolean isPrePaired() {
+        // A null prePaired counts as false.
+        return null != prePaired && prePaired == true;
+    }
+
+    public String getEmailAddress() {
+        return emailAddress;
+    }
+
+    public String getFirstName() {
+        return firstName;
+    }
+}

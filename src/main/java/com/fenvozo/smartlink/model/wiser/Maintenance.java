@@ -1,0 +1,32 @@
+package com.fenvozo.smartlink.model.wiser;
+
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Locale;
+
+import json.JsonKey;
+
+public class Maintenance implements Serializable {
+	
+	@JsonKey("message")
+	private HashMap<String, String> messages;
+	
+	@JsonKey("status")
+	private String status;
+	
+	public Maintenance() {
+	}
+	
+	/**
+	 * Picks the text for the default locale's language code; null when there are no messages or
+	 * that language is missing.
+	 */
+	public String getMessage() {
+		String lang = Locale.getDefault().getLanguage();
+		return messages == null ? null : messages.get(lang);
+	}
+	
+	public String getStatus() {
+		return status;
+	}
+}

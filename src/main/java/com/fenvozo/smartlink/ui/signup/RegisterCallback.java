@@ -1,0 +1,62 @@
+package com.fenvozo.smartlink.ui.signup;
+
+import android.content.Context;
+
+import androidx.fragment.app.Fragment;
+
+import com.fenvozo.smartlink.R;
+import com.fenvozo.smartlink.model.user.User;
+import com.fenvozo.smartlink.network.dwh.api.UserApi;
+
+import app.data.AppPreferences;
+import error.ApiError;
+import request.ApiRequest;
+import callback.ApiCallback;
+
+/**
+ * First step of sign-up: a registered user with a MAC address gets the form fields applied and is
+ * updated, otherwise registration is retried.
+ */
+public class RegisterCallback extends ApiCallback {
+    public final PairingController parent;
+
+    public RegisterCallback(PairingController pairingController, Context context) {
+        super(context);
+        this.parent = pairingController;
+    }
+
+    @Override
+    public void onFailure(ApiError manipulatorAlarms) {
+        // Failure still ends sign-up through the listener, unlike a failed profile save.
+        PairingController.dismissProgress(this.parent);
+        this.parent.listener.onSignUpFinished();
+    }
+
+    @Override
+    public void onSuccess(Object result) {
+        User tuple = (User) result;
+        // Without a MAC address the registration is not treated as complete yet.
+        if (tuple.hasMacAddress()) {
+            AppPreferences.saveUser(((Fragment) this.parent.listener).getActivity(), tuple);
+            tuple.setApplicationName(((Fragment) this.parent.listener).getString(R.string.app_name));
+            tuple.setBusinessSector(this.parent.userInfo.getBusinessSector());
+            tuple.setOtherSector(this.parent.userInfo.getOtherSector());
+            tuple.setJob(this.parent.userInfo.getJob());
+            // Chains the update request; SaveUserCallback finishes the flow, so nothing more
+            // happens here.
+            this.parent.listener.getRequestExecutor().execute(new ApiRequest<>(new UserApi.UpdateUserRequest(tuple), null, 0L), new SaveUserCallback(this, ((Fragment) this.parent.listener).requireContext()));
+            return;
+        }
+        // Wait before retrying the registration
+        try {
+            // Blocks the calling thread for three seconds; an interrupt is only logged and the
+            // retry still runs.
+            Thread.sleep(3000L);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        // Retries repeat with no upper bound while the server keeps returning a user without a MAC
+        // address.
+        PairingController.retryRegistration(this.parent);
+    }
+}

@@ -1,0 +1,47 @@
+package com.welvibex.nativesso;
+
+import android.os.Handler;
+
+import java.io.IOException;
+
+import http.HttpCall;
+import http.HttpCallback;
+import http.HttpResponse;
+
+public class RevokeTokenCallback implements HttpCallback {
+
+
+	private final NativeSSO.RevokeListener listener;
+	private final Handler handler;
+
+	public RevokeTokenCallback(NativeSSO nativeSSO, Handler handler, NativeSSO.RevokeListener listener) {
+		this.handler = handler;
+		this.listener = listener;
+	}
+
+	@Override
+	public void onFailure(HttpCall call, final IOException e) {
+		// Delivery goes through the caller's handler so the listener runs on that handler's
+		// thread.
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				listener.onRevokeResult(false, e);
+			}
+		});
+	}
+
+	@Override
+	public void onResponse(HttpCall call, HttpResponse response) {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				listener.onRevokeResult(true, null);
+			}
+		});
+
+
+	}
+
+
+}

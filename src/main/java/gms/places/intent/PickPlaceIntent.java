@@ -1,0 +1,13 @@
+package gms.places.intent;
+
+import playservices.PlayServicesUtil;
+
+public class PickPlaceIntent extends GmsIntent
+{
+    public PickPlaceIntent()
+    {
+        super("com.google.android.gms.location.places.ui.PICK_PLACE");
+        // Sends PlayServicesUtil.versionCode along with the pick-place request.
+        this.intent.putExtra("gmscore_client_jar_version", PlayServicesUtil.versionCode);
+    }
+}

@@ -1,0 +1,19 @@
+package loader.request;
+
+import errors.ApiError;
+
+/**
+ * Callback supporting success and failure results
+ *
+ */
+public interface ResultCallback<RESULT> {
+    /**
+     * Called when an async operation successfully completed
+     */
+    void onResult(RESULT result);
+
+    /**
+     * Called when an async operation failed to complete
+     */
+    void onFailure(ApiError error);
+}

@@ -1,0 +1,16 @@
+package request;
+
+import network.BaseRequest;
+
+/**
+ * Carries the response class next to the request type. This class never assigns result.
+ */
+public abstract class ResponseRequest<T, R> extends BaseRequest<T> {
+    public R result;
+    public Class<R> responseClass;
+
+    public ResponseRequest(Class<T> requestClass, Class<R> responseClass) {
+        super(requestClass);
+        this.responseClass = responseClass;
+    }
+}

@@ -1,0 +1,38 @@
+package rule.ui;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import com.fenvozo.smartlink.R;
+import com.fenvozo.smartlink.model.rule.Rule;
+
+import callbacks.ApiCallback;
+import errors.ApiError;
+
+public class RuleCreateCallback extends ApiCallback<Rule> {
+    public final androidx.appcompat.app.d_2 progressDialog;
+    public final TriggerCard fragment;
+
+    public RuleCreateCallback(TriggerCard triggerCard, Context context, androidx.appcompat.app.d_2 dialog) {
+        super(context);
+        this.fragment = triggerCard;
+        this.progressDialog = dialog;
+    }
+
+    /**
+     * -1 is Activity.RESULT_OK, so the caller sees the creation as successful. The dialog is
+     * dismissed on both paths.
+     */
+    @Override
+    public void onSuccess(Rule rule) {
+        this.progressDialog.dismiss();
+        this.fragment.getActivity().setResult(-1);
+        this.fragment.getActivity().finish();
+    }
+
+    @Override
+    public void onFailure(ApiError apiError) {
+        this.progressDialog.dismiss();
+        Toast.makeText(this.fragment.getActivity(), R.string.rule_create_failure, 0).show();
+    }
+}

@@ -1,0 +1,24 @@
+package ui.controls;
+
+import com.fenvozo.smartlink.model.group.GroupIcon;
+
+/**
+ * Shared delay constants and the emergency light picto id.
+ */
+public class TimeoutConstants {
+	/**
+	 * Resolved once at class load from the group icon enum.
+	 */
+	public final static String garveRoName = GroupIcon.EMERGENCY_LIGHT.getPictoId();
+	public final static Long tenSecondDelay = 10000L;
+	public final static Long fiveSecondDelay = 5000L;
+	/**
+	 * Aliases share the same Long instances, so changing a base delay changes every alias that
+	 * points to it.
+	 */
+	public final static Long shortDelay = fiveSecondDelay;
+	public final static Long mediumDelay = tenSecondDelay;
+	public final static Long retryDelay = shortDelay;
+	public final static Long pollDelay = retryDelay;
+	public final static Long thirtySecondDelay = 30000L;
+}
