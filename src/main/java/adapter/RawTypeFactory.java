@@ -1,25 +1,25 @@
 package adapter;
 
-import q6.a0_2;
-import q6.z_2;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.TypeAdapter;
 
 /**
  * Matches on the class alone, by identity.
  */
-public class RawTypeFactory implements a0_2 {
+public class RawTypeFactory implements TypeAdapterFactory {
     public final Class<?> rawType;
-    public final z_2<?> adapter;
+    public final TypeAdapter<?> adapter;
 
-    public RawTypeFactory(final Class<?> rawType, final z_2<?> adapter) {
+    public RawTypeFactory(final Class<?> rawType, final TypeAdapter<?> adapter) {
         this.rawType = rawType;
         this.adapter = adapter;
     }
 
     @Override
-    public <T1> z_2<T1> a(final q6.j_2 gson, final w6.a_2<T1> type) {
+    public <T1> TypeAdapter<T1> create(final com.google.gson.Gson gson, final com.google.gson.reflect.TypeToken<T1> type) {
         // Subclasses do not match, and the type arguments of a generic type are ignored.
-        return type.a == rawType
-                ? (z_2<T1>) adapter : null;
+        return type.getRawType() == rawType
+                ? (TypeAdapter<T1>) adapter : null;
     }
 
     @Override

@@ -3,46 +3,46 @@ package adapter;
 import java.lang.reflect.Type;
 import java.lang.reflect.TypeVariable;
 
-import q6.j_2;
-import q6.z_2;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
 
 /**
  * Writes with the adapter for the value's runtime class when one applies, but always reads with
  * the delegate.
  */
-public final class RuntimeTypeAdapter<T> extends z_2<T> {
-    public final j_2 gson;
-    public final z_2<T> delegate;
+public final class RuntimeTypeAdapter<T> extends TypeAdapter<T> {
+    public final Gson gson;
+    public final TypeAdapter<T> delegate;
     public final Type runtimeType;
 
     public RuntimeTypeAdapter(
-            j_2 gson, z_2<T> delegate, Type runtimeType) {
+            Gson gson, TypeAdapter<T> delegate, Type runtimeType) {
         this.gson = gson;
         this.delegate = delegate;
         this.runtimeType = runtimeType;
     }
 
     @Override
-    public T read(x6.a_2 in) {
+    public T read(com.google.gson.stream.JsonReader in) throws java.io.IOException {
         // The runtime type is never looked at on read, since no value exists yet to inspect.
         return delegate.read(in);
     }
 
     @Override
-    public void write(x6.c_2 out, T value) {
+    public void write(com.google.gson.stream.JsonWriter out, T value) throws java.io.IOException {
         // Prefer the adapter for the runtime type, unless it is reflective and the declared one is not
-        z_2<T> chosen = delegate;
+        TypeAdapter<T> chosen = delegate;
         Type toWrite = runtimeType;
 
         // Shadows the field. For example, declared Number.class with value 5 gives Integer.class
         // and a fresh lookup.
         Type runtimeType = getRuntimeTypeIfMoreSpecific(toWrite, value);
         if (runtimeType != toWrite) {
-            chosen = (z_2<T>) gson.f(new w6.a_2<>(runtimeType));
-            // A t6.j_2.a_2 from the lookup loses to a delegate that is not one; otherwise the
+            chosen = (TypeAdapter<T>) gson.getAdapter(com.google.gson.reflect.TypeToken.get(runtimeType));
+            // A com.google.gson.internal.bind.ReflectiveTypeAdapterFactory.Adapter from the lookup loses to a delegate that is not one; otherwise the
             // looked-up adapter wins.
-            if (chosen instanceof t6.j_2.a_2
-                    && !(delegate instanceof t6.j_2.a_2)) {
+            if (chosen instanceof com.google.gson.internal.bind.ReflectiveTypeAdapterFactory.Adapter
+                    && !(delegate instanceof com.google.gson.internal.bind.ReflectiveTypeAdapterFactory.Adapter)) {
                 chosen = delegate; // use the delegate only if it's not reflective
             }
         }

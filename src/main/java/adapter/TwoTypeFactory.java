@@ -1,30 +1,30 @@
 package adapter;
 
-import q6.a0_2;
-import q6.z_2;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.TypeAdapter;
 
 /**
  * Serves one adapter for exactly two classes.
  */
-public class TwoTypeFactory implements a0_2 {
+public class TwoTypeFactory implements TypeAdapterFactory {
 
     public final Class<?> firstType;
     public final Class<?> secondType;
-    public final z_2<?> adapter;
+    public final TypeAdapter<?> adapter;
 
     public TwoTypeFactory(
-            final Class<?> firstType, final Class<?> secondType, final z_2<?> adapter) {
+            final Class<?> firstType, final Class<?> secondType, final TypeAdapter<?> adapter) {
         this.firstType = firstType;
         this.secondType = secondType;
         this.adapter = adapter;
     }
 
     @Override
-    public <T1> z_2<T1> a(final q6.j_2 gson, final w6.a_2<T1> type) {
-        final Class<? super T1> rawType = type.a;
+    public <T1> TypeAdapter<T1> create(final com.google.gson.Gson gson, final com.google.gson.reflect.TypeToken<T1> type) {
+        final Class<? super T1> rawType = type.getRawType();
         // Identity comparison only: subclasses of either class get null, as does every other type.
         return rawType == firstType || rawType == secondType
-                ? (z_2<T1>) adapter : null;
+                ? (TypeAdapter<T1>) adapter : null;
     }
 
     @Override

@@ -1,13 +1,13 @@
 package types;
 
-import app.collections.ArityLambda;
-import callbacks.NoArgFunction;
-import iterables.Joiner;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 import kotlin.reflect.jvm.internal.impl.types.SimpleType;
 
 import java.util.Set;
 
-public final class EmptyTypesMessage extends ArityLambda implements NoArgFunction {
+public final class EmptyTypesMessage extends Lambda implements Function0 {
     public final Set<SimpleType> types;
 
     public EmptyTypesMessage(Set<? extends SimpleType> types) {
@@ -20,6 +20,6 @@ public final class EmptyTypesMessage extends ArityLambda implements NoArgFunctio
      */
     @Override
     public Object invoke() {
-        return "This collections cannot be empty! input types: " + Joiner.joinToText(this.types, null, null, null, 0, null, null, 63);
+        return "This collections cannot be empty! input types: " + CollectionsKt.joinToString(this.types, ", ", "", "", -1, "...", null);
     }
 }

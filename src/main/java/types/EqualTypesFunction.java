@@ -1,27 +1,27 @@
 package types;
 
-import app.collections.BoundReference;
-import app.collections.ClassLookup;
-import callbacks.TwoArgFunction;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.FunctionReference;
+import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.jvm.internal.impl.types.KotlinType;
 import kotlin.reflect.jvm.internal.impl.types.checker.NewKotlinTypeCheckerImpl;
-import reflection.DeclarationOwner;
+import kotlin.reflect.KDeclarationContainer;
 
 /**
  * Two-argument callable bound to a NewKotlinTypeCheckerImpl that forwards to equalTypes. Arguments
  * that are not KotlinType throw ClassCastException.
  */
-public final class EqualTypesFunction extends BoundReference implements TwoArgFunction {
+public final class EqualTypesFunction extends FunctionReference implements Function2 {
     @Override
     public Object invoke(Object first, Object second) {
         KotlinType p1 = (KotlinType) first;
         KotlinType p2 = (KotlinType) second;
-        return ((NewKotlinTypeCheckerImpl) this.boundTarget).equalTypes(p1, p2);
+        return ((NewKotlinTypeCheckerImpl) this.receiver).equalTypes(p1, p2);
     }
 
     @Override
-    public final DeclarationOwner getOwner() {
-        return ClassLookup.kotlinClassOf(NewKotlinTypeCheckerImpl.class);
+    public final KDeclarationContainer getOwner() {
+        return Reflection.getOrCreateKotlinClass(NewKotlinTypeCheckerImpl.class);
     }
 
     @Override

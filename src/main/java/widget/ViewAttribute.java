@@ -8,8 +8,7 @@ import android.util.TypedValue;
 import android.util.Xml;
 import android.view.View;
 
-import text.StringUtils;
-import util.ResourceUtils;
+import androidx.constraintlayout.widget.R;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -51,7 +50,7 @@ public class ViewAttribute {
      * stored only when both are present, and a repeated name replaces the earlier entry.
      */
     public static void parse(Context context, XmlPullParser parser, HashMap<String, ViewAttribute> attributesMap) {
-        TypedArray array = context.obtainStyledAttributes(Xml.asAttributeSet(parser), Styleables.CUSTOM_ATTRIBUTE);
+        TypedArray array = context.obtainStyledAttributes(Xml.asAttributeSet(parser), R.styleable.CustomAttribute);
         int count = array.getIndexCount();
         String name = null;
         Object value = null;
@@ -139,12 +138,12 @@ public class ViewAttribute {
             String key = (String) it.next();
             ViewAttribute attribute = (ViewAttribute) hashMap.get(key);
             // Custom attributes name the method directly; others are resolved to their setter.
-            String method = attribute.customMethod ? key : StringUtils.withPrefix("set", key);
+            String method = attribute.customMethod ? key : "set" + key;
             Method m;
             try {
                 // The cases must agree with setValue, which fills the field that each case reads
                 // here.
-                switch (ResourceUtils.getTypeCode(attribute.type)) {
+                switch (attribute.type - 1) {
                     case 0:
                         m = tClass.getMethod(method, new Class[]{Integer.TYPE});
                         m.invoke(view, new Object[]{Integer.valueOf(attribute.intValue)});
@@ -208,7 +207,7 @@ public class ViewAttribute {
      * for the numeric and boolean codes, and unknown codes store nothing.
      */
     public void setValue(Object value) {
-        switch (ResourceUtils.getTypeCode(this.type)) {
+        switch (this.type - 1) {
             case 0:
             case 7:
                 this.intValue = ((Integer) value).intValue();

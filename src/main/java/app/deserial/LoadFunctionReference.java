@@ -1,19 +1,19 @@
 package app.deserial;
 
-import functions.TwoArgFunction;
+import kotlin.jvm.functions.Function2;
 
 import kotlin.reflect.jvm.internal.impl.metadata.ProtoBuf;
 import kotlin.reflect.jvm.internal.impl.serialization.deserialization.MemberDeserializer;
 
-import reflection.ClassHandle;
-import runtime.FunctionRef;
-import runtime.Reflections;
+import kotlin.jvm.internal.FunctionReference;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KDeclarationContainer;
 
 /**
  * Function reference object standing for MemberDeserializer.loadFunction; it takes two arguments,
  * the receiver then the proto function.
  */
-public final class LoadFunctionReference extends FunctionRef implements TwoArgFunction {
+public final class LoadFunctionReference extends FunctionReference implements Function2 {
     public static final LoadFunctionReference INSTANCE = new LoadFunctionReference();
 
     public LoadFunctionReference() {
@@ -22,8 +22,8 @@ public final class LoadFunctionReference extends FunctionRef implements TwoArgFu
     }
 
     @Override
-    public final ClassHandle getOwner() {
-        return Reflections.classOf(MemberDeserializer.class);
+    public final KDeclarationContainer getOwner() {
+        return Reflection.getOrCreateKotlinClass(MemberDeserializer.class);
     }
 
     @Override

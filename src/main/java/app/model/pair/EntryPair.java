@@ -1,7 +1,7 @@
 package app.model.pair;
 
-import entry.EntryElement;
-import entry.EntryMarker;
+import com.google.zxing.oned.rss.DataCharacter;
+import com.google.zxing.oned.rss.FinderPattern;
 
 /**
  * Value holder for a start/end element pair with an optional marker; any field may be null. The
@@ -9,11 +9,11 @@ import entry.EntryMarker;
  */
 public final class EntryPair {
 
-    public final EntryElement start;
-    public final EntryElement end;
-    public final EntryMarker marker;
+    public final DataCharacter start;
+    public final DataCharacter end;
+    public final FinderPattern marker;
 
-    public EntryPair(EntryElement start, EntryElement end, EntryMarker marker, boolean flag) {
+    public EntryPair(DataCharacter start, DataCharacter end, FinderPattern marker, boolean flag) {
         this.start = start;
         this.end = end;
         this.marker = marker;
@@ -22,7 +22,7 @@ public final class EntryPair {
     @Override
     public String toString() {
         // A null marker prints as "null" instead of dereferencing marker.value.
-        return "[ " + start + " , " + end + " : " + (marker == null ? "null" : marker.value) + " ]";
+        return "[ " + start + " , " + end + " : " + (marker == null ? "null" : marker.getValue()) + " ]";
     }
 
     @Override

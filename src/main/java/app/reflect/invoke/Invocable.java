@@ -5,10 +5,6 @@ import java.lang.reflect.Member;
 import java.lang.reflect.Type;
 import java.util.List;
 
-import builder.FileNameBuilder;
-
-import text.TextAppender;
-
 /**
  * A reflective member together with its call signature.
  */
@@ -28,13 +24,11 @@ public interface Invocable<M extends Member> {
      * "Callable expects 2 arguments, but 3 were provided."
      */
     public static <M extends Member> void checkArgumentCount(Invocable<? extends M> callable, Object[] args) {
-      if (PeriodSelectionFragment.arity(callable) != args.length) {
+      if (callable.getParameterTypes().size() != args.length) {
         throw new IllegalArgumentException(
-            TextAppender.appendAndBuild(
-                FileNameBuilder.create("Callable expects ").append(PeriodSelectionFragment.arity(callable)).append(" arguments, but "),
-                args.length,
-                " were provided."
-            )
+            new StringBuilder("Callable expects ").append(callable.getParameterTypes().size()).append(" arguments, but ")
+                .append(args.length)
+                .append(" were provided.").toString()
         );
       }
     }
