@@ -1,6 +1,6 @@
 package geometry;
 
-import layout.LayoutNode;
+import com.journeyapps.barcodescanner.Size;
 import android.graphics.Rect;
 
 /**
@@ -8,8 +8,8 @@ import android.graphics.Rect;
  */
 public abstract class RegionMeasure {
 
-    public abstract float distance(LayoutNode node, LayoutNode other);
+    public abstract float distance(Size node, Size other);
 
-    public abstract Rect bounds(LayoutNode node, LayoutNode other);
+    public abstract Rect bounds(Size node, Size other);
 
 }

@@ -1,20 +1,21 @@
 package app.datamatrix;
 
-import androidx.appcompat.widget.y_2;
+import com.google.zxing.BinaryBitmap;
 
-import app.barcode.BarcodeFormat;
-import app.barcode.ChecksumException;
-import app.barcode.DecodeHintType;
-import app.barcode.FormatException;
-import app.barcode.NotFoundException;
-import app.barcode.Reader;
-import app.barcode.Result;
-import app.barcode.ResultMetadataType;
-import app.barcode.ResultPoint;
-import app.barcode.common.BitMatrix;
-import app.barcode.common.DecodeResult;
-import app.decoder.MatrixDecoder;
-import app.scan.Detector;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Reader;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.common.DetectorResult;
+import com.google.zxing.datamatrix.decoder.Decoder;
+import app.scan.GridDetector;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,43 +35,43 @@ public final class DataMatrixReader implements Reader {
      */
     public static final ResultPoint[] EMPTY_POINTS = new ResultPoint[0];
 
-    public final MatrixDecoder decoder = new MatrixDecoder(0);
+    public final Decoder decoder = new Decoder();
 
     @Override
-    public Result decode(y_2 image) throws ChecksumException, FormatException, NotFoundException {
+    public Result decode(BinaryBitmap image) throws ChecksumException, FormatException, NotFoundException {
         // No hints means the corner-detecting path is always used.
         return decode(image, null);
     }
 
     @Override
-    public Result decode(y_2 image, Map<DecodeHintType, ?> hints)
+    public Result decode(BinaryBitmap image, Map<DecodeHintType, ?> hints)
             throws ChecksumException, FormatException, NotFoundException {
-        DecodeResult decoderResult;
+        DecoderResult decoderResult;
         ResultPoint[] points;
         // Only the presence of the PURE_BARCODE key matters; its value is never read.
         if (hints != null && hints.containsKey(DecodeHintType.PURE_BARCODE)) {
-            BitMatrix bits = image.n();
+            BitMatrix bits = image.getBlackMatrix();
             int[] topLeft = bits.getTopLeftOnBit();
             int[] bottomRight = bits.getBottomRightOnBit();
             // No set pixel was found, so there is nothing to measure.
             if (topLeft == null || bottomRight == null) {
-                throw NotFoundException.INSTANCE;
+                throw NotFoundException.getNotFoundInstance();
             }
             // Measure the module size from the run of black pixels starting at the top-left corner
-            int width = bits.width;
+            int width = bits.getWidth();
             int x = topLeft[0];
             int y = topLeft[1];
             for (; x < width && bits.get(x, y); x++) {}
             // A black run that reaches the right edge has no end, so the module size cannot be
             // measured.
             if (x == width) {
-                throw NotFoundException.INSTANCE;
+                throw NotFoundException.getNotFoundInstance();
             }
             // For example, a run starting at x 10 whose first white pixel is at x 14 gives a
             // module size of 4.
             int moduleSize = x - topLeft[0];
             if (moduleSize == 0) {
-                throw NotFoundException.INSTANCE;
+                throw NotFoundException.getNotFoundInstance();
             }
             int top = topLeft[1];
             int bottom = bottomRight[1];
@@ -81,7 +82,7 @@ public final class DataMatrixReader implements Reader {
             int matrixWidth = (right - left + 1) / moduleSize;
             int matrixHeight = (bottom - top + 1) / moduleSize;
             if (matrixWidth <= 0 || matrixHeight <= 0) {
-                throw NotFoundException.INSTANCE;
+                throw NotFoundException.getNotFoundInstance();
             }
             // Moves each sample point to the middle of its module, away from the module edges. A
             // module size of 4 shifts by 2.
@@ -100,7 +101,7 @@ public final class DataMatrixReader implements Reader {
             decoderResult = decoder.decode(sampled);
             points = EMPTY_POINTS;
         } else {
-            Detector boundingBox = new Detector(image.n());
+            GridDetector boundingBox = new GridDetector(image.getBlackMatrix());
             // Indexes 0 to 3 of the detected corners are read directly below.
             ResultPoint[] cornerPoints = boundingBox.rectangleDetector.detect();
 
@@ -112,26 +113,26 @@ public final class DataMatrixReader implements Reader {
             // Point A and D are across the diagonal from one another,
             // as are B and C. Figure out which are the solid black lines
             // by counting transitions
-            List<Detector.ResultPointsAndTransitions> transitions =
+            List<GridDetector.ResultPointsAndTransitions> transitions =
                     new ArrayList<>(4);
             transitions.add(boundingBox.transitionsBetween(pointA, pointB));
             transitions.add(boundingBox.transitionsBetween(pointA, pointC));
             transitions.add(boundingBox.transitionsBetween(pointB, pointD));
             transitions.add(boundingBox.transitionsBetween(pointC, pointD));
-            Collections.sort(transitions, new Detector.ResultPointsAndTransitionsComparator(null));
+            Collections.sort(transitions, new GridDetector.ResultPointsAndTransitionsComparator());
 
             // Sort by number of transitions. First two will be the two solid sides; last two
             // will be the two alternating black/white sides
-            Detector.ResultPointsAndTransitions lSideOne = transitions.get(0);
-            Detector.ResultPointsAndTransitions lSideTwo = transitions.get(1);
+            GridDetector.ResultPointsAndTransitions lSideOne = transitions.get(0);
+            GridDetector.ResultPointsAndTransitions lSideTwo = transitions.get(1);
 
             // Figure out which point is their intersection by tallying up the number of times we see the
             // endpoints in the four endpoints. One will show up twice.
             HashMap<ResultPoint, Integer> pointCount = new HashMap<>();
-            Detector.increment(pointCount, lSideOne.from);
-            Detector.increment(pointCount, lSideOne.to);
-            Detector.increment(pointCount, lSideTwo.from);
-            Detector.increment(pointCount, lSideTwo.to);
+            GridDetector.increment(pointCount, lSideOne.from);
+            GridDetector.increment(pointCount, lSideOne.to);
+            GridDetector.increment(pointCount, lSideTwo.from);
+            GridDetector.increment(pointCount, lSideTwo.to);
 
             ResultPoint maybeTopLeft = null;
             ResultPoint bottomLeft = null;
@@ -155,7 +156,7 @@ public final class DataMatrixReader implements Reader {
 
             // The two L sides did not share exactly one corner between three distinct points.
             if (maybeTopLeft == null || bottomLeft == null || maybeBottomRight == null) {
-                throw NotFoundException.INSTANCE;
+                throw NotFoundException.getNotFoundInstance();
             }
 
             // Bottom left is correct but top left and bottom right might be switched
@@ -211,21 +212,21 @@ public final class DataMatrixReader implements Reader {
                 int dimension = Math.min(dimensionRight, dimensionTop);
 
                 // correct top right point to match the white module
-                float moduleSize = Detector.distance(bottomLeft, bottomRight) / (float) dimension;
-                int topSideLength = Detector.distance(topLeft, topRight);
+                float moduleSize = GridDetector.distance(bottomLeft, bottomRight) / (float) dimension;
+                int topSideLength = GridDetector.distance(topLeft, topRight);
                 // candidateA is topRight pushed one module further along the top-left to top-right
                 // direction.
                 ResultPoint candidateA = new ResultPoint(
-                        (topRight.x - topLeft.x) / topSideLength * moduleSize + topRight.x,
-                        moduleSize * ((topRight.y - topLeft.y) / topSideLength) + topRight.y);
+                        (topRight.getX() - topLeft.getX()) / topSideLength * moduleSize + topRight.getX(),
+                        moduleSize * ((topRight.getY() - topLeft.getY()) / topSideLength) + topRight.getY());
 
-                float sideModuleSize = Detector.distance(bottomLeft, topLeft) / (float) dimension;
-                int rightSideLength = Detector.distance(bottomRight, topRight);
+                float sideModuleSize = GridDetector.distance(bottomLeft, topLeft) / (float) dimension;
+                int rightSideLength = GridDetector.distance(bottomRight, topRight);
                 // candidateB is topRight pushed one module further along the bottom-right to
                 // top-right direction.
                 ResultPoint candidateB = new ResultPoint(
-                        (topRight.x - bottomRight.x) / rightSideLength * sideModuleSize + topRight.x,
-                        sideModuleSize * ((topRight.y - bottomRight.y) / rightSideLength) + topRight.y);
+                        (topRight.getX() - bottomRight.getX()) / rightSideLength * sideModuleSize + topRight.getX(),
+                        sideModuleSize * ((topRight.getY() - bottomRight.getY()) / rightSideLength) + topRight.getY());
 
                 ResultPoint correctedTopRight;
                 // If only one candidate lies inside the image, that one is used; if neither does,
@@ -268,17 +269,17 @@ public final class DataMatrixReader implements Reader {
             } else {
                 // The matrix is rectangular
 
-                float moduleSizeTop = Detector.distance(bottomLeft, bottomRight) / (float) dimensionTop;
-                int topSideLength = Detector.distance(topLeft, topRight);
+                float moduleSizeTop = GridDetector.distance(bottomLeft, bottomRight) / (float) dimensionTop;
+                int topSideLength = GridDetector.distance(topLeft, topRight);
                 ResultPoint candidateA = new ResultPoint(
-                        (topRight.x - topLeft.x) / topSideLength * moduleSizeTop + topRight.x,
-                        moduleSizeTop * ((topRight.y - topLeft.y) / topSideLength) + topRight.y);
+                        (topRight.getX() - topLeft.getX()) / topSideLength * moduleSizeTop + topRight.getX(),
+                        moduleSizeTop * ((topRight.getY() - topLeft.getY()) / topSideLength) + topRight.getY());
 
-                float moduleSizeRight = Detector.distance(bottomLeft, topLeft) / (float) dimensionRight;
-                int rightSideLength = Detector.distance(bottomRight, topRight);
+                float moduleSizeRight = GridDetector.distance(bottomLeft, topLeft) / (float) dimensionRight;
+                int rightSideLength = GridDetector.distance(bottomRight, topRight);
                 ResultPoint candidateB = new ResultPoint(
-                        (topRight.x - bottomRight.x) / rightSideLength * moduleSizeRight + topRight.x,
-                        moduleSizeRight * ((topRight.y - bottomRight.y) / rightSideLength) + topRight.y);
+                        (topRight.getX() - bottomRight.getX()) / rightSideLength * moduleSizeRight + topRight.getX(),
+                        moduleSizeRight * ((topRight.getY() - bottomRight.getY()) / rightSideLength) + topRight.getY());
 
                 ResultPoint correctedTopRight;
                 if (!boundingBox.isValid(candidateA)) {
@@ -322,7 +323,7 @@ public final class DataMatrixReader implements Reader {
 
             // The corner order must match the dimensions: dimensionX runs along the top edge and
             // dimensionY along the right edge.
-            BitMatrix bits = Detector.sampleGrid(sourceImage,
+            BitMatrix bits = GridDetector.sampleGrid(sourceImage,
                     topLeft,
                     bottomLeft,
                     bottomRight,
@@ -330,22 +331,22 @@ public final class DataMatrixReader implements Reader {
                     dimensionX,
                     dimensionY);
 
-            y_2 detectorResult = new y_2(
+            DetectorResult detectorResult = new DetectorResult(
                     bits, new ResultPoint[]{topLeft, bottomLeft, bottomRight, topRight});
-            decoderResult = decoder.decode(detectorResult.m());
-            points = (ResultPoint[]) detectorResult.o;
+            decoderResult = decoder.decode(detectorResult.getBits());
+            points = (ResultPoint[]) detectorResult.getPoints();
         }
 
-        Result result = new Result((String) decoderResult.text,
-                (byte[]) decoderResult.rawBytes,
+        Result result = new Result((String) decoderResult.getText(),
+                (byte[]) decoderResult.getRawBytes(),
                 points,
                 BarcodeFormat.DATA_MATRIX);
-        List<byte[]> byteSegments = (List<byte[]>) decoderResult.byteSegments;
+        List<byte[]> byteSegments = (List<byte[]>) decoderResult.getByteSegments();
         // Metadata is added only when the decoder supplied it; a null value leaves that key unset.
         if (byteSegments != null) {
             result.putMetadata(ResultMetadataType.BYTE_SEGMENTS, byteSegments);
         }
-        String ecLevel = (String) decoderResult.ecLevel;
+        String ecLevel = (String) decoderResult.getECLevel();
         if (ecLevel != null) {
             result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, ecLevel);
         }

@@ -4,6 +4,8 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
+import kotlinx.coroutines.android.HandlerDispatcher
+import kotlinx.coroutines.android.asCoroutineDispatcher
 
 object MainHandlerFactory {
     @Volatile
@@ -13,7 +15,7 @@ object MainHandlerFactory {
     private val mainDispatcher: HandlerDispatcher? = runCatching {
         // If building the main dispatcher throws, the field is null instead of failing
         // initialisation of the object.
-        HandlerContext(createHandler(Looper.getMainLooper(), true), null, false)
+        createHandler(Looper.getMainLooper(), true).asCoroutineDispatcher(null)
     }.getOrNull()
 
     fun createHandler(looper: Looper, async: Boolean): Handler = if (async) run {

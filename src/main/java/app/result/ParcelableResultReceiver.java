@@ -6,6 +6,7 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.support.v4.os.IResultReceiver;
 
 /**
  * Carries a result receiver binder across process boundaries using the support library's interface
@@ -27,6 +28,10 @@ public class ParcelableResultReceiver implements Parcelable {
     public IResultReceiver receiver;
 
     public class LocalResultReceiver extends IResultReceiver.Stub {
+        @Override
+        public void send(int resultCode, Bundle resultData) {
+            ParcelableResultReceiver.this.send(resultCode, resultData);
+        }
     }
 
     @Override // android.os.Parcelable
@@ -45,7 +50,7 @@ public class ParcelableResultReceiver implements Parcelable {
             IInterface localInterface = binder.queryLocalInterface("android.support.v4.os.IResultReceiver");
             // Same-process callers get the object itself; otherwise calls go through a binder
             // proxy.
-            resultReceiver = localInterface != null && localInterface instanceof IResultReceiver ? (IResultReceiver) localInterface : new IResultReceiver.Stub.Proxy(binder);
+            resultReceiver = localInterface != null && localInterface instanceof IResultReceiver ? (IResultReceiver) localInterface : IResultReceiver.Stub.asInterface(binder);
         }
         this.receiver = resultReceiver;
     }

@@ -1,12 +1,12 @@
 package app.scan;
 
-import app.geometry.DecodeException;
-import app.geometry.FloatPoint;
-import app.image.PerspectiveTransforms;
-import app.image.PerspectiveWarper;
-import app.image.PixelGrid;
-import app.sample.GridSampler;
-import app.util.VersionUtils;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.GridSampler;
+import com.google.zxing.common.PerspectiveTransform;
+import com.google.zxing.common.detector.MathUtils;
+import com.google.zxing.common.detector.WhiteRectangleDetector;
 
 import java.io.Serializable;
 import java.util.Comparator;
@@ -17,22 +17,22 @@ import java.util.Map;
  */
 public final class GridDetector {
 
-    public final PixelGrid image;
-    public final GridSampler sampler;
+    public final BitMatrix image;
+    public final WhiteRectangleDetector rectangleDetector;
 
-    public GridDetector(PixelGrid image) throws DecodeException {
+    public GridDetector(BitMatrix image) throws NotFoundException {
 
         this.image = image;
-        this.sampler = new GridSampler(image, 10, image.width / 2, image.height / 2);
+        this.rectangleDetector = new WhiteRectangleDetector(image, 10, image.getWidth() / 2, image.getHeight() / 2);
     }
 
     /**
      * Integer distance between two points, taken as the integer square root of the squared
      * distance.
      */
-    public static int distance(FloatPoint a, FloatPoint b) {
+    public static int distance(ResultPoint a, ResultPoint b) {
 
-        return VersionUtils.sqrt(VersionUtils.squaredDistance(a.x, a.y, b.x, b.y));
+        return MathUtils.round(ResultPoint.distance(a, b));
     }
 
     /**
@@ -40,14 +40,14 @@ public final class GridDetector {
      * at pixel centres, so for dimensionX = 21 the x corners are 0.5 and 20.5. Both corner lists
      * run clockwise from top-left so each output corner pairs with the matching input point.
      */
-    public static PixelGrid warpImage(PixelGrid image, FloatPoint tl, FloatPoint bl, FloatPoint br, FloatPoint tr,
-                               int dimensionX, int dimensionY) throws DecodeException {
+    public static BitMatrix sampleGrid(BitMatrix image, ResultPoint tl, ResultPoint bl, ResultPoint br, ResultPoint tr,
+                               int dimensionX, int dimensionY) throws NotFoundException {
 
-        return PerspectiveWarper.instance.warp(
+        return GridSampler.getInstance().sampleGrid(
                 image,
                 dimensionX,
                 dimensionY,
-                PerspectiveTransforms.quadToQuad(
+                PerspectiveTransform.quadrilateralToQuadrilateral(
                         0.5f,
                         0.5f,
                         dimensionX - 0.5f,
@@ -56,32 +56,32 @@ public final class GridDetector {
                         dimensionY - 0.5f,
                         0.5f,
                         dimensionY - 0.5f,
-                        tl.x,
-                        tl.y,
-                        tr.x,
-                        tr.y,
-                        br.x,
-                        br.y,
-                        bl.x,
-                        bl.y
+                        tl.getX(),
+                        tl.getY(),
+                        tr.getX(),
+                        tr.getY(),
+                        br.getX(),
+                        br.getY(),
+                        bl.getX(),
+                        bl.getY()
                 )
         );
     }
 
-    public final boolean isInside(FloatPoint point) {
+    public final boolean isValid(ResultPoint point) {
 
         // The lower bound is inclusive for x and exclusive for y.
-        return point.x >= 0 && point.x < image.width && point.y > 0 && point.y < image.height;
+        return point.getX() >= 0 && point.getX() < image.getWidth() && point.getY() > 0 && point.getY() < image.getHeight();
     }
 
     // Walks the line from start to end (Bresenham) and counts the colour changes along it.
-    public final Transition countTransitions(FloatPoint start, FloatPoint end) {
+    public final ResultPointsAndTransitions transitionsBetween(ResultPoint start, ResultPoint end) {
 
         // Coordinates are truncated to whole pixels, so 3.9 is read as pixel 3.
-        int fromX = (int) start.x;
-        int fromY = (int) start.y;
-        int toX = (int) end.x;
-        int toY = (int) end.y;
+        int fromX = (int) start.getX();
+        int fromY = (int) start.getY();
+        int toX = (int) end.getX();
+        int toY = (int) end.getY();
         // For steep lines x and y are swapped so the loop always steps along the longer axis.
         // Lookups swap them back.
         boolean steep = Math.abs(toY - fromY) > Math.abs(toX - fromX);
@@ -125,13 +125,13 @@ public final class GridDetector {
             }
         }
 
-        return new Transition(start, end, transitions);
+        return new ResultPointsAndTransitions(start, end, transitions);
     }
 
     /**
      * Counts how often a key is seen. The first occurrence stores 1.
      */
-    public static void increment(Map<FloatPoint, Integer> table, FloatPoint key) {
+    public static void increment(Map<ResultPoint, Integer> table, ResultPoint key) {
 
         Integer value = table.get(key);
         table.put(key, value == null ? 1 : value + 1);
@@ -140,12 +140,12 @@ public final class GridDetector {
     /**
      * Result of one line scan: its end points and the number of colour changes found.
      */
-    public static final class Transition {
-        public final FloatPoint from;
-        public final FloatPoint to;
+    public static final class ResultPointsAndTransitions {
+        public final ResultPoint from;
+        public final ResultPoint to;
         public final int transitions;
 
-        public Transition(FloatPoint from, FloatPoint to, int transitions) {
+        public ResultPointsAndTransitions(ResultPoint from, ResultPoint to, int transitions) {
 
             this.from = from;
             this.to = to;
@@ -163,13 +163,13 @@ public final class GridDetector {
      * Orders transitions by ascending count. The parameter names are reversed, but the first
      * argument's count comes first in the subtraction.
      */
-    public static final class TransitionComparator implements Comparator, Serializable {
+    public static final class ResultPointsAndTransitionsComparator implements Comparator, Serializable {
 
         @Override
         public int compare(Object right, Object left) {
 
-            Transition transitionLeft = (Transition) left;
-            Transition transitionRight = (Transition) right;
+            ResultPointsAndTransitions transitionLeft = (ResultPointsAndTransitions) left;
+            ResultPointsAndTransitions transitionRight = (ResultPointsAndTransitions) right;
 
             return transitionRight.transitions - transitionLeft.transitions;
 

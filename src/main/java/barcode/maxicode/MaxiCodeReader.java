@@ -1,23 +1,23 @@
 package barcode.maxicode;
 
-import androidx.appcompat.widget.y_2;
+import com.google.zxing.BinaryBitmap;
 
-import common.BitMatrix;
-import common.DecoderResult;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
 
 import java.util.Map;
 
-import decoding.Decoder;
+import com.google.zxing.maxicode.decoder.Decoder;
 
-import barcode.BarcodeFormat;
-import barcode.ChecksumException;
-import barcode.DecodeHintType;
-import barcode.FormatException;
-import barcode.NotFoundException;
-import barcode.Reader;
-import barcode.Result;
-import barcode.ResultMetadataType;
-import barcode.ResultPoint;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Reader;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
 
 /**
  * This implementation can detect and decode a MaxiCode in an image.
@@ -27,37 +27,37 @@ public final class MaxiCodeReader implements Reader {
 
   public static final ResultPoint[] NO_POINTS = new ResultPoint[0];
 
-  public final Decoder decoder = new Decoder(1);
+  public final Decoder decoder = new Decoder();
 
   /**
    * Decodes without hints. Only pure barcode images are supported, so this
    * always throws {@link NotFoundException}.
    */
   @Override
-  public Result decode(y_2 image) throws NotFoundException, ChecksumException, FormatException {
+  public Result decode(BinaryBitmap image) throws NotFoundException, ChecksumException, FormatException {
     return decode(image, null);
   }
 
   @Override
-  public Result decode(y_2 image, Map<DecodeHintType,?> hints) throws NotFoundException, ChecksumException, FormatException {
+  public Result decode(BinaryBitmap image, Map<DecodeHintType,?> hints) throws NotFoundException, ChecksumException, FormatException {
     // Only images flagged as pure barcodes are accepted; without that hint nothing is searched for
     // and the call fails at once.
     if (hints == null || !hints.containsKey(DecodeHintType.PURE_BARCODE)) {
-      throw NotFoundException.INSTANCE;
+      throw NotFoundException.getNotFoundInstance();
     }
 
-    BitMatrix bits = image.n();
-    int left = bits.width;
-    int top = bits.height;
+    BitMatrix bits = image.getBlackMatrix();
+    int left = bits.getWidth();
+    int top = bits.getHeight();
     int right = -1;
     int bottom = -1;
 
     // Finds the smallest rectangle holding every set pixel. Each int word packs 32 pixels, so word
     // x1 covers columns x1*32 to x1*32+31.
-    for (int y = 0; y < bits.height; y++) {
-      int bitsOffset = y * bits.rowSize;
-      for (int x1 = 0; x1 < bits.rowSize; x1++) {
-        int theBits = bits.bits[bitsOffset + x1];
+    for (int y = 0; y < bits.getHeight(); y++) {
+      int[] rowBits = bits.getRow(y, null).getBitArray();
+      for (int x1 = 0; x1 < bits.getRowSize(); x1++) {
+        int theBits = rowBits[x1];
         if (theBits != 0) {
           if (y < top) {
             top = y;
@@ -97,7 +97,7 @@ public final class MaxiCodeReader implements Reader {
         ? null : new int[] {left, top, right - left + 1, bottom - top + 1};
 
     if (enclosingRectangle == null) {
-      throw NotFoundException.INSTANCE;
+      throw NotFoundException.getNotFoundInstance();
     }
 
     int width = enclosingRectangle[2];
@@ -121,11 +121,11 @@ public final class MaxiCodeReader implements Reader {
 
     // Checksum or format failures from the decoder leave this method uncaught.
     DecoderResult decoderResult = decoder.decode(matrix);
-    Result result = new Result((String) decoderResult.text,
-        (byte[]) decoderResult.rawBytes,
+    Result result = new Result((String) decoderResult.getText(),
+        (byte[]) decoderResult.getRawBytes(),
         NO_POINTS,
         BarcodeFormat.MAXICODE);
-    String ecLevel = (String) decoderResult.ecLevel;
+    String ecLevel = (String) decoderResult.getECLevel();
     if (ecLevel != null) {
       result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, ecLevel);
     }

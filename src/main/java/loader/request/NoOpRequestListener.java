@@ -1,6 +1,6 @@
 package loader.request;
 
-import requests.ApiRequest;
+import com.octo.android.robospice.request.CachedSpiceRequest;
 
 /**
  * No-op implementation of {@link RequestListener}.
@@ -12,42 +12,42 @@ public class NoOpRequestListener implements RequestListener{
      * events are wanted.
      */
     @Override
-    public void onUpstreamStart(ApiRequest<?> request, ProducerContext producerContext) {
+    public void onUpstreamStart(CachedSpiceRequest<?> request, ProducerContext producerContext) {
 
     }
 
     @Override
-    public void onRequestStart(ApiRequest<?> request, ProducerContext producerContext) {
+    public void onRequestStart(CachedSpiceRequest<?> request, ProducerContext producerContext) {
 
     }
 
     @Override
-    public void onRequestSuccess(ApiRequest<?> request, ProducerContext producerContext) {
+    public void onRequestSuccess(CachedSpiceRequest<?> request, ProducerContext producerContext) {
 
     }
 
     @Override
-    public void onRequestFailure(ApiRequest<?> request, ProducerContext producerContext) {
+    public void onRequestFailure(CachedSpiceRequest<?> request, ProducerContext producerContext) {
 
     }
 
     @Override
-    public void onIntermediateResult(ApiRequest<?> request, ProducerContext producerContext) {
+    public void onIntermediateResult(CachedSpiceRequest<?> request, ProducerContext producerContext) {
 
     }
 
     @Override
-    public void onRequestCancellation(ApiRequest<?> request, ProducerContext producerContext) {
+    public void onRequestCancellation(CachedSpiceRequest<?> request, ProducerContext producerContext) {
 
     }
 
     @Override
-    public void onProducerFinish(ApiRequest<?> request, ProducerContext producerContext) {
+    public void onProducerFinish(CachedSpiceRequest<?> request, ProducerContext producerContext) {
 
     }
 
     @Override
-    public void onProducerEvent(ApiRequest<?> request, ProducerContext producerContext) {
+    public void onProducerEvent(CachedSpiceRequest<?> request, ProducerContext producerContext) {
 
     }
 }

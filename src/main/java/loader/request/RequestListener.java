@@ -1,6 +1,6 @@
 package loader.request;
 
-import requests.ApiRequest;
+import com.octo.android.robospice.request.CachedSpiceRequest;
 
 /**
  * Listener for request status updates.
@@ -17,19 +17,19 @@ public interface RequestListener {
      * All callbacks receive the request and its producer context. A producer context holds no
      * state of its own.
      */
-    void onUpstreamStart(ApiRequest<?> request, ProducerContext producerContext);
+    void onUpstreamStart(CachedSpiceRequest<?> request, ProducerContext producerContext);
 
-    void onRequestStart(ApiRequest<?> request, ProducerContext producerContext);
+    void onRequestStart(CachedSpiceRequest<?> request, ProducerContext producerContext);
 
-    void onRequestSuccess(ApiRequest<?> request, ProducerContext producerContext);
+    void onRequestSuccess(CachedSpiceRequest<?> request, ProducerContext producerContext);
 
-    void onRequestFailure(ApiRequest<?> request, ProducerContext producerContext);
+    void onRequestFailure(CachedSpiceRequest<?> request, ProducerContext producerContext);
 
-    void onIntermediateResult(ApiRequest<?> request, ProducerContext producerContext);
+    void onIntermediateResult(CachedSpiceRequest<?> request, ProducerContext producerContext);
 
-    void onRequestCancellation(ApiRequest<?> request, ProducerContext producerContext);
+    void onRequestCancellation(CachedSpiceRequest<?> request, ProducerContext producerContext);
 
-    void onProducerFinish(ApiRequest<?> request, ProducerContext producerContext);
+    void onProducerFinish(CachedSpiceRequest<?> request, ProducerContext producerContext);
 
-    void onProducerEvent(ApiRequest<?> request, ProducerContext producerContext);
+    void onProducerEvent(CachedSpiceRequest<?> request, ProducerContext producerContext);
 }

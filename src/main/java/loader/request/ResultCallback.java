@@ -1,6 +1,6 @@
 package loader.request;
 
-import errors.ApiError;
+import com.octo.android.robospice.persistence.exception.SpiceException;
 
 /**
  * Callback supporting success and failure results
@@ -15,5 +15,5 @@ public interface ResultCallback<RESULT> {
     /**
      * Called when an async operation failed to complete
      */
-    void onFailure(ApiError error);
+    void onFailure(SpiceException error);
 }

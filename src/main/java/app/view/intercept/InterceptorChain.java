@@ -2,11 +2,11 @@ package app.view.intercept;
 
 import java.util.List;
 
-import viewpump.InflateRequest;
-import viewpump.InflateResult;
-import viewpump.Interceptor;
+import io.github.inflationx.viewpump.InflateRequest;
+import io.github.inflationx.viewpump.InflateResult;
+import io.github.inflationx.viewpump.Interceptor;
 
-import widget.KotlinChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Each chain object fixes one position in the interceptor list. proceed hands the next interceptor
@@ -19,7 +19,7 @@ public final class InterceptorChain implements Interceptor.Chain {
   public final InflateRequest request;
 
   public InterceptorChain(List<? extends Interceptor> interceptors, int index, InflateRequest request) {
-    KotlinChecks.checkParameterIsNotNull(interceptors, "interceptors");
+    Intrinsics.checkParameterIsNotNull(interceptors, "interceptors");
     this.interceptors = (List<Interceptor>) interceptors;
     this.index = index;
     this.request = request;
@@ -27,7 +27,7 @@ public final class InterceptorChain implements Interceptor.Chain {
 
   @Override
   public InflateResult proceed(InflateRequest request) {
-    KotlinChecks.checkParameterIsNotNull(request, "request");
+    Intrinsics.checkParameterIsNotNull(request, "request");
     // Reached when the last interceptor still calls proceed, or when the list is empty.
     if (this.index >= this.interceptors.size()) throw new AssertionError("no interceptors added to the chain");
     // The request passed in, not this.request, travels onward. This lets an interceptor replace

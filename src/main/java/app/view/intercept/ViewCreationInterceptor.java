@@ -2,11 +2,11 @@ package app.view.intercept;
 
 import android.view.View;
 
-import viewpump.InflateRequest;
-import viewpump.InflateResult;
-import viewpump.Interceptor;
+import io.github.inflationx.viewpump.InflateRequest;
+import io.github.inflationx.viewpump.InflateResult;
+import io.github.inflationx.viewpump.Interceptor;
 
-import widget.KotlinChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Final link of the chain. It creates the view itself and never calls proceed, so no interceptor
@@ -16,19 +16,19 @@ public final class ViewCreationInterceptor implements Interceptor {
 
   @Override
   public InflateResult intercept(Interceptor.Chain chain) {
-    KotlinChecks.checkParameterIsNotNull(chain, "chain");
+    Intrinsics.checkParameterIsNotNull(chain, "chain");
     InflateRequest request = chain.request();
     View view =
-        request.e.onCreateView(
-            request.d, request.a, request.b_4,
-            request.c
+        request.fallbackViewCreator().onCreateView(
+            request.parent(), request.name(), request.context(),
+            request.attrs()
         );
     // When no view was created, the requested name is reported instead.
     return new InflateResult(
         view,
-        view != null ? view.getClass().getName() : request.a,
-        request.b_4,
-        request.c
+        view != null ? view.getClass().getName() : request.name(),
+        request.context(),
+        request.attrs()
     );
   }
 }

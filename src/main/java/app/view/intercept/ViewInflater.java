@@ -8,9 +8,9 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.util.Arrays;
 
-import viewpump.FallbackViewCreator;
+import io.github.inflationx.viewpump.FallbackViewCreator;
 
-import widget.KotlinChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Creates a view by reflection from its fully qualified class name. It is used when no other
@@ -23,8 +23,8 @@ public final class ViewInflater implements FallbackViewCreator {
 
   @Override
   public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
-    KotlinChecks.checkParameterIsNotNull(name, "name");
-    KotlinChecks.checkParameterIsNotNull(context, "context");
+    Intrinsics.checkParameterIsNotNull(name, "name");
+    Intrinsics.checkParameterIsNotNull(context, "context");
     try {
       Class<? extends View> clazz = Class.forName(name).asSubclass(View.class);
       Constructor<? extends View> constructor;
@@ -34,12 +34,12 @@ public final class ViewInflater implements FallbackViewCreator {
       try {
         constructor = clazz.getConstructor(Arrays.copyOf(CONSTRUCTOR_SIGNATURE_2,
             CONSTRUCTOR_SIGNATURE_2.length));
-        KotlinChecks.checkExpressionValueIsNotNull(constructor, "clazz.getConstructor(*CONSTRUCTOR_SIGNATURE_2)");
+        Intrinsics.checkExpressionValueIsNotNull(constructor, "clazz.getConstructor(*CONSTRUCTOR_SIGNATURE_2)");
         args = new Object[] {context, attrs};
       } catch (NoSuchMethodException exception) {
         constructor = clazz.getConstructor(Arrays.copyOf(CONSTRUCTOR_SIGNATURE_1,
             CONSTRUCTOR_SIGNATURE_1.length));
-        KotlinChecks.checkExpressionValueIsNotNull(constructor, "clazz.getConstructor(*CONSTRUCTOR_SIGNATURE_1)");
+        Intrinsics.checkExpressionValueIsNotNull(constructor, "clazz.getConstructor(*CONSTRUCTOR_SIGNATURE_1)");
         args = new Context[] {context};
       }
       // Needed to instantiate public constructors of classes that are not themselves public.
