@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.util.StateSet;
 
-import app.graphics.ColorUtils;
+import androidx.core.graphics.ColorUtils;
 
 /**
  * Static helpers that derive or inspect ColorStateLists from a base list.

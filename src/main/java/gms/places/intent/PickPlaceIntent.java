@@ -1,6 +1,6 @@
 package gms.places.intent;
 
-import playservices.PlayServicesUtil;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
 
 public class PickPlaceIntent extends GmsIntent
 {
@@ -8,6 +8,6 @@ public class PickPlaceIntent extends GmsIntent
     {
         super("com.google.android.gms.location.places.ui.PICK_PLACE");
         // Sends PlayServicesUtil.versionCode along with the pick-place request.
-        this.intent.putExtra("gmscore_client_jar_version", PlayServicesUtil.versionCode);
+        this.intent.putExtra("gmscore_client_jar_version", GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE);
     }
 }
