@@ -5,7 +5,6 @@ import com.google.zxing.ResultPoint;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.GridSampler;
 import com.google.zxing.common.PerspectiveTransform;
-import com.google.zxing.common.detector.MathUtils;
 import com.google.zxing.common.detector.WhiteRectangleDetector;
 
 import java.io.Serializable;
@@ -32,7 +31,7 @@ public final class GridDetector {
      */
     public static int distance(ResultPoint a, ResultPoint b) {
 
-        return MathUtils.round(ResultPoint.distance(a, b));
+        return (int) ResultPoint.distance(a, b);
     }
 
     /**
