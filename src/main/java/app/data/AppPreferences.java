@@ -27,9 +27,9 @@ import org.joda.time.DateTimeZone;
 
 import strings.StringUtils;
 
-import json.JsonMapper;
+import com.google.gson.Gson;
 
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import format.ResourceUtils;
 
@@ -295,7 +295,7 @@ public class AppPreferences {
     public static void saveStringList(Context aContext, ArrayList<String> strings, String key) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(aContext);
         SharedPreferences.Editor editor = preferences.edit();
-        String json = new JsonMapper().toJson(strings);
+        String json = new Gson().toJson(strings);
         editor.putString(key, json);
         editor.apply();
     }
@@ -304,9 +304,9 @@ public class AppPreferences {
         SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(aContext);
         String json = mPrefs.getString(key, null);
         Type type = new TypeToken<ArrayList<String>>() {
-        }.type;
+        }.getType();
         // With no value stored under the key, the JSON passed on is null.
-        return (ArrayList<String>) new JsonMapper().fromJson(json, type);
+        return (ArrayList<String>) new Gson().fromJson(json, type);
     }
 
     public static void setExportFormEveryHours(Context aContext, Boolean aValue) {

@@ -9,7 +9,7 @@ import com.fenvozo.smartlink.model.group.ValueUtils;
 
 import app.data.AppPreferences;
 
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,8 +34,8 @@ public class ConsumptionUtils {
         List<BarEntry> entries = new ArrayList<>();
         int[] colors = new int[deltas.size()];
 
-        int baseSubColor = ContextColors.getColor(context, useComparisonColors ? R.color.graph_bar_comparison_normal : R.color.graph_bar_normal);
-        int highlightSubColor = ContextColors.getColor(context, useComparisonColors ? R.color.graph_bar_comparison_weekend : R.color.graph_bar_weekend);
+        int baseSubColor = ContextCompat.getColor(context, useComparisonColors ? R.color.graph_bar_comparison_normal : R.color.graph_bar_normal);
+        int highlightSubColor = ContextCompat.getColor(context, useComparisonColors ? R.color.graph_bar_comparison_weekend : R.color.graph_bar_weekend);
 
         for (int i = 0; i < deltas.size(); i++) {
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.fenvozo.smartlink.R;
 
-import util.StringUtils;
+import strings.StringUtils;
 
 import java.io.Serializable;
 
@@ -50,10 +50,10 @@ public class DevicePairing implements Serializable {
     }
 
     /**
-     * True when addressError is blank, meaning no error, despite the name.
+     * True when addressError holds an error text.
      */
     public boolean hasAddressError() {
-        return StringUtils.isBlank(addressError);
+        return !StringUtils.isBlank(addressError);
     }
 
     public void setApplicationName(String applicationName) {

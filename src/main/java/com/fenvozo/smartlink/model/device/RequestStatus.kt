@@ -1,20 +1,20 @@
 package com.fenvozo.smartlink.model.device
 
-import r6.c_2
+import com.google.gson.annotations.SerializedName
 
 enum class RequestStatus {
     /**
      * Each annotation gives the lowercase wire name that maps to this constant.
      */
-    @c_2("sent")
+    @SerializedName("sent")
     SENT,
 
-    @c_2("accepted")
+    @SerializedName("accepted")
     ACCEPTED,
 
-    @c_2("rejected")
+    @SerializedName("rejected")
     REJECTED,
 
-    @c_2("unsubscribed")
+    @SerializedName("unsubscribed")
     UNSUBSCRIBED
 }

@@ -43,7 +43,7 @@ import org.joda.time.Days;
 import org.joda.time.Hours;
 import org.joda.time.Minutes;
 
-import json.TypeRegistry;
+import adapters.TypeRegistry;
 
 public abstract class Event implements Serializable {
 
@@ -180,7 +180,7 @@ public abstract class Event implements Serializable {
 		 * Day bucket end: midnight of the event's day in the app time zone, plus one day, minus 1
 		 * ms. An event at 14:00 on the 3rd maps to 23:59:59.999 on the 3rd.
 		 */
-		private EventDay(Event event, Context context) {
+		public EventDay(Event event, Context context) {
 			DateTimeZone timeZone = AppPreferences.getTimeZone(context);
 			this.timestamp = new DateTime(event.getTimestamp(), timeZone).dayOfMonth().roundFloorCopy().plus(Days.ONE).minus(1).getMillis();
 		}

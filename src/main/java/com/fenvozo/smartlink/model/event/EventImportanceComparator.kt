@@ -9,7 +9,7 @@ class EventImportanceComparator : Comparator<Event> {
         val timestamp: Long
         val timestamp2: Long
         // Two trigger events with equal severity fall through to the timestamp order below.
-        if (event is TriggerEvent && event2 is TriggerEvent) {
+        if (event is TriggerEvent<*> && event2 is TriggerEvent<*>) {
             if (event.getRuleStatus().isMoreSevereThan(event2.getRuleStatus())) {
                 return -1
             }
@@ -17,10 +17,10 @@ class EventImportanceComparator : Comparator<Event> {
                 return 1
             }
         } else {
-            if (event is TriggerEvent) {
+            if (event is TriggerEvent<*>) {
                 return -1
             }
-            if (event2 is TriggerEvent) {
+            if (event2 is TriggerEvent<*>) {
                 return 1
             }
         }

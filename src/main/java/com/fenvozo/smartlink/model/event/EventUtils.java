@@ -7,7 +7,7 @@ import com.fenvozo.smartlink.R;
 
 import app.data.AppPreferences;
 
-import util.StringUtils;
+import strings.StringUtils;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeFieldType;

@@ -1,15 +1,15 @@
 package com.fenvozo.smartlink.model.group;
 
-import r6.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Each constant is matched by the exact wire name given in its annotation.
  */
 public enum ActionType
 {
-    @c_2("EmailNotificationAction")
+    @SerializedName("EmailNotificationAction")
     EMAIL_NOTIFICATION,
 
-    @c_2("NativePushNotificationAction")
+    @SerializedName("NativePushNotificationAction")
     NATIVE_PUSH_NOTIFICATION
 }

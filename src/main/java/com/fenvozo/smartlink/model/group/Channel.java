@@ -11,7 +11,7 @@ import app.data.AppPreferences;
 
 import java.util.List;
 
-import r6.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One channel of a device, read from JSON by the annotated names; fields without an annotation use
@@ -24,53 +24,53 @@ public class Channel extends RulesContainer {
     private final static int min_value_1_pole = 10;
     // special case
     private final static int min_value_3_pole = 30;
-    @c_2("deviceAddress")
+    @SerializedName("deviceAddress")
     private String deviceAddress;
-    @c_2("meterId")
+    @SerializedName("meterId")
     private String channelId;
     private String label;
-    @c_2("stateValue")
+    @SerializedName("stateValue")
     private ChannelState state;
-    @c_2("batteryLevel")
+    @SerializedName("batteryLevel")
     private String batteryLevel;
     // sensors datas
-    @c_2("instantValue")
+    @SerializedName("instantValue")
     private Long sensorValue;
-    @c_2("analogMaxValue")
+    @SerializedName("analogMaxValue")
     private Integer analogMaxValue;
-    @c_2("analogMinValue")
+    @SerializedName("analogMinValue")
     private Integer analogMinValue;
-    @c_2("analogUnit")
+    @SerializedName("analogUnit")
     private ChannelSensorUnit sensorUnit;
-    @c_2("type")
+    @SerializedName("type")
     private String productType;
     // electricity meters
-    @c_2("loadStatus")
+    @SerializedName("loadStatus")
     private ChannelLoadStatus loadStatus;
-    @c_2("elLampStatus")
+    @SerializedName("elLampStatus")
     private LampStatus elLampStatus;
-    @c_2("isConnected")
+    @SerializedName("isConnected")
     private boolean isConnected;
     // Features
     private ChannelCategory category;
     private List<ChannelCapability> capabilities;
-    @c_2("replaceable")
+    @SerializedName("replaceable")
     private int replaceable;
     private ChannelMeterUnit meterUnit;
     private Long meterValue;
     private Long monthDeltaValue;
     private Long monthDeltaPrice;
 
-    @c_2("controlONLabel")
+    @SerializedName("controlONLabel")
     private String defaultLabelOn;
 
-    @c_2("controlOFFLabel")
+    @SerializedName("controlOFFLabel")
     private String defaultLabelOff;
 
     /**
      * Null and 0 both count as no threshold; see hasStandbyThreshold.
      */
-    @c_2("standbyThreshold")
+    @SerializedName("standbyThreshold")
     private Float standbyThreshold;
 
     public Channel() {
@@ -146,7 +146,7 @@ public class Channel extends RulesContainer {
             // With prices on, the amount is the month price, null read as 0. With prices off, Wh
             // meters use a fixed 2000 and other units use monthDeltaValue; a null monthDeltaValue
             // there throws on unboxing.
-            final float amount = AppPreferences.priceEnabled ? getMonthDeltaPrice() : ( ChannelMeterUnit.WH_ELECTRICITY == meterUnit ?  2000f : this.monthDeltaValue);
+            final float amount = AppPreferences.isInitialized ? getMonthDeltaPrice() : ( ChannelMeterUnit.WH_ELECTRICITY == meterUnit ?  2000f : this.monthDeltaValue);
             final long value = getValueOrCost();
 
             return ValueUtils.formatChannelValue(context, meterUnit, amount, value, true);
@@ -165,7 +165,7 @@ public class Channel extends RulesContainer {
 
     // return market price energy (monthDeltaPrice) if price display is enabled OR value in Wh (monthDeltaValue)
     private Long getValueOrCost(){
-        return AppPreferences.priceEnabled ? getMonthDeltaPrice() : this.monthDeltaValue;
+        return AppPreferences.isInitialized ? getMonthDeltaPrice() : this.monthDeltaValue;
     }
 
     @Override
@@ -229,7 +229,7 @@ public class Channel extends RulesContainer {
                         temperatureCommunicationStatus = true;
                     }
 
-                    if (r.getTrigger().isLowBatteryTrigger() && r.getTrigger().isActive() && !temperatureCommunicationStatus) {
+                    if (r.getTrigger().isPtaBatteryLowWarning() && r.getTrigger().isActive() && !temperatureCommunicationStatus) {
                         return context.getString(R.string.low_battery);
                     }
                 }
@@ -460,6 +460,17 @@ public class Channel extends RulesContainer {
             }
         }
         return this.state;
+    }
+
+    /**
+     * True when this meter or sensor is healthy (connected, no active enabled rule, and for a
+     * sensor a known value and a unit with a health sentence), so the group's health text names it.
+     */
+    public boolean hasStateLabel() {
+        if (!isConnected || countEnabledRules() > 0) {
+            return false;
+        }
+        return isMeter() || (isSensor() && sensorValue != null && sensorUnit != null && sensorUnit.getGreenLabelId() != R.string.empty);
     }
 
     /** Determine if a load has custom labels */

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.fenvozo.smartlink.model.rule.trigger.TriggerType;
 
-import util.StringUtils;
+import strings.StringUtils;
 
 import java.io.Serializable;
 

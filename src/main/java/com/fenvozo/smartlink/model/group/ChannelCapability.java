@@ -1,21 +1,21 @@
 package com.fenvozo.smartlink.model.group;
 
-import r6.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Combinations of these capabilities define breakers (SD with OF) and loads (OF alone).
  */
 public enum ChannelCapability
 {
-    @c_2("SD")
+    @SerializedName("SD")
     SD,
 
-    @c_2("OF")
+    @SerializedName("OF")
     OF,
 
-    @c_2("remotable")
+    @SerializedName("remotable")
     REMOTABLE,
 
-    @c_2("reclose")
+    @SerializedName("reclose")
     RECLOSE
 }

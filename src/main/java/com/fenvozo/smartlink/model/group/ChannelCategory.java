@@ -1,21 +1,21 @@
 package com.fenvozo.smartlink.model.group;
 
-import r6.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Channel decides its category checks from this value.
  */
 public enum ChannelCategory {
 
-    @c_2("state")
+    @SerializedName("state")
     STATE,
 
-    @c_2("sensor")
+    @SerializedName("sensor")
     SENSOR,
 
-    @c_2("emergency-light")
+    @SerializedName("emergency-light")
     EMERGENCY_LIGHT,
 
-    @c_2("meter")
+    @SerializedName("meter")
     METER
 }

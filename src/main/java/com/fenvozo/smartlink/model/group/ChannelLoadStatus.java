@@ -2,34 +2,34 @@ package com.fenvozo.smartlink.model.group;
 
 import com.fenvozo.smartlink.R;
 
-import r6.c_2;
+import com.google.gson.annotations.SerializedName;
 
 // Load status
 //  available values :  "unknown", "error", "on", "off", "off_without_cut", "not_powered", "overload", "standby"
 public enum ChannelLoadStatus {
 
-    @c_2("unknown")
+    @SerializedName("unknown")
     UNKNOWN(R.string.channel_state_load_unknown),
 
-    @c_2("error")
+    @SerializedName("error")
     ERROR(R.string.breaker_error),
 
-    @c_2("on")
+    @SerializedName("on")
     ON(R.string.channel_state_load_on),
 
-    @c_2("off")
+    @SerializedName("off")
     OFF(R.string.channel_state_load_off),
 
-    @c_2("off_without_cut")
+    @SerializedName("off_without_cut")
     OFF_WITHOUT_CUT(R.string.channel_state_load_off_without_cut),
 
-    @c_2("not_powered")
+    @SerializedName("not_powered")
     LOAD_0V_CASE(R.string.channel_state_load_0v_case),
 
-    @c_2("standby")
+    @SerializedName("standby")
     STAND_BY(R.string.channel_state_load_standby),
 
-    @c_2("overload")
+    @SerializedName("overload")
     LOAD_OVERLOAD(R.string.channel_state_load_overload);
 
     private int labelIdForPowerTag;

@@ -2,7 +2,7 @@ package com.fenvozo.smartlink.model.group;
 
 import com.fenvozo.smartlink.R;
 
-import r6.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Units with an empty label resource show no unit text. For WH_ELECTRICITY, Channel substitutes a
@@ -10,37 +10,37 @@ import r6.c_2;
  */
 public enum ChannelMeterUnit
 {
-    @c_2("W-electricity")
+    @SerializedName("W-electricity")
     W_ELECTRICITY(R.string.meter_unit_w),
 
-    @c_2("WH-electricity")
+    @SerializedName("WH-electricity")
     WH_ELECTRICITY(R.string.meter_unit_wh),
 
-    @c_2("KWH-electricity")
+    @SerializedName("KWH-electricity")
     KWH_ELECTRICITY(R.string.meter_unit_kwh),
 
-    @c_2("M3")
+    @SerializedName("M3")
     M3(R.string.meter_unit_m3),
 
-    @c_2("Liter")
+    @SerializedName("Liter")
     LITER(R.string.meter_unit_liter),
 
-    @c_2("Cost")
+    @SerializedName("Cost")
     COST(R.string.cost),
 
-    @c_2("Joule")
+    @SerializedName("Joule")
     JOULE(R.string.empty),
 
-    @c_2("KJoule")
+    @SerializedName("KJoule")
     KJOULE(R.string.empty),
 
-    @c_2("Calory")
+    @SerializedName("Calory")
     CALORY(R.string.empty),
 
-    @c_2("KCalory")
+    @SerializedName("KCalory")
     KCALORY(R.string.empty),
 
-    @c_2("Gallon")
+    @SerializedName("Gallon")
     GALLON(R.string.empty);
 
     private int labelId;

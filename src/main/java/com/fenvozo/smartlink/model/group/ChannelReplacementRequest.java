@@ -2,14 +2,14 @@ package com.fenvozo.smartlink.model.group;
 
 import java.io.Serializable;
 
-import r6.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The address is sent as a long under the JSON name deviceAddress.
  */
 public class ChannelReplacementRequest implements Serializable
 {
-    @c_2("deviceAddress")
+    @SerializedName("deviceAddress")
     private long deviceAddress;
 
     public ChannelReplacementRequest(final long deviceAddress)

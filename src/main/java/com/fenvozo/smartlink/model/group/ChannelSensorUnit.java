@@ -2,7 +2,7 @@ package com.fenvozo.smartlink.model.group;
 
 import com.fenvozo.smartlink.R;
 
-import r6.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The five resources are, in order: unit label, description, green-health label, its continuation,
@@ -11,7 +11,7 @@ import r6.c_2;
  */
 public enum ChannelSensorUnit
 {
-    @c_2("Celsius-degree")
+    @SerializedName("Celsius-degree")
     CELSIUS(
             R.string.sensor_unit_celsius,
             R.string.sensor_unit_celsius_description,
@@ -20,7 +20,7 @@ public enum ChannelSensorUnit
             R.string.empty
     ),
 
-    @c_2("Fahrenheit-degree")
+    @SerializedName("Fahrenheit-degree")
     FAHRENHEIT(
             R.string.sensor_unit_fahrenheit,
             R.string.sensor_unit_fahrenheit_description,
@@ -29,7 +29,7 @@ public enum ChannelSensorUnit
             R.string.empty
     ),
 
-    @c_2("Percent")
+    @SerializedName("Percent")
     PERCENT(
             R.string.sensor_unit_percent,
             R.string.sensor_unit_percent_description,
@@ -38,7 +38,7 @@ public enum ChannelSensorUnit
             R.string.empty
     ),
 
-    @c_2("percent-co2")
+    @SerializedName("percent-co2")
     PERCENT_CO2(
             R.string.sensor_unit_percent_co2,
             R.string.sensor_unit_percent_co2_description,
@@ -47,7 +47,7 @@ public enum ChannelSensorUnit
             R.string.sensor_unit_overview_co2
     ),
 
-    @c_2("percent-humidity")
+    @SerializedName("percent-humidity")
     PERCENT_HUMIDITY(
             R.string.sensor_unit_percent_humidity,
             R.string.sensor_unit_percent_humidity_description,
@@ -56,7 +56,7 @@ public enum ChannelSensorUnit
             R.string.sensor_unit_overview_humidity
     ),
 
-    @c_2("ppm")
+    @SerializedName("ppm")
     PPM(
             R.string.sensor_unit_ppm,
             R.string.sensor_unit_ppm_description,
@@ -66,7 +66,7 @@ public enum ChannelSensorUnit
     ),
 
     // UNDEFINED BELOW
-    @c_2("Ampere")
+    @SerializedName("Ampere")
     AMPERE(
             R.string.empty,
             R.string.empty,
@@ -75,7 +75,7 @@ public enum ChannelSensorUnit
             R.string.empty
     ),
 
-    @c_2("Volt")
+    @SerializedName("Volt")
     VOLT(
             R.string.empty,
             R.string.empty,
@@ -84,7 +84,7 @@ public enum ChannelSensorUnit
             R.string.empty
     ),
 
-    @c_2("Lux")
+    @SerializedName("Lux")
     LUX(
             R.string.empty,
             R.string.empty,
@@ -93,7 +93,7 @@ public enum ChannelSensorUnit
             R.string.empty
     ),
 
-    @c_2("Litter-per-second")
+    @SerializedName("Litter-per-second")
     LITTER_PER_SECOND(
             R.string.empty,
             R.string.empty,
@@ -102,7 +102,7 @@ public enum ChannelSensorUnit
             R.string.empty
     ),
 
-    @c_2("mm-Hg")
+    @SerializedName("mm-Hg")
     MM_HG(
             R.string.empty,
             R.string.empty,
@@ -111,7 +111,7 @@ public enum ChannelSensorUnit
             R.string.empty
     ),
 
-    @c_2("HPascal")
+    @SerializedName("HPascal")
     HPA(
             R.string.empty,
             R.string.empty,
@@ -120,7 +120,7 @@ public enum ChannelSensorUnit
             R.string.empty
     ),
 
-    @c_2("Bar")
+    @SerializedName("Bar")
     BAR(
             R.string.empty,
             R.string.empty,
@@ -129,7 +129,7 @@ public enum ChannelSensorUnit
             R.string.empty
     ),
 
-    @c_2("Psi")
+    @SerializedName("Psi")
     PSI(
             R.string.empty,
             R.string.empty,
@@ -138,7 +138,7 @@ public enum ChannelSensorUnit
             R.string.empty
     ),
 
-    @c_2("Hertz")
+    @SerializedName("Hertz")
     HZ(
             R.string.empty,
             R.string.empty,
@@ -146,7 +146,7 @@ public enum ChannelSensorUnit
             R.string.empty,
             R.string.empty
     ),
-    @c_2("mm")
+    @SerializedName("mm")
     MM(
             R.string.empty,
             R.string.empty,

@@ -2,7 +2,7 @@ package com.fenvozo.smartlink.model.group;
 
 import com.fenvozo.smartlink.R;
 
-import r6.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Each state has separate label resources for breakers and loads. Channels that are neither get
@@ -10,52 +10,52 @@ import r6.c_2;
  */
 public enum ChannelState
 {
-    @c_2("open")
+    @SerializedName("open")
     OPEN(R.string.breaker_open, R.string.load_open),
 
-    @c_2("close")
+    @SerializedName("close")
     CLOSE(R.string.breaker_close, R.string.load_close),
 
-    @c_2("trip")
+    @SerializedName("trip")
     TRIP(R.string.breaker_trip, R.string.load_trip),
 
-    @c_2("disconnected")
+    @SerializedName("disconnected")
     DISCONNECTED(R.string.breaker_disconnected, R.string.load_disconnected),
 
-    @c_2("unknown")
+    @SerializedName("unknown")
     UNKNOWN(R.string.breaker_unknown, R.string.load_unknown),
 
-    @c_2("temperature")
+    @SerializedName("temperature")
     TEMPERATURE_UNKNOW(R.string.temperature_not_monitored,  R.string.temperature_not_monitored),
 
-    @c_2("error")
+    @SerializedName("error")
     ERROR(R.string.breaker_error, R.string.load_error),
 
-    @c_2("on")
+    @SerializedName("on")
     ON(R.string.breaker_on, R.string.load_on),
 
-    @c_2("off")
+    @SerializedName("off")
     OFF(R.string.breaker_off, R.string.load_off),
 
-    @c_2("off_without_cut")
+    @SerializedName("off_without_cut")
     OFF_WITHOUT_CUT(R.string.breaker_off_without_cut, R.string.channel_state_load_off_without_cut),
 
-    @c_2("high")
+    @SerializedName("high")
     HIGH(R.string.breaker_high, R.string.load_high),
 
-    @c_2("low")
+    @SerializedName("low")
     LOW(R.string.breaker_low, R.string.load_low),
 
-    @c_2("24V")
+    @SerializedName("24V")
     S24V(R.string.breaker_24V, R.string.load_24V),
 
-    @c_2("0V")
+    @SerializedName("0V")
     S0V(R.string.breaker_0V, R.string.load_0V),
 
-    @c_2("1")
+    @SerializedName("1")
     S1(R.string.breaker_1, R.string.load_1),
 
-    @c_2("0")
+    @SerializedName("0")
     S0(R.string.breaker_0, R.string.load_0);
 
     private int labelIdForBreaker;

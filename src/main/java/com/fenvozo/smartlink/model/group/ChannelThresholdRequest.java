@@ -1,12 +1,12 @@
 package com.fenvozo.smartlink.model.group;
 
-import r6.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class ChannelThresholdRequest  {
-    @c_2("meterId")
+    @SerializedName("meterId")
     private String meterId;
 
-    @c_2("standbyThreshold")
+    @SerializedName("standbyThreshold")
     private Float standbyThreshold;
 
     /**

@@ -23,7 +23,9 @@ enum class ElProductTypeEnum(val ref: String, val isFr: Boolean) {
     OVA59331("OVA59331", true),
     OVA59430("OVA59430", true),
     OVA59431("OVA59431", true),
-    OVA59112("OVA59132", true);
+    OVA59112("OVA59112", true);
 
-    companion object
+    companion object {
+        fun getTypeFrom(ref: String?): ElProductTypeEnum? = values().firstOrNull { it.ref == ref }
+    }
 }

@@ -12,7 +12,7 @@ import com.fenvozo.smartlink.model.rule.RuleType
 import com.fenvozo.smartlink.model.rule.RulesContainer
 import com.fenvozo.smartlink.model.rule.trigger.TriggerType
 import com.fenvozo.smartlink.model.scheduling.SchedulingRuleEventItem
-import dd.a_2
+import strings.StringUtils
 import java.util.ArrayList
 
 class Group(private val groupId: String) : RulesContainer() {
@@ -40,11 +40,7 @@ class Group(private val groupId: String) : RulesContainer() {
     }
 
     fun findRule(ruleId: String): Rule? {
-        for (channel in getUngroupedChannels()) {
-            val rule = channel.getRuleList().firstOrNull { it.getRuleId() == ruleId }
-            if (rule != null) return rule
-        }
-        return null
+        return rules.firstOrNull { it.getRuleId() == ruleId }
     }
 
     fun hasScheduledChannel(): Boolean {
@@ -248,7 +244,7 @@ class Group(private val groupId: String) : RulesContainer() {
 
     fun getStateLabels(context: Context, showActiveState: Boolean): List<String> {
         if (!showActiveState) {
-            return mutableListOf(context.getString(ChannelState.UNKNOWN.labelIdForLoad))
+            return mutableListOf(context.getString(ChannelState.UNKNOWN.loadLabelId))
         }
 
         val result = mutableListOf<String>()
@@ -256,7 +252,7 @@ class Group(private val groupId: String) : RulesContainer() {
         // label from that channel in the ungrouped loop instead.
         val primaryState = groupedState
             ?.takeIf { it is GroupedStateBreakerLoad || it is GroupedStateEmergencyLights }
-            ?.getStateLabel(context, this)
+            ?.getStateText(context, this)
 
         if (primaryState != null) result.add(primaryState)
         for (ch in getUngroupedChannels()) {
@@ -270,7 +266,7 @@ class Group(private val groupId: String) : RulesContainer() {
         // For merged emergency lights, any enabled active rule worse than yellow produces an empty
         // text, otherwise the all-operational string.
         if (hasMergedEmergencyLights()) {
-            val activeIssue = getRules().any { it.isEnabled() && it.isActive() &&
+            val activeIssue = rules.any { it.isEnabled() && it.isActive() &&
                 it.getTrigger().getStatus().isMoreSevereThan(RuleStatus.YELLOW) }
             return if (activeIssue) "" else context.getString(R.string.overview_all_operational)
         }
@@ -307,13 +303,13 @@ class Group(private val groupId: String) : RulesContainer() {
      * order; classification runs even when rules or channels are missing.
      */
     fun linkRulesToChannels() {
-        if (getRules() != null && channels != null) {
-            getRules().sortWith(Rule.COMPARATOR)
-            for (rule in getRules()) {
+        if (rules != null && channels != null) {
+            rules.sortWith(Rule.COMPARATOR)
+            for (rule in rules) {
                 val channelId = rule.getTrigger()?.getChannelId() ?: continue
                 for (chan in channels!!) {
                     if (channelId == chan.getChannelId()) {
-                        chan.getRuleList().add(rule)
+                        chan.rules.add(rule)
                     }
                 }
             }
@@ -370,13 +366,13 @@ class Group(private val groupId: String) : RulesContainer() {
         val elChannel = channels?.firstOrNull { it.isGarveRo() } ?: return false
         if (!elChannel.isConnected()) return false
 
-        val rules = getRules()
+        val rules = this.rules
         val auxiliaryLost = rules.firstOrNull { it.getType() == RuleType.AUXILIARY_COMMUNICATION_LOST }
         // An active auxiliary-communication-lost rule blocks every command.
         if (auxiliaryLost?.isActive() == true) return false
 
         val statusEvent = elChannel.getElLampStatus()
-        val status = statusEvent?.getLampStatus()
+        val status = statusEvent?.lampStatus
 
         fun noBlockingRules(blockers: List<RuleType?>): Boolean {
             return rules.none { it.isActive() && blockers.contains(it.getType()) }
@@ -417,7 +413,7 @@ class Group(private val groupId: String) : RulesContainer() {
 
             ElCommand.FUNCTIONAL_TEST_START -> {
                 val statusOk = status == LampStatus.LampStatusEnum.ON || status == LampStatus.LampStatusEnum.OFF
-                statusOk && statusEvent?.getInhibitTests() != true && noBlockingRules(
+                statusOk && statusEvent?.inhibitTests != true && noBlockingRules(
                     listOf(
                         RuleType.EXIWAY_EMERGENCY_MODE,
                         RuleType.EXIWAY_BATTERY_DISCONNECTED,
@@ -548,8 +544,8 @@ class Group(private val groupId: String) : RulesContainer() {
          * equal, groups with channels come first, then natural name order.
          */
         override fun compare(group1: Group, group2: Group): Int {
-            val status1 = group1.getRuleStatus()
-            val status2 = group2.getRuleStatus()
+            val status1 = group1.status
+            val status2 = group2.status
 
             if (status1 != status2 && (status1.isMoreSevereThan(RuleStatus.GREEN) || status2.isMoreSevereThan(RuleStatus.GREEN))) {
                 return if (status1.isMoreSevereThan(status2)) -1 else 1
@@ -579,8 +575,8 @@ class Group(private val groupId: String) : RulesContainer() {
         override fun compare(string1: String?, string2: String?): Int {
 
             // Null names compare as empty strings.
-            val lower1 = if (string1 == null) "" else a_2.c(string1).lowercase()
-            val lower2 = if (string2 == null) "" else a_2.c(string2).lowercase()
+            val lower1 = if (string1 == null) "" else StringUtils.stripAccents(string1).lowercase()
+            val lower2 = if (string2 == null) "" else StringUtils.stripAccents(string2).lowercase()
 
             val iter1 = numbersSplitter.findAll(lower1).iterator()
             val iter2 = numbersSplitter.findAll(lower2).iterator()

@@ -1,21 +1,21 @@
 package com.fenvozo.smartlink.model.group;
 
-import r6.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wire names match the constant names, except DEFAULT, which reads "default".
  */
 public enum GroupConnectionState
 {
-    @c_2("PARTIALLY_CONNECTED")
+    @SerializedName("PARTIALLY_CONNECTED")
     PARTIALLY_CONNECTED,
 
-    @c_2("DISCONNECTED")
+    @SerializedName("DISCONNECTED")
     DISCONNECTED,
 
-    @c_2("CONNECTED")
+    @SerializedName("CONNECTED")
     CONNECTED,
 
-    @c_2("default")
+    @SerializedName("default")
     DEFAULT
 }

@@ -2,23 +2,23 @@ package com.fenvozo.smartlink.model.group;
 
 import java.io.Serializable;
 
-import r6.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class GroupWithTemperatureSensor implements Serializable {
 
-    @c_2("groupId")
+    @SerializedName("groupId")
     private String groupId;
 
-    @c_2("meterId")
+    @SerializedName("meterId")
     private String meterId;
 
-    @c_2("icon")
+    @SerializedName("icon")
     private String icon;
 
-    @c_2("label")
+    @SerializedName("label")
     private String label;
 
-    @c_2("dateTime")
+    @SerializedName("dateTime")
     private String dateTime;
 
     public GroupWithTemperatureSensor() {

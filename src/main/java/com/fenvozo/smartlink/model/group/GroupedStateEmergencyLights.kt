@@ -5,23 +5,23 @@ import com.fenvozo.smartlink.R
 import com.fenvozo.smartlink.model.rule.RuleStatus
 
 /**
- * The summary comes from the group's rules, never from a single channel, so getStateChannel
+ * The summary comes from the group's rules, never from a single channel, so getRepresentativeChannel
  * returns null.
  */
 class GroupedStateEmergencyLights(private val stateChannels: List<Channel>) : GroupedState() {
 
-    override fun getStateChannel(): Channel? = null
+    override fun getRepresentativeChannel(): Channel? = null
 
-    override fun getStatusText(context: Context, statusValue: String): String {
+    override fun getHealthText(context: Context, statusValue: String): String {
         return context.getString(R.string.overview_all_operational)
     }
 
-    override fun describeState(context: Context, group: Group): String {
+    override fun getStateText(context: Context, group: Group): String {
         // RED rules count as alarms; ORANGE and YELLOW count as alerts; any other status adds to
         // neither.
         var alarmCount = 0
         var alertCount = 0
-        (group.getRules() ?: emptyList()).forEach {
+        group.rules.forEach {
             when (it.getStatus()) {
                 RuleStatus.RED -> alarmCount++
                 RuleStatus.ORANGE,
@@ -46,12 +46,12 @@ class GroupedStateEmergencyLights(private val stateChannels: List<Channel>) : Gr
         }
     }
 
-    override fun isControllable() = false
+    override fun isLoadActive() = false
 
-    override fun isFlashing() = false
+    override fun isBreakerClosed() = false
 
-    override fun hasSchedule() = false
+    override fun isPrimaryActive() = false
 
-    override fun isMultiChannel() = false
+    override fun isSecondaryActive() = false
 
 }

@@ -14,8 +14,7 @@ import java.util.Objects;
 
 import ui.controls.TimeoutConstants;
 
-import ta.j_2;
-import ta.n_2;
+import kotlin.collections.CollectionsKt;
 
 public class Groups implements Serializable {
 
@@ -47,7 +46,7 @@ public class Groups implements Serializable {
         }
         if(garveRoGroups.size() > 0) {
             // Emergency-light channels of all emergency-light groups
-            final List<List<Channel>> channelLists = new ArrayList<>(j_2.O(garveRoGroups, 10));
+            final List<List<Channel>> channelLists = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(garveRoGroups, 10));
             for(Group group : garveRoGroups) {
                 final List<Channel> groupChannels = new ArrayList<>();
                 for(Channel channel : group.getChannels()) {
@@ -56,7 +55,7 @@ public class Groups implements Serializable {
                 }
                 channelLists.add(groupChannels);
             }
-            final List<Channel> emergencyChannels = j_2.Q(channelLists);
+            final List<Channel> emergencyChannels = CollectionsKt.flatten(channelLists);
 
             // Rules whose trigger targets one of those channels
             final List<List<Rule>> ruleLists = new ArrayList<>();
@@ -70,7 +69,7 @@ public class Groups implements Serializable {
                     // trigger compares as a null channel id.
                     for(Channel channel : emergencyChannels) {
                         final Trigger trigger = rule.getTrigger();
-                        if(Objects.equals(channel.getId(), trigger == null ? null : trigger.getChannelId())) {
+                        if(Objects.equals(channel.getChannelId(), trigger == null ? null : trigger.getChannelId())) {
                             groupRules.add(rule);
                             break;
                         }
@@ -78,14 +77,14 @@ public class Groups implements Serializable {
                 }
                 ruleLists.add(groupRules);
             }
-            final List<Rule> emergencyRules = j_2.Q(ruleLists);
+            final List<Rule> emergencyRules = CollectionsKt.flatten(ruleLists);
 
             // A fixed id lets the synthetic group be recognised across rebuilds.
             final Group emergencyGroup = new Group("DVBHzejbrghizerokafERGZEJ");
             emergencyGroup.setIcon(TimeoutConstants.garveRoName);
             emergencyGroup.setLabel(SmartlinkApplication.instance.getResources().getString(R.string.overview_group_title));
             emergencyGroup.setChannels(emergencyChannels);
-            emergencyGroup.setRules(n_2.x0(emergencyRules));
+            emergencyGroup.setRules(CollectionsKt.toMutableList(emergencyRules));
             // Must follow setChannels and setRules so classification sees the final content.
             emergencyGroup.classifyChannels();
             overviewGroups.add(emergencyGroup);
@@ -147,7 +146,7 @@ public class Groups implements Serializable {
 
     public boolean hasActiveGroup() {
         for(Group group : groups) {
-            if (group.hasMeterChannels())
+            if (group.getHasMeterChannels())
                 return true;
         }
         return false;

@@ -1,6 +1,6 @@
 package com.fenvozo.smartlink.model.group
 
-import r6.c_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
@@ -8,37 +8,37 @@ import java.io.Serializable
  */
 class LampStatus : Serializable {
 
-    @c_2("batteryCode")
+    @SerializedName("batteryCode")
     val batteryCode: String? = null
 
-    @c_2("routed")
+    @SerializedName("routed")
     val routed: Boolean? = null
 
-    @c_2("routerMeterId")
+    @SerializedName("routerMeterId")
     val routerMeterId: String? = null
 
-    @c_2("lampStatus")
+    @SerializedName("lampStatus")
     var lampStatus: LampStatusEnum? = null
 
-    @c_2("lastFunctTestTimestamp")
+    @SerializedName("lastFunctTestTimestamp")
     var lastFunctTestTimestamp: Long? = null
 
-    @c_2("nextFunctTestTimestamp")
+    @SerializedName("nextFunctTestTimestamp")
     var nextFunctTestTimestamp: Long? = null
 
-    @c_2("lastFunctTestSuccess")
+    @SerializedName("lastFunctTestSuccess")
     var lastFunctTestSuccess: Boolean? = null
 
-    @c_2("lastDuratTestTimestamp")
+    @SerializedName("lastDuratTestTimestamp")
     var lastDurationTestTimestamp: Long? = null
 
-    @c_2("nextDuratTestTimestamp")
+    @SerializedName("nextDuratTestTimestamp")
     var nextDurationTestTimestamp: Long? = null
 
-    @c_2("lastDuratTestSuccess")
+    @SerializedName("lastDuratTestSuccess")
     var lastDurationTestSuccess: Boolean? = null
 
-    @c_2("inhibitTests")
+    @SerializedName("inhibitTests")
     var inhibitTests: Boolean? = null
 
     /**
@@ -94,17 +94,17 @@ class LampStatus : Serializable {
      * multi-word states, e.g. "Duration test" for DURATION_TEST.
      */
     enum class LampStatusEnum {
-        @c_2("ON")
+        @SerializedName("ON")
         ON,
-        @c_2("OFF")
+        @SerializedName("OFF")
         OFF,
-        @c_2("Identification running")
+        @SerializedName("Identification running")
         IDENTIFICATION_RUNNING,
-        @c_2("Duration test")
+        @SerializedName("Duration test")
         DURATION_TEST,
-        @c_2("Functional test")
+        @SerializedName("Functional test")
         FUNCTIONAL_TEST,
-        @c_2("UNKNOWN")
+        @SerializedName("UNKNOWN")
         UNKNOWN;
 
         @JvmOverloads

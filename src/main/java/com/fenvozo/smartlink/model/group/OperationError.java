@@ -2,7 +2,7 @@ package com.fenvozo.smartlink.model.group;
 
 import java.io.Serializable;
 
-import r6.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class OperationError implements Serializable {
 
@@ -11,13 +11,13 @@ public class OperationError implements Serializable {
      */
     public static final int FORBIDDEN = 403;
 
-    @c_2("data")
+    @SerializedName("data")
     private OperationErrorData data;
 
-    @c_2("errorText")
+    @SerializedName("errorText")
     private String errorText;
 
-    @c_2("errorCode")
+    @SerializedName("errorCode")
     private int errorCode;
 
     public OperationError() {

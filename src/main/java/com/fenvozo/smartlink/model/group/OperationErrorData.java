@@ -2,17 +2,17 @@ package com.fenvozo.smartlink.model.group;
 
 import java.io.Serializable;
 
-import r6.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class OperationErrorData implements Serializable {
 
     /**
      * Raw value as received; the unit is not interpreted here.
      */
-    @c_2("disabledUntil")
+    @SerializedName("disabledUntil")
     private long disabledUntil;
 
-    @c_2("status")
+    @SerializedName("status")
     private OperationErrorStatus status;
 
     public OperationErrorData() {

@@ -1,13 +1,13 @@
 package com.fenvozo.smartlink.model.group;
 
-import r6.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Names match the serialized status strings exactly.
  */
 public enum OperationErrorStatus {
-    @c_2("INHIBITED")
+    @SerializedName("INHIBITED")
     INHIBITED,
-    @c_2("LOCKED")
+    @SerializedName("LOCKED")
     LOCKED
 }

@@ -2,7 +2,7 @@ package com.fenvozo.smartlink.model.group;
 
 import java.io.Serializable;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Serialized under the JSON key dateTime even though the field is called oldestDate.
@@ -12,6 +12,6 @@ public class TemperatureExport implements Serializable {
     /**
      * Kept as a raw string; no date parsing happens in this class.
      */
-    @JsonName("dateTime")
+    @SerializedName("dateTime")
     public String oldestDate;
 }

@@ -41,7 +41,7 @@ public final class ValueUtils {
         ChannelMeterUnit unit = oldUnit;
         // When preferences are initialized the result is a currency placeholder: formatting 9 with
         // no decimals and swapping the digit for a dash keeps the locale's symbol position.
-        if (AppPreferences.initialized) {
+        if (AppPreferences.isInitialized) {
             NumberFormat nf = NumberFormat.getCurrencyInstance();
             nf.setCurrency(Currency.getInstance(AppPreferences.currency));
             nf.setMaximumFractionDigits(0);
@@ -59,7 +59,7 @@ public final class ValueUtils {
         StringBuilder displayedValue = new StringBuilder("-");
         if (addUnit && unit != null) {
             displayedValue.append(" ");
-            displayedValue.append(context.getString(unit.getLabelResId()));
+            displayedValue.append(context.getString(unit.getLabelId()));
         }
         return displayedValue.toString();
     }
@@ -74,7 +74,7 @@ public final class ValueUtils {
         double displayedMeterValue = meterValue;
         // Because this branch requires preferences to be uninitialized, the dual-decimal case
         // below it is never taken here.
-        if (!AppPreferences.initialized && ChannelMeterUnit.COST != oldUnit) {
+        if (!AppPreferences.isInitialized && ChannelMeterUnit.COST != oldUnit) {
             if (ChannelMeterUnit.WH_ELECTRICITY == unit) {
                 double whToKWh = initialValue / 1000.0;
                 // The unit choice follows initialValue, not meterValue, so a small reading can
@@ -89,7 +89,7 @@ public final class ValueUtils {
             }
 
             StringBuilder displayedValue = new StringBuilder();
-            if (AppPreferences.initialized) {
+            if (AppPreferences.isInitialized) {
                 displayedValue.append(new DecimalFormat(METER_VALUE_DUAL_DECIMAL_PATTERN).format(displayedMeterValue));
             } else if (displayedMeterValue >= 10) {
                 displayedValue.append(Math.round(displayedMeterValue));
@@ -101,7 +101,7 @@ public final class ValueUtils {
             }
             if (addUnit && unit != null) {
                 // A non-breaking space keeps the number and unit on one line.
-                displayedValue.append("\u00A0").append(context.getString(unit.getLabelResId()));
+                displayedValue.append("\u00A0").append(context.getString(unit.getLabelId()));
             }
             return displayedValue.toString();
         } else {

@@ -12,7 +12,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 public class Rule implements Serializable {
 
@@ -21,7 +21,7 @@ public class Rule implements Serializable {
      */
     public static final RuleComparator COMPARATOR = new RuleComparator();
     private String name;
-    @JsonName(value = "id")
+    @SerializedName(value = "id")
     private String ruleId;
     private boolean active;
     private boolean enabled;

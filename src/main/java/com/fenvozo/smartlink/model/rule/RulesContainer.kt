@@ -3,8 +3,8 @@ package com.fenvozo.smartlink.model.rule
 import java.io.Serializable
 import java.util.ArrayList
 
-class RulesContainer : Serializable {
-  var rules: List<Rule> = ArrayList()
+open class RulesContainer : Serializable {
+  var rules: MutableList<Rule> = ArrayList()
     get() {
       // the backing field can still be null when the object was built without running its initializer
       if (field == null) {

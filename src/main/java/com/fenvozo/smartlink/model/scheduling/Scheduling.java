@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import r6.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class Scheduling implements Serializable {
 
@@ -13,15 +13,15 @@ public class Scheduling implements Serializable {
      * c_2.
      */
     public enum ToControllerStatus {
-        @c_2("success")
+        @SerializedName("success")
         SUCCESS,
-        @c_2("notValid")
+        @SerializedName("notValid")
         NOT_VALID,
-        @c_2("badRequest")
+        @SerializedName("badRequest")
         BAD_REQUEST,
-        @c_2("internalCloudError")
+        @SerializedName("internalCloudError")
         INTERNAL_CLOUD_ERROR,
-        @c_2("noChange")
+        @SerializedName("noChange")
         NO_CHANGE
     }
 

@@ -1,13 +1,13 @@
 package com.fenvozo.smartlink.model.token;
 
-import serialization.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Token payload; its field maps to the JSON name "accessToken".
  */
 public class DspToken {
 
-    @JsonName("accessToken")
+    @SerializedName("accessToken")
     private String accessToken;
 
     public DspToken() {

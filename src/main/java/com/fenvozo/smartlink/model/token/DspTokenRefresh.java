@@ -1,15 +1,15 @@
 package com.fenvozo.smartlink.model.token;
 
-import serialization.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Refresh payload pairing the access token with the application name.
  */
 public class DspTokenRefresh {
 
-    @JsonName("accessToken")
+    @SerializedName("accessToken")
     private String accessToken;
 
-    @JsonName("applicationName")
+    @SerializedName("applicationName")
     private String applicationName;
 }

@@ -1,15 +1,15 @@
 package com.fenvozo.smartlink.model.token;
 
-import serialization.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Request that exchanges an authorization code for a token under an application name.
  */
 public class DspTokenRequest {
 
-    @JsonName("applicationName")
+    @SerializedName("applicationName")
     private String applicationName;
 
-    @JsonName("authorizationCode")
+    @SerializedName("authorizationCode")
     private String authorizationCode;
 }

@@ -1,6 +1,6 @@
 package com.fenvozo.smartlink.model.user;
 
-import utils.StringUtils;
+import strings.StringUtils;
 
 public class User extends UserInfo {
 

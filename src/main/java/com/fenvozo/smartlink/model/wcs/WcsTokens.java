@@ -1,15 +1,15 @@
 package com.fenvozo.smartlink.model.wcs;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class WcsTokens {
 
     /**
      * Field names map to the snake_case keys of the JSON payload.
      */
-    @JsonKey("access_token")
+    @SerializedName("access_token")
     private String accessToken;
 
-    @JsonKey("refresh_token")
+    @SerializedName("refresh_token")
     private String refreshToken;
 }

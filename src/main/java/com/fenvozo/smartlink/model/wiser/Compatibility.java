@@ -2,14 +2,14 @@ package com.fenvozo.smartlink.model.wiser;
 
 import java.io.Serializable;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class Compatibility implements Serializable {
 	
 	/**
 	 * Filled from the JSON key "sl-android" as a raw string; no parsing is done here.
 	 */
-	@JsonKey("sl-android")
+	@SerializedName("sl-android")
 	private String slVersion;
 	
 	public Compatibility() {

@@ -4,14 +4,14 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Locale;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class Maintenance implements Serializable {
 	
-	@JsonKey("message")
+	@SerializedName("message")
 	private HashMap<String, String> messages;
 	
-	@JsonKey("status")
+	@SerializedName("status")
 	private String status;
 	
 	public Maintenance() {

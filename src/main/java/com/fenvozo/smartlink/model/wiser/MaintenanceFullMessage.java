@@ -10,23 +10,23 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class MaintenanceFullMessage implements Serializable {
 	
-	@JsonKey("status")
+	@SerializedName("status")
 	private String status;
 	
-	@JsonKey("selected")
+	@SerializedName("selected")
 	private String selected;
 	
-	@JsonKey("message")
+	@SerializedName("message")
 	private HashMap<String, String> messages;
 	
-	@JsonKey("statusList")
+	@SerializedName("statusList")
 	private MaintenanceListMessage messagelist;
 	
-	@JsonKey("timestamp")
+	@SerializedName("timestamp")
 	private String timestamp;
 	
 	public MaintenanceFullMessage() {

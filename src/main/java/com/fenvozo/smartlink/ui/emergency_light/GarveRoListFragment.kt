@@ -85,7 +85,7 @@ class GarveRoListFragment : BaseFragment() {
         // rather than later on the first callback.
         listener = (activity as? MergedGroupListener) ?: throw ClassCastException(context.toString() + " must implement MergedGroupListener")
 
-        val groups = SmartlinkApplication.getInstance().groups
+        val groups = SmartlinkApplication.getInstance().userGroups
         // listener is assigned just above because showGroups calls it; swapping these steps would
         // touch an uninitialised lateinit property.
         showGroups(groups)
@@ -144,7 +144,7 @@ class GarveRoListFragment : BaseFragment() {
                 showGroups(groups)
                 // Cached on the application so onActivityCreated can show the last known groups at
                 // once before the next request finishes.
-                SmartlinkApplication.getInstance().groups = groups
+                SmartlinkApplication.getInstance().userGroups = groups
                 activity?.sendBroadcast(AlarmNotificationService.cancelAlarmsIntent(activity!!))
 
                 AppPreferences.isLoaded = groups.hasActiveGroup()

@@ -78,7 +78,7 @@ public class MelsaToStep1Fragment extends StatefulFragment {
         Channel foundChannel = null;
 
         // Cycle the groups and find the channel
-        for(Group mygroup : SmartlinkApplication.instance.groups.getGroups())
+        for(Group mygroup : SmartlinkApplication.instance.userGroups.getGroups())
         {
             for(Channel myChannel : mygroup.getSensorChannels())
             {
@@ -188,7 +188,7 @@ public class MelsaToStep1Fragment extends StatefulFragment {
         ConstraintLayout root = (ConstraintLayout) binding.getRoot();
 
         // Group object
-        Groups groups = SmartlinkApplication.instance.groups;
+        Groups groups = SmartlinkApplication.instance.userGroups;
 
         /** CONTROLS INIT **/
 

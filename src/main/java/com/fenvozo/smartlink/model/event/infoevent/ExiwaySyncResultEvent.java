@@ -4,14 +4,14 @@ import android.content.Context;
 
 import com.fenvozo.smartlink.R;
 
-import r6.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Info event for an Exiway sync result. Its label and status both depend on status.
  */
 public class ExiwaySyncResultEvent extends InfoEvent {
 
-    @c_2("status")
+    @SerializedName("status")
     public Boolean status;
 
     public boolean isOk() {

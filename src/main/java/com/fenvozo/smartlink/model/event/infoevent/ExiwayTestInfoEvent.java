@@ -9,7 +9,7 @@ import app.data.AppPreferences;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 
-import r6.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Base class for Exiway test events that come as start and end pairs and are merged into one
@@ -17,11 +17,11 @@ import r6.c_2;
  */
 public abstract class ExiwayTestInfoEvent extends InfoEvent {
 
-    @c_2("groupId")
+    @SerializedName("groupId")
     public String groupId;
-    @c_2("groupLabel")
+    @SerializedName("groupLabel")
     public String groupLabel;
-    @c_2("meterId")
+    @SerializedName("meterId")
     public String meterId;
 
     public abstract boolean isStarted();

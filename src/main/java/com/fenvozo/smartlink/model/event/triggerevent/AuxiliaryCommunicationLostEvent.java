@@ -3,7 +3,7 @@ package com.fenvozo.smartlink.model.event.triggerevent;
 import com.fenvozo.smartlink.model.group.GroupConnectionState;
 import com.fenvozo.smartlink.model.rule.trigger.AuxiliaryCommunicationLostTrigger;
 
-import r6.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Trigger event for lost auxiliary communication. cause records the group connection state read
@@ -11,6 +11,6 @@ import r6.c_2;
  */
 public class AuxiliaryCommunicationLostEvent extends TriggerEvent<AuxiliaryCommunicationLostTrigger> {
 
-    @c_2("cause")
+    @SerializedName("cause")
     private GroupConnectionState cause;
 }

@@ -11,14 +11,14 @@ import com.fenvozo.smartlink.model.group.ChannelCapability;
 import com.fenvozo.smartlink.model.rule.RuleStatus;
 import com.fenvozo.smartlink.model.rule.trigger.Trigger;
 
-import util.TextNormalizer;
+import strings.StringUtils;
 
 import java.util.List;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 
-import r6.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Base class for rule-driven events. Label and status follow the trigger, so trigger must be set
@@ -26,11 +26,11 @@ import r6.c_2;
  */
 public abstract class TriggerEvent<T extends Trigger> extends Event {
 
-    @c_2("meterId")
+    @SerializedName("meterId")
     private String channelId;
-    @c_2("meterLabel")
+    @SerializedName("meterLabel")
     private String channelLabel;
-    @c_2("reminderCount")
+    @SerializedName("reminderCount")
     private int reminderCount;
     /**
      * These fields have no annotation, so they are filled by their plain field names.
@@ -44,8 +44,8 @@ public abstract class TriggerEvent<T extends Trigger> extends Event {
 
     @Override
     public String getLabel(final Context context) {
-        return trigger.isActive() ? TextNormalizer.normalize(trigger.getActiveEventText(context, this, getGroupLabel(), channelLabel))
-                : TextNormalizer.normalize(trigger.getInactiveEventText(context, this, getGroupLabel(), channelLabel));
+        return trigger.isActive() ? StringUtils.normalize(trigger.getActiveEventText(context, this, getGroupLabel(), channelLabel))
+                : StringUtils.normalize(trigger.getInactiveEventText(context, this, getGroupLabel(), channelLabel));
     }
 
     @Override
@@ -146,7 +146,7 @@ public abstract class TriggerEvent<T extends Trigger> extends Event {
      * trigger.
      */
     public final String formatLabel(final Context context, final String durationText) {
-        return TextNormalizer.normalize(trigger.getActiveInactiveEventText(context, this, getGroupLabel(), channelLabel, durationText));
+        return StringUtils.normalize(trigger.getActiveInactiveEventText(context, this, getGroupLabel(), channelLabel, durationText));
     }
 
     public String getGroupId() {

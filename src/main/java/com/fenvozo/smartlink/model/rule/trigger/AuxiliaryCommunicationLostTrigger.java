@@ -8,11 +8,11 @@ import com.fenvozo.smartlink.model.group.Channel;
 import com.fenvozo.smartlink.model.group.Group;
 import com.fenvozo.smartlink.model.group.GroupConnectionState;
 
-import r6.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class AuxiliaryCommunicationLostTrigger extends Trigger {
 
-    @c_2(value = "cause")
+    @SerializedName(value = "cause")
     private GroupConnectionState cause = null;
 
     /**

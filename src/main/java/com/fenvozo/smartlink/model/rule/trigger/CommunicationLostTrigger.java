@@ -7,11 +7,11 @@ import com.fenvozo.smartlink.model.event.Event;
 import com.fenvozo.smartlink.model.event.triggerevent.CommunicationLostEvent;
 import com.fenvozo.smartlink.model.group.GroupConnectionState;
 
-import r6.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class CommunicationLostTrigger extends Trigger {
 
-    @c_2(value = "cause")
+    @SerializedName(value = "cause")
     private GroupConnectionState cause;
 
     @Override

@@ -9,7 +9,7 @@ import com.fenvozo.smartlink.model.group.Channel;
 import com.fenvozo.smartlink.model.group.ChannelSensorUnit;
 import com.fenvozo.smartlink.model.group.Group;
 
-import r6.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Subclasses supply the operator; text methods pick gte resources only when it equals "gte" and
@@ -17,10 +17,10 @@ import r6.c_2;
  */
 public abstract class InstantValueThresholdTrigger extends Trigger {
 
-    @c_2(value = "threshold")
+    @SerializedName(value = "threshold")
     public int threshold;
 
-    @c_2(value = "duration")
+    @SerializedName(value = "duration")
     public int duration = WIRELESS_SCALE;
 
     // Wireless scaling

@@ -6,12 +6,12 @@ import com.fenvozo.smartlink.R;
 import com.fenvozo.smartlink.model.event.Event;
 import com.fenvozo.smartlink.model.scheduling.SchedulingRule;
 
-import g4.l5_2;
+import dates.DateUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import r6.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Rule type is derived from loadStatus, not stored separately, so setLoadStatus also changes
@@ -35,13 +35,13 @@ public class LoadStatusTrigger extends Trigger {
     public static final int DURATION_STEP = 1;   // minutes
     private static final int DURATION_DEFAULT = 15; // minutes
 
-    @c_2(value = "loadStatus")
+    @SerializedName(value = "loadStatus")
     private String loadStatus;
 
-    @c_2(value = "duration")
+    @SerializedName(value = "duration")
     private Integer duration; // milliseconds
 
-    @c_2(value = "schedulingRules")
+    @SerializedName(value = "schedulingRules")
     private List<SchedulingRule> schedulingRules = new ArrayList<>();
 
     public LoadStatusTrigger(String group_id, String channel_id, TriggerType type) {
@@ -94,13 +94,12 @@ public class LoadStatusTrigger extends Trigger {
 
     @Override
     public String getDescriptionText(Context context, String groupName, String channelName) {
-        // Standby rules use the duration resource; the duration argument is still computed for
-        // every status, so duration must be non-null.
+        // Standby rules use the duration resource; the duration argument is computed for every status.
         return context.getString(isStandby() ? R.string.rule_description_full_load_status_duration : R.string.rule_description_full_load_status_standard,
                 groupName,
                 channelName,
                 getVerboseLoadStatus(context),
-                l5_2.j(context, getDurationMinutes()));
+                DateUtils.formatDuration(context, getDurationMinutes()));
     }
 
     public final String getVerboseLoadStatus(Context context) {
@@ -129,11 +128,11 @@ public class LoadStatusTrigger extends Trigger {
     static final int MAX_DURATION = 3600000;
 
     /**
-     * An out-of-range value is overwritten with 900000 ms (15 minutes); the result is truncated to
+     * A missing or out-of-range value is overwritten with 900000 ms (15 minutes); the result is truncated to
      * whole minutes, so 90000 ms gives 1.
      */
     public int getDurationMinutes() {
-        if (duration < MIN_DURATION || duration > MAX_DURATION)
+        if (duration == null || duration < MIN_DURATION || duration > MAX_DURATION)
             duration = DURATION_DEFAULT * 60000;
         return duration / 60000;
     }

@@ -9,7 +9,7 @@ import com.fenvozo.smartlink.model.group.Channel;
 import com.fenvozo.smartlink.model.group.ChannelSensorUnit;
 import com.fenvozo.smartlink.model.group.Group;
 
-import serialization.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Threshold trigger on a channel sensor. For temperature sensors the duration is stored scaled by
@@ -20,11 +20,11 @@ public class SensorThresholdTrigger extends Trigger {
     public static final String OPERATOR_GTE = "gte";
     public static final String OPERATOR_LTE = "lte";
 
-    @JsonKey("operator")
+    @SerializedName("operator")
     private String operator;
-    @JsonKey("threshold")
+    @SerializedName("threshold")
     private int threshold;
-    @JsonKey("duration")
+    @SerializedName("duration")
     private int duration;
     /**
      * This field carries no JSON key. A deserialized trigger therefore reads as non-wireless until

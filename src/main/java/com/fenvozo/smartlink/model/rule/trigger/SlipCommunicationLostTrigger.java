@@ -7,14 +7,14 @@ import com.fenvozo.smartlink.model.event.Event;
 import com.fenvozo.smartlink.model.event.triggerevent.SlipCommunicationLostEvent;
 import com.fenvozo.smartlink.model.group.GroupConnectionState;
 
-import serialization.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Communication-lost trigger whose active text tells partial loss from full loss.
  */
 public class SlipCommunicationLostTrigger extends Trigger {
 
-    @JsonKey("cause")
+    @SerializedName("cause")
     private GroupConnectionState cause;
 
     @Override

@@ -12,7 +12,7 @@ import com.fenvozo.smartlink.model.group.Group;
 
 import java.util.Objects;
 
-import serialization.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Status-change trigger. Text is only produced for an open breaker or a disconnected load.
@@ -21,9 +21,9 @@ public class StatusChangedTrigger extends Trigger {
 
     private static final String TAG = "StatusChangedTrigger";
 
-    @JsonKey("stateValue")
+    @SerializedName("stateValue")
     private ChannelState state;
-    @JsonKey("loadStatus")
+    @SerializedName("loadStatus")
     private ChannelLoadStatus loadStatus;
 
     public StatusChangedTrigger(String groupId, String channelId) {

@@ -9,9 +9,9 @@ import com.fenvozo.smartlink.model.rule.RuleStatus;
 
 import java.io.Serializable;
 
-import serialization.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
-import adapters.SubtypeRegistry;
+import adapters.TypeRegistry;
 
 /**
  * Base of every rule trigger. It is serialized by its "type" key and supplies the group, the
@@ -19,23 +19,23 @@ import adapters.SubtypeRegistry;
  */
 public abstract class Trigger implements Serializable {
 
-    @JsonKey("type")
+    @SerializedName("type")
     private TriggerType type;
-    @JsonKey("active")
+    @SerializedName("active")
     private boolean active;
     /**
      * The channel id is read from and written to the "meterId" key.
      */
-    @JsonKey("meterId")
+    @SerializedName("meterId")
     private String channelId;
-    @JsonKey("reminderCount")
+    @SerializedName("reminderCount")
     private int reminderCount;
-    @JsonKey("groupId")
+    @SerializedName("groupId")
     private String groupId;
 
     // Maps the serialized "type" values to trigger subclasses
-    public static SubtypeRegistry<Trigger> createTypeRegistry() {
-        SubtypeRegistry<Trigger> registry = new SubtypeRegistry<>(Trigger.class, "type");
+    public static TypeRegistry<Trigger> createTypeRegistry() {
+        TypeRegistry<Trigger> registry = new TypeRegistry<>(Trigger.class, "type");
         // The registered names must match the serialized "type" values exactly. Note
         // "PtaBatteryLowTrigger", whose case differs from the class name.
         registry.registerSubtype(MeterConsumptionThresholdTrigger.class, "MeterConsumptionThresholdTrigger");

@@ -3,7 +3,7 @@ package com.fenvozo.smartlink.network.demo.api;
 import android.content.Context;
 import android.net.Uri;
 
-import i.Messages;
+import strings.StringUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -14,10 +14,10 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import l4.ClassCasts;
+import com.google.gson.internal.Primitives;
 
-import q6.JsonCodec;
-import q6.JsonMapper;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 /**
  * 通用模拟API
@@ -97,7 +97,7 @@ public class DemoApi<T> {
         // A null object gives "" rather than the JSON literal null.
         String json = "";
         if (data != null) {
-            JsonCodec builder = new JsonCodec();
+            Gson builder = new Gson();
             json = builder.toJson(data);
         }
         return json;
@@ -127,14 +127,14 @@ public class DemoApi<T> {
     /**
      * 创建JSON转换器
      */
-    public JsonMapper createConverter() {
-        return new JsonMapper();
+    public GsonBuilder createConverter() {
+        return new GsonBuilder();
     }
 
-    public final Object parseObject(final String response, final Class clazz) {
-        JsonMapper jsonMapper = createConverter();
+    public final <V> V parseObject(final String response, final Class<V> clazz) {
+        GsonBuilder jsonMapper = createConverter();
         Object converted = jsonMapper.create().fromJson(response, clazz);
-        return ClassCasts.wrap(clazz).cast(converted);
+        return Primitives.wrap(clazz).cast(converted);
     }
 
     /**
@@ -221,7 +221,7 @@ public class DemoApi<T> {
                 String value = this.context.getString(resource);
                 // This replaces every occurrence of <key> in the whole document, so a key repeated
                 // elsewhere is resolved once, and later matches of it change nothing.
-                jsonData = jsonData.replace(Messages.concat("<", key, ">"), value);
+                jsonData = jsonData.replace(StringUtils.concat("<", key, ">"), value);
             }
         }
         return parseObject(jsonData, userClass);
