@@ -69,10 +69,10 @@ public abstract class Trigger implements Serializable {
 
     /**
      * True only for an active battery-low trigger whose reminder count is 0, 1 or 2. These are the
-     * counts PTABatteryLowTrigger has wording for. A null type throws here.
+     * counts PTABatteryLowTrigger has wording for.
      */
     public Boolean isPtaBatteryLowWarning() {
-        if (getType().equals(TriggerType.PTA_BATTERY_LOW_TRIGGER)) {
+        if (TriggerType.PTA_BATTERY_LOW_TRIGGER.equals(getType())) {
             return ((getReminderCount() == 0 || getReminderCount() == 1 || getReminderCount() ==2) && isActive());
         }
         return false;
