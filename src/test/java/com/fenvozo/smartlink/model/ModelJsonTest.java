@@ -60,10 +60,12 @@ public class ModelJsonTest {
 
     @Test
     public void ruleTriggersParseAndDescribeThemselves() {
-        Group group = GSON.fromJson("{\"groupId\":\"g1\",\"label\":\"Kitchen\",\"channels\":[{\"meterId\":\"c1\",\"label\":\"Oven\"}],"
+        Group group = GSON.fromJson("{\"groupId\":\"g1\",\"label\":\"Kitchen\",\"channels\":[{\"meterId\":\"c1\",\"label\":\"Oven\"},"
+                + "{\"meterId\":\"c2\",\"label\":\"Probe\",\"analogUnit\":\"Celsius-degree\"}],"
                 + "\"rules\":[{\"id\":\"r1\",\"trigger\":{\"type\":\"LoadStatusTrigger\",\"loadStatus\":\"on\",\"meterId\":\"c1\"}},"
                 + "{\"id\":\"r2\",\"trigger\":{\"type\":\"LoadStatusTrigger\",\"loadStatus\":\"standby\",\"duration\":600000,\"meterId\":\"c1\"}},"
-                + "{\"id\":\"r3\",\"trigger\":{\"type\":\"FutureTrigger\",\"meterId\":\"c1\"}}]}", Group.class);
+                + "{\"id\":\"r3\",\"trigger\":{\"type\":\"FutureTrigger\",\"meterId\":\"c1\"}},"
+                + "{\"id\":\"r4\",\"trigger\":{\"type\":\"SensorThresholdTrigger\",\"operator\":\"gte\",\"threshold\":30,\"duration\":5,\"meterId\":\"c2\"}}]}", Group.class);
         List<Rule> rules = group.getRules();
 
         assertTrue(rules.get(0).getTrigger() instanceof LoadStatusTrigger);
@@ -71,5 +73,6 @@ public class ModelJsonTest {
         assertEquals("Kitchen: alarm when Oven is on", rules.get(0).describeTrigger(context, group));
         assertEquals("Kitchen: alarm when Oven is on standby for 10 min", rules.get(1).describeTrigger(context, group));
         assertTrue(rules.get(2).getTrigger() instanceof UnknownTrigger);
+        assertEquals("Kitchen: alarm when the temperature on Probe is at or above 30°C for 5 min", rules.get(3).describeTrigger(context, group));
     }
 }
