@@ -67,7 +67,7 @@ import json.JsonNull;
 import json.JsonObjectBuilder;
 import json.JsonValue;
 
-import annotations.StateValue;
+import com.google.gson.annotations.SerializedName;
 
 import exclusion.SensorSearchViewModel;
 
@@ -402,13 +402,13 @@ public class GroupsDemoApi extends DemoApi<GroupsDemoApi.DemoGroups> {
 						evaluateAllRules();
 
 						try {
-							// The response value comes from the @StateValue annotation on the
+							// The response value comes from the @SerializedName annotation on the
 							// effective state's enum constant.
 							final ChannelState channelState = channel.getEffectiveState();
 							final Field channelStateField = channelState.getClass().getField(
 									channelState.name());
-							final StateValue annotation = channelStateField
-									.getAnnotation(StateValue.class);
+							final SerializedName annotation = channelStateField
+									.getAnnotation(SerializedName.class);
 							return "{\"stateValue\":\"" + annotation.value() + "\"}";
 						} catch (NoSuchFieldException e) {
 							// ignore
