@@ -4,7 +4,7 @@ import com.fenvozo.smartlink.model.alarm.AlarmNotification;
 
 import java.util.List;
 
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Named subclass so the generic list type is kept at runtime for JSON mapping.
