@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.fenvozo.smartlink.auth.WcsLoginActivity;
 import com.fenvozo.smartlink.network.dwh.api.UserApi;
+import com.octo.android.robospice.request.CachedSpiceRequest;
 
 public class GcmRegistrationReceiver extends BroadcastReceiver {
     /** Reference to owning WcsLoginActivity */
@@ -26,6 +27,6 @@ public class GcmRegistrationReceiver extends BroadcastReceiver {
         // Fetch the user details
         final UserApi.GetUserRequest userRequest = new UserApi.GetUserRequest(Boolean.TRUE);
         // The activity serves both as owner and as context of the callback.
-        activity.spiceManager.b(new m8.a_2<>(userRequest, null, 0L), new LoginCallback(activity, activity));
+        activity.spiceManager.execute(new CachedSpiceRequest<>(userRequest, null, 0L), new LoginCallback(activity, activity));
     }
 }

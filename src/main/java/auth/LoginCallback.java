@@ -10,8 +10,9 @@ import com.fenvozo.smartlink.model.user.User;
 import com.fenvozo.smartlink.ui.group.GroupListActivity;
 import com.fenvozo.smartlink.ui.signup.SignUpActivity;
 
-import api.ApiCallback;
+import app.api.ApiCallback;
 import app.data.AppPreferences;
+import com.octo.android.robospice.persistence.exception.SpiceException;
 
 /**
  * Decides where the user goes once the user request succeeds, or logs out when it fails.
@@ -27,7 +28,7 @@ public class LoginCallback extends ApiCallback {
     }
 
     @Override
-    public void e(final Object content) {
+    public void onSuccess(final Object content) {
         // content must be a User, or the cast throws.
         final User user = (User) content;
 
@@ -63,7 +64,7 @@ public class LoginCallback extends ApiCallback {
     }
 
     @Override
-    public void d(final h8.d_2 apiError) {
+    public void onFailure(final SpiceException apiError) {
         // On failure, log the user out
         final Intent intent = WcsLogoutActivity.createIntent(activity, "zdbzvtdfvpzef");
         activity.startActivity(intent);

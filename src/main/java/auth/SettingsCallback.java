@@ -5,8 +5,9 @@ import android.content.Context;
 import com.fenvozo.smartlink.auth.WcsLoginActivity;
 import com.fenvozo.smartlink.model.settings.SettingsArray;
 
-import api.ApiCallback;
+import app.api.ApiCallback;
 import app.data.AppPreferences;
+import com.octo.android.robospice.persistence.exception.SpiceException;
 
 /**
  * Saves consumption settings fetched after login.
@@ -25,12 +26,12 @@ public class SettingsCallback extends ApiCallback {
      * No retry and no message; local settings stay as they were.
      */
     @Override
-    public void d(final h8.d_2 apiError) {
+    public void onFailure(final SpiceException apiError) {
         // Failures are ignored
     }
 
     @Override
-    public void e(final Object content) {
+    public void onSuccess(final Object content) {
         // Create the local settings and save them
         final SettingsArray array = (SettingsArray) content;
         // The settings returned by getOrCreateConsumptionSettings are what gets saved.

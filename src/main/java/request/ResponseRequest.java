@@ -1,11 +1,11 @@
 package request;
 
-import network.BaseRequest;
+import com.octo.android.robospice.request.SpiceRequest;
 
 /**
  * Carries the response class next to the request type. This class never assigns result.
  */
-public abstract class ResponseRequest<T, R> extends BaseRequest<T> {
+public abstract class ResponseRequest<T, R> extends SpiceRequest<T> {
     public R result;
     public Class<R> responseClass;
 

@@ -11,11 +11,11 @@ import com.fenvozo.smartlink.ui.emergency_light.GarveRoCommandsFragment;
 import com.fenvozo.smartlink.ui.emergency_light.GarveRoSyncActivity;
 import com.fenvozo.smartlink.ui.landing.SplashScreenActivity;
 
-import app.api.ApiClient;
+import app.api.SpiceManager;
 import app.compat.ActivityCompat;
 import app.fragment.FragmentActivity;
 import app.functions.Function0;
-import app.request.ApiRequest;
+import com.octo.android.robospice.request.CachedSpiceRequest;
 import app.settings2.ElectricianSettingsFragment;
 import app.ui.binding.CommandsBinding;
 import widget.Intrinsics;
@@ -101,12 +101,12 @@ public final class ClickHandler implements DialogInterface.OnClickListener {
                     CommandsBinding currentBinding = owner.binding;
                     if (currentBinding != null) {
                         currentBinding.commandProgress.setVisibility(0);
-                        ApiClient apiClient = owner.apiClient();
+                        SpiceManager apiClient = owner.apiClient();
                         ElCommandApi.SendElCommandRequest request = new ElCommandApi.SendElCommandRequest(emergencyChannel.getChannelId(), command);
                         FragmentActivity activity = owner.getActivity();
                         SensorSearchViewModel callback = new SensorSearchViewModel(owner, activity);
                         Objects.requireNonNull(apiClient);
-                        apiClient.execute(new ApiRequest<>(request, null, 0L), callback);
+                        apiClient.execute(new CachedSpiceRequest<>(request, null, 0L), callback);
                         return;
                     } else {
                         Intrinsics.l("binding");

@@ -1,6 +1,6 @@
 package app.garvero
 
-import app.network.ApiCallback
+import app.api.ApiCallback
 import com.octo.android.robospice.persistence.exception.SpiceException
 import com.octo.android.robospice.request.CachedSpiceRequest
 import com.fenvozo.smartlink.R

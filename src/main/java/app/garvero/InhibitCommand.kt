@@ -1,14 +1,14 @@
 package app.garvero
 
 import androidx.fragment.app.FragmentActivity
-import callbacks.ApiCallback
+import app.api.ApiCallback
 import com.fenvozo.smartlink.R
 import com.fenvozo.smartlink.model.group.ElCommand
 import com.fenvozo.smartlink.model.rule.RuleType
 import com.fenvozo.smartlink.model.rule.RulesContainer
 import com.fenvozo.smartlink.network.dwh.api.ElCommandApi
-import errors.ApiError
-import requests.ApiRequest
+import com.octo.android.robospice.persistence.exception.SpiceException as ApiError
+import com.octo.android.robospice.request.CachedSpiceRequest as ApiRequest
 import ui.controls.TimeoutConstants
 
 class InhibitCommand : PageFragment() {

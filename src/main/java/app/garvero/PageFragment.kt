@@ -21,7 +21,7 @@ import androidx.transition.Transition
 import androidx.transition.TransitionManager
 import androidx.transition.TransitionSet
 import androidx.viewbinding.ViewBindings
-import app.network.ApiCallback
+import app.api.ApiCallback
 import app.task2.UiUpdateTask
 import app.ui.BaseFragment
 import app.ui.binding.PageBinding

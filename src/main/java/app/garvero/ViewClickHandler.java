@@ -7,9 +7,9 @@ import android.widget.TextView;
 import com.fenvozo.smartlink.network.dwh.api.EventsApi;
 import com.fenvozo.smartlink.ui.emergency_light.GarveRoSyncFragment;
 
-import app.api.ApiClient;
+import app.api.SpiceManager;
 import app.fragment.FragmentActivity;
-import app.request.ApiRequest;
+import com.octo.android.robospice.request.CachedSpiceRequest;
 import app.settings2.ElectricianSettingsFragment;
 import app.settings2.SecondaryResetAction;
 import app.ui.binding.PageBinding;
@@ -87,12 +87,12 @@ public final class ViewClickHandler implements View.OnClickListener {
             // The state is set to in progress before the request, so further taps are ignored
             // until it changes.
             garveRoSyncFragment.setState(2);
-            ApiClient apiClient = garveRoSyncFragment.apiClient();
+            SpiceManager apiClient = garveRoSyncFragment.apiClient();
             EventsApi.LastInfoEventsRequest request = new EventsApi.LastInfoEventsRequest();
             FragmentActivity activity = garveRoSyncFragment.getActivity();
             SyncEventsCallback callback = new SyncEventsCallback(garveRoSyncFragment, activity);
             Objects.requireNonNull(apiClient);
-            apiClient.execute(new ApiRequest<>(request, null, 0L), callback);
+            apiClient.execute(new CachedSpiceRequest<>(request, null, 0L), callback);
         } else {
             ElectricianSettingsFragment electricianSettingsFragment = (ElectricianSettingsFragment) this.target;
             ElectricianSettingsFragment electricianSettingsFragment2 = ElectricianSettingsFragment.Companion;

@@ -27,6 +27,8 @@ import com.fenvozo.smartlink.model.user.JobEnum;
 import com.fenvozo.smartlink.model.user.User;
 import com.fenvozo.smartlink.network.dwh.api.UserApi;
 import com.fenvozo.smartlink.ui.signup.BusinessFormHelper;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.CachedSpiceRequest;
 
 /**
  * Settings screen for the signed-in user's account. Location fields inherited from the picker are
@@ -127,9 +129,9 @@ public class AccountSettingsFragment extends LocationPickerFragment implements S
 
         // Runs on every start, so returning to the screen overwrites any unsaved field edits with
         // server data.
-        getSpiceManager().b(new m8.a_2<>(userApiRequest, null, 0L), new ApiCallback<User>(getActivity()) {
+        getSpiceManager().execute(new CachedSpiceRequest<>(userApiRequest, null, 0L), new ApiCallback<User>(getActivity()) {
             @Override
-            public void e(User user) {
+            public void onSuccess(User user) {
                 loadingView.setVisibility(View.GONE);
                 settingsView.setVisibility(View.VISIBLE);
 
@@ -163,7 +165,7 @@ public class AccountSettingsFragment extends LocationPickerFragment implements S
             }
 
             @Override
-            public void d(h8.d_2 spiceException) {
+            public void onFailure(SpiceException spiceException) {
                 Toast.makeText(getActivity(), R.string.settings_account_load_failure, Toast.LENGTH_LONG).show();
                 // On failure the settings view stays hidden and user stays null, which makes
                 // canSave return true.
@@ -237,7 +239,7 @@ public class AccountSettingsFragment extends LocationPickerFragment implements S
 
             final AlertDialog progressDialog = ProgressDialogHelper.showProgressDialog(getActivity());
 
-            getSpiceManager().b(new m8.a_2<>(new UserApi.UpdateUserRequest(user), null, 0L), new AccountUpdateCallback(this, getActivity(), progressDialog));
+            getSpiceManager().execute(new CachedSpiceRequest<>(new UserApi.UpdateUserRequest(user), null, 0L), new AccountUpdateCallback(this, getActivity(), progressDialog));
 
             return false;
         } else {

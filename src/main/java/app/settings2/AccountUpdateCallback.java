@@ -9,6 +9,7 @@ import app.api.ApiCallback;
 import app.data.AppPreferences;
 import com.fenvozo.smartlink.R;
 import com.fenvozo.smartlink.model.user.User;
+import com.octo.android.robospice.persistence.exception.SpiceException;
 
 /**
  * Handles the account update reply: stores the returned user locally and closes the screen, or
@@ -26,14 +27,14 @@ public class AccountUpdateCallback extends ApiCallback<User> {
 	}
 
 	@Override
-	public void d(final h8.d_2 spiceException) {
+	public void onFailure(final SpiceException spiceException) {
 		// On failure the activity stays open so the user can retry.
 		progressDialog.dismiss();
 		Toast.makeText(fragment.getActivity(), R.string.settings_account_update_failure, Toast.LENGTH_LONG).show();
 	}
 
 	@Override
-	public void e(User user) {
+	public void onSuccess(User user) {
 		// The server's copy is cached before leaving, so later screens read the updated user.
 		AppPreferences.saveUser(fragment.getActivity(), user);
 

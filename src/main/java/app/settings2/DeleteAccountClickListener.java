@@ -11,6 +11,8 @@ import app.ui.ProgressDialogHelper;
 import com.fenvozo.smartlink.R;
 import com.fenvozo.smartlink.auth.WcsLogoutActivity;
 import com.fenvozo.smartlink.network.dwh.api.UserApi;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.CachedSpiceRequest;
 
 /**
  * Positive button of the delete-account dialog; sends the delete request behind a progress dialog.
@@ -27,9 +29,9 @@ public class DeleteAccountClickListener implements DialogInterface.OnClickListen
 	public void onClick(DialogInterface dialog, int which) {
 		final AlertDialog progressDialog = ProgressDialogHelper.showProgressDialog(fragment.getActivity());
 
-		fragment.getSpiceManager().b(new m8.a_2<>(new UserApi.DeleteUserRequest(), null, 0L), new ApiCallback<Void>(fragment.getActivity()) {
+		fragment.getSpiceManager().execute(new CachedSpiceRequest<>(new UserApi.DeleteUserRequest(), null, 0L), new ApiCallback<Void>(fragment.getActivity()) {
 			@Override
-			public void e(Void nothing) {
+			public void onSuccess(Void nothing) {
 				progressDialog.dismiss();
 
 				// The activity is finished before the logout screen starts; the intent is still
@@ -41,7 +43,7 @@ public class DeleteAccountClickListener implements DialogInterface.OnClickListen
 			}
 
 			@Override
-			public void d(final h8.d_2 spiceException) {
+			public void onFailure(final SpiceException spiceException) {
 				// On failure nothing changes locally; the dialog just closes and a toast explains.
 				progressDialog.dismiss();
 

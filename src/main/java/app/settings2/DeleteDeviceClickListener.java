@@ -11,6 +11,8 @@ import app.ui.ProgressDialogHelper;
 import com.fenvozo.smartlink.R;
 import com.fenvozo.smartlink.network.dwh.api.DeviceApi;
 import com.fenvozo.smartlink.ui.settings.MyInstallationActivity;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.CachedSpiceRequest;
 
 /**
  * Positive button of the delete-device dialog; removes the device and reloads the installation.
@@ -32,9 +34,9 @@ public class DeleteDeviceClickListener implements DialogInterface.OnClickListene
 
 		DeviceApi.DeleteDeviceRequest deleteDeviceRequest = new DeviceApi.DeleteDeviceRequest(deviceId);
 		SpiceManager spiceManager = activity.spiceManager;
-		spiceManager.b(new m8.a_2<>(deleteDeviceRequest, null, 0L), new ApiCallback<Object>(activity) {
+		spiceManager.execute(new CachedSpiceRequest<>(deleteDeviceRequest, null, 0L), new ApiCallback<Object>(activity) {
             @Override
-            public void d(final h8.d_2 spiceException) {
+            public void onFailure(final SpiceException spiceException) {
                 // On failure the installation is not reloaded; a long toast reports the failed
                 // delete.
                 progressDialog.dismiss();
@@ -43,7 +45,7 @@ public class DeleteDeviceClickListener implements DialogInterface.OnClickListene
             }
 
             @Override
-            public void e(Object object) {
+            public void onSuccess(Object object) {
                 // The reload starts before the progress dialog closes, so the list refreshes with
                 // the deleted device gone.
                 activity.loadInstallation();

@@ -9,6 +9,7 @@ import com.fenvozo.smartlink.model.device.DeviceSite;
 import com.fenvozo.smartlink.model.device.DeviceSites;
 
 import java.util.Iterator;
+import com.octo.android.robospice.persistence.exception.SpiceException;
 
 /**
  * Picks the first site whose offer type matches "commercial" ignoring case, or none, and fills the
@@ -25,13 +26,13 @@ public final class DeviceSitesCallback extends ApiCallback<DeviceSites> {
     }
 
     @Override
-    public void d(final h8.d_2 spiceException) {
+    public void onFailure(final SpiceException spiceException) {
         // A failed request only closes the dialog; the fragment is not populated.
         this.dialog.dismiss();
     }
 
     @Override
-    public void e(final DeviceSites list) {
+    public void onSuccess(final DeviceSites list) {
         final ElectricianSettingsFragment fragment = this.fragment;
         final Iterator<DeviceSite> iterator = list.iterator();
         boolean hasSite = iterator.hasNext();

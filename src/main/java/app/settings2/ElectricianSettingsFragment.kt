@@ -24,9 +24,9 @@ import app.ui.ProgressDialogHelper
 import app.ui.SmartlinkDialogFragment
 import app.ui.TitledDialogBuilder
 import app.ui.binding.PageBinding
-import app.network.callback.ApiCallback
-import app.network.error.ApiError
-import app.network.request.ApiRequest
+import app.api.ApiCallback
+import com.octo.android.robospice.persistence.exception.SpiceException as ApiError
+import com.octo.android.robospice.request.CachedSpiceRequest as ApiRequest
 
 class ElectricianSettingsFragment : BaseFragment(), SmartlinkDialogFragment {
     private lateinit var binding: PageBinding

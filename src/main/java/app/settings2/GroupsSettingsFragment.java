@@ -24,6 +24,8 @@ import com.fenvozo.smartlink.model.group.Groups;
 import com.fenvozo.smartlink.network.dwh.api.GroupApi;
 
 import java.util.Collections;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.CachedSpiceRequest;
 
 /**
  * Lists the user's groups, lets labels and icons be edited in place, and saves the whole list.
@@ -71,9 +73,9 @@ public class GroupsSettingsFragment extends BaseFragment implements SmartlinkDia
 
         // Only fetch when nothing was restored, so unsaved edits survive rotation.
         if (groups == null) {
-            getSpiceManager().b(new m8.a_2<>(groupsRequest, null, 0L), new ApiCallback<Groups>(getActivity()) {
+            getSpiceManager().execute(new CachedSpiceRequest<>(groupsRequest, null, 0L), new ApiCallback<Groups>(getActivity()) {
                 @Override
-                public void e(Groups groups) {
+                public void onSuccess(Groups groups) {
                     GroupsSettingsFragment.this.groups = groups;
                     groupsAdapter.groups = groups;
                     groupsAdapter.notifyDataSetChanged();
@@ -98,15 +100,15 @@ public class GroupsSettingsFragment extends BaseFragment implements SmartlinkDia
                 final AlertDialog progressDialog = ProgressDialogHelper.showProgressDialog(getActivity());
 
                 // The request gets a copy, so edits made while it runs do not change what is sent.
-                getSpiceManager().b(new m8.a_2<>(new GroupApi.SaveGroupsRequest(this.groups.copyGroups()), null, 0L), new ApiCallback<Groups>(getActivity()) {
+                getSpiceManager().execute(new CachedSpiceRequest<>(new GroupApi.SaveGroupsRequest(this.groups.copyGroups()), null, 0L), new ApiCallback<Groups>(getActivity()) {
                     @Override
-                    public void d(h8.d_2 spiceException) {
+                    public void onFailure(SpiceException spiceException) {
                         progressDialog.dismiss();
                         Toast.makeText(GroupsSettingsFragment.this.getActivity(), R.string.settings_groups_save_failure, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void e(Groups spicedSavedGroups) {
+                    public void onSuccess(Groups spicedSavedGroups) {
                         progressDialog.dismiss();
 
                         GroupsSettingsFragment.this.getActivity().finish();

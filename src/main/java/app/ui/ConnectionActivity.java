@@ -19,11 +19,11 @@ import androidx.fragment.app.FragmentManager;
 
 import app.broadcast.LocalBroadcaster;
 import app.data.AppPreferences;
-import app.errors.ApiError;
-import app.executor.RequestExecutor;
-import app.requests.ApiRequest;
-import app.spice.ApiCallback;
-import app.spice.SpiceManager;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import app.api.SpiceManager;
+import com.octo.android.robospice.request.CachedSpiceRequest;
+import app.api.ApiCallback;
+import app.api.SpiceManager;
 import app.version.VersionUtils;
 import com.lokalise.sdk.LokaliseContextWrapper;
 import com.fenvozo.smartlink.R;
@@ -65,7 +65,7 @@ public abstract class ConnectionActivity extends AppCompatActivity
     public static volatile boolean aliveCheckRunning = false;
 
     public final SpiceManager dwhManager = new SpiceManager(DwhSpiceService.class);
-    public final RequestExecutor wiserManager = new RequestExecutor(WiserSpiceService.class);
+    public final SpiceManager wiserManager = new SpiceManager(WiserSpiceService.class);
     public NetworkReceiver networkReceiver;
     public SlConnectionReceiver slReceiver;
     public View connectionLostView = null;
@@ -188,14 +188,14 @@ public abstract class ConnectionActivity extends AppCompatActivity
         if (!aliveCheckRunning) {
             aliveCheckRunning = true;
 
-            final RequestExecutor executor = new RequestExecutor(DwhSpiceService.class);
+            final SpiceManager executor = new SpiceManager(DwhSpiceService.class);
             executor.start(this);
 
-            dwhManager.execute(new ApiRequest<>(new AliveApi.GetAliveRequest(), null, 0L), new ApiCallback(this) {
+            dwhManager.execute(new CachedSpiceRequest<>(new AliveApi.GetAliveRequest(), null, 0L), new ApiCallback(this) {
                 @Override
                 public void onError(
                         
-                        ApiError e) {
+                        SpiceException e) {
                     // On error connectionUnavailable is left as it was, so the retry only starts
                     // if an earlier success had already marked the backend down.
                     executor.stop();
@@ -240,11 +240,11 @@ public abstract class ConnectionActivity extends AppCompatActivity
      * On error the stored blocking flag from the last success is shown again unchanged.
      */
     public void checkCompatibility() {
-        wiserManager.execute(new ApiRequest<>(new CompatibilityApi.CompatibilityTask(), null, 0L), new ApiCallback(this) {
+        wiserManager.execute(new CachedSpiceRequest<>(new CompatibilityApi.CompatibilityTask(), null, 0L), new ApiCallback(this) {
             @Override
             public void onError(
                     
-                    ApiError e) {
+                    SpiceException e) {
                 showForceUpgradeDialog();
             }
 
@@ -267,9 +267,9 @@ public abstract class ConnectionActivity extends AppCompatActivity
      * announcement is still pending, it polls again one minute later.
      */
     public void checkMaintenance() {
-        wiserManager.execute(new ApiRequest<>(new MaintenanceApi.MaintenanceTask(), null, 0L), new ApiCallback(this) {
+        wiserManager.execute(new CachedSpiceRequest<>(new MaintenanceApi.MaintenanceTask(), null, 0L), new ApiCallback(this) {
             @Override
-            public void onError(ApiError e) {
+            public void onError(SpiceException e) {
                 if (maintenanceMessage != null) {
                     showMaintenanceDialog();
                     if (maintenanceMessage.isNotOk() && maintenanceDialogShown) {

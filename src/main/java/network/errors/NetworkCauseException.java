@@ -1,11 +1,11 @@
 package network.errors;
 
-import api.ApiError;
+import com.octo.android.robospice.persistence.exception.SpiceException;
 
 /**
  * A network error with its cause.
  */
-public class NetworkCauseException extends ApiError
+public class NetworkCauseException extends SpiceException
 {
 
     public NetworkCauseException(String detailMessage, Throwable throwable)

@@ -1,11 +1,11 @@
 package network.errors;
 
-import api.ApiError;
+import com.octo.android.robospice.persistence.exception.SpiceException;
 
 /**
  * A general network error.
  */
-public class NetworkException extends ApiError
+public class NetworkException extends SpiceException
 {
 
     public NetworkException(String detailMessage)

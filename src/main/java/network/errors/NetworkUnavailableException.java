@@ -1,11 +1,11 @@
 package network.errors;
 
-import api.ApiError;
+import com.octo.android.robospice.persistence.exception.SpiceException;
 
 /**
  * Is thrown when the network is not available
  */
-public class NetworkUnavailableException extends ApiError
+public class NetworkUnavailableException extends SpiceException
 {
 
     public NetworkUnavailableException()

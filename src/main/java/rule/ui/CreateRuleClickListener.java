@@ -11,9 +11,9 @@ import java.util.Objects;
 
 import app.rule.view.TriggerView;
 import app.ui.ProgressDialogHelper;
-import callbacks.ApiCallback;
-import execution.RequestExecutor;
-import network.ApiRequest;
+import app.api.ApiCallback;
+import app.api.SpiceManager;
+import com.octo.android.robospice.request.CachedSpiceRequest;
 
 public class CreateRuleClickListener implements View.OnClickListener {
     public final TriggerCard fragment;
@@ -24,7 +24,7 @@ public class CreateRuleClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        RequestExecutor executor;
+        SpiceManager executor;
         TriggerView triggerView = this.fragment.triggerView;
         // Does nothing until the trigger view exists and is valid. The label comes from the
         // trigger type. The progress dialog is dismissed by RuleCreateCallback.
@@ -41,7 +41,7 @@ public class CreateRuleClickListener implements View.OnClickListener {
             ApiCallback<Rule> ruleCreateCallback = new RuleCreateCallback(this.fragment, this.fragment.getActivity(), showProgressDialog);
             // Fails with NullPointerException before any request is sent if there is no executor.
             Objects.requireNonNull(executor);
-            executor.execute(new ApiRequest<>(createRuleRequest, null, 0L), ruleCreateCallback);
+            executor.execute(new CachedSpiceRequest<>(createRuleRequest, null, 0L), ruleCreateCallback);
         }
     }
 }

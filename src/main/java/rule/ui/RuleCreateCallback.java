@@ -6,8 +6,8 @@ import android.widget.Toast;
 import com.fenvozo.smartlink.R;
 import com.fenvozo.smartlink.model.rule.Rule;
 
-import callbacks.ApiCallback;
-import errors.ApiError;
+import app.api.ApiCallback;
+import com.octo.android.robospice.persistence.exception.SpiceException;
 
 public class RuleCreateCallback extends ApiCallback<Rule> {
     public final androidx.appcompat.app.d_2 progressDialog;
@@ -31,7 +31,7 @@ public class RuleCreateCallback extends ApiCallback<Rule> {
     }
 
     @Override
-    public void onFailure(ApiError apiError) {
+    public void onFailure(SpiceException apiError) {
         this.progressDialog.dismiss();
         Toast.makeText(this.fragment.getActivity(), R.string.rule_create_failure, 0).show();
     }

@@ -26,10 +26,10 @@ import app.rule.view.LoadStatusTriggerView;
 import app.rule.view.TriggerView;
 import app.ui.ProgressDialogHelper;
 import app.ui.TitledDialogBuilder;
-import callbacks.ApiCallback;
-import errors.ApiError;
-import execution.RequestExecutor;
-import network.ApiRequest;
+import app.api.ApiCallback;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import app.api.SpiceManager;
+import com.octo.android.robospice.request.CachedSpiceRequest;
 
 /**
  * Screen for editing an existing rule. The intent must carry "group" and "rule" extras.
@@ -77,7 +77,7 @@ public class RuleEditFragment extends TriggerCardHolder {
         // fetched. bindRule(false) clears firstLoad, so later starts fetch nothing.
         if (this.firstLoad) {
             RuleApi.GetRuleRequest getRuleRequest = new RuleApi.GetRuleRequest(this.rule.getRuleId());
-            RequestExecutor executor = getRequestExecutor();
+            SpiceManager executor = getRequestExecutor();
             ApiCallback<Rule> callback = new ApiCallback<Rule>(getActivity()) {
                 @Override
                 public void onSuccess(Rule rule) {
@@ -88,7 +88,7 @@ public class RuleEditFragment extends TriggerCardHolder {
                 }
             };
             Objects.requireNonNull(executor);
-            executor.execute(new ApiRequest<>(getRuleRequest, null, 0L), callback);
+            executor.execute(new CachedSpiceRequest<>(getRuleRequest, null, 0L), callback);
             bindRule(false);
         }
     }
@@ -176,7 +176,7 @@ public class RuleEditFragment extends TriggerCardHolder {
      * success the activity returns RESULT_OK and closes; on failure a long toast is shown.
      */
     public final void saveRule() {
-        RequestExecutor executor;
+        SpiceManager executor;
         final androidx.appcompat.app.d_2 showProgressDialog = ProgressDialogHelper.showProgressDialog(getActivity());
         TriggerView triggerView = this.triggerView;
         if (triggerView != null) {
@@ -196,13 +196,13 @@ public class RuleEditFragment extends TriggerCardHolder {
             }
 
             @Override
-            public void onFailure(ApiError apiError) {
+            public void onFailure(SpiceException apiError) {
                 showProgressDialog.dismiss();
                 Toast.makeText(RuleEditFragment.this.getActivity(), R.string.rule_save_failure, 1).show();
             }
         };
         Objects.requireNonNull(executor);
-        executor.execute(new ApiRequest<>(saveRuleRequest, null, 0L), callback);
+        executor.execute(new CachedSpiceRequest<>(saveRuleRequest, null, 0L), callback);
     }
 
     @Override

@@ -27,7 +27,7 @@ import androidx.loader.content.Loader;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import callback.ApiCallback;
+import app.api.ApiCallback;
 import com.fenvozo.smartlink.R;
 import com.fenvozo.smartlink.db.event.EventContract;
 import com.fenvozo.smartlink.model.event.EventType;
@@ -46,7 +46,7 @@ import com.fenvozo.smartlink.utils.MySwipeRefreshLayout;
 
 import app.data.AppPreferences;
 
-import request.ApiRequest;
+import com.octo.android.robospice.request.CachedSpiceRequest;
 
 import text.StringUtils;
 
@@ -101,7 +101,7 @@ public class EventTimelineFragment extends BaseFragment {
         refreshEvents(true);
 
         getRequestExecutor().execute(
-                new ApiRequest<GroupApi.GetGroupsRequest>(new GroupApi.GetGroupsRequest(), null, 0L),
+                new CachedSpiceRequest<GroupApi.GetGroupsRequest>(new GroupApi.GetGroupsRequest(), null, 0L),
                 new ApiCallback<Groups>(getActivity()) {
                     @Override
                     public void onSuccess(final Groups groups) {

@@ -2,8 +2,8 @@ package app.group.ui;
 
 import android.content.Context;
 
-import app.network.ApiCallback;
-import app.network.ApiError;
+import app.api.ApiCallback;
+import com.octo.android.robospice.persistence.exception.SpiceException;
 
 import com.fenvozo.smartlink.ui.group.GroupDetailFragment;
 
@@ -21,7 +21,7 @@ public class GroupDetailCallback extends ApiCallback<Void> {
     }
 
     @Override
-    public void onFailure(ApiError error) {
+    public void onFailure(SpiceException error) {
         fragment.refreshData();
     }
 

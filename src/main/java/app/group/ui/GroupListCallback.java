@@ -3,8 +3,8 @@ package app.group.ui;
 import android.content.Context;
 
 import app.data.AppPreferences;
-import app.network.ApiCallback;
-import app.network.ApiError;
+import app.api.ApiCallback;
+import com.octo.android.robospice.persistence.exception.SpiceException;
 
 import com.fenvozo.smartlink.model.settings.SettingsArray;
 import com.fenvozo.smartlink.ui.group.GroupListFragment;
@@ -25,7 +25,7 @@ public class GroupListCallback extends ApiCallback<SettingsArray> {
      * A failed request leaves the stored settings unchanged.
      */
     @Override
-    public void onFailure(ApiError error) {
+    public void onFailure(SpiceException error) {
 
         // nothing to do on failure
 

@@ -2,7 +2,7 @@ package app.group.ui;
 
 import android.content.DialogInterface;
 
-import app.network.ApiRequest;
+import com.octo.android.robospice.request.CachedSpiceRequest;
 
 import com.fenvozo.smartlink.model.efficiency.ReferencePeriod;
 import com.fenvozo.smartlink.network.dwh.api.PeriodsApi;
@@ -33,7 +33,7 @@ public class PeriodDismissListener implements DialogInterface.OnDismissListener 
         for (ReferencePeriod period : this.periods) {
             this.selectedPeriods.remove(period);
             fragment.getRequestExecutor().execute(
-                    new ApiRequest<>(new PeriodsApi.DeletePeriodRequest(period), null, 0L),
+                    new CachedSpiceRequest<>(new PeriodsApi.DeletePeriodRequest(period), null, 0L),
                     new GroupDetailCallback(fragment, fragment.getActivity())
             );
         }

@@ -2,7 +2,7 @@ package app.group.ui;
 
 import android.content.DialogInterface;
 
-import app.network.ApiRequest;
+import com.octo.android.robospice.request.CachedSpiceRequest;
 
 import com.fenvozo.smartlink.network.dwh.api.TermsAndConditionsApi;
 import com.fenvozo.smartlink.ui.group.GroupListFragment;
@@ -25,7 +25,7 @@ public class TermsAcceptListener implements DialogInterface.OnClickListener {
         // Accepted time is in milliseconds since the epoch.
         fragment.defaultTerms.setAcceptedDate(System.currentTimeMillis());
         fragment.getRequestExecutor().execute(
-                new ApiRequest<>(new TermsAndConditionsApi.PostTermsAndConditionsRequest(fragment.defaultTerms), null, 0L),
+                new CachedSpiceRequest<>(new TermsAndConditionsApi.PostTermsAndConditionsRequest(fragment.defaultTerms), null, 0L),
                 new TermsAndConditionsCallback(fragment, fragment.getActivity())
         );
         // Dismisses immediately, without waiting for the server reply.

@@ -9,11 +9,11 @@ import com.fenvozo.smartlink.ui.signup.UserInfoActivity;
 
 import app.data.AppPreferences;
 
-import api.ApiError;
+import com.octo.android.robospice.persistence.exception.SpiceException;
 
 import loading.LoadingDialog;
 
-import network.ApiCallback;
+import app.api.ApiCallback;
 
 /**
  * Handles the result of saving user info for UserInfoActivity; both outcomes dismiss and clear the
@@ -28,7 +28,7 @@ public class UserInfoSaveCallback extends ApiCallback {
    }
 
    @Override
-   public void onFailure(ApiError error) {
+   public void onFailure(SpiceException error) {
       // Duration 0 is Toast.LENGTH_SHORT. On failure the activity stays open so the user can
       // retry.
       Toast.makeText(this.activity.getApplicationContext(), R.string.settings_groups_save_failure, 0).show();

@@ -27,13 +27,13 @@ import com.fenvozo.smartlink.model.efficiency.ReferencePeriod;
 import com.fenvozo.smartlink.model.group.Group;
 import com.fenvozo.smartlink.network.dwh.api.PeriodsApi;
 
-import errors.ApiError;
+import com.octo.android.robospice.persistence.exception.SpiceException;
 
-import request.ApiRequest;
+import com.octo.android.robospice.request.CachedSpiceRequest;
 
-import api.BaseRequest;
+import com.octo.android.robospice.request.retrofit.RetrofitSpiceRequest;
 
-import callbacks.ApiCallback;
+import app.api.ApiCallback;
 
 import views.InflateUtils;
 
@@ -56,7 +56,7 @@ public class EfficiencyListFragment extends BaseFragment implements
     public Group group;
     public PeriodAdapter adapter;
     public DividerDecoration dividerDecoration;
-    public BaseRequest<Periods, PeriodsApi> periodsSource;
+    public RetrofitSpiceRequest<Periods, PeriodsApi> periodsSource;
 
     @Override
     public boolean canSave() {
@@ -124,7 +124,7 @@ public class EfficiencyListFragment extends BaseFragment implements
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onError(SpiceException error) {
                 // Hide the progress bar
                 showProgress(false);
 
@@ -134,7 +134,7 @@ public class EfficiencyListFragment extends BaseFragment implements
                 recyclerView.setVisibility(View.VISIBLE);
             }
         };
-        getRequestExecutor().execute(new ApiRequest<>(periodsSource, null, 0L), callback);
+        getRequestExecutor().execute(new CachedSpiceRequest<>(periodsSource, null, 0L), callback);
     }
 
     public final void showProgress(boolean show) {

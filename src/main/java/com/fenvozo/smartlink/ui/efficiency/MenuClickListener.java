@@ -13,7 +13,7 @@ import periods.DeletePeriodCallback;
 
 import menus.ClassCasts;
 
-import request.ApiRequest;
+import com.octo.android.robospice.request.CachedSpiceRequest;
 
 /**
  * The OnClickListener to be set on the menu of the cell of every efficiency. It filters which menu
@@ -50,7 +50,7 @@ public class MenuClickListener implements View.OnClickListener {
                         // Deletion runs in the background; the progress bar is shown now and
                         // DeletePeriodCallback receives the result.
                         adapter.fragment.getRequestExecutor().execute(
-                                new ApiRequest<>(new PeriodsApi.DeletePeriodRequest(period), null, 0L),
+                                new CachedSpiceRequest<>(new PeriodsApi.DeletePeriodRequest(period), null, 0L),
                                 new DeletePeriodCallback(adapter.fragment,
                                                        adapter.fragment
                                                                .getActivity(

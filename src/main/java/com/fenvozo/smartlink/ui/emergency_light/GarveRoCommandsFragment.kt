@@ -11,7 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import app.ui.BaseFragment
 import broadcast.LocalBroadcaster
-import callbacks.ApiCallback
+import app.api.ApiCallback
 import com.fenvozo.smartlink.R
 import com.fenvozo.smartlink.model.group.ElCommand
 import com.fenvozo.smartlink.model.group.Group
@@ -23,9 +23,9 @@ import com.fenvozo.smartlink.service.device.DeviceService
 import commands.CommandClickListener
 import ui.controls.TimeoutConstants
 import databinding.EmergencyLightCommandsBinding
-import errors.ApiError
+import com.octo.android.robospice.persistence.exception.SpiceException as ApiError
 import refresh.RefreshRunnable
-import requests.ApiRequest
+import com.octo.android.robospice.request.CachedSpiceRequest as ApiRequest
 
 class GarveRoCommandsFragment : BaseFragment() {
 

@@ -33,9 +33,9 @@ import app.data.AppPreferences
 import app.ui.binding.CardItemBinding
 import app.task2.DelayedRefreshTask
 import app.broadcast.LocalBroadcaster
-import app.error.ApiError
-import app.request.ApiRequest
-import app.callback.ApiCallback
+import com.octo.android.robospice.persistence.exception.SpiceException as ApiError
+import com.octo.android.robospice.request.CachedSpiceRequest as ApiRequest
+import app.api.ApiCallback
 import app.refresh.PageRefreshTask
 import app.listener.GroupClickListener
 import app.listener.MenuClickListener

@@ -16,7 +16,7 @@ import androidx.viewbinding.ViewBindings
 import app.task2.UiUpdateTask
 import app.ui.BaseFragment
 import app.ui.binding.GarveRoSyncBinding
-import callbacks.ApiCallback
+import app.api.ApiCallback
 import com.fenvozo.smartlink.R
 import com.fenvozo.smartlink.model.event.EventType
 import com.fenvozo.smartlink.model.event.Events
@@ -24,11 +24,11 @@ import com.fenvozo.smartlink.model.event.infoevent.ExiwaySyncResultEvent
 import com.fenvozo.smartlink.model.group.ElCommand
 import com.fenvozo.smartlink.network.dwh.api.ElCommandApi
 import com.fenvozo.smartlink.network.dwh.api.EventsApi
-import errors.ApiError
+import com.octo.android.robospice.persistence.exception.SpiceException as ApiError
 import listeners.ClockSyncCallback
 import listeners.PollRunnable
 import listeners.SyncClickListener
-import requests.ApiRequest
+import com.octo.android.robospice.request.CachedSpiceRequest as ApiRequest
 import ui.controls.TimeoutConstants
 
 class GarveRoSyncFragment : BaseFragment() {

@@ -7,8 +7,8 @@ import com.fenvozo.smartlink.model.group.Groups;
 
 import java.util.Collections;
 
-import h8.ApiError;
-import y8.ApiCallback;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import app.api.ApiCallback;
 
 /**
  * Refreshes the group list together with its events. On failure an empty events list built with
@@ -34,7 +34,7 @@ public class EventsCallback extends ApiCallback {
     }
 
     @Override
-    public void onFailure(ApiError apiError) {
+    public void onFailure(SpiceException apiError) {
         Events events = new Events(Collections.emptyList(), true);
         fragment.adapter.refreshContent(groups, events);
     }

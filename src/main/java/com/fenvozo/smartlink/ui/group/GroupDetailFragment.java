@@ -26,7 +26,7 @@ import app.ui.BaseFragment;
 import app.ui.TitledDialogBuilder;
 
 import adapter.CarouselPagerAdapter;
-import callback.ApiCallback;
+import app.api.ApiCallback;
 import dialog.ObsoletePeriodsDismissListener;
 import dialog.ObsoletePeriodsNegativeListener;
 
@@ -65,6 +65,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.joda.time.DateTime;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.CachedSpiceRequest;
 
 public class GroupDetailFragment extends BaseFragment {
 
@@ -385,17 +387,17 @@ public class GroupDetailFragment extends BaseFragment {
      * loaded when the group has consumption.
      */
     public final void refreshData() {
-        getRequestManager().b(new m8.a_2<>(groupRequest, null, 0L), new ApiCallback<Group>(getActivity()) {
+        getRequestManager().execute(new CachedSpiceRequest<>(groupRequest, null, 0L), new ApiCallback<Group>(getActivity()) {
             @Override
-            public void e(Group group) {
+            public void onSuccess(Group group) {
                 GroupDetailFragment.this.bindGroup(group, true);
                 GroupDetailFragment.this.swipeRefreshLayout.setRefreshing(false);
             }
         });
         if (group.hasConsumption()) {
-            getRequestManager().b(new m8.a_2<>(periodsRequest, null, 0L), new ApiCallback<Periods>(getActivity()) {
+            getRequestManager().execute(new CachedSpiceRequest<>(periodsRequest, null, 0L), new ApiCallback<Periods>(getActivity()) {
                 @Override
-                public void e(Periods periods) {
+                public void onSuccess(Periods periods) {
                     // A period is offered for deletion only when both tests pass: it is shorter
                     // than the minimal duration stored in preferences, and it started more than
                     // 367 days before now. A short period that is still recent is kept.
@@ -508,9 +510,9 @@ public class GroupDetailFragment extends BaseFragment {
                 referenceConsumption.getStart(),
                 referenceConsumption.getEnd(),
                 referenceConsumption.getStep());
-        getRequestManager().b(new m8.a_2<>(monthDeltaRequest, null, 0L), new ApiCallback<Consumption>(getActivity()) {
+        getRequestManager().execute(new CachedSpiceRequest<>(monthDeltaRequest, null, 0L), new ApiCallback<Consumption>(getActivity()) {
             @Override
-            public void e(Consumption consumption) {
+            public void onSuccess(Consumption consumption) {
                 // Replies can arrive after the user has picked another reference. A reply is used
                 // only if the header tag still holds the period it was requested for. Once the
                 // reference delta lands, all three rows are recomputed, because their deltas may
@@ -527,7 +529,7 @@ public class GroupDetailFragment extends BaseFragment {
             }
 
             @Override
-            public void d(h8.d_2 error) {
+            public void onFailure(SpiceException error) {
             }
         });
 
@@ -563,9 +565,9 @@ public class GroupDetailFragment extends BaseFragment {
                 consumptionPeriod.getStart(),
                 consumptionPeriod.getEnd(),
                 consumptionPeriod.getStep());
-        getRequestManager().b(new m8.a_2<>(monthDeltaRequest, null, 0L), new ApiCallback<Consumption>(getActivity()) {
+        getRequestManager().execute(new CachedSpiceRequest<>(monthDeltaRequest, null, 0L), new ApiCallback<Consumption>(getActivity()) {
             @Override
-            public void e(Consumption consumption) {
+            public void onSuccess(Consumption consumption) {
                 // Same staleness guard as the header: a reply counts only if the row still shows
                 // the period it was requested for. The view is reused when the reference changes.
                 if (consumptionPeriod.equals(v.getTag(R.id.tag_period))) {
@@ -587,13 +589,13 @@ public class GroupDetailFragment extends BaseFragment {
                         // Whichever reply arrives second draws it.
                         updateComparisonIndicator(GroupDetailFragment.this, v);
                     } else {
-                        final h8.d_2 apiError = new h8.d_2("No delta found.");
+                        final SpiceException apiError = new SpiceException("No delta found.");
                     }
                 }
             }
 
             @Override
-            public void d(h8.d_2 error) {
+            public void onFailure(SpiceException error) {
             }
         });
     }
@@ -673,9 +675,9 @@ public class GroupDetailFragment extends BaseFragment {
             final EventsApi.LastActiveEventsRequest activeEventsRequest = new EventsApi.LastActiveEventsRequest(
                     group.getId()
             );
-            getRequestManager().b(new m8.a_2<>(activeEventsRequest, null, 0L), new ApiCallback<Events>(getActivity()) {
+            getRequestManager().execute(new CachedSpiceRequest<>(activeEventsRequest, null, 0L), new ApiCallback<Events>(getActivity()) {
                 @Override
-                public void e(Events events) {
+                public void onSuccess(Events events) {
                     List<Event> sortedEvents = events.getEvents();
                     activeEventsView.removeAllViews();
                     // Events are sorted by importance before the triggering ones are picked, so

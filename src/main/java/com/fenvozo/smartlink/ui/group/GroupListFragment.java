@@ -59,12 +59,12 @@ import com.fenvozo.smartlink.network.dwh.api.UserApi;
 import com.fenvozo.smartlink.service.alarm.AlarmNotificationService;
 import com.fenvozo.smartlink.service.device.DeviceService;
 
-import callback.ApiCallback;
+import app.api.ApiCallback;
 import app.ui.BaseFragment;
 import app.ui.TitledDialogBuilder;
-import error.ApiError;
-import exception.ApiException;
-import executor.RequestExecutor;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.exception.NetworkException;
+import app.api.SpiceManager;
 import grouplist.HealthHeaderView;
 import grouplist.NoGroupDialogFragment;
 import grouplist.SettingsCallback;
@@ -72,7 +72,7 @@ import grouplist.TermsCheckedListener;
 import grouplist.TermsOkClickListener;
 import grouplist.TermsShowListener;
 import app.data.AppPreferences;
-import request.ApiRequest;
+import com.octo.android.robospice.request.CachedSpiceRequest;
 import util.VersionUtils;
 import views.InflateUtils;
 
@@ -213,9 +213,9 @@ public class GroupListFragment extends BaseFragment {
         loadGroups();
 
         SettingsApi.GetSettingsContractRequest req = new SettingsApi.GetSettingsContractRequest();
-        getRequestExecutor().execute(new ApiRequest<>(req, null, 0L), new SettingsCallback(this, getActivity()));
+        getRequestExecutor().execute(new CachedSpiceRequest<>(req, null, 0L), new SettingsCallback(this, getActivity()));
 
-        getRequestExecutor().execute(new ApiRequest<>(termsApi, null, 0L), new ApiCallback(getActivity()){
+        getRequestExecutor().execute(new CachedSpiceRequest<>(termsApi, null, 0L), new ApiCallback(getActivity()){
             @Override
             public void onSuccess(final Object result) {
 
@@ -289,7 +289,7 @@ public class GroupListFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(ApiError result) {
+            public void onFailure(SpiceException result) {
 
 
                 Toast.makeText(getActivity(),
@@ -706,8 +706,8 @@ public class GroupListFragment extends BaseFragment {
     }
 
     public void loadGroups() {
-        RequestExecutor executor = getRequestExecutor();
-        executor.execute(new ApiRequest<>(groupsApi, null, 0L), new ApiCallback(getActivity()) {
+        SpiceManager executor = getRequestExecutor();
+        executor.execute(new CachedSpiceRequest<>(groupsApi, null, 0L), new ApiCallback(getActivity()) {
             @Override
             public void onSuccess(Object result) {
                 final Groups groups = (Groups) result;
@@ -735,10 +735,10 @@ public class GroupListFragment extends BaseFragment {
                 GroupListFragment.this.listener.onGroupsLoaded(groups);
 
                 EventsApi.LastActiveEventsRequest apiRequest = new EventsApi.LastActiveEventsRequest();
-                RequestExecutor executor =  GroupListFragment.this.getRequestExecutor();
+                SpiceManager executor =  GroupListFragment.this.getRequestExecutor();
                 // Events are fetched only after the groups have loaded, because EventsCallback
                 // receives this groups object to build the health card.
-                executor.execute(new ApiRequest<>(apiRequest, null, 0L), new EventsCallback(GroupListFragment.this, getActivity(), groups));
+                executor.execute(new CachedSpiceRequest<>(apiRequest, null, 0L), new EventsCallback(GroupListFragment.this, getActivity(), groups));
 
                 SmartlinkApplication.instance.userGroups = groups;
 
@@ -751,20 +751,20 @@ public class GroupListFragment extends BaseFragment {
                 // UserInfoCallback is handed this callback, not the fragment.
                 if (!GroupListFragment.accountCheckDone && !AppPreferences.isDemoMode(getActivity())) {
                     UserApi.GetUserRequest userReq = new UserApi.GetUserRequest(Boolean.FALSE);
-                    getRequestExecutor().execute(new ApiRequest<>(userReq, null, 0L), new UserInfoCallback(this, getActivity()));
+                    getRequestExecutor().execute(new CachedSpiceRequest<>(userReq, null, 0L), new UserInfoCallback(this, getActivity()));
                 }
             }
             @Override
-            public void onFailure(ApiError result) {
-                if (result instanceof ApiException) {
-                    ApiException exception = (ApiException) result;
+            public void onFailure(SpiceException result) {
+                if (result instanceof NetworkException) {
+                    NetworkException exception = (NetworkException) result;
                     if (exception.getCause() instanceof  RetrofitError) {
                         RetrofitError error = (RetrofitError) exception.getCause();
                         // On 404, check the state of the user account
                         if (error != null  && error.getResponse() != null && error.getResponse().getStatus() == 404) {
                             UserApi.GetUserRequest userReq = new UserApi.GetUserRequest(Boolean.FALSE);
 
-                            getRequestExecutor().execute(new ApiRequest<>(userReq, null, 0L), new ApiCallback(getActivity()){
+                            getRequestExecutor().execute(new CachedSpiceRequest<>(userReq, null, 0L), new ApiCallback(getActivity()){
                                 @Override
                                 public void onSuccess(Object result){
 
@@ -782,7 +782,7 @@ public class GroupListFragment extends BaseFragment {
                                     }
                                 }
                                 @Override
-                                public void onFailure(ApiError result) {
+                                public void onFailure(SpiceException result) {
 
                                     // If the account lookup itself fails, the logout flow is
                                     // started.

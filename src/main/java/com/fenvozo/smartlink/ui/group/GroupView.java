@@ -43,15 +43,15 @@ import com.fenvozo.smartlink.network.dwh.service.DwhSpiceService;
 import app.data.AppPreferences;
 import app.ui.ConnectionActivity;
 import app.ui.TitledDialogBuilder;
-import h8.ApiError;
-import m8.ApiRequest;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.CachedSpiceRequest;
 import l4.Primitives;
 import l9.ChannelPagerAdapter;
 import l9.DelayedRefreshTask;
 import l9.StatePagerAdapter;
 import q6.GsonBuilder;
-import y8.ApiCallback;
-import y8.SpiceManager;
+import app.api.ApiCallback;
+import app.api.SpiceManager;
 
 import java.util.List;
 
@@ -280,7 +280,7 @@ public class GroupView extends LinearLayout {
                     }
                     OperateApi.OperateRequest request = new OperateApi.OperateRequest(channelId, operation);
                     SpiceManager spiceManager = smartlinkContextOf(GroupView.this).dwhManager;
-                    spiceManager.execute(new ApiRequest<>(request, null, 0L), new OperateCallback(channel, operation));
+                    spiceManager.execute(new CachedSpiceRequest<>(request, null, 0L), new OperateCallback(channel, operation));
 
                     logRemoteControlEvent(GroupView.this, operation);
                 }
@@ -336,7 +336,7 @@ public class GroupView extends LinearLayout {
                     String channelId = channel.getChannelId();
                     OperateApi.OperateRequest request = new OperateApi.OperateRequest(channelId, Operation.RECLOSE);
                     SpiceManager spiceManager = smartlinkContextOf(GroupView.this).dwhManager;
-                    spiceManager.execute(new ApiRequest<>(request, null, 0L), new OperateCallback(channel, Operation.RECLOSE));
+                    spiceManager.execute(new CachedSpiceRequest<>(request, null, 0L), new OperateCallback(channel, Operation.RECLOSE));
 
                     logRemoteControlEvent(GroupView.this, Operation.RECLOSE);
                 }
@@ -426,7 +426,7 @@ public class GroupView extends LinearLayout {
         }
 
         @Override
-        public void onFailure(ApiError apiError) {
+        public void onFailure(SpiceException apiError) {
             Group group = GroupView.this.group;
             String groupLabel = group.getLabelText();
 
@@ -582,7 +582,7 @@ public class GroupView extends LinearLayout {
                 }
 
                 @Override
-                public void onFailure(ApiError apiError) {
+                public void onFailure(SpiceException apiError) {
                     String message = context.getResources().getString(
                             R.string.command_operate_reclose_failed, groupLabel);
                     Toast.makeText(context, message, Toast.LENGTH_LONG).show();
@@ -592,7 +592,7 @@ public class GroupView extends LinearLayout {
                 }
             };
 
-            spiceManager.execute(new ApiRequest<>(request, null, 0L), callback);
+            spiceManager.execute(new CachedSpiceRequest<>(request, null, 0L), callback);
         }
     }
 }

@@ -7,8 +7,8 @@ import com.fenvozo.smartlink.R;
 import com.fenvozo.smartlink.model.termsAndConditions.TermsAndConditions;
 
 import app.data.AppPreferences;
-import h8.ApiError;
-import y8.ApiCallback;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import app.api.ApiCallback;
 
 /**
  * On success sets the mock terms version to 2; the response body itself is not used.
@@ -30,7 +30,7 @@ public class TermsAndConditionsCallback extends ApiCallback {
     }
 
     @Override
-    public void onFailure(ApiError apiError) {
+    public void onFailure(SpiceException apiError) {
         Toast.makeText(fragment.getActivity(),
                 R.string.settings_account_update_failure,
                 Toast.LENGTH_LONG).show();

@@ -13,8 +13,8 @@ import com.fenvozo.smartlink.ui.signup.UserInfoActivity;
 import app.data.AppPreferences;
 import dd.StringUtils;
 
-import h8.ApiError;
-import y8.ApiCallback;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import app.api.ApiCallback;
 
 /**
  * Saves the fetched user and opens UserInfoActivity with request code 1 unless the user's job is
@@ -55,7 +55,7 @@ public class UserInfoCallback extends ApiCallback {
     }
 
     @Override
-    public void onFailure(ApiError apiError) {
+    public void onFailure(SpiceException apiError) {
         // userinfo failed, nothing to do
     }
 }

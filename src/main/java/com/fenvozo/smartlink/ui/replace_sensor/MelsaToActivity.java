@@ -47,6 +47,8 @@ import ui.controls.StatefulFragment;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.octo.android.robospice.request.CachedSpiceRequest;
+import app.api.ApiCallback;
 
 public class MelsaToActivity extends ConnectionActivity {
 
@@ -148,7 +150,7 @@ public class MelsaToActivity extends ConnectionActivity {
     }
 
     public void loadGroups() {
-        apiClient.enqueue(new requests.ApiRequest<>(groupRequest, null, 0L), new callbacks.ApiCallback(this) {
+        apiClient.execute(new CachedSpiceRequest<>(groupRequest, null, 0L), new ApiCallback(this) {
             @Override
             public void onSuccess(Object result) {
                 Groups groups = (Groups) result;

@@ -4,14 +4,14 @@ import android.content.Context;
 
 import androidx.work.ListenableWorker;
 
-import client.ApiCallback;
-import client.SpiceManager;
+import app.api.ApiCallback;
+import app.api.SpiceManager;
 import com.fenvozo.smartlink.model.group.Channel;
 import com.fenvozo.smartlink.model.group.Group;
 import com.fenvozo.smartlink.network.dwh.api.GroupApi;
 
 import kotlinx.coroutines.CancellableContinuation;
-import request.ApiRequest;
+import com.octo.android.robospice.request.CachedSpiceRequest;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -49,7 +49,7 @@ public final class MelsaToPollTask extends TimerTask {
             new GroupPollCallback(this.targetId, this.pollTimer, this.timeoutTimer, this.worker,
                 this.continuation, this.worker.context);
         // The request is wrapped with a null second argument and a value of 0.
-        ApiRequest request = new ApiRequest<>(r, null, 0L);
+        CachedSpiceRequest request = new CachedSpiceRequest<>(r, null, 0L);
         spiceManager.execute(request, callback);
     }
 

@@ -7,18 +7,18 @@ import androidx.work.WorkerParameters
 import com.fenvozo.smartlink.model.group.ChannelReplacementRequest
 import com.fenvozo.smartlink.network.dwh.api.GroupApi
 import com.fenvozo.smartlink.network.dwh.service.DwhSpiceServiceCustomTimeout
-import errors.ApiError
-import exceptions.NetworkFailure
+import com.octo.android.robospice.persistence.exception.SpiceException as ApiError
+import com.octo.android.robospice.exception.NetworkException as NetworkFailure
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import org.json.JSONException
 import org.json.JSONObject
-import requests.ApiRequest
+import com.octo.android.robospice.request.CachedSpiceRequest as ApiRequest
 import retrofit.RetrofitError
 import retrofit.mime.TypedByteArray
-import spice.ApiCallback
-import spice.ApiSpiceManager
+import app.api.ApiCallback
+import app.api.SpiceManager as ApiSpiceManager
 import java.util.Timer
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.resume

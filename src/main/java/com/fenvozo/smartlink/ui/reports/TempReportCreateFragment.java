@@ -45,7 +45,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
-import request.ApiRequest;
+import com.octo.android.robospice.request.CachedSpiceRequest;
 
 import reporting.ExportCallback;
 import reporting.SelectedSensors;
@@ -226,7 +226,7 @@ public class TempReportCreateFragment extends BaseFragment implements ExportCall
         // Both the load and refresh callbacks work through SelectedSensors, so the group name is
         // stored there before the first request goes out.
         SelectedSensors.instance.groupName = group.getLabelText();
-        getRequestExecutor().execute(new ApiRequest<>(sensorsRequest, null, 0L),
+        getRequestExecutor().execute(new CachedSpiceRequest<>(sensorsRequest, null, 0L),
                 new SensorsLoadCallback(this, getActivity()));
 
         this.sensorsButton.setOnClickListener(new View.OnClickListener() {
@@ -539,7 +539,7 @@ public class TempReportCreateFragment extends BaseFragment implements ExportCall
                 SelectedSensors.instance.getSelectedCount(), SelectedSensors.instance.getSelectedCount()));
 
         updateValidateButton();
-        getRequestExecutor().execute(new ApiRequest<>(sensorsRequest, null, 0L),
+        getRequestExecutor().execute(new CachedSpiceRequest<>(sensorsRequest, null, 0L),
                 new SensorsRefreshCallback(this,getActivity()));
     }
 

@@ -27,11 +27,11 @@ import com.fenvozo.smartlink.model.scheduling.SchedulingRuleDayEnum;
 import com.fenvozo.smartlink.model.scheduling.SchedulingRuleEventItem;
 import com.fenvozo.smartlink.network.dwh.api.SchedulingApi;
 
-import callbacks.ApiCallback;
+import app.api.ApiCallback;
 import app.data.AppPreferences;
-import errors.ApiError;
+import com.octo.android.robospice.persistence.exception.SpiceException;
 import inflation.InflateUtils;
-import requests.ApiRequest;
+import com.octo.android.robospice.request.CachedSpiceRequest;
 import text.StringUtils;
 import app.ui.BaseFragment;
 import app.ui.ProgressDialogHelper;
@@ -132,7 +132,7 @@ public class SchedulingFragment
         // Only fetches when nothing is held yet; in creating mode scheduling is never null, so the
         // null fetchRequest is never run.
         if (scheduling == null) {
-            getRequestExecutor().execute(new ApiRequest<>(fetchRequest, null, 0L),
+            getRequestExecutor().execute(new CachedSpiceRequest<>(fetchRequest, null, 0L),
                     new ApiCallback(getActivity()) {
                         @Override
                         public void onSuccess(Object result) {
@@ -152,7 +152,7 @@ public class SchedulingFragment
                         }
 
                         @Override
-                        public void onError(ApiError error) {
+                        public void onError(SpiceException error) {
                             // On failure scheduling stays null and the list and switch listener
                             // are never set up.
                             showProgress(false);
@@ -227,7 +227,7 @@ public class SchedulingFragment
                     scheduling.setGroupId(group.getGroupId());
                     getAnalytics().track(R.string.event_category_scheduling, R.string.event_action_scheduling_create);
                     SchedulingApi.CreateSchedulingRequest request = new SchedulingApi.CreateSchedulingRequest(group.getGroupId(), scheduling);
-                    getRequestExecutor().execute(new ApiRequest<>(request, null, 0L),
+                    getRequestExecutor().execute(new CachedSpiceRequest<>(request, null, 0L),
                             new ApiCallback(getActivity()) {
                                 @Override
                                 public void onSuccess(Object result) {
@@ -251,7 +251,7 @@ public class SchedulingFragment
                                 }
 
                                 @Override
-                                public void onError(ApiError error) {
+                                public void onError(SpiceException error) {
                                     progressDialog.dismiss();
                                     Toast.makeText(SchedulingFragment.this.getActivity(), R.string.scheduling_save_failure, Toast.LENGTH_SHORT).show();
                                 }
@@ -259,7 +259,7 @@ public class SchedulingFragment
                 } else {
                     SchedulingApi.SaveSchedulingRequest request = new SchedulingApi.SaveSchedulingRequest(group.getGroupId(),
                             scheduling.getId(), scheduling);
-                    getRequestExecutor().execute(new ApiRequest<>(request, null, 0L),
+                    getRequestExecutor().execute(new CachedSpiceRequest<>(request, null, 0L),
                             new ApiCallback(getActivity()) {
                                 @Override
                                 public void onSuccess(Object result) {
@@ -280,7 +280,7 @@ public class SchedulingFragment
                                 }
 
                                 @Override
-                                public void onError(ApiError error) {
+                                public void onError(SpiceException error) {
                                     progressDialog.dismiss();
                                     Toast.makeText(SchedulingFragment.this.getActivity(), R.string.scheduling_save_failure, Toast.LENGTH_SHORT).show();
                                 }

@@ -27,11 +27,11 @@ import com.fenvozo.smartlink.model.group.MyInstallation.Meter;
 import com.fenvozo.smartlink.network.demo.api.DemoApi;
 import com.fenvozo.smartlink.network.dwh.api.MyInstallationAPI;
 
-import api.ApiCallback;
+import app.api.ApiCallback;
 import app.data.AppPreferences;
 import demo.DemoApiProvider;
 import app.settings2.DeviceMeterComparator;
-import requests.ApiRequest;
+import com.octo.android.robospice.request.CachedSpiceRequest;
 import app.ui.ConnectionActivity;
 import util.InflateUtils;
 
@@ -61,7 +61,7 @@ public class MyInstallationActivity extends ConnectionActivity
      */
     public void loadInstallation()
     {
-        dwhManager.execute(new ApiRequest<>(api, null, 0),
+        dwhManager.execute(new CachedSpiceRequest<>(api, null, 0),
                 new ApiCallback<MyInstallation>(this)
         {
             @Override

@@ -22,10 +22,10 @@ import com.fenvozo.smartlink.network.dwh.api.DeviceApi;
 import com.fenvozo.smartlink.network.dwh.api.UserApi;
 
 import app.ui.TitledDialogBuilder;
-import callback.ResponseCallback;
+import app.api.ApiCallback;
 import app.data.UserDataCleaner;
-import executor.RequestExecutor;
-import request.ApiRequest;
+import app.api.SpiceManager;
+import com.octo.android.robospice.request.CachedSpiceRequest;
 
 import java.util.Objects;
 
@@ -39,7 +39,7 @@ public class PairingController {
     public static final int ZERO = 0;
 
     public interface PairingControllerListener {
-        RequestExecutor getRequestManager();
+        SpiceManager getRequestManager();
         void onStepCancelled();
         void enableSubmit();
     }
@@ -90,9 +90,9 @@ public class PairingController {
         progressDialog = progressDialogBuilder.build();
         progressDialog.show();
 
-        RequestExecutor requestExecutor = listener.getRequestManager();
+        SpiceManager requestExecutor = listener.getRequestManager();
         DeviceApi.RegisterDeviceRequest request = new DeviceApi.RegisterDeviceRequest(devicePairing);
-        ResponseCallback callback = new ResponseCallback(((Fragment) listener).getActivity()) {
+        ApiCallback callback = new ApiCallback(((Fragment) listener).getActivity()) {
 
             @Override
             public void onSuccess(Object data) {
@@ -145,16 +145,16 @@ public class PairingController {
         };
         // Throws NullPointerException if the listener has no executor.
         Objects.requireNonNull(requestExecutor);
-        requestExecutor.execute(new ApiRequest<>(request, null, 0L), callback);
+        requestExecutor.execute(new CachedSpiceRequest<>(request, null, 0L), callback);
     }
 
     public static void fetchUserInfo(PairingController instance) {
-        RequestExecutor tmp = instance.listener.getRequestManager();
+        SpiceManager tmp = instance.listener.getRequestManager();
         UserApi.GetUserRequest request = new UserApi.GetUserRequest(Boolean.FALSE);
         RegisterCallback callback = new RegisterCallback(instance, ((Fragment) instance.listener).requireContext());
 
         Objects.requireNonNull(tmp);
-        tmp.execute(new ApiRequest<>(request, null, 0L), callback);
+        tmp.execute(new CachedSpiceRequest<>(request, null, 0L), callback);
     }
 
     /**

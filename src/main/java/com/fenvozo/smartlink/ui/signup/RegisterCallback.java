@@ -9,9 +9,9 @@ import com.fenvozo.smartlink.model.user.User;
 import com.fenvozo.smartlink.network.dwh.api.UserApi;
 
 import app.data.AppPreferences;
-import error.ApiError;
-import request.ApiRequest;
-import callback.ApiCallback;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.CachedSpiceRequest;
+import app.api.ApiCallback;
 
 /**
  * First step of sign-up: a registered user with a MAC address gets the form fields applied and is
@@ -26,7 +26,7 @@ public class RegisterCallback extends ApiCallback {
     }
 
     @Override
-    public void onFailure(ApiError manipulatorAlarms) {
+    public void onFailure(SpiceException manipulatorAlarms) {
         // Failure still ends sign-up through the listener, unlike a failed profile save.
         PairingController.dismissProgress(this.parent);
         this.parent.listener.onSignUpFinished();
@@ -44,7 +44,7 @@ public class RegisterCallback extends ApiCallback {
             tuple.setJob(this.parent.userInfo.getJob());
             // Chains the update request; SaveUserCallback finishes the flow, so nothing more
             // happens here.
-            this.parent.listener.getRequestExecutor().execute(new ApiRequest<>(new UserApi.UpdateUserRequest(tuple), null, 0L), new SaveUserCallback(this, ((Fragment) this.parent.listener).requireContext()));
+            this.parent.listener.getRequestExecutor().execute(new CachedSpiceRequest<>(new UserApi.UpdateUserRequest(tuple), null, 0L), new SaveUserCallback(this, ((Fragment) this.parent.listener).requireContext()));
             return;
         }
         // Wait before retrying the registration

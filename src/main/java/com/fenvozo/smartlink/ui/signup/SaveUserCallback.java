@@ -9,8 +9,8 @@ import com.fenvozo.smartlink.R;
 import com.fenvozo.smartlink.model.user.User;
 
 import app.data.AppPreferences;
-import error.ApiError;
-import callback.ApiCallback;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import app.api.ApiCallback;
 
 /**
  * Second step of sign-up, run after RegisterCallback has pushed the profile update; reaches the
@@ -25,7 +25,7 @@ public class SaveUserCallback extends ApiCallback {
     }
 
     @Override
-    public void onFailure(ApiError manipulatorAlarms) {
+    public void onFailure(SpiceException manipulatorAlarms) {
         // The fragment's activity hosts the toast; progress is dismissed but onSignUpFinished is
         // not called, so the user stays on the form.
         Toast.makeText(((Fragment) this.parent.parent.listener).getActivity(), R.string.settings_groups_save_failure, 0).show();

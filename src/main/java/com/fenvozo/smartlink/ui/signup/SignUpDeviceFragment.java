@@ -20,7 +20,7 @@ import com.fenvozo.smartlink.R;
 import com.fenvozo.smartlink.model.device.DevicePairing;
 
 import app.ui.BaseFragment;
-import executor.RequestExecutor;
+import app.api.SpiceManager;
 import app.ui.helper.EditTextUtil;
 import app.ui.helper.PairingHelpDialog;
 import app.ui.helper.UserInfoCallback;
@@ -61,7 +61,7 @@ public class SignUpDeviceFragment extends BaseFragment implements PairingControl
     }
 
     @Override
-    public RequestExecutor getRequestManager() {
+    public SpiceManager getRequestManager() {
         return getRequestExecutor();
     }
 

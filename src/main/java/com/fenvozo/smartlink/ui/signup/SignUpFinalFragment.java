@@ -13,7 +13,7 @@ import com.fenvozo.smartlink.R;
 import com.fenvozo.smartlink.model.device.DevicePairing;
 
 import app.ui.BaseFragment;
-import executor.RequestExecutor;
+import app.api.SpiceManager;
 import app.ui.helper.UserInfoCallback;
 import scan.ScanIntentResult;
 import scan.ScanRequestBuilder;
@@ -58,7 +58,7 @@ public class SignUpFinalFragment extends BaseFragment implements PairingControll
     }
 
     @Override
-    public RequestExecutor getRequestManager() {
+    public SpiceManager getRequestManager() {
         return getRequestExecutor();
     }
 

@@ -19,7 +19,7 @@ import com.fenvozo.smartlink.R;
 import com.fenvozo.smartlink.model.device.DevicePairing;
 
 import app.ui.BaseFragment;
-import executor.RequestExecutor;
+import app.api.SpiceManager;
 import app.ui.helper.EditTextUtil;
 import app.ui.helper.PairingHelpDialog;
 import app.ui.helper.UserInfoCallback;
@@ -63,7 +63,7 @@ public class SignUpPairingFragment extends BaseFragment implements PairingContro
     }
 
     @Override
-    public RequestExecutor getRequestManager() {
+    public SpiceManager getRequestManager() {
         return getRequestExecutor();
     }
 

@@ -1,0 +1,98 @@
+/*
+ * Stand-in for the DWH REST server and the wiser compatibility/maintenance server, for signed-in
+ * use with no real server: a small local HTTP server (JDK com.sun.net.httpserver) on a given port.
+ * It starts from its own seed (dwh-standin-seed.json beside this file, read from the project
+ * directory: a JSON object of path -> answer), keeps what the app sends (PUT/POST store the body under the path) and answers it back
+ * on GET; DELETE forgets the path; an unknown path gets 404. Like the server, it answers 401 to a
+ * request without a bearer token, except for the paths the app calls before signing in
+ * (.../version, .../users).
+ */
+package com.fenvozo.smartlink.stubs;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.reflect.TypeToken;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class DwhStandInServer {
+    public static final String SEED = "stubs/com/fenvozo/smartlink/stubs/dwh-standin-seed.json";
+    private final Map<String, String> store = new ConcurrentHashMap<>();
+    private final HttpServer server;
+
+    /** Port 0 takes a free port; see {@link #port()}. */
+    public DwhStandInServer(int port) throws IOException {
+        try (InputStream in = new FileInputStream(SEED)) {
+            Map<String, JsonElement> seed = new Gson().fromJson(new InputStreamReader(in, StandardCharsets.UTF_8),
+                    new TypeToken<Map<String, JsonElement>>() {}.getType());
+            for (Map.Entry<String, JsonElement> entry : seed.entrySet()) {
+                store.put(entry.getKey(), entry.getValue().toString());
+            }
+        }
+        server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+        server.createContext("/", this::handle);
+    }
+
+    public DwhStandInServer start() {
+        server.start();
+        return this;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String method = exchange.getRequestMethod();
+        String auth = exchange.getRequestHeaders().getFirst("Authorization");
+        String answer;
+        int status = 200;
+        if ((auth == null || !auth.startsWith("Bearer ")) && !path.endsWith("/version") && !path.endsWith("/users")) {
+            status = 401;
+            answer = "";
+        } else if (method.equals("PUT") || method.equals("POST") || method.equals("PATCH")) {
+            answer = read(exchange.getRequestBody());
+            store.put(path, answer);
+        } else if (method.equals("DELETE")) {
+            store.remove(path);
+            answer = "";
+        } else {
+            answer = store.get(path);
+            if (answer == null) {
+                status = 404;
+                answer = "";
+            }
+        }
+        byte[] body = answer.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toString("UTF-8");
+    }
+}
