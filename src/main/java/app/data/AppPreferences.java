@@ -13,6 +13,8 @@ import com.fenvozo.smartlink.model.group.GroupConnectionState;
 import com.fenvozo.smartlink.model.settings.Settings;
 import com.fenvozo.smartlink.model.user.User;
 
+import demo.DemoApiProvider;
+
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -231,6 +233,9 @@ public class AppPreferences {
         PreferenceManager.getDefaultSharedPreferences(aContext).edit()
                 .putBoolean("demoMode", demoMode)
                 .commit();
+        if (!demoMode) {
+            DemoApiProvider.resetAll();
+        }
 
         // The listener is assumed to be a ConsumptionScreen; any other implementation would throw
         // on this cast.
@@ -269,6 +274,12 @@ public class AppPreferences {
             return false;
         }
 
+    }
+
+    /** The demo's battery-low alarms follow the mock battery level: level 0 is low. */
+    public static boolean isBatteryLow(Context context) {
+        return "0".equals(PreferenceManager.getDefaultSharedPreferences(context)
+                .getString("key_mock_eliwell_battery_level", null));
     }
 
     public static void setMockBatteryLevel(Context mContext, String value) {

@@ -2,6 +2,8 @@ package com.fenvozo.smartlink.model.efficiency;
 
 import com.fenvozo.smartlink.model.group.Group;
 
+import org.joda.time.Interval;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,6 +49,10 @@ public class ReferencePeriod implements Serializable {
 
     public String getLabel() {
         return label;
+    }
+
+    public Interval getInterval() {
+        return new Interval(from, to);
     }
 
     public long getTo() {

@@ -30,6 +30,8 @@ public class Rule implements Serializable {
     private boolean removable;
     private Trigger trigger;
     private int unreadActiveCount;
+    /** Set on a rule the server has just created. */
+    private boolean created;
     private List<Action> actions = Collections.emptyList();
 
     public Rule(Trigger trigger) {
@@ -119,6 +121,10 @@ public class Rule implements Serializable {
 
     public void setRemovable(boolean removable) {
         this.removable = removable;
+    }
+
+    public void setCreated(boolean created) {
+        this.created = created;
     }
 
     public void setRuleId(String ruleId) {

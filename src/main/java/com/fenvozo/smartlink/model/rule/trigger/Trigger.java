@@ -32,6 +32,8 @@ public abstract class Trigger implements Serializable {
     private int reminderCount;
     @SerializedName("groupId")
     private String groupId;
+    /** Which of the gateway's battery sensors a battery-low trigger watches. */
+    private int sensorIndex;
 
     // Maps the serialized "type" values to trigger subclasses
     public static TypeRegistry<Trigger> createTypeRegistry() {
@@ -76,6 +78,10 @@ public abstract class Trigger implements Serializable {
             return ((getReminderCount() == 0 || getReminderCount() == 1 || getReminderCount() ==2) && isActive());
         }
         return false;
+    }
+
+    public void setSensorIndex(int sensorIndex) {
+        this.sensorIndex = sensorIndex;
     }
 
     public Trigger() {

@@ -34,13 +34,13 @@ import org.joda.time.DateTime;
 import org.joda.time.DateTimeConstants;
 import org.joda.time.Period;
 
-import json.JsonMapper;
-import json.JsonMapperBuilder;
-import json.JsonNode;
-import json.JsonNull;
-import json.JsonObjectBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
 
-import text.StringUtils;
+import android.text.TextUtils;
 
 /**
  * Demo backend for event endpoints: serves cached events filtered per request path, seeds demo
@@ -68,10 +68,10 @@ public class EventsDemoApi extends DemoApi<EventsDemoApi.DemoEvents> {
   private GroupsDemoApi groupsApi;
 
   @Override
-  public JsonMapperBuilder createConverter() {
-    JsonMapperBuilder jsonMapper = new JsonMapperBuilder();
-    jsonMapper.registries.add(Event.createTypeRegistry());
-    jsonMapper.registries.add(Trigger.createTypeRegistry());
+  public GsonBuilder createConverter() {
+    GsonBuilder jsonMapper = new GsonBuilder();
+    jsonMapper.registerTypeAdapterFactory(Event.createTypeRegistry());
+    jsonMapper.registerTypeAdapterFactory(Trigger.createTypeRegistry());
     return jsonMapper;
   }
 
@@ -106,13 +106,13 @@ public class EventsDemoApi extends DemoApi<EventsDemoApi.DemoEvents> {
       // filter by size
       String limitStr = uri.getQueryParameter("limit");
       // A missing limit means no size cap. A non-numeric value throws NumberFormatException.
-      int maxSize = StringUtils.isEmpty(limitStr) ? Integer.MAX_VALUE : Integer.valueOf(limitStr);
+      int maxSize = TextUtils.isEmpty(limitStr) ? Integer.MAX_VALUE : Integer.valueOf(limitStr);
       String insertBeforeStr = uri.getQueryParameter("insertBefore");
       long insertBefore =
-          StringUtils.isEmpty(insertBeforeStr) ? Long.MAX_VALUE : Long.parseLong(insertBeforeStr);
+          TextUtils.isEmpty(insertBeforeStr) ? Long.MAX_VALUE : Long.parseLong(insertBeforeStr);
       String insertAfterStr = uri.getQueryParameter("insertAfter");
       long insertAfter =
-          StringUtils.isEmpty(insertAfterStr) ? Long.MIN_VALUE : Long.parseLong(insertAfterStr);
+          TextUtils.isEmpty(insertAfterStr) ? Long.MIN_VALUE : Long.parseLong(insertAfterStr);
       // The cache is kept newest first, so the limit keeps the newest matching events. Both bounds
       // are inclusive.
       for (Event event : objectCache) {
@@ -127,7 +127,7 @@ public class EventsDemoApi extends DemoApi<EventsDemoApi.DemoEvents> {
       String ruleActiveStr = uri.getQueryParameter("ruleActive");
       // ruleActive=true returns only active events; a missing or false value returns them
       // regardless of state.
-      boolean ruleActive = StringUtils.isEmpty(ruleActiveStr) ? false : Boolean.valueOf(ruleActiveStr);
+      boolean ruleActive = TextUtils.isEmpty(ruleActiveStr) ? false : Boolean.valueOf(ruleActiveStr);
       Set<String> overwriteRuleIds = new HashSet<>();
 
       // add trip/group events
@@ -156,7 +156,7 @@ public class EventsDemoApi extends DemoApi<EventsDemoApi.DemoEvents> {
       // in:   ruleActive (Boolean, optional)
 
       String ruleActiveStr = uri.getQueryParameter("ruleActive");
-      boolean ruleActive = StringUtils.isEmpty(ruleActiveStr) ? false : Boolean.valueOf(ruleActiveStr);
+      boolean ruleActive = TextUtils.isEmpty(ruleActiveStr) ? false : Boolean.valueOf(ruleActiveStr);
       Set<String> overwriteRuleIds = new HashSet<>();
 
       // add trip/group events
@@ -417,7 +417,7 @@ public class EventsDemoApi extends DemoApi<EventsDemoApi.DemoEvents> {
   }
 
   // A missing node is stored as JSON null
-  private static JsonNode orJsonNull(JsonNode node) {
+  private static JsonElement orJsonNull(JsonElement node) {
     return node == null ? JsonNull.INSTANCE : node;
   }
 
@@ -426,119 +426,119 @@ public class EventsDemoApi extends DemoApi<EventsDemoApi.DemoEvents> {
    * the concrete Event subclass.
    */
   public final Event createTriggerEvent(Rule rule, Group group, Channel channel, long timestamp, boolean isActive) {
-    JsonMapper converter = createConverter().build();
-    JsonObjectBuilder builder = new JsonObjectBuilder();
+    Gson converter = createConverter().create();
+    JsonObject builder = new JsonObject();
     // A random base-36 id. Uniqueness is likely but not enforced.
-    builder.putString("id", Long.toString(new Random().nextLong(), 36));
-    builder.putLong("timestamp", timestamp);
-    builder.putLong("initialTimestamp", timestamp);
-    builder.putBoolean("unread", true);
-    builder.putString("category", "trigger");
-    builder.putString("ruleId", rule.getRuleId());
+    builder.addProperty("id", Long.toString(new Random().nextLong(), 36));
+    builder.addProperty("timestamp", timestamp);
+    builder.addProperty("initialTimestamp", timestamp);
+    builder.addProperty("unread", true);
+    builder.addProperty("category", "trigger");
+    builder.addProperty("ruleId", rule.getRuleId());
     // serialize the trigger with the requested state, then reset it to the rule's state
     rule.getTrigger().setActive(isActive);
-    builder.members.put("trigger", orJsonNull(converter.toJsonNode(rule.getTrigger())));
+    builder.add("trigger", orJsonNull(converter.toJsonTree(rule.getTrigger())));
     rule.getTrigger().setActive(rule.isActive());
-    builder.putString("groupId", group.getGroupId());
-    builder.putString("meterId", channel.getChannelId());
-    builder.putString("groupLabel", group.getLabelText());
+    builder.addProperty("groupId", group.getGroupId());
+    builder.addProperty("meterId", channel.getChannelId());
+    builder.addProperty("groupLabel", group.getLabelText());
 
-    builder.putString("meterLabel", channel.getLabel());
-    builder.putString("productType", channel.getProductType());
+    builder.addProperty("meterLabel", channel.getLabel());
+    builder.addProperty("productType", channel.getProductType());
     switch (rule.getType()) {
       case STATUS_CHANGED:
-        builder.members.put("type", orJsonNull(converter.toJsonNode(EventType.STATUS_CHANGED_EVENT)));
-        builder.members.put("capabilities", orJsonNull(converter.toJsonNode(channel.getCapabilities())));
-        builder.members.put("stateValue", orJsonNull(converter.toJsonNode(channel.getEffectiveState())));
+        builder.add("type", orJsonNull(converter.toJsonTree(EventType.STATUS_CHANGED_EVENT)));
+        builder.add("capabilities", orJsonNull(converter.toJsonTree(channel.getCapabilities())));
+        builder.add("stateValue", orJsonNull(converter.toJsonTree(channel.getEffectiveState())));
         break;
       case SENSOR_THRESHOLD:
-        builder.members.put("type", orJsonNull(converter.toJsonNode(EventType.SENSOR_THRESHOLD_EVENT)));
-        builder.putLong("sensorValue", channel.getSensorValue());
-        builder.members.put("sensorUnit", orJsonNull(converter.toJsonNode(channel.getSensorUnit())));
+        builder.add("type", orJsonNull(converter.toJsonTree(EventType.SENSOR_THRESHOLD_EVENT)));
+        builder.addProperty("sensorValue", channel.getSensorValue());
+        builder.add("sensorUnit", orJsonNull(converter.toJsonTree(channel.getSensorUnit())));
         break;
       case TRIP_DETECTION:
-        builder.members.put("type", orJsonNull(converter.toJsonNode(EventType.TRIP_DETECTION_EVENT)));
-        builder.members.put("capabilities", orJsonNull(converter.toJsonNode(channel.getCapabilities())));
-        builder.members.put("stateValue", orJsonNull(converter.toJsonNode(channel.getEffectiveState())));
+        builder.add("type", orJsonNull(converter.toJsonTree(EventType.TRIP_DETECTION_EVENT)));
+        builder.add("capabilities", orJsonNull(converter.toJsonTree(channel.getCapabilities())));
+        builder.add("stateValue", orJsonNull(converter.toJsonTree(channel.getEffectiveState())));
         break;
       case SLIP_COMMUNICATION_LOST:
-        builder.members.put("type", orJsonNull(converter.toJsonNode(EventType.SLIP_COMMUNICATION_LOST_EVENT)));
-        builder.members.put("capabilities", orJsonNull(converter.toJsonNode(channel.getCapabilities())));
+        builder.add("type", orJsonNull(converter.toJsonTree(EventType.SLIP_COMMUNICATION_LOST_EVENT)));
+        builder.add("capabilities", orJsonNull(converter.toJsonTree(channel.getCapabilities())));
         break;
       case LOAD_OVERLOAD:
-        builder.members.put("type", orJsonNull(converter.toJsonNode(EventType.LOAD_OVERLOAD_EVENT)));
+        builder.add("type", orJsonNull(converter.toJsonTree(EventType.LOAD_OVERLOAD_EVENT)));
         break;
       case LOAD_VOLTAGE_LOST:
-        builder.members.put("type", orJsonNull(converter.toJsonNode(EventType.LOAD_VOLTAGE_LOST_EVENT)));
+        builder.add("type", orJsonNull(converter.toJsonTree(EventType.LOAD_VOLTAGE_LOST_EVENT)));
         break;
       case WIRELESS_SENSOR_ON_THRESHOLD_EVENT:
-        builder.members.put("type", orJsonNull(converter.toJsonNode(EventType.WIRELESS_SENSOR_THRESHOLD_EVENT)));
-        builder.putLong("sensorValue", channel.getSensorValue());
-        builder.members.put("sensorUnit", orJsonNull(converter.toJsonNode(channel.getSensorUnit())));
+        builder.add("type", orJsonNull(converter.toJsonTree(EventType.WIRELESS_SENSOR_THRESHOLD_EVENT)));
+        builder.addProperty("sensorValue", channel.getSensorValue());
+        builder.add("sensorUnit", orJsonNull(converter.toJsonTree(channel.getSensorUnit())));
         break;
       case AUXILIARY_COMMUNICATION_LOST: {
-        builder.members.put("type", orJsonNull(converter.toJsonNode(EventType.AUXIALIARY_COMMUNICATION_LOST_EVENT)));
-        builder.members.put("capabilities", orJsonNull(converter.toJsonNode(channel.getCapabilities())));
+        builder.add("type", orJsonNull(converter.toJsonTree(EventType.AUXIALIARY_COMMUNICATION_LOST_EVENT)));
+        builder.add("capabilities", orJsonNull(converter.toJsonTree(channel.getCapabilities())));
         break;
       }
       case ZERO_CONSUMPTION: {
-        builder.members.put("type", orJsonNull(converter.toJsonNode(EventType.ZERO_CONSUMPTION_EVENT)));
+        builder.add("type", orJsonNull(converter.toJsonTree(EventType.ZERO_CONSUMPTION_EVENT)));
         break;
       }
       case LOAD_STATUS: {
-        builder.members.put("type", orJsonNull(converter.toJsonNode(EventType.LOAD_STATUS_EVENT)));
-        builder.members.put("stateValue", orJsonNull(converter.toJsonNode(rule.getStatus())));
+        builder.add("type", orJsonNull(converter.toJsonTree(EventType.LOAD_STATUS_EVENT)));
+        builder.add("stateValue", orJsonNull(converter.toJsonTree(rule.getStatus())));
         break;
       }
       case POWER_TAG_AMBIANT_BATTERY_LOW: {
-        builder.members.put("type", orJsonNull(converter.toJsonNode(EventType.PTA_BATTERY_LOW_EVENT)));
-        builder.members.put("reminderCount", orJsonNull(converter.toJsonNode(channel.getBatteryLevel())));
+        builder.add("type", orJsonNull(converter.toJsonTree(EventType.PTA_BATTERY_LOW_EVENT)));
+        builder.add("reminderCount", orJsonNull(converter.toJsonTree(channel.getBatteryLevel())));
         break;
       }
       case EXIWAY_EMERGENCY_MODE:
-        builder.members.put("type", orJsonNull(converter.toJsonNode(EventType.EXIWAY_EMERGENCY_MODE_EVENT)));
+        builder.add("type", orJsonNull(converter.toJsonTree(EventType.EXIWAY_EMERGENCY_MODE_EVENT)));
         break;
       case EXIWAY_BATTERY_DISCONNECTED:
-        builder.members.put("type", orJsonNull(converter.toJsonNode(EventType.EXIWAY_BATTERY_DISCONNECTED_EVENT)));
+        builder.add("type", orJsonNull(converter.toJsonTree(EventType.EXIWAY_BATTERY_DISCONNECTED_EVENT)));
         break;
       case EXIWAY_FUNCTIONAL_TEST_FAILED:
-        builder.members.put("type", orJsonNull(converter.toJsonNode(EventType.EXIWAY_FUNCTIONAL_TEST_FAILED_EVENT)));
+        builder.add("type", orJsonNull(converter.toJsonTree(EventType.EXIWAY_FUNCTIONAL_TEST_FAILED_EVENT)));
         break;
       case EXIWAY_DURATION_TEST_FAILED:
-        builder.members.put("type", orJsonNull(converter.toJsonNode(EventType.EXIWAY_DURATION_TEST_FAILED_EVENT)));
+        builder.add("type", orJsonNull(converter.toJsonTree(EventType.EXIWAY_DURATION_TEST_FAILED_EVENT)));
         break;
       case EXIWAY_INSTALLATION_ERROR:
-        builder.members.put("type", orJsonNull(converter.toJsonNode(EventType.EXIWAY_INSTALLATION_ERROR_EVENT)));
+        builder.add("type", orJsonNull(converter.toJsonTree(EventType.EXIWAY_INSTALLATION_ERROR_EVENT)));
         break;
       case EXIWAY_INHIBIT_TEST:
-        builder.members.put("type", orJsonNull(converter.toJsonNode(EventType.EXIWAY_INHIBIT_TEST_EVENT)));
+        builder.add("type", orJsonNull(converter.toJsonTree(EventType.EXIWAY_INHIBIT_TEST_EVENT)));
         break;
       case EXIWAY_FUNCTIONAL_TEST_POSTPONED:
-        builder.members.put("type", orJsonNull(converter.toJsonNode(EventType.EXIWAY_FUNCTIONAL_TEST_POSPONED_EVENT)));
+        builder.add("type", orJsonNull(converter.toJsonTree(EventType.EXIWAY_FUNCTIONAL_TEST_POSPONED_EVENT)));
         break;
       case EXIWAY_DURATION_TEST_POSTPONED:
-        builder.members.put("type", orJsonNull(converter.toJsonNode(EventType.EXIWAY_DURATION_TEST_POSPONED_EVENT)));
+        builder.add("type", orJsonNull(converter.toJsonTree(EventType.EXIWAY_DURATION_TEST_POSPONED_EVENT)));
         break;
       // Rule types not listed add no type field.
       default:
     }
-    return converter.toObject(builder, Event.class);
+    return converter.fromJson(builder, Event.class);
   }
 
   public final Event createInfoEvent(EventType eventType, Group group, Channel channel, long timestamp) {
-    JsonMapper converter = createConverter().build();
-    JsonObjectBuilder builder = new JsonObjectBuilder();
+    Gson converter = createConverter().create();
+    JsonObject builder = new JsonObject();
     // Info events carry no rule or trigger, only group, channel and type.
-    builder.putString("id", Long.toString(new Random().nextLong(), 36));
-    builder.putLong("timestamp", timestamp);
-    builder.putLong("initialTimestamp", timestamp);
-    builder.putBoolean("unread", true);
-    builder.putString("category", "info");
-    builder.putString("groupId", group.getGroupId());
-    builder.putString("meterId", channel.getChannelId());
-    builder.putString("groupLabel", group.getLabelText());
-    builder.members.put("type", orJsonNull(converter.toJsonNode(eventType)));
-    return converter.toObject(builder, Event.class);
+    builder.addProperty("id", Long.toString(new Random().nextLong(), 36));
+    builder.addProperty("timestamp", timestamp);
+    builder.addProperty("initialTimestamp", timestamp);
+    builder.addProperty("unread", true);
+    builder.addProperty("category", "info");
+    builder.addProperty("groupId", group.getGroupId());
+    builder.addProperty("meterId", channel.getChannelId());
+    builder.addProperty("groupLabel", group.getLabelText());
+    builder.add("type", orJsonNull(converter.toJsonTree(eventType)));
+    return converter.fromJson(builder, Event.class);
   }
 
   public EventsDemoApi(Context context) {

@@ -58,18 +58,13 @@ import java.util.regex.Pattern;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 
-import fields.TouchListeners;
-
-import json.FieldFilter;
-import json.JsonConverter;
-import json.JsonMapper;
-import json.JsonNull;
-import json.JsonObjectBuilder;
-import json.JsonValue;
-
-import annotations.StateValue;
-
-import exclusion.SensorSearchViewModel;
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
 
 import ui.controls.TimeoutConstants;
 
@@ -123,26 +118,24 @@ public class GroupsDemoApi extends DemoApi<GroupsDemoApi.DemoGroups> {
 	}
 
 	@Override
-	public JsonMapper createConverter() {
-		JsonMapper converter = new JsonMapper();
+	public GsonBuilder createConverter() {
+		GsonBuilder converter = new GsonBuilder();
 		final TypeRegistry<Trigger> triggers = Trigger
 				.createTypeRegistry();
-		converter.typeRegistries.add(triggers);
-		// Each filter is added by copying the config and its filter lists, so the shared starting
-		// config is never mutated.
-		for (final FieldFilter filter : new FieldFilter[] { new FieldFilter() {
+		converter.registerTypeAdapterFactory(triggers);
+		for (final ExclusionStrategy filter : new ExclusionStrategy[] { new ExclusionStrategy() {
 
 			@Override
-			public boolean isSkippedClass(Class<?> classOfT) {
+			public boolean shouldSkipClass(Class<?> classOfT) {
 				// Skips GroupedState and any superclass of it, since isAssignableFrom is tested on
 				// the candidate class.
 				return classOfT.isAssignableFrom(GroupedState.class);
 			}
 
 			@Override
-			public boolean isSkippedField(TouchListeners first) {
+			public boolean shouldSkipField(FieldAttributes first) {
 				// These fields are left out of JSON in both directions.
-				switch (((Field) first.field).getName()) {
+				switch (first.getName()) {
 					case "ungroupedChannels":
 					case "groupedState":
 					case "channelAndTriggerTypeList":
@@ -157,21 +150,13 @@ public class GroupsDemoApi extends DemoApi<GroupsDemoApi.DemoGroups> {
 			}
 		} }) {
 			// the filter applies to both serialization and deserialization
-			SensorSearchViewModel configuration = converter.config;
-			SensorSearchViewModel copy = configuration.clone();
-			ArrayList<FieldFilter> serializationFilters = new ArrayList<>(configuration.serializationFilters);
-			copy.serializationFilters = serializationFilters;
-			serializationFilters.add(filter);
-			ArrayList<FieldFilter> deserializationFilters = new ArrayList<>(configuration.deserializationFilters);
-			copy.deserializationFilters = deserializationFilters;
-			deserializationFilters.add(filter);
-			converter.config = copy;
+			converter.setExclusionStrategies(filter);
 		}
 		return converter;
 	}
 
 	@Override
-	public String deleteObject(String uriValue) {
+	public String clearObject(String uriValue) {
 		String path = Uri.parse(uriValue).getPath();
 		// Deleting a known rule removes it and re-evaluates; the return right after removal avoids
 		// iterating a list that has just been modified.
@@ -278,7 +263,7 @@ public class GroupsDemoApi extends DemoApi<GroupsDemoApi.DemoGroups> {
 		}
 
 		// local schedules
-		final Scheduling schedule = loadResource(R.raw.scheduling, context, Scheduling.class);
+		final Scheduling schedule = (Scheduling) loadResource(R.raw.scheduling, context, Scheduling.class);
 		this.schedules.put(schedule.getGroupId(), schedule);
 
 		evaluateAllRules();
@@ -402,13 +387,13 @@ public class GroupsDemoApi extends DemoApi<GroupsDemoApi.DemoGroups> {
 						evaluateAllRules();
 
 						try {
-							// The response value comes from the @StateValue annotation on the
+							// The response value comes from the @SerializedName annotation on the
 							// effective state's enum constant.
 							final ChannelState channelState = channel.getEffectiveState();
 							final Field channelStateField = channelState.getClass().getField(
 									channelState.name());
-							final StateValue annotation = channelStateField
-									.getAnnotation(StateValue.class);
+							final SerializedName annotation = channelStateField
+									.getAnnotation(SerializedName.class);
 							return "{\"stateValue\":\"" + annotation.value() + "\"}";
 						} catch (NoSuchFieldException e) {
 							// ignore
@@ -829,18 +814,18 @@ public class GroupsDemoApi extends DemoApi<GroupsDemoApi.DemoGroups> {
 				@Override
 				public void run() {
 					EventsDemoApi.DemoEvents events = eventsApi.objectCache;
-					JsonConverter converter = eventsApi.createConverter().create();
+					Gson converter = eventsApi.createConverter().create();
 					Long timestamp = System.currentTimeMillis();
-					JsonObjectBuilder json = new JsonObjectBuilder();
-					json.addString("id", Long.toString(new Random().nextLong(), 36));
-					json.addNumber("timestamp", timestamp);
-					json.addNumber("initialTimestamp", timestamp);
-					json.addBoolean("unread", true);
-					json.addString("category", "info");
-					json.addBoolean("status", true);
-					JsonValue type = converter.toTree(EventType.EXIWAY_SYNC_RESULT_EVENT);
-					json.members.put("type", type == null ? JsonNull.INSTANCE : type);
-					Event event = converter.fromTree(json, Event.class);
+					JsonObject json = new JsonObject();
+					json.addProperty("id", Long.toString(new Random().nextLong(), 36));
+					json.addProperty("timestamp", timestamp);
+					json.addProperty("initialTimestamp", timestamp);
+					json.addProperty("unread", true);
+					json.addProperty("category", "info");
+					json.addProperty("status", true);
+					JsonElement type = converter.toJsonTree(EventType.EXIWAY_SYNC_RESULT_EVENT);
+					json.add("type", type);
+					Event event = converter.fromJson(json, Event.class);
 					events.add(event);
 				}
 			}, 10000);

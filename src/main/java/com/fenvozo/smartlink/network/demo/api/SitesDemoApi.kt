@@ -11,7 +11,7 @@ import java.util.regex.Pattern
 class SitesDemoApi(context: Context) :
    DemoApi<DeviceSites>(R.raw.devicessites, context, DeviceSites::class.java, PATH_SITES, PATH_SITE) {
 
-  override fun getJson(url: String): String {
+  override fun serializeCache(url: String): String {
     // A URL without a path becomes an empty string, which matches neither pattern and so falls
     // through to the default handling.
     val path = Uri.parse(url).path ?: ""
@@ -22,14 +22,14 @@ class SitesDemoApi(context: Context) :
       val list = objectCache
       // devolver únicamente el site solicitado
       val found = list.find { it.siteId == siteId }
-      return objectToJson(found)
+      return serialize(found)
     }
     // devolver la cache por defecto
-    return super.getJson(url)
+    return super.serializeCache(url)
   }
 
   //poner siempre a electricista status => accepted
-  override fun putObject(url: String, json: String): String {
+  override fun decodeJson(url: String, json: String): String {
     val path = Uri.parse(url).path ?: ""
     val pSite = Pattern.compile(PATH_SITE)
     val mSite = Pattern.compile(PATH_SITE).matcher(path)
@@ -47,11 +47,11 @@ class SitesDemoApi(context: Context) :
         // The cached site is changed in place, so later reads return it with the request status
         // forced to ACCEPTED. A null electrician in the body clears it.
         found.electrician = electrician?.copy(requestStatus = RequestStatus.ACCEPTED)
-        return objectToJson(found)
+        return serialize(found)
       } else
         return ""
     }
-    return super.putObject(url, json)
+    return super.decodeJson(url, json)
   }
 
   companion object {

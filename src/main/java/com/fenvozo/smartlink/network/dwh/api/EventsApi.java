@@ -1,0 +1,70 @@
+package com.fenvozo.smartlink.network.dwh.api;
+
+import com.fenvozo.smartlink.model.event.Event;
+import com.fenvozo.smartlink.model.event.Events;
+
+import java.util.ArrayList;
+
+import retrofit.http.GET;
+import retrofit.http.Path;
+import retrofit.http.Query;
+import com.octo.android.robospice.request.retrofit.RetrofitSpiceRequest;
+
+/**
+ * Events: the last rule events (all groups or one) and the info events.
+ */
+public interface EventsApi {
+
+    @GET("/v1/smartlink/events/last")
+    ArrayList<Event> getLastEvents(@Query("ruleActive") Boolean ruleActive);
+
+    @GET("/v1/smartlink/groups/{groupId}/lastevent")
+    ArrayList<Event> getGroupLastEvents(@Path("groupId") String groupId, @Query("ruleActive") Boolean ruleActive);
+
+    @GET("/v1/events")
+    ArrayList<Event> getInfoEvents(@Query("limit") Integer limit, @Query("insertAfter") Long insertAfter);
+
+    class LastActiveEventsRequest extends RetrofitSpiceRequest<Events, EventsApi> {
+        private final String groupId;
+
+        public LastActiveEventsRequest() {
+            this(null);
+        }
+
+        public LastActiveEventsRequest(String groupId) {
+            super(Events.class, EventsApi.class);
+            this.groupId = groupId;
+        }
+
+        @Override
+        public Events loadDataFromNetwork() {
+            return new Events(groupId == null ? getService().getLastEvents(true)
+                    : getService().getGroupLastEvents(groupId, true), false);
+        }
+    }
+
+    class LastInfoEventsRequest extends RetrofitSpiceRequest<Events, EventsApi> {
+        public LastInfoEventsRequest() {
+            super(Events.class, EventsApi.class);
+        }
+
+        @Override
+        public Events loadDataFromNetwork() {
+            return new Events(getService().getInfoEvents(1, null), false);
+        }
+    }
+
+    class EventsForElSyncRequest extends RetrofitSpiceRequest<Events, EventsApi> {
+        private final Long startTime;
+
+        public EventsForElSyncRequest(Long startTime) {
+            super(Events.class, EventsApi.class);
+            this.startTime = startTime;
+        }
+
+        @Override
+        public Events loadDataFromNetwork() {
+            return new Events(getService().getInfoEvents(null, startTime), false);
+        }
+    }
+}
