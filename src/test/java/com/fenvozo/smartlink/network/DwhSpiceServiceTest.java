@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -34,7 +32,6 @@ import com.octo.android.robospice.request.SpiceRequest;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -50,11 +47,8 @@ public class DwhSpiceServiceTest {
     private SpiceManager manager;
     private DwhStandInServer server;
 
-    /** Robolectric binds no service by itself: the service it creates is handed to bindService. */
     private void startManager() {
-        DwhSpiceService service = Robolectric.setupService(DwhSpiceService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DwhSpiceService.class),
-                service.onBind(new Intent(app, DwhSpiceService.class)));
+        SpiceServices.bind(app);
         manager = new SpiceManager(DwhSpiceService.class);
         manager.start(app);
     }

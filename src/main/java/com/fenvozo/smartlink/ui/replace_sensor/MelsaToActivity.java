@@ -47,6 +47,7 @@ import ui.controls.StatefulFragment;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.CachedSpiceRequest;
 import app.api.ApiCallback;
 
@@ -163,7 +164,7 @@ public class MelsaToActivity extends ConnectionActivity {
             }
 
             @Override
-            public void onError(errors.ApiError error) {
+            public void onError(SpiceException error) {
             }
         });
     }
