@@ -47,6 +47,9 @@ import ui.controls.StatefulFragment;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.CachedSpiceRequest;
+import app.api.ApiCallback;
 
 public class MelsaToActivity extends ConnectionActivity {
 
@@ -148,7 +151,7 @@ public class MelsaToActivity extends ConnectionActivity {
     }
 
     public void loadGroups() {
-        apiClient.enqueue(new requests.ApiRequest<>(groupRequest, null, 0L), new callbacks.ApiCallback(this) {
+        apiClient.execute(new CachedSpiceRequest<>(groupRequest, null, 0L), new ApiCallback(this) {
             @Override
             public void onSuccess(Object result) {
                 Groups groups = (Groups) result;
@@ -161,7 +164,7 @@ public class MelsaToActivity extends ConnectionActivity {
             }
 
             @Override
-            public void onError(errors.ApiError error) {
+            public void onError(SpiceException error) {
             }
         });
     }
