@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.fenvozo.smartlink.R;
 
 import fragment.BaseDialogFragment;
-import util.StringHelper;
+import android.text.TextUtils;
 
 /**
  * This dialog should be shown during maintenance.
@@ -32,7 +32,7 @@ public class MaintenanceDialogFragment extends BaseDialogFragment {
 		// Determine which message to use
 		String s;
 		// An empty or null message falls back to the default maintenance text.
-		if (StringHelper.isEmpty(message)) {
+		if (TextUtils.isEmpty(message)) {
 			s = getString(R.string.maintenance_dialog_message);
 		} else {
 			s = message;

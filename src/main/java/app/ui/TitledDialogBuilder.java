@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.fenvozo.smartlink.R;
 
 import app.resources.ResourceUtils;
@@ -14,7 +16,7 @@ import app.resources.ResourceUtils;
  * Dialog builder whose title always uses the green title layout and whose message area uses a
  * custom view.
  */
-public class TitledDialogBuilder extends androidx.appcompat.app.d_2.a_2 {
+public class TitledDialogBuilder extends AlertDialog.Builder {
   public TextView titleView;
   public ImageView iconView;
   public TextView messageView;
@@ -30,18 +32,17 @@ public class TitledDialogBuilder extends androidx.appcompat.app.d_2.a_2 {
     if (messageTitleResId == null)
       messageTitleResId = R.layout.dialog_message;
 
-    View titleView = LayoutInflater.from(a.a).inflate(titleResId, null, false);
+    View titleView = LayoutInflater.from(getContext()).inflate(titleResId, null, false);
     this.titleView = (TextView) titleView.findViewById(R.id.title_view);
-    a.e = titleView;
+    setCustomTitle(titleView);
 
-    View message = LayoutInflater.from(a.a).inflate(messageTitleResId, null, false);
+    View message = LayoutInflater.from(getContext()).inflate(messageTitleResId, null, false);
     // The icon view may be absent from the message layout, so the icon setters check for null;
     // messageView is assumed present.
     this.iconView = (ImageView) message.findViewById(R.id.icon_view);
     this.messageView = (TextView) message.findViewById(R.id.message_view);
     this.secondaryMessageView = (TextView) message.findViewById(R.id.secondary_message_view);
-    a.s = message;
-    a.r = 0;
+    setView(message);
   }
 
   /**
@@ -56,12 +57,12 @@ public class TitledDialogBuilder extends androidx.appcompat.app.d_2.a_2 {
   }
 
   public TitledDialogBuilder setMessageResource(int id) {
-    messageView.setText(a.a.getResources().getString(id));
+    messageView.setText(getContext().getResources().getString(id));
     return this;
   }
 
     public TitledDialogBuilder setTitleResource(int id) {
-      titleView.setText(a.a.getResources().getString(id));
+      titleView.setText(getContext().getResources().getString(id));
       return this;
     }
 
@@ -71,5 +72,24 @@ public class TitledDialogBuilder extends androidx.appcompat.app.d_2.a_2 {
       iconView.setVisibility(View.VISIBLE);
     }
     return this;
+  }
+
+  /**
+   * The custom title view replaces the builder's own title, so the title is written there.
+   */
+  @Override
+  public TitledDialogBuilder setTitle(int titleId) {
+    titleView.setText(titleId);
+    return this;
+  }
+
+  @Override
+  public TitledDialogBuilder setTitle(CharSequence title) {
+    titleView.setText(title);
+    return this;
+  }
+
+  public AlertDialog build() {
+    return create();
   }
 }

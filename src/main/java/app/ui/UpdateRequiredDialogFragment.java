@@ -32,7 +32,7 @@ public class UpdateRequiredDialogFragment extends BaseDialogFragment {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// Go to the Play Store
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.app")));
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getActivity().getPackageName())));
 			}
 		};
 
