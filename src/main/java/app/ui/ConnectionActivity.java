@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 
-import app.broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.data.AppPreferences;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import app.api.SpiceManager;
@@ -191,7 +191,7 @@ public abstract class ConnectionActivity extends AppCompatActivity
             final SpiceManager executor = new SpiceManager(DwhSpiceService.class);
             executor.start(this);
 
-            dwhManager.execute(new CachedSpiceRequest<>(new AliveApi.GetAliveRequest(), null, 0L), new ApiCallback(this) {
+            executor.execute(new CachedSpiceRequest<>(new AliveApi.GetAliveRequest(), null, 0L), new ApiCallback(this) {
                 @Override
                 public void onError(
                         
@@ -312,7 +312,7 @@ public abstract class ConnectionActivity extends AppCompatActivity
     @Override
     public void onResume() {
         super.onResume();
-        LocalBroadcaster localBroadcast = LocalBroadcaster.getInstance(this);
+        LocalBroadcastManager localBroadcast = LocalBroadcastManager.getInstance(this);
 
         // Broadcasts the current network state first, so the dialog and banner below start from
         // fresh values.
@@ -340,6 +340,7 @@ public abstract class ConnectionActivity extends AppCompatActivity
         wiserManager.start(this);
 
         dwhManager.connectionListener = this;
+        startAliveCheck();
         if (shouldRunDeviceService()) {
             startService(DeviceService.refreshDataIntent(this));
         }
@@ -355,11 +356,13 @@ public abstract class ConnectionActivity extends AppCompatActivity
     }
 
     /**
-     * Runs the command now when either storage permission is granted or the API level is below M;
+     * Runs the command now when either storage permission is granted or the API level is below M
+     * or from Q on;
      * otherwise it runs only after a grant.
      */
     public void runWithStoragePermission(Runnable command) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
+        // From Android 10 exports need no storage permission, and from 13 it can't be granted.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q &&
                 checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
                 checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // Pick a request code above every pending one
@@ -449,7 +452,7 @@ public abstract class ConnectionActivity extends AppCompatActivity
     @Override
     public void onPause() {
         super.onPause();
-        LocalBroadcaster localBroadcast = LocalBroadcaster.getInstance(this);
+        LocalBroadcastManager localBroadcast = LocalBroadcastManager.getInstance(this);
 
         localBroadcast.unregisterReceiver(networkReceiver);
         if (shouldRunDeviceService()) {
@@ -464,6 +467,7 @@ public abstract class ConnectionActivity extends AppCompatActivity
     @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (pendingPermissionCallbacks.containsKey(requestCode) &&
                 grantResults.length > 0 &&
                 grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -12,8 +12,6 @@ import androidx.fragment.app.FragmentManager;
 
 import com.fenvozo.smartlink.R;
 
-import app.menu.ClassCasts;
-
 /**
  * Form screen whose back and close actions ask before discarding, and whose save action closes
  * only when the content fragment allows it.
@@ -50,9 +48,9 @@ public abstract class FormActivity extends app.ui.ConnectionActivity {
     new TitledDialogBuilder(this, null, null)
             .setTitleResource(R.string.cancel_dialog_title)
             .setMessageResource(R.string.cancel_dialog_message)
-            .b(R.string.cancel_dialog_discard, discardListener)
-            .d(R.string.cancel_dialog_continue, null)
-            .a()
+            .setNegativeButton(R.string.cancel_dialog_discard, discardListener)
+            .setPositiveButton(R.string.cancel_dialog_continue, null)
+            .create()
             .show();
   }
 
@@ -66,9 +64,9 @@ public abstract class FormActivity extends app.ui.ConnectionActivity {
 
 
     ActionBar ab = getSupportActionBar();
-    ab.m(true);
-    ab.q(true);
-    ab.o(R.drawable.ic_close_white_24dp);
+    ab.setHomeButtonEnabled(true);
+    ab.setDisplayHomeAsUpEnabled(true);
+    ab.setHomeAsUpIndicator(R.drawable.ic_close_white_24dp);
 
     // After recreation the fragment manager restores the content fragment, so it is looked up
     // instead of added twice.
@@ -82,9 +80,7 @@ public abstract class FormActivity extends app.ui.ConnectionActivity {
       }
 
       FragmentManager fm = getSupportFragmentManager();
-      androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
-      ft.h(R.id.fragment_container, fragment, null);
-      ft.d();
+      fm.beginTransaction().replace(R.id.fragment_container, fragment, null).commit();
     } else {
       dialogFragment = (SmartlinkDialogFragment) getSupportFragmentManager()
               .findFragmentById(R.id.fragment_container);
@@ -93,7 +89,7 @@ public abstract class FormActivity extends app.ui.ConnectionActivity {
 
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
-    ClassCasts.inflateMenu(this, getMenuInflater(), R.menu.save_menu, menu);
+    getMenuInflater().inflate(R.menu.save_menu, menu);
     return true;
   }
 

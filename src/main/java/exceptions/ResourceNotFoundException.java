@@ -1,0 +1,15 @@
+package exceptions;
+
+/**
+ * A module-manager failure (app.module.BaseModule), naming the module and the resource concerned.
+ */
+public class ResourceNotFoundException extends RuntimeException {
+    public final String moduleName;
+    public final String detail;
+
+    public ResourceNotFoundException(String message, String moduleName, String detail, Throwable cause) {
+        super(message + " (" + moduleName + ": " + detail + ")", cause);
+        this.moduleName = moduleName;
+        this.detail = detail;
+    }
+}
