@@ -12,13 +12,12 @@ import com.fenvozo.smartlink.ui.emergency_light.GarveRoSyncActivity;
 import com.fenvozo.smartlink.ui.landing.SplashScreenActivity;
 
 import app.api.SpiceManager;
-import app.compat.ActivityCompat;
-import app.fragment.FragmentActivity;
-import app.functions.Function0;
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.FragmentActivity;
+import kotlin.jvm.functions.Function0;
 import com.octo.android.robospice.request.CachedSpiceRequest;
-import app.settings2.ElectricianSettingsFragment;
-import app.ui.binding.CommandsBinding;
-import widget.Intrinsics;
+import databinding.EmergencyLightCommandsBinding;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Objects;
 
@@ -64,13 +63,13 @@ public final class ClickHandler implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         switch (this.kind) {
             case 0:
-                GarveRoCommandActivity.confirmExit((GarveRoCommandActivity) this.target, dialog, which);
+                ((GarveRoCommandActivity) this.target).confirmExit(dialog, which);
                 return;
             case 1:
                 GarveRoCommandsFragment owner = (GarveRoCommandsFragment) this.target;
-                int i = GarveRoCommandsFragment.INITIAL_ZERO;
-                Intrinsics.e(owner, "this$0");
-                Iterable channels = owner.channels.getValue();
+                int i = GarveRoCommandsFragment.DEFAULT_VALUE;
+                Intrinsics.checkNotNullParameter(owner, "this$0");
+                Iterable channels = owner.getCurrentGroup().getChannels();
                 // With no channel list loaded, the click does nothing.
                 if (channels == null) {
                     return;
@@ -89,18 +88,19 @@ public final class ClickHandler implements DialogInterface.OnClickListener {
                     // Anything not reported as ON, including a missing lamp status, sends
                     // SWITCH_ON.
                     ElCommand command = ((lampStatus == null ? null : lampStatus.getLampStatus()) == LampStatus.LampStatusEnum.ON) ? ElCommand.SWITCH_OFF : ElCommand.SWITCH_ON;
-                    CommandsBinding binding = owner.binding;
+                    EmergencyLightCommandsBinding binding = owner.binding;
                     // Without a binding the click throws instead of sending.
                     if (binding == null) {
-                        Intrinsics.l("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     // The button is disabled and the progress indicator shown before the request,
                     // so another tap cannot issue a second command meanwhile.
                     binding.commandButton.setEnabled(false);
-                    CommandsBinding currentBinding = owner.binding;
+                    EmergencyLightCommandsBinding currentBinding = owner.binding;
                     if (currentBinding != null) {
                         currentBinding.commandProgress.setVisibility(0);
+                        owner.setCommandInProgress(true);
                         SpiceManager apiClient = owner.apiClient();
                         ElCommandApi.SendElCommandRequest request = new ElCommandApi.SendElCommandRequest(emergencyChannel.getChannelId(), command);
                         FragmentActivity activity = owner.getActivity();
@@ -109,13 +109,13 @@ public final class ClickHandler implements DialogInterface.OnClickListener {
                         apiClient.execute(new CachedSpiceRequest<>(request, null, 0L), callback);
                         return;
                     } else {
-                        Intrinsics.l("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                 }
                 return;
             case 2:
-                GarveRoSyncActivity.onExitConfirmed((GarveRoSyncActivity) this.target, dialog, which);
+                ((GarveRoSyncActivity) this.target).onExitConfirmed(dialog, which);
                 return;
             case 3:
                 SplashScreenActivity splashScreenActivity = (SplashScreenActivity) this.target;
@@ -128,8 +128,7 @@ public final class ClickHandler implements DialogInterface.OnClickListener {
                 return;
             default:
                 Function0 function0 = (Function0) this.target;
-                ElectricianSettingsFragment electricianSettingsFragment = ElectricianSettingsFragment.Companion;
-                Intrinsics.e(function0, "$onAccept");
+                Intrinsics.checkNotNullParameter(function0, "$onAccept");
                 function0.invoke();
                 return;
         }

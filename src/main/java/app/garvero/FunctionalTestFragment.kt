@@ -17,7 +17,7 @@ class FunctionalTestFragment : PageFragment() {
         get() = R.drawable.emergency_light_functional_test_anim
     
     override val description: String
-        get() = getString(R.string.emergency_light_command_description_functional, group?.getLabel(context))
+        get() = getString(R.string.emergency_light_command_description_functional, group?.labelText)
     
     override val buttonText: String
         get() = getString(R.string.emergency_light_command_button_functional)
@@ -33,7 +33,7 @@ class FunctionalTestFragment : PageFragment() {
      * null, which compares false.
      */
     override val isTestRunning: Boolean
-        get() = group?.channels
+        get() = group?.getChannels()
             ?.firstOrNull { it.isGarveRo }
             ?.elLampStatus
             ?.lampStatus
@@ -47,7 +47,7 @@ class FunctionalTestFragment : PageFragment() {
     
     override fun sendCommand(onSuccess: () -> Unit, onFailure: () -> Unit) {
         // Without an emergency-light channel, it returns without calling either callback.
-        val lightChannel = group?.channels
+        val lightChannel = group?.getChannels()
             ?.firstOrNull { it.isGarveRo}
             ?: return
 

@@ -33,14 +33,14 @@ class InhibitCommand : PageFragment() {
         }
     }
 
-    override fun isTestRunning(): Boolean {
+    override val isTestRunning: Boolean get() {
         return false
     }
 
-    override fun isCommandAvailable(): Boolean {
+    override val isCommandAvailable: Boolean get() {
         val group = this.group
         if (group != null) {
-            val channel = group.channels?.find { it.isGarveRo }
+            val channel = group.getChannels()?.find { it.isGarveRo }
             if (channel != null) {
                 // Only groups with an emergency-light channel qualify, and the check asks about
                 // the same command sendCommand would send.
@@ -58,7 +58,7 @@ class InhibitCommand : PageFragment() {
     override fun sendCommand(successCallback: () -> Unit, failureCallback: () -> Unit) {
         val group = this.group
         if (group != null) {
-            val channel = group.channels?.find { it.isGarveRo }
+            val channel = group.getChannels()?.find { it.isGarveRo }
             if (channel != null) {
                 val command = if (isInhibited()) ElCommand.INHIBIT_OFF else ElCommand.INHIBIT_ON
                 val requestExecutor = requestExecutor
@@ -74,7 +74,7 @@ class InhibitCommand : PageFragment() {
     fun isInhibited(): Boolean {
         val rco: RulesContainer? = group
         // A missing group, no such rule, or an inactive rule all read as not inhibited.
-        var isInhibited = rco?.getRules()?.find { it.type == RuleType.EXIWAY_INHIBIT_TEST }?.isActive == true
+        var isInhibited = rco?.rules?.find { it.type == RuleType.EXIWAY_INHIBIT_TEST }?.isActive == true
         return isInhibited
     }
 
@@ -82,7 +82,7 @@ class InhibitCommand : PageFragment() {
         get() = getString(if (isInhibited()) R.string.emergency_light_command_button_inhibit_off else R.string.emergency_light_command_button_inhibit_on)
 
     override val description: String
-        get() = getString(if (isInhibited()) R.string.emergency_light_command_description_inhibit_off else R.string.emergency_light_command_description_inhibit_on, group?.getLabel(context))
+        get() = getString(if (isInhibited()) R.string.emergency_light_command_description_inhibit_off else R.string.emergency_light_command_description_inhibit_on, group?.labelText)
     override val testTitle: String
         get() = getString(if (isInhibited()) R.string.emergency_lights_command_inhibit_off else R.string.emergency_lights_command_inhibit_on)
 }

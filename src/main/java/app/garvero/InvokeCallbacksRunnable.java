@@ -1,7 +1,7 @@
 package app.garvero;
 
-import app.functions.Function0;
-import widget.Intrinsics;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Defers PageFragment.fetchGroup until run. The constructor takes onFailure before onSuccess, so
@@ -24,9 +24,9 @@ public final class InvokeCallbacksRunnable implements Runnable {
         Function0 onFailure = this.onFailure;
         Function0 onSuccess = this.onSuccess;
         int i = PageFragment.baseIndex;
-        Intrinsics.e(owner, "this$0");
-        Intrinsics.e(onFailure, "$onFailure");
-        Intrinsics.e(onSuccess, "$onSuccess");
+        Intrinsics.checkNotNullParameter(owner, "this$0");
+        Intrinsics.checkNotNullParameter(onFailure, "$onFailure");
+        Intrinsics.checkNotNullParameter(onSuccess, "$onSuccess");
         PageFragment.fetchGroup(owner, onFailure, onSuccess);
     }
 }

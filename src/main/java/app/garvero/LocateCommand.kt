@@ -25,10 +25,10 @@ class LocateCommand : PageFragment() {
         }
     }
 
-    override fun isTestRunning(): Boolean {
+    override val isTestRunning: Boolean get() {
         val group = this.group
         if (group != null) {
-            val channel = group.channels?.find { it.isGarveRo }
+            val channel = group.getChannels()?.find { it.isGarveRo }
             if (channel != null) {
                 // The test counts as running only while the first emergency-light channel reports
                 // identification; a missing group, channel or lamp status reads as not running.
@@ -39,7 +39,7 @@ class LocateCommand : PageFragment() {
         return false
     }
 
-    override fun isCommandAvailable(): Boolean {
+    override val isCommandAvailable: Boolean get() {
         val group = this.group ?: return false
         // Unlike sendCommand, availability needs no emergency-light channel, only a group that
         // allows LOCATE.
@@ -54,7 +54,7 @@ class LocateCommand : PageFragment() {
     override fun sendCommand(successCallback: () -> Unit, failureCallback: () -> Unit) {
         val group = this.group
         if (group != null) {
-            val channel = group.channels?.find { it.isGarveRo }
+            val channel = group.getChannels()?.find { it.isGarveRo }
             if (channel != null) {
                 val requestExecutor = requestExecutor
                 // Without a group or emergency-light channel nothing is sent and neither callback
@@ -71,7 +71,7 @@ class LocateCommand : PageFragment() {
         }
 
     override val description: String
-        get() = getString(R.string.emergency_light_command_description_locate, group?.getLabel(context))
+        get() = getString(R.string.emergency_light_command_description_locate, group?.labelText)
 
     override val testTitle: String
         get() = getString(R.string.emergency_lights_command_locate)

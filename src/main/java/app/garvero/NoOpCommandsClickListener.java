@@ -12,6 +12,6 @@ public final class NoOpCommandsClickListener implements DialogInterface.OnClickL
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        int value = GarveRoCommandsFragment.INITIAL_ZERO;
+        int value = GarveRoCommandsFragment.DEFAULT_VALUE;
     }
 }

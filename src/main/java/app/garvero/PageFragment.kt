@@ -36,12 +36,15 @@ import ui.controls.TimeoutConstants
 
 abstract class PageFragment : BaseFragment() {
 
-    private lateinit var binding: PageBinding
+    lateinit var binding: PageBinding
     private lateinit var deviceBroadcastReceiver: DeviceReceiver
     private lateinit var alarmNotificationBroadcastReceiver: AlarmReceiver
     var group: Group? = null
 
-    private var isRefreshing = false
+    @JvmField
+    var isRefreshing = false
+    @JvmField
+    var currentImageResource = 0
     private var lastStatus: Int = -1
     private var nextPollAt: Long = 0L
 
@@ -153,6 +156,30 @@ abstract class PageFragment : BaseFragment() {
      */
     abstract fun sendCommand(onSuccess: () -> Unit, onFailure: () -> Unit)
 
+    /**
+     * Leaving asks for a confirmation while the command is being sent or its test runs.
+     */
+    val needsExitConfirmation: Boolean
+        get() = isRefreshing || isTestRunning
+
+    // The page's texts and picture, as UiUpdateTask puts them into the views
+    fun headline(): String = description
+
+    fun commandText(): String = buttonText
+
+    fun title(): String = testTitle
+
+    fun imageResource(): Int = animationRes
+
+    fun isCommandEnabled(): Boolean = isCommandAvailable && !isTestRunning
+
+    // A command can only be sent to a group with an emergency-light channel
+    fun hasCommand(): Boolean = group?.getChannels()?.any { it.isGarveRo } == true
+
+    fun hideViews(views: Array<View>) {
+        for (view in views) view.visibility = View.GONE
+    }
+
     private fun postDelayedOrRun(delay: Long = 0, onSuccess: () -> Unit = {}, onFailure: () -> Unit = {}) {
         // A zero delay fetches synchronously on the calling thread. Any other delay posts the
         // fetch to the main looper. fetchGroup takes the failure callback first.
@@ -165,7 +192,7 @@ abstract class PageFragment : BaseFragment() {
     }
 
     // refreshes the page and keeps polling while the command runs or is not available
-    private fun poll() {
+    fun poll() {
         // Calls before nextPollAt are dropped. nextPollAt starts at 0, so the first call always
         // proceeds.
         if (System.currentTimeMillis() < nextPollAt) return
@@ -182,7 +209,7 @@ abstract class PageFragment : BaseFragment() {
         }
     }
 
-    private fun schedulePoll(success: Boolean) {
+    fun schedulePoll(success: Boolean) {
         val pollDelay = getPollDelay(success)
         nextPollAt = System.currentTimeMillis() + pollDelay
 
@@ -191,7 +218,7 @@ abstract class PageFragment : BaseFragment() {
         }
     }
 
-    private fun fetchGroup(onFailure: () -> Unit, onSuccess: () -> Unit) {
+    fun fetchGroup(onFailure: () -> Unit, onSuccess: () -> Unit) {
         val created = activity
 
         // Neither callback runs here, so a polling chain ends when the activity is gone or
@@ -200,7 +227,7 @@ abstract class PageFragment : BaseFragment() {
         val currentGroup = group ?: return
 
         val executor = requestExecutor()
-        val getGroup = GroupApi.GetGroupRequest(currentGroup.groupId)
+        val getGroup = GroupApi.GetGroupRequest(currentGroup.getGroupId())
         val callback = object : ApiCallback<Group>(activity) {
             override fun onResult(group: Group) {
                 // The fetched group replaces the field, so isTestRunning and isCommandAvailable
@@ -216,7 +243,7 @@ abstract class PageFragment : BaseFragment() {
         executor.execute(CachedSpiceRequest(getGroup, null, 0L), callback)
     }
 
-    private fun animateCommandViews(vararg toShow: View) {
+    fun animateCommandViews(vararg toShow: View) {
         // all views that take part in the command state
         val allViews = listOf(
             binding.commandButton,
@@ -278,5 +305,15 @@ abstract class PageFragment : BaseFragment() {
                 "com.fenvozo.smartlink.service.alarm.BROADCAST_ADDED_ALARM_NOTIFICATION" -> postDelayedOrRun(0, {poll()})
             }
         }
+    }
+
+    companion object {
+        const val baseIndex = 0
+
+        @JvmStatic
+        fun fetchGroup(owner: PageFragment, onFailure: () -> Unit, onSuccess: () -> Unit) = owner.fetchGroup(onFailure, onSuccess)
+
+        @JvmStatic
+        fun schedulePoll(owner: PageFragment, success: Boolean) = owner.schedulePoll(success)
     }
 }

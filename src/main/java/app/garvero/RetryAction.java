@@ -1,8 +1,8 @@
 package app.garvero;
 
-import app.collections.Lambda;
-import app.functions.Function0;
-import app.kotlin.Unit;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
 /**
  * Function0 that asks the owner to poll and returns Unit.

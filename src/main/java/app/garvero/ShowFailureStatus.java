@@ -6,12 +6,12 @@ import android.widget.TextView;
 
 import com.fenvozo.smartlink.R;
 
-import app.collections.Lambda;
-import app.functions.Function0;
-import app.kotlin.Unit;
-import app.res.ResourcesCompat;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
+import androidx.core.content.res.ResourcesCompat;
 import app.ui.binding.PageBinding;
-import widget.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Failure callback for a command. It mirrors ShowSuccessStatus with the red colour, failure text
@@ -44,27 +44,27 @@ public final class ShowFailureStatus extends Lambda implements Function0 {
                 PageBinding binding3 = pageFragment2.binding;
                 if (binding3 != null) {
                     TextView textView = binding3.requestStatusIcon;
-                    Intrinsics.d(textView, "binding.requestStatusIcon");
+                    Intrinsics.checkNotNullExpressionValue(textView, "binding.requestStatusIcon");
                     PageBinding binding4 = this.owner.binding;
                     if (binding4 != null) {
                         TextView textView2 = binding4.requestStatusLabel;
-                        Intrinsics.d(textView2, "binding.requestStatusLabel");
+                        Intrinsics.checkNotNullExpressionValue(textView2, "binding.requestStatusLabel");
                         pageFragment2.animateCommandViews(new View[]{textView, textView2});
                         // Reached only when every binding lookup succeeded; any null binding
                         // throws first.
                         PageFragment.schedulePoll(this.owner, false);
                         return Unit.INSTANCE;
                     }
-                    Intrinsics.l("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                Intrinsics.l("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
-            Intrinsics.l("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        Intrinsics.l("binding");
+        Intrinsics.throwUninitializedPropertyAccessException("binding");
         throw null;
     }
 }

@@ -6,12 +6,12 @@ import android.widget.TextView;
 
 import com.fenvozo.smartlink.R;
 
-import app.collections.Lambda;
-import app.functions.Function0;
-import app.kotlin.Unit;
-import app.res.ResourcesCompat;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
+import androidx.core.content.res.ResourcesCompat;
 import app.ui.binding.PageBinding;
-import widget.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Success callback for a command. It clears isRefreshing so another command can be sent, shows the
@@ -43,27 +43,27 @@ public final class ShowSuccessStatus extends Lambda implements Function0 {
                 PageBinding binding3 = pageFragment.binding;
                 if (binding3 != null) {
                     TextView textView = binding3.requestStatusIcon;
-                    Intrinsics.d(textView, "binding.requestStatusIcon");
+                    Intrinsics.checkNotNullExpressionValue(textView, "binding.requestStatusIcon");
                     PageBinding binding4 = this.owner.binding;
                     if (binding4 != null) {
                         TextView textView2 = binding4.requestStatusLabel;
-                        Intrinsics.d(textView2, "binding.requestStatusLabel");
+                        Intrinsics.checkNotNullExpressionValue(textView2, "binding.requestStatusLabel");
                         pageFragment.animateCommandViews(new View[]{textView, textView2});
                         // A missing binding at any earlier step throws, so the poll is scheduled
                         // only when every view was updated.
                         PageFragment.schedulePoll(this.owner, true);
                         return Unit.INSTANCE;
                     }
-                    Intrinsics.l("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                Intrinsics.l("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
-            Intrinsics.l("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        Intrinsics.l("binding");
+        Intrinsics.throwUninitializedPropertyAccessException("binding");
         throw null;
     }
 }

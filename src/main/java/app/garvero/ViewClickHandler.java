@@ -8,19 +8,17 @@ import com.fenvozo.smartlink.network.dwh.api.EventsApi;
 import com.fenvozo.smartlink.ui.emergency_light.GarveRoSyncFragment;
 
 import app.api.SpiceManager;
-import app.fragment.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import com.octo.android.robospice.request.CachedSpiceRequest;
-import app.settings2.ElectricianSettingsFragment;
-import app.settings2.SecondaryResetAction;
 import app.ui.binding.PageBinding;
-import app.util.ResourceUtils;
-import widget.Intrinsics;
+import util.ResourceUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Objects;
 
 /**
  * View listener for several screens. kind selects the action and target must be the type that
- * kind's constructor took. kind 2, and any other value, runs the last branch.
+ * kind's constructor took.
  */
 public final class ViewClickHandler implements View.OnClickListener {
     public final int kind;
@@ -36,18 +34,13 @@ public final class ViewClickHandler implements View.OnClickListener {
         this.target = owner;
     }
 
-    public ViewClickHandler(ElectricianSettingsFragment owner) {
-        this.kind = 2;
-        this.target = owner;
-    }
-
     @Override
     public final void onClick(View view) {
         int i = this.kind;
         if (i == 0) {
             PageFragment pageFragment = (PageFragment) this.target;
             int i2 = PageFragment.baseIndex;
-            Intrinsics.e(pageFragment, "this$0");
+            Intrinsics.checkNotNullParameter(pageFragment, "this$0");
             // Guards against repeat taps. The flag is set here before sending and cleared by
             // ShowSuccessStatus or ShowFailureStatus.
             if (pageFragment.isRefreshing) {
@@ -57,24 +50,24 @@ public final class ViewClickHandler implements View.OnClickListener {
             PageBinding binding = pageFragment.binding;
             if (binding != null) {
                 ProgressBar progressBar = (ProgressBar) binding.commandProgress;
-                Intrinsics.d(progressBar, "binding.commandProgress");
+                Intrinsics.checkNotNullExpressionValue(progressBar, "binding.commandProgress");
                 PageBinding binding2 = pageFragment.binding;
                 if (binding2 != null) {
                     TextView textView = binding2.commandProgressLabel;
-                    Intrinsics.d(textView, "binding.commandProgressLabel");
+                    Intrinsics.checkNotNullExpressionValue(textView, "binding.commandProgressLabel");
                     pageFragment.animateCommandViews(new View[]{progressBar, textView});
                     pageFragment.sendCommand(new ShowSuccessStatus(pageFragment), new ShowFailureStatus(pageFragment));
                     return;
                 }
-                Intrinsics.l("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
-            Intrinsics.l("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
-        } else if (i == 1) {
+        } else {
             GarveRoSyncFragment garveRoSyncFragment = (GarveRoSyncFragment) this.target;
             int i3 = GarveRoSyncFragment.DEFAULT_VALUE;
-            Intrinsics.e(garveRoSyncFragment, "this$0");
+            Intrinsics.checkNotNullParameter(garveRoSyncFragment, "this$0");
             int c = ResourceUtils.ordinal(garveRoSyncFragment.state);
             boolean inProgress = true;
             // States with ordinals 1 and 2 count as in progress, and a tap then does nothing.
@@ -93,12 +86,6 @@ public final class ViewClickHandler implements View.OnClickListener {
             SyncEventsCallback callback = new SyncEventsCallback(garveRoSyncFragment, activity);
             Objects.requireNonNull(apiClient);
             apiClient.execute(new CachedSpiceRequest<>(request, null, 0L), callback);
-        } else {
-            ElectricianSettingsFragment electricianSettingsFragment = (ElectricianSettingsFragment) this.target;
-            ElectricianSettingsFragment electricianSettingsFragment2 = ElectricianSettingsFragment.Companion;
-            Intrinsics.e(electricianSettingsFragment, "this$0");
-            // The reset is not run directly. It is passed to the cancel dialog to run from there.
-            electricianSettingsFragment.showCancelDialog(new SecondaryResetAction(electricianSettingsFragment));
         }
     }
 }

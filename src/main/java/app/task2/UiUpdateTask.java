@@ -8,14 +8,16 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import checks.KotlinChecks;
+import androidx.core.content.res.ResourcesCompat;
+
+import kotlin.jvm.internal.Intrinsics;
+
 import com.fenvozo.smartlink.R;
 import com.fenvozo.smartlink.ui.emergency_light.GarveRoSyncFragment;
-import pages.PageFragment;
+import app.garvero.PageFragment;
 import pages.SyncStateMap;
 import power.PowerSyncFragment;
 import refresh.PageRefreshTask;
-import res.ResourceColors;
 import util.ResourceUtils;
 
 /**
@@ -79,19 +81,19 @@ public final class UiUpdateTask implements Runnable {
                 var binding = pageFragment.binding;
                 // Every read of binding is checked again, and a null binding throws as an
                 // uninitialized property instead of failing later on a view.
-                if (binding == null) KotlinChecks.throwUninitializedProperty("binding");
+                if (binding == null) Intrinsics.throwUninitializedProperty("binding");
                 binding.headlineText.setText(pageFragment.headline());
                 var binding2 = pageFragment.binding;
-                if (binding2 == null) KotlinChecks.throwUninitializedProperty("binding");
+                if (binding2 == null) Intrinsics.throwUninitializedProperty("binding");
                 binding2.commandButton.setText(pageFragment.commandText());
                 var binding3 = pageFragment.binding;
-                if (binding3 == null) KotlinChecks.throwUninitializedProperty("binding");
+                if (binding3 == null) Intrinsics.throwUninitializedProperty("binding");
                 binding3.commandButton.setEnabled(pageFragment.isCommandEnabled());
                 // The button is hidden only when there is no command; otherwise it stays with the
                 // text and enabled state set above.
                 if (!pageFragment.hasCommand()) {
                     var binding4 = pageFragment.binding;
-                    if (binding4 == null) KotlinChecks.throwUninitializedProperty("binding");
+                    if (binding4 == null) Intrinsics.throwUninitializedProperty("binding");
                     Button commandButton2 = binding4.commandButton;
                     pageFragment.hideViews(new View[]{commandButton2});
                 }
@@ -105,7 +107,7 @@ public final class UiUpdateTask implements Runnable {
                     // it.
                     pageFragment.currentImageResource = software2;
                     var binding5 = pageFragment.binding;
-                    if (binding5 == null) KotlinChecks.throwUninitializedProperty("binding");
+                    if (binding5 == null) Intrinsics.throwUninitializedProperty("binding");
                     ImageView imageView2 = (ImageView) binding5.image;
                     imageView2.setImageResource(software2);
                     Drawable drawable2 = imageView2.getDrawable();
@@ -121,7 +123,7 @@ public final class UiUpdateTask implements Runnable {
             case 3 -> {
                 var fragment = (GarveRoSyncFragment) target;
                 var binding = fragment.binding;
-                if (binding == null) KotlinChecks.throwUninitializedProperty("binding");
+                if (binding == null) Intrinsics.throwUninitializedProperty("binding");
                 // Some views below are chosen by mappedState and others by the raw ordinal of
                 // state. These are separate numberings, so a case number means different things
                 // depending on which switch it sits in.
@@ -130,19 +132,19 @@ public final class UiUpdateTask implements Runnable {
                     default -> R.string.emergency_lights_sync_ongoing_global_head;
                 });
                 var binding2 = fragment.binding;
-                if (binding2 == null) KotlinChecks.throwUninitializedProperty("binding");
+                if (binding2 == null) Intrinsics.throwUninitializedProperty("binding");
                 binding2.bodyText.setText(switch (mappedState(fragment.state)) {
                     case 3 -> R.string.emergency_lights_sync_instructions_body;
                     default -> R.string.emergency_lights_sync_ongoing_global_body;
                 });
                 var binding3 = fragment.binding;
-                if (binding3 == null) KotlinChecks.throwUninitializedProperty("binding");
+                if (binding3 == null) Intrinsics.throwUninitializedProperty("binding");
                 binding3.stepsContainer.setVisibility(switch (mappedState(fragment.state)) {
                     case 3 -> View.GONE;
                     default -> View.VISIBLE;
                 });
                 var binding4 = fragment.binding;
-                if (binding4 == null) KotlinChecks.throwUninitializedProperty("binding");
+                if (binding4 == null) Intrinsics.throwUninitializedProperty("binding");
                 TextView status = binding4.firstStepStatus;
                 // The inner switch yields VISIBLE or INVISIBLE, and the comparison keeps the
                 // result to those two, so the view always keeps its space in the layout.
@@ -158,14 +160,14 @@ public final class UiUpdateTask implements Runnable {
                     case 5 -> "notification_ok_wired";
                     default -> "timer";
                 });
-                status.setTextColor(ResourceColors.getColor(status.getResources(), switch (ResourceUtils.ordinal(fragment.state)) {
+                status.setTextColor(ResourcesCompat.getColor(status.getResources(), switch (ResourceUtils.ordinal(fragment.state)) {
                     case 2, 3 -> R.color.status_green;
                     case 4 -> R.color.status_red;
                     case 5 -> R.color.status_green;
                     default -> R.color.medium_grey;
                 }, null));
                 var binding5 = fragment.binding;
-                if (binding5 == null) KotlinChecks.throwUninitializedProperty("binding");
+                if (binding5 == null) Intrinsics.throwUninitializedProperty("binding");
                 // The progress view is shown for mapped value 1, the same value that hides the
                 // first status text, so only one of the two is visible at a time.
                 binding5.firstStepProgress.setVisibility((switch (mappedState(fragment.state)) {
@@ -173,13 +175,13 @@ public final class UiUpdateTask implements Runnable {
                     default -> View.INVISIBLE;
                 }) == View.VISIBLE ? View.VISIBLE : View.INVISIBLE);
                 var binding6 = fragment.binding;
-                if (binding6 == null) KotlinChecks.throwUninitializedProperty("binding");
-                binding6.firstStepLabel.setTextColor(ResourceColors.getColor(fragment.getResources(), switch (mappedState(fragment.state)) {
+                if (binding6 == null) Intrinsics.throwUninitializedProperty("binding");
+                binding6.firstStepLabel.setTextColor(ResourcesCompat.getColor(fragment.getResources(), switch (mappedState(fragment.state)) {
                     case 3 -> R.color.medium_grey;
                     default -> R.color.text_default;
                 }, null));
                 var binding7 = fragment.binding;
-                if (binding7 == null) KotlinChecks.throwUninitializedProperty("binding");
+                if (binding7 == null) Intrinsics.throwUninitializedProperty("binding");
                 TextView countdownTimer = binding7.secondStepStatus;
                 countdownTimer.setVisibility((switch (mappedState(fragment.state)) {
                     case 2 -> View.INVISIBLE;
@@ -193,35 +195,35 @@ public final class UiUpdateTask implements Runnable {
                     case 5 -> "notification_error_full_stroke";
                     default -> "timer";
                 });
-                countdownTimer.setTextColor(ResourceColors.getColor(countdownTimer.getResources(), switch (ResourceUtils.ordinal(fragment.state)) {
+                countdownTimer.setTextColor(ResourcesCompat.getColor(countdownTimer.getResources(), switch (ResourceUtils.ordinal(fragment.state)) {
                     case 2 -> R.color.status_red;
                     case 3 -> R.color.status_green;
                     case 5 -> R.color.status_red;
                     default -> R.color.medium_grey;
                 }, null));
                 var binding8 = fragment.binding;
-                if (binding8 == null) KotlinChecks.throwUninitializedProperty("binding");
+                if (binding8 == null) Intrinsics.throwUninitializedProperty("binding");
                 binding8.secondStepProgress.setVisibility((switch (mappedState(fragment.state)) {
                     case 2 -> View.VISIBLE;
                     default -> View.INVISIBLE;
                 }) == View.VISIBLE ? View.VISIBLE : View.INVISIBLE);
                 var binding9 = fragment.binding;
-                if (binding9 == null) KotlinChecks.throwUninitializedProperty("binding");
+                if (binding9 == null) Intrinsics.throwUninitializedProperty("binding");
                 // Raw ordinals 0, 1 and 4 grey out the second label; every other ordinal uses the
                 // default text color.
-                binding9.secondStepLabel.setTextColor(ResourceColors.getColor(fragment.getResources(), switch (ResourceUtils.ordinal(fragment.state)) {
+                binding9.secondStepLabel.setTextColor(ResourcesCompat.getColor(fragment.getResources(), switch (ResourceUtils.ordinal(fragment.state)) {
                     case 0, 1, 4 -> R.color.medium_grey;
                     default -> R.color.text_default;
                 }, null));
                 var binding10 = fragment.binding;
-                if (binding10 == null) KotlinChecks.throwUninitializedProperty("binding");
+                if (binding10 == null) Intrinsics.throwUninitializedProperty("binding");
                 // Shown only for raw ordinals 3 to 5; GONE also takes the group out of the layout.
                 binding10.thirdStepGroup.setVisibility(switch (ResourceUtils.ordinal(fragment.state)) {
                     case 3, 4, 5 -> View.VISIBLE;
                     default -> View.GONE;
                 });
                 var binding11 = fragment.binding;
-                if (binding11 == null) KotlinChecks.throwUninitializedProperty("binding");
+                if (binding11 == null) Intrinsics.throwUninitializedProperty("binding");
                 TextView notifFailedLabel = binding11.thirdStepStatus;
                 // Only mapped value 5 shows the ok text in green; every other value shows the
                 // error text in red.
@@ -229,23 +231,23 @@ public final class UiUpdateTask implements Runnable {
                     case 5 -> "notification_ok_wired";
                     default -> "notification_error_full_stroke";
                 });
-                notifFailedLabel.setTextColor(ResourceColors.getColor(notifFailedLabel.getResources(), switch (mappedState(fragment.state)) {
+                notifFailedLabel.setTextColor(ResourcesCompat.getColor(notifFailedLabel.getResources(), switch (mappedState(fragment.state)) {
                     case 5 -> R.color.status_green;
                     default -> R.color.status_red;
                 }, null));
                 var binding12 = fragment.binding;
-                if (binding12 == null) KotlinChecks.throwUninitializedProperty("binding");
+                if (binding12 == null) Intrinsics.throwUninitializedProperty("binding");
                 TextView mainLabel = binding12.resultText;
                 mainLabel.setText(switch (mappedState(fragment.state)) {
                     case 5 -> R.string.emergency_lights_sync_success;
                     default -> R.string.emergency_lights_sync_failure;
                 });
-                mainLabel.setTextColor(ResourceColors.getColor(mainLabel.getResources(), switch (mappedState(fragment.state)) {
+                mainLabel.setTextColor(ResourcesCompat.getColor(mainLabel.getResources(), switch (mappedState(fragment.state)) {
                     case 5 -> R.color.status_green;
                     default -> R.color.status_red;
                 }, null));
                 var binding13 = fragment.binding;
-                if (binding13 == null) KotlinChecks.throwUninitializedProperty("binding");
+                if (binding13 == null) Intrinsics.throwUninitializedProperty("binding");
                 // Shown for raw ordinals 0, 4 and 5, and the retry label is used for 4 and 5, so
                 // ordinal 0 shows the plain sync label.
                 binding13.syncButton.setVisibility(switch (ResourceUtils.ordinal(fragment.state)) {

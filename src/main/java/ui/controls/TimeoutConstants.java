@@ -21,4 +21,10 @@ public class TimeoutConstants {
 	public final static Long retryDelay = shortDelay;
 	public final static Long pollDelay = retryDelay;
 	public final static Long thirtySecondDelay = 30000L;
+	/** Refresh of the emergency-light commands screen. */
+	public final static long EL_COMMANDS_POLLING_DELAY = 5000L;
+	/** Poll for the emergency lights' clock-sync result. */
+	public final static long EL_SYNC_POLLING_DELAY = 2000L;
+	/** Poll of a command page while its command runs or is not available. */
+	public final static long EL_TRANSIT_STATE_POLLING_DELAY = 2000L;
 }

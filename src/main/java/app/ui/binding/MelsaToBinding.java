@@ -9,55 +9,31 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.cardview.widget.CardView;
-import androidx.constraintlayout.widget.Barrier;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.fenvozo.smartlink.R;
-import com.fenvozo.smartlink.ui.emergency_light.GarveRoTestStatusAtom;
 
 import views.ViewFinder;
 
-// Fields typed Object hold different view types depending on which constructor bound them.
+// Views of the sensor-replacement address page (layout replace_sensor_fragment).
 public final class MelsaToBinding {
-   public final Object buttonScan;
-   public final Object editTextCapCharacters1;
-   public final Object editTextCapCharacters2;
-   public final Object editTextCapCharacters3;
-   public final Object editTextCapCharacters4;
-   public final Object editTextCapCharacters5;
-   public final Object editTextCapCharacters6;
-   public final Object editTextCapCharacters7;
-   public final Object editTextCapCharacters8;
+   public final Button buttonScan;
+   public final EditText editTextCapCharacters1;
+   public final EditText editTextCapCharacters2;
+   public final EditText editTextCapCharacters3;
+   public final EditText editTextCapCharacters4;
+   public final EditText editTextCapCharacters5;
+   public final EditText editTextCapCharacters6;
+   public final EditText editTextCapCharacters7;
+   public final EditText editTextCapCharacters8;
    public final TextView fontIndicator;
    public final TextView identificationStatus;
    public final TextView macAddressTitle;
    public final TextView qrCodeInfo;
-   public final Object rootView;
+   public final ConstraintLayout rootView;
    public final TextView textViewMainLabel;
-   public final Object viewMAC;
-   public final Object viewMacValidation;
-
-   // Binds a card layout with barriers and two test status atoms into the same fields.
-   public MelsaToBinding(View root, CardView card, TextView textView1, Barrier barrier1, Barrier barrier2, TextView textView2, TextView textView3, Barrier barrier3, TextView textView4, GarveRoTestStatusAtom statusAtom1, GarveRoTestStatusAtom statusAtom2, TextView textView5, Barrier barrier4, TextView textView6, TextView textView7, Barrier barrier5, TextView textView8, Barrier barrier6, TextView textView9) {
-      this.rootView = root;
-      this.buttonScan = card;
-      this.fontIndicator = textView1;
-      this.editTextCapCharacters5 = barrier1;
-      this.editTextCapCharacters6 = barrier2;
-      this.identificationStatus = textView2;
-      this.macAddressTitle = textView3;
-      this.editTextCapCharacters7 = barrier3;
-      this.qrCodeInfo = textView4;
-      this.viewMAC = statusAtom1;
-      this.viewMacValidation = statusAtom2;
-      this.textViewMainLabel = textView5;
-      this.editTextCapCharacters8 = barrier4;
-      this.editTextCapCharacters1 = textView6;
-      this.editTextCapCharacters2 = textView7;
-      this.editTextCapCharacters3 = textView8;
-      this.editTextCapCharacters4 = textView9;
-   }
+   public final LinearLayout viewMAC;
+   public final LinearLayout viewMacValidation;
 
    public static MelsaToBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
       // Inflated without attaching so the lookups below run on the detached tree; attaching is

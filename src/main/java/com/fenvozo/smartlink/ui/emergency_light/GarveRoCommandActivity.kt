@@ -5,10 +5,11 @@ import android.view.MenuItem
 import android.view.View
 import androidx.appcompat.widget.Toolbar
 import com.fenvozo.smartlink.R
-import commands.EmergencyLightCommandFragment
-import commands.FunTestFragment
-import commands.InhibitFragment
-import commands.LocateFragment
+import android.content.DialogInterface
+import app.garvero.PageFragment as EmergencyLightCommandFragment
+import app.garvero.FunctionalTestFragment as FunTestFragment
+import app.garvero.InhibitCommand as InhibitFragment
+import app.garvero.LocateCommand as LocateFragment
 import app.ui.ConnectionActivity
 import app.ui.TitledDialogBuilder
 
@@ -38,8 +39,8 @@ class GarveRoCommandActivity : ConnectionActivity() {
     setContentView(R.layout.emergency_light_command_activity)
     setSupportActionBar(findViewById<View>(R.id.toolbar) as Toolbar)
     supportActionBar?.also {
-      it.m(true)
-      it.q(true)
+      it.setDisplayHomeAsUpEnabled(true)
+      it.setHomeButtonEnabled(true)
     }
     // Fragment
     if (savedInstanceState == null) {
@@ -69,6 +70,11 @@ class GarveRoCommandActivity : ConnectionActivity() {
       }
       else              -> super.onOptionsItemSelected(item)
     }
+  }
+
+  /** The exit dialog's OK: leaves without asking again. */
+  fun confirmExit(dialog: DialogInterface?, which: Int) {
+    super.onBackPressed()
   }
 
   companion object {

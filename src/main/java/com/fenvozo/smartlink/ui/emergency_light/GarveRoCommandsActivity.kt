@@ -23,7 +23,7 @@ class GarveRoCommandsActivity : ToolbarActivity(), GarveRoCommandsFragment.Group
     super.onCreate(savedInstanceState)
     // This list screen has no group action, so the view is hidden.
     actionView.setVisible(false)
-    supportActionBar?.t(getString(R.string.emergency_lights_commands))
+    supportActionBar?.setTitle(getString(R.string.emergency_lights_commands))
   }
 
   // PAGE
@@ -39,7 +39,7 @@ class GarveRoCommandsActivity : ToolbarActivity(), GarveRoCommandsFragment.Group
     }
   }
 
-  override fun onInhibitClicked(group: Group) {
+  override fun onInhibit(group: Group) {
     // Each command opens the same activity. The argCommand strings here must match those accepted
     // in GarveRoCommandActivity, or its creation throws.
     val commandsIntent = Intent(Intent.ACTION_VIEW, null, this, GarveRoCommandActivity::class.java)
@@ -48,14 +48,14 @@ class GarveRoCommandsActivity : ToolbarActivity(), GarveRoCommandsFragment.Group
     startActivity(commandsIntent)
   }
 
-  override fun onFunTestClicked(group: Group) {
+  override fun onFunTest(group: Group) {
     val commandsIntent = Intent(Intent.ACTION_VIEW, null, this, GarveRoCommandActivity::class.java)
     commandsIntent.putExtra("argGroup", group)
     commandsIntent.putExtra("argCommand", "funTest")
     startActivity(commandsIntent)
   }
 
-  override fun onLocateClicked(group: Group) {
+  override fun onLocate(group: Group) {
     val commandsIntent = Intent(Intent.ACTION_VIEW, null, this, GarveRoCommandActivity::class.java)
     commandsIntent.putExtra("argGroup", group)
     commandsIntent.putExtra("argCommand", "locate")

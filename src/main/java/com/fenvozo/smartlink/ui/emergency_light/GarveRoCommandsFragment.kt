@@ -10,7 +10,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.ui.BaseFragment
-import broadcast.LocalBroadcaster
+import androidx.localbroadcastmanager.content.LocalBroadcastManager as LocalBroadcaster
 import app.api.ApiCallback
 import com.fenvozo.smartlink.R
 import com.fenvozo.smartlink.model.group.ElCommand
@@ -127,13 +127,13 @@ class GarveRoCommandsFragment : BaseFragment() {
         updateView()
         // The request is built only after the group id is known, so loadGroup must not run before
         // this point or the lateinit property is unset.
-        getGroupRequest = GroupApi.GetGroupRequest(currentGroup.groupId)
+        getGroupRequest = GroupApi.GetGroupRequest(currentGroup.getGroupId())
     }
 
     fun updateView() {
         // Only the first emergency-light channel drives the view; with no such channel or null
         // channels, no control is touched and the layout defaults remain.
-        currentGroup.channels?.firstOrNull { it.isGarveRo }?.let { channel ->
+        currentGroup.getChannels()?.firstOrNull { it.isGarveRo }?.let { channel ->
             binding.groupCommandsSwitchLayout.visibility = if (channel.isElProductTypeFlagged) View.GONE else View.VISIBLE
             binding.groupCommandsSblStatus.apply {
 
@@ -206,7 +206,7 @@ class GarveRoCommandsFragment : BaseFragment() {
     }
 
     interface GroupCommandsListener {
-        fun onSwitch(group: Group)
+        fun onFunTest(group: Group)
         fun onLocate(group: Group)
         fun onInhibit(group: Group)
     }

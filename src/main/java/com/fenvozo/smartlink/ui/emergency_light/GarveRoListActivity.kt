@@ -21,7 +21,7 @@ class GarveRoListActivity : ToolbarActivity(), GarveRoListFragment.MergedGroupLi
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         drawerToggle.setDrawerIndicatorEnabled(false)
-        supportActionBar?.t(getString(R.string.emergency_lights_title))
+        supportActionBar?.setTitle(getString(R.string.emergency_lights_title))
     }
 
     override fun onGroupsRefreshing() {

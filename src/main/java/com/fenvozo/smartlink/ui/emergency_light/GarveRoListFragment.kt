@@ -32,7 +32,7 @@ import app.ui.BaseFragment
 import app.data.AppPreferences
 import app.ui.binding.CardItemBinding
 import app.task2.DelayedRefreshTask
-import app.broadcast.LocalBroadcaster
+import androidx.localbroadcastmanager.content.LocalBroadcastManager as LocalBroadcaster
 import com.octo.android.robospice.persistence.exception.SpiceException as ApiError
 import com.octo.android.robospice.request.CachedSpiceRequest as ApiRequest
 import app.api.ApiCallback
@@ -42,7 +42,7 @@ import app.listener.MenuClickListener
 import app.layout.ReportTypeItemBinding
 
 class GarveRoListFragment : BaseFragment() {
-    private lateinit var listener: MergedGroupListener
+    lateinit var listener: MergedGroupListener
 
     private lateinit var deviceBroadcastReceiver: DeviceStateReceiver
     private lateinit var alarmNotificationBroadcastReceiver: AlarmNotificationReceiver
@@ -136,7 +136,7 @@ class GarveRoListFragment : BaseFragment() {
         groupsAdapter.notifyDataSetChanged()
     }
 
-    private fun refreshGroups() {
+    fun refreshGroups() {
         requestExecutor().execute(ApiRequest(groupsRequest, null, 0L), object : ApiCallback<Groups>(activity) {
             override fun onSuccess(groups: Groups) {
                 listener.onGroupsRefreshing()
@@ -181,7 +181,7 @@ class GarveRoListFragment : BaseFragment() {
         if (isEmpty()) return true
         // Groups whose channel list is null count as not testing.
         return none { group ->
-            group.channels
+            group.getChannels()
                 ?.filter { channel ->
                     channel.isGarveRo
                 }
@@ -303,7 +303,7 @@ class GarveRoListFragment : BaseFragment() {
                         alarmView.setImageResource(group.getIconResource(alarmView.context))
                         // A rule status more severe than GREEN wins; otherwise the icon shows GREY
                         // when every channel is ready and YELLOW when any is not.
-                        val status = (group.ruleStatus?.takeIf { it.isMoreSevereThan(RuleStatus.GREEN) }) ?: if (group.allChannelsReady()) RuleStatus.GREY else RuleStatus.YELLOW
+                        val status = (group.status.takeIf { it.isMoreSevereThan(RuleStatus.GREEN) }) ?: if (group.allChannelsReady()) RuleStatus.GREY else RuleStatus.YELLOW
                         alarmView.setAlarm(status)
                     }
                     // Set even when the lookup gives null so a recycled holder never keeps the

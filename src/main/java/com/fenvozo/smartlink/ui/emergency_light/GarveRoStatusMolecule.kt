@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.viewbinding.ViewBindings
 import app.data.AppPreferences
-import app.ui.binding.MelsaToBinding
+import app.ui.binding.GarveRoInfoBinding
 import com.fenvozo.smartlink.R
 import com.fenvozo.smartlink.model.group.Channel
 import org.joda.time.DateTime
@@ -64,7 +64,7 @@ class GarveRoStatusMolecule(context: Context, attrs: AttributeSet?) :
             // The field is stored after the views are updated, including when the value is null.
             field = channel
         }
-    private lateinit var binding: MelsaToBinding
+    private lateinit var binding: GarveRoInfoBinding
 
     init {
         // Attaching to this view puts the layout's children under it, which is why the lookups
@@ -72,7 +72,7 @@ class GarveRoStatusMolecule(context: Context, attrs: AttributeSet?) :
         LayoutInflater.from(context).inflate(R.layout.group_detail_emergency_light_info, this, true)
         // Every child is looked up eagerly, so a layout missing any of these ids fails here at
         // construction rather than on first use.
-        binding = MelsaToBinding(
+        binding = GarveRoInfoBinding(
             this,
             requireChildView(R.id.group_detail_emergency_light_info_view),
             requireChildView(R.id.light_info_battery_code),

@@ -8,9 +8,9 @@ import androidx.appcompat.widget.Toolbar
 import app.ui.ConnectionActivity
 import app.ui.TitledDialogBuilder
 import com.fenvozo.smartlink.R
-import listeners.DialogListeners
-import listeners.ExitConfirmListener
-import util.EnumUtils
+import app.garvero.ClickHandler as ExitConfirmListener
+import app.garvero.NoOpClickListener
+import util.ResourceUtils as EnumUtils
 
 class GarveRoSyncActivity : ConnectionActivity() {
     /**
@@ -52,7 +52,7 @@ class GarveRoSyncActivity : ConnectionActivity() {
                 it.setCancelable(true)
                 it.setNegativeButton(
                     getString(R.string.cancel),
-                    DialogListeners.DISMISS
+                    NoOpClickListener.INSTANCE
                 )
                 it.setPositiveButton(
                     getString(R.string.ok),

@@ -27,7 +27,7 @@ import com.fenvozo.smartlink.network.dwh.api.EventsApi
 import com.octo.android.robospice.persistence.exception.SpiceException as ApiError
 import listeners.ClockSyncCallback
 import listeners.PollRunnable
-import listeners.SyncClickListener
+import app.garvero.ViewClickHandler as SyncClickListener
 import com.octo.android.robospice.request.CachedSpiceRequest as ApiRequest
 import ui.controls.TimeoutConstants
 
@@ -36,8 +36,9 @@ class GarveRoSyncFragment : BaseFragment() {
      * Starts at 4, and onActivityCreated moves it to 1, so the first setState always triggers a UI
      * update.
      */
+    @JvmField
     internal var state = 4
-    private lateinit var binding: GarveRoSyncBinding
+    lateinit var binding: GarveRoSyncBinding
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -148,6 +149,9 @@ class GarveRoSyncFragment : BaseFragment() {
     }
 
     companion object {
+        const val DEFAULT_VALUE = 0
+
+        @JvmStatic
         fun synchronizeClocks(fragment: GarveRoSyncFragment, startTime: Long) {
             val requestExecutor = fragment.requestExecutor
             val request = ElCommandApi.SendElCommandRequest(ElCommand.SYNCHRONIZE_CLOCKS)
@@ -158,6 +162,7 @@ class GarveRoSyncFragment : BaseFragment() {
             requestExecutor.execute(ApiRequest(request, null, 0L), callback)
         }
 
+        @JvmStatic
         fun pollSyncResult(fragment: GarveRoSyncFragment, startTime: Long, deadline: Long) {
             val activity = fragment.activity
             // Polling stops silently once the activity is gone or finishing, leaving the state as
@@ -167,13 +172,13 @@ class GarveRoSyncFragment : BaseFragment() {
             }
             val requestExecutor_ = fragment.requestExecutor
             val eventsForElSyncRequest = EventsApi.EventsForElSyncRequest(startTime)
-            val callback: ApiCallback = object : ApiCallback(fragment.activity) {
+            val callback: ApiCallback<Events> = object : ApiCallback<Events>(fragment.activity) {
                 // Any request failure ends the sync in state 6 and is not retried.
                 override fun onFailure(spiceException: ApiError) {
                     fragment.setState(6)
                 }
 
-                override fun onSuccess(data: Any?) {
+                override fun onSuccess(data: Events?) {
                     val events = (data as Events?)?.events
                     var resultConsumed: Unit? = null
                     var exiwaySyncResultEvent: ExiwaySyncResultEvent? = null

@@ -9,19 +9,19 @@ import android.widget.TextView
 import androidx.annotation.StringRes
 import androidx.cardview.widget.CardView
 import com.fenvozo.smartlink.R
-import compat.ContextColors
-import app.ui.binding.CardItemBinding
+import androidx.core.content.ContextCompat as ContextColors
+import app.ui.binding.GarveRoTestStatusBinding
 import org.joda.time.DateTime
 import org.joda.time.format.DateTimeFormat
 import app.data.AppPreferences
-import views.ViewLookup
+import androidx.viewbinding.ViewBindings as ViewLookup
 
 /**
  * Card showing the outcome of the last emergency light test, with card colour, texts and date all
  * following one of three states.
  */
 class GarveRoTestStatusAtom : FrameLayout {
-    lateinit var binding: CardItemBinding
+    lateinit var binding: GarveRoTestStatusBinding
 
     constructor(context: Context, attrs: AttributeSet) : super(
         context,
@@ -38,7 +38,7 @@ class GarveRoTestStatusAtom : FrameLayout {
             ?: throw NullPointerException("Missing required view with ID: " + resources.getResourceName(R.id.emergency_light_test_status_date))
         val subtitleView = ViewLookup.findChildViewById<TextView>(this, R.id.emergency_light_test_status_label)
             ?: throw NullPointerException("Missing required view with ID: " + resources.getResourceName(R.id.emergency_light_test_status_label))
-        binding = CardItemBinding(this, cardView, alarmView, titleView, subtitleView)
+        binding = GarveRoTestStatusBinding(this, cardView, alarmView, titleView, subtitleView)
     }
 
     /**
