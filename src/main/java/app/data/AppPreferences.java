@@ -339,4 +339,30 @@ public class AppPreferences {
 
     }
 
+    /** "Now" as the app shows it, in milliseconds. */
+    public static long getCurrentTime(Context aContext) {
+        return System.currentTimeMillis();
+    }
+
+    /** Reference periods shorter than this (ms, default one day) and over a year old are offered for deletion. */
+    public static long getMinimalPeriodDuration(Context aContext) {
+        return PreferenceManager.getDefaultSharedPreferences(aContext).getLong("minimalPeriodDuration", 24L * 60 * 60 * 1000);
+    }
+
+    public static boolean isMelsaToHidden(Context aContext) {
+        return PreferenceManager.getDefaultSharedPreferences(aContext).getBoolean("melsaToHidden", false);
+    }
+
+    public static boolean isReadOnly(Context aContext) {
+        return PreferenceManager.getDefaultSharedPreferences(aContext).getBoolean("readOnly", false);
+    }
+
+    public static boolean isSchedulingLocked(Context aContext) {
+        return PreferenceManager.getDefaultSharedPreferences(aContext).getBoolean("schedulingLocked", false);
+    }
+
+    /** The demo's battery sensors are low while the mock battery level is "0". */
+    public static boolean isBatteryLow(Context context) {
+        return "0".equals(PreferenceManager.getDefaultSharedPreferences(context).getString("key_mock_eliwell_battery_level", null));
+    }
 }

@@ -17,7 +17,14 @@ public class UserDataCleaner {
     public static void clearUserData(Context context) {
         context.getContentResolver().delete(EventContract.EventUris.EVENTS_URI, null, null);
         SharedPreferences sharedPreference = PreferenceManager.getDefaultSharedPreferences(context);
-        sharedPreference.edit()
+        SharedPreferences.Editor editor = sharedPreference.edit();
+        // Reference periods are stored per period key ("periodReference" + key, "periodReferenceName" + key)
+        for (String key : sharedPreference.getAll().keySet()) {
+            if (key.startsWith("periodReference")) {
+                editor.remove(key);
+            }
+        }
+        editor
                 .remove("userEmail")
                 .remove("userFirstName")
                 .remove("userLastName")
@@ -37,8 +44,6 @@ public class UserDataCleaner {
                 .remove("periodDateTime")
                 .remove("periodComparisonSelectionType")
                 .remove("periodComparisonDateTime")
-                .remove("periodReference")
-                .remove("periodReferenceName")
                 .remove("currency")
                 .remove("coefficient")
                 .remove("key_mock_mode")
