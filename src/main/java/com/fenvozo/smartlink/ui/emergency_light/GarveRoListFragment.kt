@@ -87,8 +87,9 @@ class GarveRoListFragment : BaseFragment() {
 
         val groups = SmartlinkApplication.getInstance().userGroups
         // listener is assigned just above because showGroups calls it; swapping these steps would
-        // touch an uninitialised lateinit property.
-        showGroups(groups)
+        // touch an uninitialised lateinit property. No cache yet (screen restored in a new process):
+        // the reload in onResume fills the list.
+        groups?.let { showGroups(it) }
     }
 
     override fun onResume() {

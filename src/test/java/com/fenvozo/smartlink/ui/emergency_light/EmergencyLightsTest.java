@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -13,11 +12,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fenvozo.smartlink.R;
+import com.fenvozo.smartlink.network.SpiceServices;
 import com.fenvozo.smartlink.model.event.Event;
 import com.fenvozo.smartlink.model.event.EventType;
 import com.fenvozo.smartlink.model.group.Group;
 import com.fenvozo.smartlink.network.demo.api.EventsDemoApi;
-import com.fenvozo.smartlink.network.dwh.service.DwhSpiceService;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
@@ -46,10 +45,7 @@ public class EmergencyLightsTest {
     public void startDemo() {
         AppPreferences.setDemoMode(app, true);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("coefficient", "0.15").commit();
-        // Robolectric binds no service by itself: the service it creates is handed to bindService.
-        DwhSpiceService service = Robolectric.setupService(DwhSpiceService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DwhSpiceService.class),
-                service.onBind(new Intent(app, DwhSpiceService.class)));
+        SpiceServices.bind(app);
     }
 
     @After
