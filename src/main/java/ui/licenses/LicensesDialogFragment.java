@@ -11,7 +11,7 @@ import app.ui.TitledDialogBuilder;
 import com.fenvozo.smartlink.R;
 import com.fenvozo.smartlink.SmartlinkApplication;
 
-import dialog.BaseDialogFragment;
+import fragment.BaseDialogFragment;
 
 /**
  * Shows open source licenses

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import app.base.BaseDialogFragment;
+import fragment.BaseDialogFragment;
 import app.ui.TitledDialogBuilder;
 
 import com.fenvozo.smartlink.R;

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.fenvozo.smartlink.R;
 
-import fragments.BaseDialogFragment;
+import fragment.BaseDialogFragment;
 
 import pl.droidsonroids.gif.GifImageView;
 

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AlertController;
 import com.fenvozo.smartlink.R;
 import com.fenvozo.smartlink.model.group.Group;
 
-import app.dialog.BaseDialogFragment;
+import fragment.BaseDialogFragment;
 import app.ui.TitledDialogBuilder;
 
 import java.util.ArrayList;

@@ -73,7 +73,7 @@ import grouplist.TermsOkClickListener;
 import grouplist.TermsShowListener;
 import app.data.AppPreferences;
 import com.octo.android.robospice.request.CachedSpiceRequest;
-import util.VersionUtils;
+import app.version.VersionUtils;
 import views.InflateUtils;
 
 import java.util.ArrayList;
