@@ -23,12 +23,36 @@ public class LandingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.landing_activity);
 
+        findViewById(R.id.login_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openLogin();
+            }
+        });
         findViewById(R.id.demo_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openDemo();
             }
         });
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // A deep link goes straight on to sign-in, once
+        if ("GO_LOGIN".equals(getIntent().getStringExtra(LANDING_PAGE_ACTION))) {
+            getIntent().removeExtra(LANDING_PAGE_ACTION);
+            openLogin();
+        }
+    }
+
+    /**
+     * Sign-in through the SSO module (named by class name until the sign-in screen is in the build).
+     */
+    public void openLogin() {
+        startActivity(new Intent(Intent.ACTION_VIEW)
+                .setClassName(this, "com.fenvozo.smartlink.auth.WcsLoginActivity"));
     }
 
     /**
