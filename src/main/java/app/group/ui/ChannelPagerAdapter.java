@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.data.AppPreferences;
-import app.pager.BasePagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.fenvozo.smartlink.R;
 import com.fenvozo.smartlink.model.group.Channel;
@@ -23,7 +23,7 @@ import org.joda.time.format.DateTimeFormat;
  * One page per sensor or meter channel. Other channels get no page, so page positions need not
  * match channel positions. Tracks the largest page size.
  */
-public class ChannelPagerAdapter extends BasePagerAdapter {
+public class ChannelPagerAdapter extends PagerAdapter {
     /**
      * Largest measured width and height over all pages, for sizing the pager.
      */
@@ -47,7 +47,7 @@ public class ChannelPagerAdapter extends BasePagerAdapter {
                 // When display is false the text views keep their layout defaults.
                 if (display) {
                     valueView.setText(channel.getDisplayValue(context, display));
-                    monthView.setText(channel.getSensorUnit() != null ? channel.getSensorUnit().getLabelResource() : R.string.empty);
+                    monthView.setText(channel.getSensorUnit() != null ? channel.getSensorUnit().getLabelId() : R.string.empty);
                 }
                 measureView(view);
                 views.add(view);

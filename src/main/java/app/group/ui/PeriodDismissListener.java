@@ -11,10 +11,10 @@ import com.fenvozo.smartlink.ui.group.GroupDetailFragment;
 import java.util.List;
 
 /**
- * On dismiss, drops each listed period from the selection and sends one delete request per period.
+ * On Yes, drops each listed period from the selection and sends one delete request per period.
  * The group detail screen refreshes after each reply.
  */
-public class PeriodDismissListener implements DialogInterface.OnDismissListener {
+public class PeriodDismissListener implements DialogInterface.OnDismissListener, DialogInterface.OnClickListener {
 
     public final GroupDetailFragment fragment;
     public final List<ReferencePeriod> periods;
@@ -24,6 +24,11 @@ public class PeriodDismissListener implements DialogInterface.OnDismissListener 
         this.fragment = fragment;
         this.periods = periods;
         this.selectedPeriods = selectedPeriods;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        onDismiss(dialog);
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.pager.BasePagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.fenvozo.smartlink.R;
 import com.fenvozo.smartlink.model.group.Group;
@@ -20,7 +20,7 @@ import java.util.List;
  * One page per group state label, shown as HTML, and tracks the largest page size for sizing the
  * pager.
  */
-public class StatePagerAdapter extends BasePagerAdapter {
+public class StatePagerAdapter extends PagerAdapter {
     public final List<View> views = new ArrayList<>();
     public float maxWidth = 0;
     public float maxHeight = 0;

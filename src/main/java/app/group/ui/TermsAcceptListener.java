@@ -21,9 +21,9 @@ public class TermsAcceptListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        fragment.defaultTerms.setType("3");
+        fragment.defaultTerms.setVersion("3");
         // Accepted time is in milliseconds since the epoch.
-        fragment.defaultTerms.setAcceptedDate(System.currentTimeMillis());
+        fragment.defaultTerms.setAcceptanceDate(System.currentTimeMillis());
         fragment.getRequestExecutor().execute(
                 new CachedSpiceRequest<>(new TermsAndConditionsApi.PostTermsAndConditionsRequest(fragment.defaultTerms), null, 0L),
                 new TermsAndConditionsCallback(fragment, fragment.getActivity())

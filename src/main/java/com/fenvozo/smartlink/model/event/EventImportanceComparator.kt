@@ -35,6 +35,7 @@ class EventImportanceComparator : Comparator<Event> {
         /**
          * The comparator holds no state, so one shared instance serves every sort.
          */
+        @JvmField
         val instance = EventImportanceComparator()
     }
 }

@@ -150,6 +150,17 @@ class Group(private val groupId: String) : RulesContainer() {
     val stateChannel: Channel?
         get() = groupedState?.representativeChannel
 
+    // What the group detail screen offers: emergency-light commands, rules, the temperature report, scheduling.
+    fun hasEmergencyLights(): Boolean = channels?.any { it.isGarveRo() } == true
+
+    fun supportsRules(): Boolean = rules.isNotEmpty()
+
+    fun supportsTriggers(): Boolean = channelAndTriggerTypes.isNotEmpty()
+
+    fun hasTemperatureSensor(): Boolean = getSensorChannels().any { it.isTemperatureSensor() }
+
+    fun supportsScheduling(): Boolean = hasScheduling == true
+
     fun hasMergedEmergencyLights(): Boolean {
         return getMergedGarveRoChannels().size > 0
     }

@@ -13,6 +13,9 @@ public class User extends UserInfo {
     private String mobilePhoneNo;
     private Boolean prePaired;
     private String userCountry;
+    // The account's state: an inactive account has been closed (loggedOut) or awaits an action of its user.
+    private Boolean active;
+    private boolean loggedOut;
 
     /**
      * All UserInfo fields start as null, so this constructor is meant for filling in after
@@ -52,5 +55,13 @@ public class User extends UserInfo {
 
     public String getFirstName() {
         return firstName;
+    }
+
+    public boolean isActive() {
+        return active == null || active;
+    }
+
+    public boolean isLoggedOut() {
+        return loggedOut;
     }
 }

@@ -8,15 +8,6 @@ import com.fenvozo.smartlink.R;
 import com.fenvozo.smartlink.model.consumption.ConsumptionPeriod;
 import com.fenvozo.smartlink.model.group.Channel;
 import com.fenvozo.smartlink.model.group.Group;
-import com.fenvozo.smartlink.ui.alarm.AlarmActivity;
-import com.fenvozo.smartlink.ui.consumption.ConsumptionActivity;
-import com.fenvozo.smartlink.ui.efficiency.EfficiencyActivity;
-import com.fenvozo.smartlink.ui.efficiency.EfficiencyCreateActivity;
-import com.fenvozo.smartlink.ui.emergency_light.GarveRoCommandsActivity;
-import com.fenvozo.smartlink.ui.event.EventTimelineActivity;
-import com.fenvozo.smartlink.ui.replace_sensor.MelsaToActivity;
-import com.fenvozo.smartlink.ui.reports.TempReportActivity;
-import com.fenvozo.smartlink.ui.scheduling.SchedulingActivity;
 import com.fenvozo.smartlink.ui.standby.StandByActivity;
 
 import app.data.AppPreferences;
@@ -28,6 +19,7 @@ import app.ui.ToolbarActivity;
  */
 public class GroupDetailActivity extends ToolbarActivity
         implements GroupDetailFragment.GroupDetailListener {
+    // The screens below are other parts'; they are named by class name until they are in the build.
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -43,9 +35,9 @@ public class GroupDetailActivity extends ToolbarActivity
         super.onCreate(savedInstanceState);
         // The intent must carry a Group under "argGroup", otherwise the title lookup throws.
         Group argGroup = (Group) getIntent().getExtras().getSerializable("argGroup");
-        drawerToggle.f(false);
+        drawerToggle.setDrawerIndicatorEnabled(false);
         getSupportActionBar()
-                .t(argGroup.getLabelText());
+                .setTitle(argGroup.getLabelText());
     }
 
     @Override
@@ -67,11 +59,11 @@ public class GroupDetailActivity extends ToolbarActivity
     }
 
     @Override
-    public void melsaTo(Group group, Channel channel) {
+    public void onMelsaTo(Group group, Channel channel) {
         // Replace sensor
         if (channel.getReplaceable() == 1) {
-            Intent sensor = new Intent("android.intent.action.EDIT", null,
-                    this, MelsaToActivity.class);
+            Intent sensor = new Intent("android.intent.action.EDIT")
+                    .setClassName(this, "com.fenvozo.smartlink.ui.replace_sensor.MelsaToActivity");
             sensor.putExtra("melsaToGroup", group);
             startActivity(sensor);
         // Outdated firmware popup
@@ -80,13 +72,13 @@ public class GroupDetailActivity extends ToolbarActivity
                     TitledDialogBuilder(this, null, null);
             builder.setTitleResource(R.string.replace_sensor_bad_firmware_popup_title);
             builder.setMessageResource(R.string.replace_sensor_bad_firmware_popup_body);
-            builder.d(R.string.replace_sensor_bad_firmware_popup_ok, null);
-            builder.a().show();
+            builder.setPositiveButton(R.string.replace_sensor_bad_firmware_popup_ok, null);
+            builder.create().show();
         }
     }
 
     @Override
-    public void compareConsumption(Group group, ConsumptionPeriod cp1,
+    public void onConsumptionComparison(Group group, ConsumptionPeriod cp1,
                                    ConsumptionPeriod cp2) {
         // The second period is saved with false and the first with true before the consumption
         // screen opens, which reads both selections from preferences.
@@ -94,8 +86,8 @@ public class GroupDetailActivity extends ToolbarActivity
                 cp2.getSelectionType(), cp2.getStart());
         AppPreferences.setPeriodSelection(group.getGroupId(), true,
                 cp1.getSelectionType(), cp1.getStart());
-        Intent intent = new Intent("android.intent.action.EDIT", null,
-                this, ConsumptionActivity.class);
+        Intent intent = new Intent("android.intent.action.EDIT")
+                .setClassName(this, "com.fenvozo.smartlink.ui.consumption.ConsumptionActivity");
         intent.putExtra(
                 "com.fenvozo.smartlink.ui.consummation.EXTRA_GROUP", group);
         startActivity(intent);
@@ -103,21 +95,21 @@ public class GroupDetailActivity extends ToolbarActivity
 
 
     @Override
-    public void openConsumption(Group group) {
+    public void onViewConsumption(Group group) {
         // Only the main selection is reset to null, so the consumption screen falls back to its
         // default period.
         AppPreferences.setPeriodSelection(group.getGroupId(), true, null, null);
-        Intent intent = new Intent("android.intent.action.EDIT", null,
-                this, ConsumptionActivity.class);
+        Intent intent = new Intent("android.intent.action.EDIT")
+                .setClassName(this, "com.fenvozo.smartlink.ui.consumption.ConsumptionActivity");
         intent.putExtra(
                 "com.fenvozo.smartlink.ui.consummation.EXTRA_GROUP", group);
         startActivity(intent);
     }
 
     @Override
-    public void showEventsForGroup(String groupId) {
-        Intent intent = new Intent("android.intent.action.EDIT", null,
-                this, EventTimelineActivity.class);
+    public void onViewEvents(String groupId) {
+        Intent intent = new Intent("android.intent.action.EDIT")
+                .setClassName(this, "com.fenvozo.smartlink.ui.event.EventTimelineActivity");
         // This key must match the one EventTimelineActivity reads, otherwise the timeline shows
         // all groups and keeps the drawer.
         intent.putExtra("com.fenvozo.smartlink.ui.event.EXTRA_GROUP_ID", groupId);
@@ -125,16 +117,16 @@ public class GroupDetailActivity extends ToolbarActivity
     }
 
     @Override
-    public void startEfficiency(Group group) {
-        Intent intent = new Intent("android.intent.action.EDIT", null,
-                this, EfficiencyCreateActivity.class);
+    public void onStartEfficiency(Group group) {
+        Intent intent = new Intent("android.intent.action.EDIT")
+                .setClassName(this, "com.fenvozo.smartlink.ui.efficiency.EfficiencyCreateActivity");
         intent.putExtra(
                 "group", group);
         startActivity(intent);
     }
 
     @Override
-    public void openStandbyThreshold(Channel channel, String standByGroup) {
+    public void onStandby(Channel channel, String standByGroup) {
         Intent intent = new Intent("android.intent.action.EDIT", null,
                 this, StandByActivity.class);
         Bundle bundle = new Bundle();
@@ -148,27 +140,28 @@ public class GroupDetailActivity extends ToolbarActivity
     }
 
     @Override
-    public void openEmergencyLights(Group group) {
-        Intent intent = new Intent("android.intent.action.VIEW", null,
-                this, GarveRoCommandsActivity.class);
+    public void onEmergencyLightsCommands(Group group) {
+        Intent intent = new Intent("android.intent.action.VIEW")
+                .setClassName(this, "com.fenvozo.smartlink.ui.emergency_light.GarveRoCommandsActivity");
         intent.putExtra("argGroup", group);
         startActivity(intent);
     }
 
     @Override
-    public void openReferenceSettings(Group group) {
-        Intent intent = new Intent("android.intent.action.EDIT", null,
-                this, EfficiencyActivity.class);
+    public void onEmptyReferencePeriodSelected(Group group) {
+        Intent intent = new Intent("android.intent.action.EDIT")
+                .setClassName(this, "com.fenvozo.smartlink.ui.efficiency.EfficiencyActivity");
         intent.putExtra(
                 "group", group);
         startActivity(intent);
     }
 
     @Override
-    public void addRule(Group group) {
+    public void onAddRule(Group group) {
         // Open alarm activity
 
-        Intent intent = new Intent("android.intent.action.EDIT", null, this, AlarmActivity.class);
+        Intent intent = new Intent("android.intent.action.EDIT")
+                .setClassName(this, "com.fenvozo.smartlink.ui.alarm.AlarmActivity");
         Bundle bundle = new Bundle();
         intent.putExtra("alarmGroup", group);
         intent.putExtras(bundle);
@@ -176,16 +169,26 @@ public class GroupDetailActivity extends ToolbarActivity
     }
 
     @Override
-    public void openTemperatureReport(Group group) {
-        Intent intent = new Intent("android.intent.action.EDIT", null, this, TempReportActivity.class);
+    public void onTemperatureReport(Group group) {
+        Intent intent = new Intent("android.intent.action.EDIT")
+                .setClassName(this, "com.fenvozo.smartlink.ui.reports.TempReportActivity");
         intent.putExtra("temperatureReportGroup", (group));
         startActivity(intent);
 
     }
 
+    /**
+     * Yes of the obsolete reference periods dialog: the periods are deleted by the dialog's own
+     * listener, nothing is left to do here.
+     */
     @Override
-    public void openScheduling(Group group) {
-        Intent intent = new Intent("android.intent.action.EDIT", null, this, SchedulingActivity.class);
+    public void onConfirmed(Group group) {
+    }
+
+    @Override
+    public void onManageScheduling(Group group) {
+        Intent intent = new Intent("android.intent.action.EDIT")
+                .setClassName(this, "com.fenvozo.smartlink.ui.scheduling.SchedulingActivity");
         Bundle bundle = new Bundle();
         intent.putExtra("group", group);
         intent.putExtras(bundle);

@@ -19,6 +19,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.data.AppPreferences;
@@ -27,8 +28,8 @@ import app.ui.TitledDialogBuilder;
 
 import adapter.CarouselPagerAdapter;
 import app.api.ApiCallback;
-import dialog.ObsoletePeriodsDismissListener;
-import dialog.ObsoletePeriodsNegativeListener;
+import app.group.ui.EmptyClickListener;
+import app.group.ui.PeriodDismissListener;
 
 import com.fenvozo.smartlink.R;
 import com.fenvozo.smartlink.model.consumption.Consumption;
@@ -144,8 +145,8 @@ public class GroupDetailFragment extends BaseFragment {
         // The group must arrive as the "argGroup" serializable extra of the activity intent. Its
         // id fixes both reusable requests for the life of this view.
         group = (Group) iGroup.getExtras().getSerializable("argGroup");
-        groupRequest = new GroupApi.GetGroupRequest(group.getId());
-        periodsRequest = new PeriodsApi.GetGroupPeriodsRequest(group.getId());
+        groupRequest = new GroupApi.GetGroupRequest(group.getGroupId());
+        periodsRequest = new PeriodsApi.GetGroupPeriodsRequest(group.getGroupId());
 
         View view = inflater.inflate(R.layout.group_detail_fragment, container, false);
 
@@ -196,7 +197,7 @@ public class GroupDetailFragment extends BaseFragment {
         efficiencyCard = (CardView) view.findViewById(R.id.group_detail_efficiency_view);
         // Visibility here is set from the intent's group only. Later refreshes do not re-evaluate
         // consumption, emergency-light or temperature-sensor support.
-        if (!group.hasConsumption()) {
+        if (!group.getHasMeterChannels()) {
             efficiencyCard.setVisibility(View.GONE);
         }
         efficiencyStartView = efficiencyCard.findViewById(R.id.view_efficiency_start);
@@ -300,7 +301,7 @@ public class GroupDetailFragment extends BaseFragment {
         });
 
         consumptionAction = (TextView) view.findViewById(R.id.view_consommation_action);
-        if (!group.hasConsumption()) {
+        if (!group.getHasMeterChannels()) {
             consumptionAction.setVisibility(View.GONE);
         }
         consumptionAction.setOnClickListener(new View.OnClickListener() {
@@ -314,7 +315,7 @@ public class GroupDetailFragment extends BaseFragment {
         standbyActionView = (TextView) view.findViewById(R.id.view_standby_action);
         // Standby is hidden only for a consumption group whose meter reports standby unsupported.
         // Groups without consumption keep the row until bindGroup finds no external input.
-        if (group.hasConsumption() && group.getMeter().isStandbyUnsupported()) {
+        if (group.getHasMeterChannels() && !group.getFirstMeterChannel().isMeterWithLoadStatus()) {
             standbyView.setVisibility(View.GONE);
         }
         standbyView.setOnClickListener(new View.OnClickListener() {
@@ -323,13 +324,13 @@ public class GroupDetailFragment extends BaseFragment {
                 // find external input channel
                 Channel channel = null;
                 for (Channel candidate : group.getChannels()) {
-                    if (candidate.isExternalInput()) {
+                    if (candidate.isMeterWithLoadStatus()) {
                         channel = candidate;
                         break;
                     }
                 }
                 // The channel may be null when the group has no external input.
-                listener.onStandby(channel, group.getId());
+                listener.onStandby(channel, group.getGroupId());
             }
         });
 
@@ -352,29 +353,29 @@ public class GroupDetailFragment extends BaseFragment {
         super.onPause();
         // Receivers are registered in onResume and removed here, so broadcasts only trigger
         // refreshes while the screen is in the foreground.
-        f1.a_2 localBroadcaster = f1.a_2.a(getActivity());
-        localBroadcaster.d(deviceStateReceiver);
-        localBroadcaster.d(alarmReceiver);
+        LocalBroadcastManager localBroadcaster = LocalBroadcastManager.getInstance(getActivity());
+        localBroadcaster.unregisterReceiver(deviceStateReceiver);
+        localBroadcaster.unregisterReceiver(alarmReceiver);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        f1.a_2 localBroadcaster = f1.a_2.a(getActivity());
-        IntentFilter filter = DeviceService.getConnectionStateFilter();
+        LocalBroadcastManager localBroadcaster = LocalBroadcastManager.getInstance(getActivity());
+        IntentFilter filter = DeviceService.connectionStateFilter();
         // Both the connection filter and the upgrade filter feed the same receiver, which
         // refreshes on either action.
-        localBroadcaster.b(deviceStateReceiver, filter);
-        IntentFilter filterUpgrade = DeviceService.getUpgradeStateFilter();
-        localBroadcaster.b(deviceStateReceiver, filterUpgrade);
-        IntentFilter filterAddedAlarm = AlarmNotificationService.getAddedAlarmFilter();
-        localBroadcaster.b(alarmReceiver, filterAddedAlarm);
+        localBroadcaster.registerReceiver(deviceStateReceiver, filter);
+        IntentFilter filterUpgrade = DeviceService.upgradeStateFilter();
+        localBroadcaster.registerReceiver(deviceStateReceiver, filterUpgrade);
+        IntentFilter filterAddedAlarm = AlarmNotificationService.addedAlarmFilter();
+        localBroadcaster.registerReceiver(alarmReceiver, filterAddedAlarm);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        getAnalyticsManager().trackScreen(R.string.screen_group_detail);
+        getTracker().trackScreen(R.string.screen_group_detail);
         // Loading in onStart instead of onCreateView means returning from another screen reloads
         // the group and its periods.
         refreshData();
@@ -394,19 +395,19 @@ public class GroupDetailFragment extends BaseFragment {
                 GroupDetailFragment.this.swipeRefreshLayout.setRefreshing(false);
             }
         });
-        if (group.hasConsumption()) {
+        if (group.getHasMeterChannels()) {
             getRequestManager().execute(new CachedSpiceRequest<>(periodsRequest, null, 0L), new ApiCallback<Periods>(getActivity()) {
                 @Override
                 public void onSuccess(Periods periods) {
                     // A period is offered for deletion only when both tests pass: it is shorter
                     // than the minimal duration stored in preferences, and it started more than
                     // 367 days before now. A short period that is still recent is kept.
-                    List<ReferencePeriod> referencePeriods = periods.getReferencePeriods(group.getId());
+                    List<ReferencePeriod> referencePeriods = periods.getPeriodsByGroup(group.getGroupId());
                     if (referencePeriods.size() > 0) {
                         ArrayList<ReferencePeriod> referencePeriodToDelete = new ArrayList<>();
                         for (ReferencePeriod referencePeriod : referencePeriods) {
                             long minimalDuration = AppPreferences.getMinimalPeriodDuration(GroupDetailFragment.this.getActivity());
-                            long duration = referencePeriod.getEnd() - referencePeriod.getStart();
+                            long duration = referencePeriod.getTo() - referencePeriod.getFrom();
                             long maxpossibleYear = 367;
                             // The long factor makes the product a long. 367 days is 1000 * 60 * 60
                             // * 24 * 367 = 31,708,800,000 ms. The preference and the window are
@@ -415,7 +416,7 @@ public class GroupDetailFragment extends BaseFragment {
 
                             DateTime currentYear = new DateTime(System.currentTimeMillis());
 
-                            if (duration < minimalDuration && referencePeriod.getStart() < (currentYear.getMillis() - maxpossibleYearInMs)) {
+                            if (duration < minimalDuration && referencePeriod.getFrom() < (currentYear.getMillis() - maxpossibleYearInMs)) {
                                 referencePeriodToDelete.add(referencePeriod);
                             }
                         }
@@ -426,33 +427,32 @@ public class GroupDetailFragment extends BaseFragment {
                             // With several, each entry is prefixed with ", ", so the joined text
                             // starts with a separator before it fills the plural message.
                             if (referencePeriodToDelete.size() == 1) {
-                                Date date = new Date(referencePeriodToDelete.get(0).getStart());
+                                Date date = new Date(referencePeriodToDelete.get(0).getFrom());
                                 java.text.DateFormat dateFormater = android.text.format.DateFormat.getDateFormat(getActivity());
 
-                                finalmessage = String.format(getResources().getString(R.string.delete_obsolete_reference_periods_message), referencePeriodToDelete.get(0).getName() + "(" + dateFormater.format(date) + ")");
+                                finalmessage = String.format(getResources().getString(R.string.delete_obsolete_reference_periods_message), referencePeriodToDelete.get(0).getLabel() + "(" + dateFormater.format(date) + ")");
 
                             } else {
                                 finalmessage = "";
                                 for (ReferencePeriod refPeriod : referencePeriodToDelete) {
-                                    Date date = new Date(refPeriod.getStart());
+                                    Date date = new Date(refPeriod.getFrom());
                                     java.text.DateFormat dateFormater = android.text.format.DateFormat.getDateFormat(getActivity());
-                                    finalmessage = finalmessage + ", " + refPeriod.getName() + "(" + dateFormater.format(date) + ")";
+                                    finalmessage = finalmessage + ", " + refPeriod.getLabel() + "(" + dateFormater.format(date) + ")";
                                 }
                                 finalmessage = String.format(getResources().getString(R.string.delete_obsolete_reference_periods_messages), finalmessage);
                             }
 
                             TitledDialogBuilder b = new TitledDialogBuilder(getActivity(), null, null);
-                            b.j(R.string.delete_obsolete_reference_periods_title);
+                            b.setTitle(R.string.delete_obsolete_reference_periods_title);
                             b.messageView.setText(finalmessage);
                             // What happens after the dialog, yes, no or dismiss, is left to the
                             // listeners, which receive both the obsolete subset and the full list.
                             // The carousel below is still built from the full list whether or not
                             // the dialog is shown.
-                            b.a.k = false;
-                            b.d(R.string.yes, new GroupDetailDialogListener(GroupDetailFragment.this));
-                            b.b(R.string.no, new ObsoletePeriodsNegativeListener(GroupDetailFragment.this));
-                            b.a.m = new ObsoletePeriodsDismissListener(GroupDetailFragment.this, referencePeriodToDelete, referencePeriods);
-                            b.a().show();
+                            b.setCancelable(false);
+                            b.setPositiveButton(R.string.yes, new PeriodDismissListener(GroupDetailFragment.this, referencePeriodToDelete, referencePeriods));
+                            b.setNegativeButton(R.string.no, new EmptyClickListener(GroupDetailFragment.this));
+                            b.create().show();
                         }
                     }
                     // With at least one reference period, the comparison content replaces the
@@ -469,7 +469,7 @@ public class GroupDetailFragment extends BaseFragment {
 
                         int position = 0;
                         String reference = PreferenceManager.getDefaultSharedPreferences(getActivity())
-                                .getString("periodReference" + group.getId(), null);
+                                .getString("periodReference" + group.getGroupId(), null);
                         for (int i = 0; i < referencePeriods.size(); ++i) {
                             if (referencePeriods.get(i).getId().equals(reference)) {
                                 position = i;
@@ -493,12 +493,12 @@ public class GroupDetailFragment extends BaseFragment {
      * and the header clear their consumption tag first and fetch their own delta.
      */
     public final void showReferencePeriod(ReferencePeriod referencePeriod) {
-        AppPreferences.setReferencePeriod(getActivity(), group.getId(), referencePeriod);
+        AppPreferences.savePeriodReference(getActivity(), group.getGroupId(), referencePeriod);
 
         final ConsumptionPeriod referenceConsumption = ConsumptionPeriod.fromReferencePeriod(referencePeriod, getActivity());
 
         String reference = getString(R.string.efficiency_reference_label,
-                referenceConsumption.getLabel(getActivity()), referencePeriod.getName());
+                referenceConsumption.formatLabel(getActivity()), referencePeriod.getLabel());
         referenceView.setText(Html.fromHtml(reference));
         referenceView.setTag(R.id.tag_period, referenceConsumption);
         // Clearing the header delta keeps updateComparisonIndicator from comparing against the
@@ -506,10 +506,10 @@ public class GroupDetailFragment extends BaseFragment {
         referenceView.setTag(R.id.tag_conso, null);
 
         DataApi.MonthDeltaRequest monthDeltaRequest = new DataApi.MonthDeltaRequest(
-                group.getMeter().getId(),
+                group.getFirstMeterChannel().getChannelId(),
                 referenceConsumption.getStart(),
                 referenceConsumption.getEnd(),
-                referenceConsumption.getStep());
+                referenceConsumption.getGroupBy());
         getRequestManager().execute(new CachedSpiceRequest<>(monthDeltaRequest, null, 0L), new ApiCallback<Consumption>(getActivity()) {
             @Override
             public void onSuccess(Consumption consumption) {
@@ -520,7 +520,7 @@ public class GroupDetailFragment extends BaseFragment {
                 if (referenceConsumption.equals(referenceView.getTag(R.id.tag_period))) {
                     // Only the first entry of the delta map is read; the map is assumed to be
                     // non-empty.
-                    Map.Entry<?, ?> delta = (Map.Entry<?, ?>) consumption.getDeltas().entrySet().iterator().next();
+                    Map.Entry<?, ?> delta = (Map.Entry<?, ?>) consumption.getMeters().entrySet().iterator().next();
                     referenceView.setTag(R.id.tag_conso, (DeltaMeter) delta.getValue());
                     updateComparisonIndicator(GroupDetailFragment.this, comparisonCurrentView);
                     updateComparisonIndicator(GroupDetailFragment.this, comparisonMinusOneView);
@@ -533,11 +533,11 @@ public class GroupDetailFragment extends BaseFragment {
             }
         });
 
-        ConsumptionPeriod consumptionPeriod = ConsumptionPeriod.currentPeriod(referenceConsumption, getActivity());
+        ConsumptionPeriod consumptionPeriod = ConsumptionPeriod.getCurrentPeriod(referenceConsumption, getActivity());
         bindComparisonRow(comparisonCurrentView, consumptionPeriod, referenceConsumption);
-        consumptionPeriod = consumptionPeriod.previous();
+        consumptionPeriod = consumptionPeriod.copyPrevious();
         bindComparisonRow(comparisonMinusOneView, consumptionPeriod, referenceConsumption);
-        consumptionPeriod = consumptionPeriod.previous();
+        consumptionPeriod = consumptionPeriod.copyPrevious();
         bindComparisonRow(comparisonMinusTwoView, consumptionPeriod, referenceConsumption);
     }
 
@@ -547,7 +547,7 @@ public class GroupDetailFragment extends BaseFragment {
      * comparison screen.
      */
     public final void bindComparisonRow(View v, ConsumptionPeriod consumptionPeriod, final ConsumptionPeriod referenceConsumption) {
-        ((TextView) v.findViewById(R.id.view_efficiency_comparison_label)).setText(consumptionPeriod.getLabel(getActivity()));
+        ((TextView) v.findViewById(R.id.view_efficiency_comparison_label)).setText(consumptionPeriod.formatLabel(getActivity()));
         ((TextView) v.findViewById(R.id.view_efficiency_comparison_value)).setText("");
         ((TextView) v.findViewById(R.id.view_efficiency_comparison_difference)).setText("");
         v.findViewById(R.id.view_efficiency_comparison_icon).setVisibility(View.INVISIBLE);
@@ -561,26 +561,26 @@ public class GroupDetailFragment extends BaseFragment {
         });
 
         DataApi.MonthDeltaRequest monthDeltaRequest = new DataApi.MonthDeltaRequest(
-                group.getMeter().getId(),
+                group.getFirstMeterChannel().getChannelId(),
                 consumptionPeriod.getStart(),
                 consumptionPeriod.getEnd(),
-                consumptionPeriod.getStep());
+                consumptionPeriod.getGroupBy());
         getRequestManager().execute(new CachedSpiceRequest<>(monthDeltaRequest, null, 0L), new ApiCallback<Consumption>(getActivity()) {
             @Override
             public void onSuccess(Consumption consumption) {
                 // Same staleness guard as the header: a reply counts only if the row still shows
                 // the period it was requested for. The view is reused when the reference changes.
                 if (consumptionPeriod.equals(v.getTag(R.id.tag_period))) {
-                    Map.Entry<?, ?> delta = (Map.Entry<?, ?>) consumption.getDeltas().entrySet().iterator().next();
+                    Map.Entry<?, ?> delta = (Map.Entry<?, ?>) consumption.getMeters().entrySet().iterator().next();
                     DeltaMeter deltaMeter = (DeltaMeter) delta.getValue();
                     v.setTag(R.id.tag_conso, deltaMeter);
-                    Integer deltaValue = deltaMeter.getValue().intValue();
-                    if (deltaMeter.getUnit() != null && deltaValue != null) {
-                        String value = ValueUtils.formatValue(
+                    Integer deltaValue = deltaMeter.getDisplayValue().intValue();
+                    if (deltaMeter.getDisplayUnit() != null && deltaValue != null) {
+                        String value = ValueUtils.formatChannelValue(
                                 GroupDetailFragment.this.getActivity(),
-                                deltaMeter.getUnit(),
-                                deltaMeter.getValue().longValue(),
-                                deltaMeter.getValue().longValue(),
+                                deltaMeter.getDisplayUnit(),
+                                deltaMeter.getDisplayValue().floatValue(),
+                                deltaMeter.getDisplayValue().floatValue(),
                                 true
                         );
                         ((TextView) v.findViewById(R.id.view_efficiency_comparison_value)).setText(value);
@@ -613,11 +613,11 @@ public class GroupDetailFragment extends BaseFragment {
             TextView difference = (TextView) parentView.findViewById(R.id.view_efficiency_comparison_difference);
             DeltaMeter medianDelta = (DeltaMeter) fragment.referenceView.getTag(R.id.tag_conso);
             DeltaMeter delta = (DeltaMeter) parentView.getTag(R.id.tag_conso);
-            if (medianDelta.getValue().intValue() == 0) {
+            if (medianDelta.getDisplayValue().intValue() == 0) {
                 difference.setText("");
                 icon.setImageResource(R.drawable.ic_level_ok_24dp);
             } else {
-                float differencef = (delta.getValue().intValue() - (float) medianDelta.getValue().intValue()) * 100.f / medianDelta.getValue().intValue();
+                float differencef = (delta.getDisplayValue().intValue() - (float) medianDelta.getDisplayValue().intValue()) * 100.f / medianDelta.getDisplayValue().intValue();
                 differenceformat(differencef, icon, difference, fragment.getActivity());
             }
             icon.setVisibility(View.VISIBLE);
@@ -665,15 +665,15 @@ public class GroupDetailFragment extends BaseFragment {
     public final void bindGroup(Group group, boolean initRequests) {
         this.group = group;
 
-        group.isOnline();
+        group.allChannelsReady();
 
-        groupView.setGroup(group);
+        groupView.updateFromGroup(group);
 
-        viewEventsAction.setText(getString(R.string.view_events_action, group.getName()));
+        viewEventsAction.setText(getString(R.string.view_events_action, group.getLabelText()));
 
         if (initRequests) {
             final EventsApi.LastActiveEventsRequest activeEventsRequest = new EventsApi.LastActiveEventsRequest(
-                    group.getId()
+                    group.getGroupId()
             );
             getRequestManager().execute(new CachedSpiceRequest<>(activeEventsRequest, null, 0L), new ApiCallback<Events>(getActivity()) {
                 @Override
@@ -685,7 +685,7 @@ public class GroupDetailFragment extends BaseFragment {
                     Collections.sort(sortedEvents, EventImportanceComparator.instance);
 
                     Group currentGroup = GroupDetailFragment.this.group;
-                    List<Event> triggeringEvents = currentGroup.getTriggeringEvents(new Events(sortedEvents, false));
+                    List<Event> triggeringEvents = currentGroup.getGroupEvents(new Events(sortedEvents, false));
                     Boolean isBatteryLowDisplayed = false;
 
                     for (Event event : triggeringEvents) {
@@ -705,22 +705,22 @@ public class GroupDetailFragment extends BaseFragment {
                                 Rule rule = null;
                                 int batteryLowLevel = -1;
                                 for (Rule currRule : currentGroup.getRules()){
-                                    if ( currRule.getTrigger().getType() == TriggerType.PTA_BATTERY_LOW_TRIGGER && currRule.getTrigger().getLevel() > batteryLowLevel  ){
+                                    if ( currRule.getTrigger().getType() == TriggerType.PTA_BATTERY_LOW_TRIGGER && currRule.getTrigger().getReminderCount() > batteryLowLevel  ){
                                         rule = currRule;
-                                        batteryLowLevel = currRule.getTrigger().getLevel();
+                                        batteryLowLevel = currRule.getTrigger().getReminderCount();
                                     }
                                 }
-                                switch (rule.getTrigger().getLevel()) {
+                                switch (batteryLowLevel) {
                                     case 0:
-                                        labelView.setText(String.format(v.getContext().getString(R.string.peaceofmind_batterylow_3weeks), currentGroup.getName()));
+                                        labelView.setText(String.format(v.getContext().getString(R.string.peaceofmind_batterylow_3weeks), currentGroup.getLabelText()));
                                         isBatteryLowDisplayed = true;
                                         break;
                                     case 1:
-                                        labelView.setText(String.format(v.getContext().getString(R.string.peaceofmind_batterylow_1week), currentGroup.getName()));
+                                        labelView.setText(String.format(v.getContext().getString(R.string.peaceofmind_batterylow_1week), currentGroup.getLabelText()));
                                         isBatteryLowDisplayed = true;
                                         break;
                                     case 2:
-                                        labelView.setText(String.format(v.getContext().getString(R.string.peaceofmind_batterylow_imminent), currentGroup.getName()));
+                                        labelView.setText(String.format(v.getContext().getString(R.string.peaceofmind_batterylow_imminent), currentGroup.getLabelText()));
                                         isBatteryLowDisplayed = true;
                                         break;
                                     default:
@@ -734,7 +734,7 @@ public class GroupDetailFragment extends BaseFragment {
                         } else {
                             // Trigger events that are not RED get the yellow icon. RED triggers
                             // and every other event type get the red icon.
-                            if (event.isTriggerEvent() && ((TriggerEvent) event).getStatus() != RuleStatus.RED) {
+                            if (event instanceof TriggerEvent && ((TriggerEvent) event).getRuleStatus() != RuleStatus.RED) {
                                 iconView.setBackgroundResource(R.drawable.ic_timeline_icon_event_yellow);
                             } else {
                                 iconView.setBackgroundResource(R.drawable.ic_timeline_icon_event_red);
@@ -749,13 +749,13 @@ public class GroupDetailFragment extends BaseFragment {
         }
 
         // scheduling
-        List<SchedulingRuleEventItem> rules = group.getSchedulingRules();
-        group.isOnline();
+        List<SchedulingRuleEventItem> rules = group.getDayScheduledOperations();
+        group.allChannelsReady();
 
         if (group.supportsScheduling()) {
             // Scheduling is editable only when not read-only, the group is online, and scheduling
             // is not locked. The card stays visible but inert when disabled.
-            boolean enabled = !AppPreferences.isReadOnly(getActivity()) && group.isOnline() && !AppPreferences.isSchedulingLocked(getActivity());
+            boolean enabled = !AppPreferences.isReadOnly(getActivity()) && group.allChannelsReady() && !AppPreferences.isSchedulingLocked(getActivity());
             if(rules != null && rules.size() > 0) {
                 // INVISIBLE rather than GONE keeps the card height stable when switching between
                 // the rule list and the manage action.
@@ -777,12 +777,11 @@ public class GroupDetailFragment extends BaseFragment {
 
         // bind externalInput service
         Channel extChannel = null;
-        // Unlike the standby click handler, which takes the first external input, this loop keeps
-        // the last one. The two pick the same channel only when a group has at most one external
-        // input.
+        // Like the standby click handler, this takes the first external input.
         for (Channel channel : group.getChannels()) {
-            if (channel.isExternalInput()) {
+            if (channel.isMeterWithLoadStatus()) {
                 extChannel = channel;
+                break;
             }
         }
         if (extChannel != null) {
@@ -798,13 +797,13 @@ public class GroupDetailFragment extends BaseFragment {
             // group comes back online.
             standbyView.setVisibility(View.GONE);
         }
-        if (!group.isOnline() || AppPreferences.isReadOnly(getActivity())) {
+        if (!group.allChannelsReady() || AppPreferences.isReadOnly(getActivity())) {
             standbyView.setEnabled(false);
         }
 
         // bind emergency lights
         Channel emergencyChannel = null;
-        for (Channel channel : group.getGarveRoChannels()) {
+        for (Channel channel : group.getChannels()) {
             if (channel.isGarveRo()) {
                 emergencyChannel = channel;
                 break;
@@ -816,11 +815,11 @@ public class GroupDetailFragment extends BaseFragment {
             garveRoStatus.setChannel(null);
             // The commands entry is enabled or disabled from online state only when no
             // emergency-light channel is found; with a channel it keeps its previous state.
-            emergencyLightsView.setEnabled(group.isOnline());
+            emergencyLightsView.setEnabled(group.allChannelsReady());
         }
 
         //bind replace sensor
-        if (findActiveChannel() != null && group.isOnline() && !AppPreferences.isReadOnly(getActivity())) {
+        if (findActiveChannel() != null && group.allChannelsReady() && !AppPreferences.isReadOnly(getActivity())) {
             melsaToView.setEnabled(true);
             groupIconView.setImageTintList( ColorStateList.valueOf(getResources().getColor(R.color.text_dark_secondary)));
             }
@@ -837,7 +836,7 @@ public class GroupDetailFragment extends BaseFragment {
      */
     public Channel findActiveChannel() {
         for (Channel channel : group.getSensorChannels()) {
-            if (channel.isActive()) {
+            if (channel.isConnected()) {
                 return channel;
             }
         }
@@ -856,6 +855,7 @@ public class GroupDetailFragment extends BaseFragment {
         void onViewConsumption(Group gr);
         void onManageScheduling(Group group);
         void onStandby(Channel channel, String groupId);
+        void onConfirmed(Group group);
     }
 
     public class DeviceStateReceiver extends BroadcastReceiver {

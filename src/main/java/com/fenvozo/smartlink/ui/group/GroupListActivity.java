@@ -17,16 +17,16 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.fenvozo.smartlink.R;
 import com.fenvozo.smartlink.auth.WcsLogoutActivity;
-import com.fenvozo.smartlink.gcm.WcsRegistrationIntentService;
 import com.fenvozo.smartlink.model.group.Group;
 import com.fenvozo.smartlink.model.group.Groups;
 import com.fenvozo.smartlink.service.device.DeviceService;
-import com.fenvozo.smartlink.ui.emergency_light.GarveRoListActivity;
-import com.fenvozo.smartlink.ui.signup.SignUpActivity;
 
 import app.data.AppPreferences;
-import app.registration.RegistrationHelper;
 import app.ui.ToolbarActivity;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.util.Locale;
 import java.util.Objects;
@@ -40,7 +40,10 @@ import nd.f_2;
 public class GroupListActivity extends ToolbarActivity
         implements GroupListFragment.GroupListListener {
 
-    public static RegistrationHelper registrationHelper;
+    // The sign-up screens are another part's, named by class name until they are in the build.
+    private static final String SIGN_UP_ACTIVITY = "com.fenvozo.smartlink.ui.signup.SignUpActivity";
+
+    public static Fragment noGroupDialog;
 
     /**
      * Seven walkthrough cards are chained in order. Steps 1, 2 and 7 anchor to v, steps 3 and 4 to
@@ -184,7 +187,7 @@ public class GroupListActivity extends ToolbarActivity
         super.onCreate(savedInstanceState);
         Bundle extras = getIntent().getExtras();
         getSupportActionBar()
-                .t(AppPreferences.getApplicationName(this));
+                .setTitle(AppPreferences.getApplicationName(this));
 
         checkPlayServices();
     }
@@ -256,8 +259,8 @@ public class GroupListActivity extends ToolbarActivity
         // Groups with merged emergency lights open the emergency light list with no group extra,
         // and all other groups open the detail screen.
         if (group.hasMergedEmergencyLights()) {
-            intent = new Intent("android.intent.action.EDIT", null,
-                    this, GarveRoListActivity.class);
+            intent = new Intent("android.intent.action.EDIT")
+                    .setClassName(this, "com.fenvozo.smartlink.ui.emergency_light.GarveRoListActivity");
         } else {
             intent = new Intent("android.intent.action.EDIT", null,
                     this, GroupDetailActivity.class);
@@ -271,8 +274,8 @@ public class GroupListActivity extends ToolbarActivity
 
     @Override
     public void onEmptyState() {
-        Intent intent = new Intent("android.intent.action.VIEW", null,
-                this, SignUpActivity.class);
+        Intent intent = new Intent("android.intent.action.VIEW")
+                .setClassName(this, SIGN_UP_ACTIVITY);
         Bundle bundle = new Bundle();
         // The extra tells SignUpActivity to show the terms link.
         bundle.putSerializable("tc_link",
@@ -296,8 +299,8 @@ public class GroupListActivity extends ToolbarActivity
 
     @Override
     public void onUserActionRequired() {
-        Intent intent = new Intent("android.intent.action.VIEW", null,
-                this, SignUpActivity.class);
+        Intent intent = new Intent("android.intent.action.VIEW")
+                .setClassName(this, SIGN_UP_ACTIVITY);
         startActivity(intent);
         finish();
     }
@@ -316,31 +319,30 @@ public class GroupListActivity extends ToolbarActivity
      */
     private boolean checkPlayServices() {
         // Get availability of Google Play Services
-        f3.e_2 apiAvailability =
-                f3.e_2.d;
+        GoogleApiAvailability apiAvailability =
+                GoogleApiAvailability.getInstance();
         int resultCode =
-                apiAvailability.b(this,
-                        f3.f_2.a);
+                apiAvailability.isGooglePlayServicesAvailable(this,
+                        GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE);
         // 0 means the services are available
         if (resultCode != 0) {
-            if (apiAvailability.f(resultCode)) {
-                apiAvailability.d(this, resultCode, 9000, null).show();
+            if (apiAvailability.isUserResolvableError(resultCode)) {
+                apiAvailability.getErrorDialog(this, resultCode, 9000, null).show();
             } else {
                 finish();
             }
 
             return false;
         } else {
-            startService(new Intent("com.fenvozo.smartlink.gcm.ACTION_GCM_CHECK_REGISTRATION",
-                    null,
-                    GroupListActivity.this, WcsRegistrationIntentService.class));
+            startService(new Intent("com.fenvozo.smartlink.gcm.ACTION_GCM_CHECK_REGISTRATION")
+                    .setClassName(GroupListActivity.this, "com.fenvozo.smartlink.gcm.WcsRegistrationIntentService"));
             return true;
         }
     }
 
     @Override
     public void onUserLoggedOut() {
-        Intent intent = new Intent("android.intent.action.VIEW", null, this, SignUpActivity.class);
+        Intent intent = new Intent("android.intent.action.VIEW").setClassName(this, SIGN_UP_ACTIVITY);
         intent.putExtra("qksdhhqfvnkjahsd", true);
         startActivity(intent);
         finish();

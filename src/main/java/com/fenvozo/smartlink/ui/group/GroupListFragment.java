@@ -65,12 +65,12 @@ import app.ui.TitledDialogBuilder;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.exception.NetworkException;
 import app.api.SpiceManager;
-import grouplist.HealthHeaderView;
-import grouplist.NoGroupDialogFragment;
-import grouplist.SettingsCallback;
-import grouplist.TermsCheckedListener;
-import grouplist.TermsOkClickListener;
-import grouplist.TermsShowListener;
+import app.group.ui.ConfirmButtonToggleListener;
+import app.group.ui.DialogShowListener;
+import app.group.ui.GroupListCallback;
+import app.group.ui.InstallationIncompleteDialogFragment;
+import app.group.ui.SystemHealthView;
+import app.group.ui.TermsAcceptListener;
 import app.data.AppPreferences;
 import com.octo.android.robospice.request.CachedSpiceRequest;
 import app.version.VersionUtils;
@@ -213,7 +213,7 @@ public class GroupListFragment extends BaseFragment {
         loadGroups();
 
         SettingsApi.GetSettingsContractRequest req = new SettingsApi.GetSettingsContractRequest();
-        getRequestExecutor().execute(new CachedSpiceRequest<>(req, null, 0L), new SettingsCallback(this, getActivity()));
+        getRequestExecutor().execute(new CachedSpiceRequest<>(req, null, 0L), new GroupListCallback(this, getActivity()));
 
         getRequestExecutor().execute(new CachedSpiceRequest<>(termsApi, null, 0L), new ApiCallback(getActivity()){
             @Override
@@ -249,13 +249,13 @@ public class GroupListFragment extends BaseFragment {
                         builder.setCancelable(false);
                         // The OK button's enabled state is handled by the checked and show
                         // listeners, which receive the created dialog.
-                        builder.setPositiveButton("OK", new TermsOkClickListener(GroupListFragment.this));
+                        builder.setPositiveButton("OK", new TermsAcceptListener(GroupListFragment.this));
 
                         termsDialog = builder.create();
 
-                        cb.setOnCheckedChangeListener(new TermsCheckedListener(GroupListFragment.this, termsDialog));
+                        cb.setOnCheckedChangeListener(new ConfirmButtonToggleListener(GroupListFragment.this, termsDialog));
 
-                        termsDialog.setOnShowListener(new TermsShowListener(GroupListFragment.this, termsDialog));
+                        termsDialog.setOnShowListener(new DialogShowListener(GroupListFragment.this, termsDialog));
 
                         termsDialog.show();
 
@@ -318,6 +318,7 @@ public class GroupListFragment extends BaseFragment {
      */
     public class GroupAdapter extends RecyclerView.Adapter {
 
+        public final GroupListFragment fragment = GroupListFragment.this;
         public Groups groups = null;
 
         public class GroupViewHolder extends RecyclerView.ViewHolder {
@@ -335,7 +336,7 @@ public class GroupListFragment extends BaseFragment {
          * first-row card in onCreateViewHolder. refreshContent writes into it even before that
          * card has been bound.
          */
-        public HealthHeaderView healthHeaderView = new HealthHeaderView(getActivity());
+        public SystemHealthView healthHeaderView = new SystemHealthView(getActivity());
 
         private final int TYPE_FIRST = 1;
         private final int TYPE_CLASSIC = 2;
@@ -359,7 +360,7 @@ public class GroupListFragment extends BaseFragment {
         public void refreshContent(Groups groups, Events events) {
             this.groups = groups;
 
-            HealthHeaderView view = this.healthHeaderView;
+            SystemHealthView view = this.healthHeaderView;
 
             final Resources resources =  view.getResources();
 
@@ -378,7 +379,7 @@ public class GroupListFragment extends BaseFragment {
 
 
 
-            final List<Group> listGroups = groups.getAllGroups();
+            final List<Group> listGroups = groups.getGroups();
 
             for (Group group: listGroups)
             {
@@ -397,14 +398,14 @@ public class GroupListFragment extends BaseFragment {
             // error test uses countAlerts(false, true), which differs from the countAlerts(false,
             // false) used for the text colour and message below, so the icon and the text can
             // disagree.
-            view.statusIcon.setImageResource(events.countAlerts(false, true) > 0 ? R.drawable.ic_level_error_36dp
+            view.icon.setImageResource(events.countAlerts(false, true) > 0 ? R.drawable.ic_level_error_36dp
                     : (groups.getConnectionState().equals(GroupConnectionState.PARTIALLY_CONNECTED)
                     || groups.getConnectionState().equals(GroupConnectionState.DISCONNECTED)
                     || AppPreferences.hasBackendIssue( view.getContext() )
                     || hasUpgrade
                     || events.countAlerts(true,false) >0)
                     ? R.drawable.ic_level_warn_24dp : R.drawable.ic_level_ok_36dp);
-            view.statusText.setTextColor(resources.getColor(events.countAlerts(false, false) > 0 ? R.color.status_red
+            view.message.setTextColor(resources.getColor(events.countAlerts(false, false) > 0 ? R.color.status_red
                     : (groups.getConnectionState().equals(GroupConnectionState.PARTIALLY_CONNECTED)
                     || groups.getConnectionState().equals(GroupConnectionState.DISCONNECTED)
                     || AppPreferences.hasBackendIssue( view.getContext())
@@ -433,16 +434,16 @@ public class GroupListFragment extends BaseFragment {
                     : countOrangeAlert > 0 ? res.getQuantityString(R.plurals.system_health_yellow, countOrangeAlert, countOrangeAlert)
                     :  res.getString(R.string.system_health_green);
 
-            view.statusText.setText(msg);
+            view.message.setText(msg);
 
             // With red alerts present the timeline is forced open and the toggle is hidden, so the
             // user cannot collapse it. Only red entries are listed in this branch.
             if (events.countAlerts(false, false) > 0) {
 
 
-                view.toggleButton.setVisibility(View.GONE);
-                view.toggleButton.setChecked(true);
-                view.eventsContainer.removeAllViews();
+                view.expandButton.setVisibility(View.GONE);
+                view.expandButton.setChecked(true);
+                view.eventsView.removeAllViews();
 
                 for (Event event: timelineList) {
 
@@ -451,7 +452,7 @@ public class GroupListFragment extends BaseFragment {
                         continue;
                     }
 
-                    View eventView = LayoutInflater.from(view.getContext()).inflate(R.layout.event_timeline_event_item, view.eventsContainer, false);
+                    View eventView = LayoutInflater.from(view.getContext()).inflate(R.layout.event_timeline_event_item, view.eventsView, false);
                     ImageView icon = (ImageView) eventView.findViewById(R.id.event_icon);
                     icon.setBackgroundResource( R.drawable.ic_timeline_icon_event_red);
                     TextView labelView = (TextView) eventView.findViewById(R.id.event_label);
@@ -463,13 +464,13 @@ public class GroupListFragment extends BaseFragment {
                     // event's own label.
                     if (event instanceof SlipCommunicationLostEvent)
                     {
-                        label = ((SlipCommunicationLostEvent) event).trigger.getConnectionState().equals(GroupConnectionState.PARTIALLY_CONNECTED) ?
+                        label = ((SlipCommunicationLostEvent) event).trigger.getCause().equals(GroupConnectionState.PARTIALLY_CONNECTED) ?
                                 view.getContext().getString(R.string.event_active_communication_partially_lost) :
                                 view.getContext().getString(R.string.event_active_communication_lost);
                     }
                     if (event instanceof CommunicationLostEvent)
                     {
-                        label = ((CommunicationLostEvent) event).trigger.getConnectionState().equals(GroupConnectionState.PARTIALLY_CONNECTED) ?
+                        label = ((CommunicationLostEvent) event).trigger.getCause().equals(GroupConnectionState.PARTIALLY_CONNECTED) ?
                                 view.getContext().getString(R.string.event_active_communication_partially_lost) :
                                 view.getContext().getString(R.string.event_active_communication_lost);
                     }
@@ -482,21 +483,21 @@ public class GroupListFragment extends BaseFragment {
                     // the timeline.
                     if (!(event instanceof UnknownEvent))
                     {
-                        view.eventsContainer.addView(eventView);
+                        view.eventsView.addView(eventView);
                     }
                 }
             } else {
 
-                view.toggleButton.setVisibility(View.VISIBLE);
-                view.toggleButton.setChecked(false);
-                view.eventsContainer.removeAllViews();
+                view.expandButton.setVisibility(View.VISIBLE);
+                view.expandButton.setChecked(false);
+                view.eventsView.removeAllViews();
 
                 if ( events.countAlerts(true, false) > 0
                         || groups.getConnectionState().equals(GroupConnectionState.PARTIALLY_CONNECTED)
                         || groups.getConnectionState().equals(GroupConnectionState.DISCONNECTED)
                         || AppPreferences.hasBackendIssue(view.getContext())
                         || hasUpgrade) {
-                    view.toggleButton.setBackgroundDrawable(resources.getDrawable(R.drawable.up_down_button_yellow));
+                    view.expandButton.setBackgroundDrawable(resources.getDrawable(R.drawable.up_down_button_yellow));
 
                     for (Group group: listGroups){
                         if ( !group.allChannelsReady()) {
@@ -507,7 +508,7 @@ public class GroupListFragment extends BaseFragment {
                                 if (!channel.isConnected()
                                         && !channel.getLabel().equals(previousLabel) ) {
 
-                                    View eventView = LayoutInflater.from(view.getContext()).inflate(R.layout.event_timeline_event_item, view.eventsContainer, false);
+                                    View eventView = LayoutInflater.from(view.getContext()).inflate(R.layout.event_timeline_event_item, view.eventsView, false);
                                     ImageView icon = (ImageView) eventView.findViewById(R.id.event_icon);
                                     icon.setBackgroundResource(R.drawable.ic_timeline_icon_event_yellow);
                                     TextView labelView = (TextView) eventView.findViewById(R.id.event_label);
@@ -522,7 +523,7 @@ public class GroupListFragment extends BaseFragment {
                                     dateView.setVisibility(View.GONE);
                                     previousLabel = channel.getLabel();
 
-                                    view.eventsContainer.addView(eventView);
+                                    view.eventsView.addView(eventView);
 
                                 }
 
@@ -539,14 +540,14 @@ public class GroupListFragment extends BaseFragment {
                                     for (Rule rule: channel.getRules()) {
                                         if ( rule.getType() == RuleType.POWER_TAG_AMBIANT_BATTERY_LOW &&
                                                 rule.isActive() &&
-                                                rule.getTrigger().getLevel()> lastLevel ) {
-                                            lastLevel = rule.getTrigger().getLevel();
+                                                rule.getTrigger().getReminderCount()> lastLevel ) {
+                                            lastLevel = rule.getTrigger().getReminderCount();
                                             latestSensorAlarm = rule;
                                         }
                                     }
                                     if ( latestSensorAlarm != null) {
 
-                                        View eventView = LayoutInflater.from(view.getContext()).inflate(R.layout.event_timeline_event_item, view.eventsContainer, false);
+                                        View eventView = LayoutInflater.from(view.getContext()).inflate(R.layout.event_timeline_event_item, view.eventsView, false);
 
                                         ImageView icon = (ImageView) eventView.findViewById(R.id.event_icon);
                                         icon.setBackgroundResource(R.drawable.ic_timeline_icon_event_yellow);
@@ -578,7 +579,7 @@ public class GroupListFragment extends BaseFragment {
                                         TextView dateView = (TextView) eventView.findViewById(R.id.event_date);
                                         dateView.setVisibility(View.GONE);
 
-                                        view.eventsContainer.addView(eventView);
+                                        view.eventsView.addView(eventView);
                                     }
 
                                 }
@@ -597,7 +598,7 @@ public class GroupListFragment extends BaseFragment {
 
                                 if (((TriggerEvent)(event)).getRuleStatus() == RuleStatus.ORANGE)
                                 {
-                                        View eventView = LayoutInflater.from(view.getContext()).inflate(R.layout.event_timeline_event_item, view.eventsContainer, false);
+                                        View eventView = LayoutInflater.from(view.getContext()).inflate(R.layout.event_timeline_event_item, view.eventsView, false);
                                         ImageView icon = (ImageView) eventView.findViewById(R.id.event_icon);
                                         icon.setBackgroundResource(R.drawable.ic_timeline_icon_event_yellow);
                                         TextView labelView = (TextView) eventView.findViewById(R.id.event_label);
@@ -607,7 +608,7 @@ public class GroupListFragment extends BaseFragment {
                                         TextView dateView = (TextView) eventView.findViewById(R.id.event_date);
                                         dateView.setVisibility(View.GONE);
 
-                                        view.eventsContainer.addView(eventView);
+                                        view.eventsView.addView(eventView);
                                 }
 
                             }
@@ -616,7 +617,7 @@ public class GroupListFragment extends BaseFragment {
                 } else {
 
 
-                    view.toggleButton.setBackgroundDrawable(resources.getDrawable(R.drawable.up_down_button));
+                    view.expandButton.setBackgroundDrawable(resources.getDrawable(R.drawable.up_down_button));
 
 
                 }
@@ -626,7 +627,7 @@ public class GroupListFragment extends BaseFragment {
                 for (Group group: groups.getOverviewGroups()){
                     if (group.allChannelsReady() && group.getStatusText(view.getContext()).length() > 0) {
 
-                        View eventView = LayoutInflater.from(view.getContext()).inflate(R.layout.event_timeline_event_item, view.eventsContainer, false);
+                        View eventView = LayoutInflater.from(view.getContext()).inflate(R.layout.event_timeline_event_item, view.eventsView, false);
                         ImageView icon = (ImageView) eventView.findViewById(R.id.event_icon);
                         icon.setBackgroundResource(R.drawable.ic_timeline_icon_event_green);
                         TextView labelView = (TextView) eventView.findViewById(R.id.event_label);
@@ -636,7 +637,7 @@ public class GroupListFragment extends BaseFragment {
                         TextView dateView = (TextView) eventView.findViewById(R.id.event_date);
                         dateView.setVisibility(View.GONE);
 
-                        view.eventsContainer.addView(eventView);
+                        view.eventsView.addView(eventView);
                     }
                 }
 
@@ -707,7 +708,20 @@ public class GroupListFragment extends BaseFragment {
 
     public void loadGroups() {
         SpiceManager executor = getRequestExecutor();
-        executor.execute(new CachedSpiceRequest<>(groupsApi, null, 0L), new ApiCallback(getActivity()) {
+        executor.execute(new CachedSpiceRequest<>(groupsApi, null, 0L), new GroupListCallbacks(getActivity()));
+
+    }
+
+    /**
+     * The groups-load callback, named so that UserInfoCallback can reach the fragment through it.
+     */
+    public class GroupListCallbacks extends ApiCallback {
+            public final GroupListFragment fragment = GroupListFragment.this;
+
+            public GroupListCallbacks(Context context) {
+                super(context);
+            }
+
             @Override
             public void onSuccess(Object result) {
                 final Groups groups = (Groups) result;
@@ -725,7 +739,7 @@ public class GroupListFragment extends BaseFragment {
                     FragmentManager fragmentManager = GroupListFragment.this.getParentFragmentManager();
                     Fragment noGroupDialog = GroupListActivity.noGroupDialog;
                     if (noGroupDialog == null || (!noGroupDialog.isVisible() && !noGroupDialog.isAdded())) {
-                        NoGroupDialogFragment dialog = new NoGroupDialogFragment();
+                        InstallationIncompleteDialogFragment dialog = new InstallationIncompleteDialogFragment();
                         dialog.setCancelable(true);
                         GroupListActivity.noGroupDialog = dialog;
                         dialog.show(fragmentManager, "NoGroupDialogFragment");
@@ -743,8 +757,8 @@ public class GroupListFragment extends BaseFragment {
                 SmartlinkApplication.instance.userGroups = groups;
 
                 getActivity().sendBroadcast(AlarmNotificationService.cancelAlarmsIntent(getActivity()));
-                AppPreferences.hasActiveGroup = groups.hasActiveGroup();
-                AppPreferences.hasGarveRoGroups = groups.hasGarveRoGroups();
+                AppPreferences.isLoaded = groups.hasActiveGroup();
+                AppPreferences.isRefreshing = groups.hasGarveRoGroups();
                 swipeRefreshLayout.setRefreshing(false);
 
                 // The account check is skipped in demo mode and once accountCheckDone is set.
@@ -798,8 +812,6 @@ public class GroupListFragment extends BaseFragment {
                 // before the nested user request completes.
                 swipeRefreshLayout.setRefreshing(false);
             }
-        });
-
     }
 
     public interface GroupListListener {

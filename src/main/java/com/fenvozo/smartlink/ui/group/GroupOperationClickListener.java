@@ -18,7 +18,7 @@ public class GroupOperationClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
 
-        holder.fragment.listener.showGroupMenu(holder.groups, item.item, item.card);
+        holder.fragment.listener.showGroupMenu(holder.groups, item.group, item.itemView);
     }
 
 }

@@ -45,11 +45,10 @@ import app.ui.ConnectionActivity;
 import app.ui.TitledDialogBuilder;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.CachedSpiceRequest;
-import l4.Primitives;
-import l9.ChannelPagerAdapter;
-import l9.DelayedRefreshTask;
-import l9.StatePagerAdapter;
-import q6.GsonBuilder;
+import app.group.ui.ChannelPagerAdapter;
+import app.group.ui.DelayedRefreshTask;
+import app.group.ui.StatePagerAdapter;
+import com.google.gson.GsonBuilder;
 import app.api.ApiCallback;
 import app.api.SpiceManager;
 
@@ -133,8 +132,8 @@ public class GroupView extends LinearLayout {
         // triggered.
         Boolean noActiveTriggers = true;
         for (Rule rule : group.getRules()) {
-            if (rule.getTrigger().getTriggerType() != TriggerType.PTA_BATTERY_LOW_TRIGGER) {
-                if (rule.getTrigger().isTriggered()) {
+            if (rule.getTrigger().getType() != TriggerType.PTA_BATTERY_LOW_TRIGGER) {
+                if (rule.getTrigger().isActive()) {
                     noActiveTriggers = false;
                 }
             }
@@ -143,7 +142,7 @@ public class GroupView extends LinearLayout {
         // The warning badge is used when channels are not ready and there are no alerts, or when
         // alerts exist but none of them come from an active non-battery trigger; otherwise the
         // error badge is used.
-        if ((!allReady && group.getAlertCount() == 0) || (noActiveTriggers && group.getAlertCount() > 0)) {
+        if ((!allReady && group.countEnabledRules() == 0) || (noActiveTriggers && group.countEnabledRules() > 0)) {
             iconView.setAlarm(true);
             iconView.setAlertImage(context.getResources().getDrawable(R.drawable.ic_level_warn_24dp), context.getResources().getColor(R.color.zxing_transparent));
         } else {
@@ -158,7 +157,7 @@ public class GroupView extends LinearLayout {
                 context, groupClickListener);
         measurementsView.setAdapter(channelAdapter);
         // The pager is sized from the adapter's item size, rounded to whole pixels.
-        measurementsView.setLayoutParams(new LinearLayout.LayoutParams(Math.round(channelAdapter.itemWidth), Math.round(channelAdapter.itemHeight)));
+        measurementsView.setLayoutParams(new LinearLayout.LayoutParams(Math.round(channelAdapter.maxWidth), Math.round(channelAdapter.maxHeight)));
         // Auto scroll runs only when there is something to page through, switching every 2000 ms.
         if (measurementChannels.size() > 0) {
             measurementsView.startAutoScroll();
@@ -185,9 +184,9 @@ public class GroupView extends LinearLayout {
         StatePagerAdapter stateAdapter = new StatePagerAdapter(context, groupClickListener, group, allReady);
         statusView.setAdapter(stateAdapter);
         statusView.setLayoutParams(new LinearLayout.LayoutParams(
-                Math.round(stateAdapter.itemWidth),
-                Math.round(stateAdapter.itemHeight)));
-        if (stateAdapter.getPageCount() > 0) {
+                Math.round(stateAdapter.maxWidth),
+                Math.round(stateAdapter.maxHeight)));
+        if (stateAdapter.getCount() > 0) {
             statusView.startAutoScroll();
             statusView.setInterval(2000);
         } else {
@@ -386,7 +385,7 @@ public class GroupView extends LinearLayout {
         dialog.titleView.setText(title);
         String message = resources.getString(messageResource, groupLabel);
         dialog.messageView.setText(message);
-        dialog.params.cancelable = false;
+        dialog.setCancelable(false);
         dialog.setNegativeButton(resources.getString(noButtonResource), cancelListener);
         dialog.setPositiveButton(resources.getString(yesButtonResource), okListener);
         dialog.build().show();
@@ -440,15 +439,14 @@ public class GroupView extends LinearLayout {
                 try {
                     RetrofitError cause = (RetrofitError) apiError.getCause();
                     String body = new String(((TypedByteArray) cause.getResponse().getBody()).getBytes());
-                    operationError = (OperationError) Primitives.wrap(OperationError.class)
-                            .cast(new GsonBuilder().create().fromJson(body, OperationError.class));
+                    operationError = new GsonBuilder().create().fromJson(body, OperationError.class);
                 } catch (Exception ignored) {}
                 if (operationError != null && operationError.getData() != null) {
                     if (operationError.getErrorCode() == 403
                             && operationError.getData().getStatus() == OperationErrorStatus.INHIBITED) {
                         // The retry is set 10000 ms after the inhibition timestamp. The same
                         // preference key is read by updateFromGroup to show the pending state.
-                        long recloseTime = operationError.getData().getTimestamp() + 10000;
+                        long recloseTime = operationError.getData().getDisabledUntil() + 10000;
                         Context appContext = GroupView.this.getContext();
                         String channelId = channel.getChannelId();
                         PreferenceManager
@@ -465,7 +463,7 @@ public class GroupView extends LinearLayout {
                         intent.setAction("reclose_" + channelId);
                         intent.putExtra("channel", channelId);
                         intent.putExtra("groupLabel", groupLabel);
-                        PendingIntent pendingIntent = PendingIntent.getBroadcast(appContext, 0, intent, 0);
+                        PendingIntent pendingIntent = PendingIntent.getBroadcast(appContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
                         // From Android M on, setExactAndAllowWhileIdle is used so the alarm fires
                         // on time even in Doze; older versions use set.
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -566,7 +564,8 @@ public class GroupView extends LinearLayout {
             String groupLabel = intent.getStringExtra("groupLabel");
 
             SpiceManager spiceManager = new SpiceManager(DwhSpiceService.class);
-            spiceManager.start(context);
+            // A receiver's own context may not bind to a service: the application's does.
+            spiceManager.start(context.getApplicationContext());
 
             OperateApi.OperateRequest request = new OperateApi.OperateRequest(channelId, Operation.RECLOSE);
             ApiCallback callback = new ApiCallback(context) {

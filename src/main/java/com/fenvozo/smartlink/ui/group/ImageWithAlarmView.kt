@@ -9,7 +9,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import com.fenvozo.smartlink.R
 import com.fenvozo.smartlink.model.rule.RuleStatus
-import views.ViewLookup
+import androidx.viewbinding.ViewBindings
 
 /**
  * Image with a small alert badge; the alarm state only toggles and swaps the badge, and the main
@@ -21,9 +21,9 @@ class ImageWithAlarmView(context: Context, attrs: AttributeSet) : FrameLayout(co
 
     init {
         LayoutInflater.from(context).inflate(R.layout.image_with_alarm_view, this)
-        val alarmImage = ViewLookup.findChildViewById<ImageView>(this, R.id.alarm_image_view)
+        val alarmImage = ViewBindings.findChildViewById<ImageView>(this, R.id.alarm_image_view)
             ?: throw NullPointerException("Missing required view with ID: " + resources.getResourceName(R.id.alarm_image_view))
-        val image = ViewLookup.findChildViewById<ImageView>(this, R.id.image_view)
+        val image = ViewBindings.findChildViewById<ImageView>(this, R.id.image_view)
             ?: throw NullPointerException("Missing required view with ID: " + resources.getResourceName(R.id.image_view))
         alertImageView = alarmImage
         imageView = image

@@ -8,10 +8,9 @@ import androidx.fragment.app.Fragment;
 
 import com.fenvozo.smartlink.model.user.JobEnum;
 import com.fenvozo.smartlink.model.user.User;
-import com.fenvozo.smartlink.ui.signup.UserInfoActivity;
 
 import app.data.AppPreferences;
-import dd.StringUtils;
+import strings.StringUtils;
 
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import app.api.ApiCallback;
@@ -46,8 +45,9 @@ public class UserInfoCallback extends ApiCallback {
             Fragment fragment = callbacks.fragment;
             Bundle bundle = new Bundle();
             bundle.putSerializable("USER_INFO", user);
-            Intent intent = new Intent(Intent.ACTION_VIEW, null, fragment.getActivity(),
-                    UserInfoActivity.class);
+            // The sign-up screens are another part's, named by class name until they are in the build.
+            Intent intent = new Intent(Intent.ACTION_VIEW)
+                    .setClassName(fragment.getActivity(), "com.fenvozo.smartlink.ui.signup.UserInfoActivity");
             intent.putExtras(bundle);
             fragment.startActivityForResult(intent, 1);
         }

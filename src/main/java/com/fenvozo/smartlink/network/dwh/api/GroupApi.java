@@ -1,6 +1,7 @@
 package com.fenvozo.smartlink.network.dwh.api;
 
 import com.fenvozo.smartlink.model.group.ChannelReplacementRequest;
+import com.fenvozo.smartlink.model.group.ChannelThresholdRequest;
 import com.fenvozo.smartlink.model.group.Group;
 import com.fenvozo.smartlink.model.group.Groups;
 
@@ -29,6 +30,10 @@ public interface GroupApi {
 
     @PUT("/v1/smartlink/channels/{channelId}/replacement")
     Response putChannelReplacement(@Path("channelId") String channelId, @Body ChannelReplacementRequest request);
+
+    @PUT("/v1/smartlink/groups/{groupId}/channels/{channelId}")
+    Response putChannelThreshold(@Path("groupId") String groupId, @Path("channelId") String channelId,
+                                 @Body ChannelThresholdRequest request);
 
     class GetGroupsRequest extends RetrofitSpiceRequest<Groups, GroupApi> {
         public GetGroupsRequest() {
@@ -80,7 +85,10 @@ public interface GroupApi {
 
         @Override
         public Group loadDataFromNetwork() {
-            return getService().getGroup(groupId);
+            // Like each group of the list (Groups), the group's channels are sorted and its rules joined to them.
+            Group group = getService().getGroup(groupId);
+            group.linkRulesToChannels();
+            return group;
         }
     }
 
@@ -97,6 +105,26 @@ public interface GroupApi {
         @Override
         public Void loadDataFromNetwork() {
             getService().putChannelReplacement(channelId, request);
+            return null;
+        }
+    }
+
+    /** The standby threshold of a channel (StandByActivity). */
+    class PutChannelThresholdRequest extends RetrofitSpiceRequest<Void, GroupApi> {
+        private final String groupId;
+        private final String channelId;
+        private final ChannelThresholdRequest request;
+
+        public PutChannelThresholdRequest(String groupId, String channelId, ChannelThresholdRequest request) {
+            super(Void.class, GroupApi.class);
+            this.groupId = groupId;
+            this.channelId = channelId;
+            this.request = request;
+        }
+
+        @Override
+        public Void loadDataFromNetwork() {
+            getService().putChannelThreshold(groupId, channelId, request);
             return null;
         }
     }

@@ -1,0 +1,160 @@
+package com.fenvozo.smartlink.ui.group;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenvozo.smartlink.R;
+import com.fenvozo.smartlink.network.dwh.service.DwhSpiceService;
+import demo.DemoApiProvider;
+import com.fenvozo.smartlink.ui.landing.LandingActivity;
+import com.fenvozo.smartlink.ui.standby.StandByActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** The home screens in demo mode, reached from the landing screen's demo button. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupScreensTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void bindDwhService() {
+        // the demo backend starts again from its seeds
+        DemoApiProvider.instance = null;
+        // Robolectric binds no service by itself: the screens' managers get this one
+        DwhSpiceService service = Robolectric.setupService(DwhSpiceService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DwhSpiceService.class),
+                service.onBind(new Intent(app, DwhSpiceService.class)));
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static void texts(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private GroupListActivity openGroupList() throws InterruptedException {
+        Activity landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
+        landing.findViewById(R.id.demo_button).performClick();
+        Intent next = shadowOf(landing).getNextStartedActivity();
+        GroupListActivity list = Robolectric.buildActivity(GroupListActivity.class, next).setup().get();
+        final RecyclerView groups = list.findViewById(R.id.groups_view);
+        waitFor(() -> groups.getChildCount() > 2);
+        return list;
+    }
+
+    private static GroupView row(GroupListActivity list, String label) {
+        RecyclerView groups = list.findViewById(R.id.groups_view);
+        for (int i = 1; i < groups.getChildCount(); i++) {
+            GroupView view = groups.getChildAt(i).findViewById(R.id.group_view);
+            if (view.getLabel().equals(label)) return view;
+        }
+        throw new AssertionError("no row " + label);
+    }
+
+    private static List<String> shownIn(View view) {
+        List<String> shown = new ArrayList<>();
+        texts(view, shown);
+        return shown;
+    }
+
+    private GroupDetailActivity openDetail(GroupListActivity list, String label) throws InterruptedException {
+        row(list, label).topView.performClick();
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertEquals(GroupDetailActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(GroupDetailActivity.class, next).setup().get();
+    }
+
+    @Test
+    public void listShowsTheSeededGroupsAndTheirStates() throws Exception {
+        GroupListActivity list = openGroupList();
+        RecyclerView groups = list.findViewById(R.id.groups_view);
+        assertTrue(shownIn(groups.getChildAt(0)).contains(list.getString(R.string.system_health_green)));
+        assertTrue(shownIn(row(list, "Kitchen")).contains("Closed"));
+        assertTrue(row(list, "Kitchen").breakerControlButton.isChecked());
+        assertTrue(shownIn(row(list, "Dining room")).contains("On"));
+        assertTrue(shownIn(row(list, "Emergency lights")).contains("All operational"));
+    }
+
+    @Test
+    public void switchingOffAfterConfirmationChangesTheStateAndTheDetailShowsItsEventAndSchedule() throws Exception {
+        GroupListActivity list = openGroupList();
+        row(list, "Dining room").breakerControlButton.performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Switch Dining room off?", ((TextView) confirm.findViewById(R.id.title_view)).getText().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shownIn(row(list, "Dining room")).contains("Off"));
+        assertEquals(View.VISIBLE, row(list, "Dining room").breakerControlButton.getVisibility());
+        assertTrue(!row(list, "Dining room").breakerControlButton.isChecked());
+
+        GroupDetailActivity detail = openDetail(list, "Dining room");
+        GroupDetailFragment fragment = (GroupDetailFragment) detail.getSupportFragmentManager().findFragmentById(R.id.group_detail_fragment);
+        waitFor(() -> fragment.activeEventsView.getChildCount() > 0);
+        // the seeded schedule runs Monday to Saturday: the day's slots are drawn, or the way to set them shown
+        assertEquals(View.VISIBLE, fragment.schedulingCard.getVisibility());
+        List<?> today = fragment.group.getDayScheduledOperations();
+        assertEquals(today.isEmpty() ? View.VISIBLE : View.INVISIBLE, fragment.manageSchedulingAction.getVisibility());
+        assertTrue(today.isEmpty() || fragment.schedulingRulesView.eventItems == today);
+    }
+
+    @Test
+    public void aSavedStandbyThresholdShowsOnTheGroup() throws Exception {
+        GroupListActivity list = openGroupList();
+        row(list, "Kitchen").topView.performClick();
+        ActivityController<GroupDetailActivity> detail = Robolectric.buildActivity(GroupDetailActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup();
+        GroupDetailFragment fragment = (GroupDetailFragment) detail.get().getSupportFragmentManager().findFragmentById(R.id.group_detail_fragment);
+        assertEquals(list.getString(R.string.group_see_standby_threshold_with_value, 10), fragment.standbyActionView.getText().toString());
+
+        fragment.standbyView.performClick();
+        Intent next = shadowOf(detail.get()).getNextStartedActivity();
+        detail.pause().stop();
+        StandByActivity standby = Robolectric.buildActivity(StandByActivity.class, next).setup().get();
+        ((EditText) standby.findViewById(R.id.standby_threshold)).setText("25");
+        standby.findViewById(R.id.standby_save).performClick();
+        waitFor(standby::isFinishing);
+
+        detail.restart().resume();
+        waitFor(() -> fragment.standbyActionView.getText().toString().contains("25"));
+    }
+}
