@@ -114,6 +114,8 @@ public class GroupScreensTest {
         assertTrue(row(list, "Kitchen").breakerControlButton.isChecked());
         assertTrue(shownIn(row(list, "Dining room")).contains("On"));
         assertTrue(shownIn(row(list, "Emergency lights")).contains("All operational"));
+        // the first run's walkthrough starts over the list
+        waitFor(() -> shownIn(list.findViewById(android.R.id.content)).contains(list.getString(R.string.walkthrough_intro_text_demo)));
     }
 
     @Test
