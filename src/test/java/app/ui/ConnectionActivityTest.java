@@ -13,7 +13,7 @@ import android.preference.PreferenceManager;
 import androidx.fragment.app.DialogFragment;
 
 import com.fenvozo.smartlink.network.ServerSettings;
-import com.fenvozo.smartlink.SpiceServices;
+import com.fenvozo.smartlink.network.SpiceServices;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
