@@ -11,12 +11,15 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.fenvozo.smartlink.R;
 import com.fenvozo.smartlink.network.SpiceServices;
 import com.fenvozo.smartlink.model.event.Event;
 import com.fenvozo.smartlink.model.event.EventType;
 import com.fenvozo.smartlink.model.group.Group;
 import com.fenvozo.smartlink.network.demo.api.EventsDemoApi;
+import com.fenvozo.smartlink.ui.group.GroupDetailActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
@@ -84,6 +87,30 @@ public class EmergencyLightsTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.command_progress_label).getVisibility());
         waitFor(() -> screen.findViewById(R.id.request_status_label).getVisibility() == View.VISIBLE);
         return text(screen, R.id.request_status_label);
+    }
+
+    @Test
+    public void listShowsTheSeededGroupsItsRowsOpenTheirScreensAndTheDetailItsStatusCards() throws Exception {
+        GarveRoListActivity list = Robolectric.buildActivity(GarveRoListActivity.class).setup().get();
+        RecyclerView rows = list.findViewById(R.id.merged_groups_view);
+        waitFor(() -> rows.getChildCount() == 3);
+        assertEquals("Emergency lights", text(rows.getChildAt(2), R.id.merged_group_label_view));
+
+        rows.getChildAt(1).performClick();
+        assertEquals(GarveRoSyncActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        rows.getChildAt(0).performClick();
+        assertEquals("com.fenvozo.smartlink.ui.reports.ElReportActivity",
+                shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+
+        // the group's detail shows its status cards: label, check icon and date each in its own view
+        rows.getChildAt(2).performClick();
+        Intent detail = shadowOf(list).getNextStartedActivity();
+        View card = Robolectric.buildActivity(GroupDetailActivity.class, detail).setup().get()
+                .findViewById(R.id.light_info_last_functional_test_status);
+        waitFor(() -> card.isShown());
+        assertEquals(app.getString(R.string.emergency_light_last_functional_test), text(card, R.id.emergency_light_test_status_label));
+        assertEquals("notification_ok_wired", text(card, R.id.emergency_light_test_status_check));
+        assertTrue(text(card, R.id.emergency_light_test_status_date).matches("\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d"));
     }
 
     @Test
