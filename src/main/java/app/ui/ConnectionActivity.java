@@ -23,7 +23,6 @@ import com.octo.android.robospice.persistence.exception.SpiceException;
 import app.api.SpiceManager;
 import com.octo.android.robospice.request.CachedSpiceRequest;
 import app.api.ApiCallback;
-import app.api.SpiceManager;
 import app.version.VersionUtils;
 import com.lokalise.sdk.LokaliseContextWrapper;
 import com.fenvozo.smartlink.R;
