@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import activity.ActivityHost;
 import app.ui.BaseFragment;
-import base.SavableDialogContent;
+import app.ui.SmartlinkDialogFragment;
 import app.data.AppPreferences;
 
 import com.google.android.material.tabs.TabLayout;
@@ -26,7 +26,7 @@ import com.fenvozo.smartlink.model.group.Group;
  * Host dialog content that pages one selector per period family. Subclasses supply the arguments
  * and the save behaviour.
  */
-public abstract class PeriodSelectionFragment extends BaseFragment implements SavableDialogContent {
+public abstract class PeriodSelectionFragment extends BaseFragment implements SmartlinkDialogFragment {
 
     /**
      * Bundle keys. Only consistency between putter and reader matters, so changing a value breaks
