@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,7 +24,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvozo.smartlink.R;
+import com.fenvozo.smartlink.network.ServerSettings;
 import com.fenvozo.smartlink.network.dwh.service.DwhSpiceService;
+import com.fenvozo.smartlink.stubs.DwhStandInServer;
 import demo.DemoApiProvider;
 import com.fenvozo.smartlink.ui.landing.LandingActivity;
 import com.fenvozo.smartlink.ui.standby.StandByActivity;
@@ -34,8 +40,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 /** The home screens in demo mode, reached from the landing screen's demo button. */
@@ -158,5 +168,50 @@ public class GroupScreensTest {
 
         detail.restart().resume();
         waitFor(() -> fragment.standbyActionView.getText().toString().contains("25"));
+    }
+
+    private static String http(String method, String url, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("Authorization", "Bearer token-1");
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        if (connection.getResponseCode() != 200) return "";
+        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").hasNext() ? in.next() : "";
+        }
+    }
+
+    @Test
+    public void signedInTheNewTermsAreAcceptedOnlyOnceTicked() throws Exception {
+        DwhStandInServer server = new DwhStandInServer(0).start();
+        try {
+            String dwh = "http://localhost:" + server.port() + "/dwh";
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putString(ServerSettings.DWH_URL, dwh).commit();
+            app.getSharedPreferences("ciam_userprofile_preferences", Context.MODE_PRIVATE).edit()
+                    .putString("accessToken", "token-1").commit();
+            http("PUT", dwh + "/v1/termsandconditions/last", "[{\"version\":\"2\"}]");
+            bindDwhService(); // a service that reads the server setting
+
+            GroupListActivity list = Robolectric.buildActivity(GroupListActivity.class).setup().get();
+            GroupListFragment fragment = (GroupListFragment) list.getSupportFragmentManager().findFragmentById(R.id.group_list_fragment);
+            waitFor(() -> fragment.termsDialog != null && fragment.termsDialog.isShowing());
+            Button ok = fragment.termsDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+            assertTrue(!ok.isEnabled());
+            ((CheckBox) fragment.termsDialog.findViewById(R.id.checkbox)).setChecked(true);
+            assertTrue(ok.isEnabled());
+            ok.performClick();
+            waitFor(() -> {
+                try {
+                    return http("GET", dwh + "/v1/termsandconditions", null).contains("\"version\":\"3\"");
+                } catch (Exception e) {
+                    return false;
+                }
+            });
+        } finally {
+            server.stop();
+        }
     }
 }
