@@ -150,6 +150,19 @@ public class GroupScreensTest {
     }
 
     @Test
+    public void anOpenedBreakerIsReclosedByTheDeclaredReceiver() throws Exception {
+        GroupListActivity list = openGroupList();
+        row(list, "Kitchen").breakerControlButton.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shownIn(row(list, "Kitchen")).contains("Open"));
+
+        // what the delayed reclose's alarm sends, delivered through the manifest's receiver
+        app.sendBroadcast(new Intent("reclose_0_2_1").setClassName(app, GroupView.RecloseReceiver.class.getName())
+                .putExtra("channel", "0_2_1").putExtra("groupLabel", "Kitchen"));
+        waitFor(() -> shownIn(row(list, "Kitchen")).contains("Closed"));
+    }
+
+    @Test
     public void aSavedStandbyThresholdShowsOnTheGroup() throws Exception {
         GroupListActivity list = openGroupList();
         row(list, "Kitchen").topView.performClick();
