@@ -445,8 +445,8 @@ public class GroupDetailFragment extends BaseFragment {
                             TitledDialogBuilder b = new TitledDialogBuilder(getActivity(), null, null);
                             b.setTitle(R.string.delete_obsolete_reference_periods_title);
                             b.messageView.setText(finalmessage);
-                            // What happens after the dialog, yes, no or dismiss, is left to the
-                            // listeners, which receive both the obsolete subset and the full list.
+                            // Yes deletes the obsolete subset (and drops it from the full list); No
+                            // keeps the periods.
                             // The carousel below is still built from the full list whether or not
                             // the dialog is shown.
                             b.setCancelable(false);

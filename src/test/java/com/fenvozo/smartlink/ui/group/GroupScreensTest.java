@@ -197,14 +197,20 @@ public class GroupScreensTest {
         }
     }
 
+    /** Signed in (a token), with the DWH server setting on the stand-in: its base URL. */
+    private String signIn(DwhStandInServer server) {
+        String dwh = "http://localhost:" + server.port() + "/dwh";
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(ServerSettings.DWH_URL, dwh).commit();
+        app.getSharedPreferences("ciam_userprofile_preferences", Context.MODE_PRIVATE).edit()
+                .putString("accessToken", "token-1").commit();
+        return dwh;
+    }
+
     @Test
     public void signedInTheNewTermsAreAcceptedOnlyOnceTicked() throws Exception {
         DwhStandInServer server = new DwhStandInServer(0).start();
         try {
-            String dwh = "http://localhost:" + server.port() + "/dwh";
-            PreferenceManager.getDefaultSharedPreferences(app).edit().putString(ServerSettings.DWH_URL, dwh).commit();
-            app.getSharedPreferences("ciam_userprofile_preferences", Context.MODE_PRIVATE).edit()
-                    .putString("accessToken", "token-1").commit();
+            String dwh = signIn(server);
             http("PUT", dwh + "/v1/termsandconditions/last", "[{\"version\":\"2\"}]");
             bindDwhService(); // a service that reads the server setting
 
@@ -219,6 +225,54 @@ public class GroupScreensTest {
             waitFor(() -> {
                 try {
                     return http("GET", dwh + "/v1/termsandconditions", null).contains("\"version\":\"3\"");
+                } catch (Exception e) {
+                    return false;
+                }
+            });
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static AlertDialog waitForDialog(String title) throws InterruptedException {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && title.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title_view)).getText().toString()));
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void anObsoleteReferencePeriodIsDeletedOnlyOnYes() throws Exception {
+        DwhStandInServer server = new DwhStandInServer(0).start();
+        try {
+            String dwh = signIn(server);
+            String shop = "{\"groupId\":\"shop\",\"label\":\"Shop\",\"rules\":[],\"channels\":[{\"meterId\":\"m1\","
+                    + "\"label\":\"Meter\",\"category\":\"meter\",\"capabilities\":[],\"type\":\"A9MEM1520\",\"isConnected\":true}]}";
+            http("PUT", dwh + "/v1/smartlink/groups", "{\"shop\":" + shop + "}");
+            http("PUT", dwh + "/v1/smartlink/groups/shop", shop);
+            // one hour, two years ago: shorter than the minimal duration and over a year old
+            long from = System.currentTimeMillis() - 2L * 365 * 24 * 3600 * 1000;
+            http("PUT", dwh + "/v1/smartlink/groups/shop/periods", "{\"periods\":[{\"id\":\"old\",\"label\":\"Old\",\"from\":"
+                    + from + ",\"to\":" + (from + 3600 * 1000) + ",\"groups\":[]}]}");
+            http("PUT", dwh + "/v1/smartlink/periods/old", "{}");
+            bindDwhService(); // a service that reads the server setting
+
+            GroupListActivity list = Robolectric.buildActivity(GroupListActivity.class).setup().get();
+            final RecyclerView groups = list.findViewById(R.id.groups_view);
+            waitFor(() -> groups.getChildCount() > 1);
+            GroupDetailActivity detail = openDetail(list, "Shop");
+            String title = detail.getString(R.string.delete_obsolete_reference_periods_title);
+            waitForDialog(title).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            for (int i = 0; i < 50; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            assertEquals("{}", http("GET", dwh + "/v1/smartlink/periods/old", null));
+
+            ((GroupDetailFragment) detail.getSupportFragmentManager().findFragmentById(R.id.group_detail_fragment)).refreshData();
+            waitForDialog(title).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> {
+                try {
+                    return http("GET", dwh + "/v1/smartlink/periods/old", null).isEmpty();
                 } catch (Exception e) {
                     return false;
                 }
