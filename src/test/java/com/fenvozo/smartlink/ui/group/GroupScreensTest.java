@@ -234,6 +234,25 @@ public class GroupScreensTest {
         }
     }
 
+    @Test
+    public void signedInWithNoGroupTheInstallationIncompleteDialogShowsOnce() throws Exception {
+        DwhStandInServer server = new DwhStandInServer(0).start();
+        try {
+            http("PUT", signIn(server) + "/v1/smartlink/groups", "{}");
+            bindDwhService(); // a service that reads the server setting
+            GroupListActivity list = Robolectric.buildActivity(GroupListActivity.class).setup().get();
+            AlertDialog dialog = waitForDialog(list.getString(R.string.ins_not_completed_title));
+            GroupListFragment.sendRefreshBroadcast(list);
+            for (int i = 0; i < 100; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            assertTrue(dialog == ShadowDialog.getLatestDialog() && dialog.isShowing());
+        } finally {
+            server.stop();
+        }
+    }
+
     private static AlertDialog waitForDialog(String title) throws InterruptedException {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
                 && title.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title_view)).getText().toString()));
