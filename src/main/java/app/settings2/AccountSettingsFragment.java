@@ -20,7 +20,7 @@ import app.ui.LocationPickerFragment;
 import app.ui.ProgressDialogHelper;
 import app.ui.SmartlinkDialogFragment;
 import app.ui.TitledDialogBuilder;
-import app.util.StringUtils;
+import strings.StringUtils;
 import com.fenvozo.smartlink.R;
 import com.fenvozo.smartlink.model.user.BusinessEnum;
 import com.fenvozo.smartlink.model.user.JobEnum;

@@ -33,7 +33,7 @@ public class DeleteDeviceClickListener implements DialogInterface.OnClickListene
 		final AlertDialog progressDialog = ProgressDialogHelper.showProgressDialog(activity);
 
 		DeviceApi.DeleteDeviceRequest deleteDeviceRequest = new DeviceApi.DeleteDeviceRequest(deviceId);
-		SpiceManager spiceManager = activity.spiceManager;
+		SpiceManager spiceManager = activity.dwhManager;
 		spiceManager.execute(new CachedSpiceRequest<>(deleteDeviceRequest, null, 0L), new ApiCallback<Object>(activity) {
             @Override
             public void onFailure(final SpiceException spiceException) {

@@ -44,7 +44,7 @@ public final class DeviceSitesCallback extends ApiCallback<DeviceSites> {
             next = iterator.next();
             // Scans in list order and stops at the first match; later commercial sites are
             // ignored.
-            while (!gc.m_2.N("commercial", ((DeviceSite)next).getOfferType(), true)) {
+            while (!kotlin.text.StringsKt.equals("commercial", ((DeviceSite)next).getOfferType(), true)) {
                 if (!iterator.hasNext()) {
                     next = null;
                     break;
@@ -53,7 +53,7 @@ public final class DeviceSitesCallback extends ApiCallback<DeviceSites> {
             }
         }
         // Called even when no site matched, with null, so populate must accept null.
-        ElectricianSettingsFragment.populate(fragment, (DeviceSite)next);
+        ElectricianSettingsFragment.Companion.populate(fragment, (DeviceSite)next);
         this.dialog.dismiss();
     }
 }

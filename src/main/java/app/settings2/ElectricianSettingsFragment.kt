@@ -23,7 +23,7 @@ import app.ui.BaseFragment
 import app.ui.ProgressDialogHelper
 import app.ui.SmartlinkDialogFragment
 import app.ui.TitledDialogBuilder
-import app.ui.binding.PageBinding
+import app.ui.binding.ElectricianSettingsBinding as PageBinding
 import app.api.ApiCallback
 import com.octo.android.robospice.persistence.exception.SpiceException as ApiError
 import com.octo.android.robospice.request.CachedSpiceRequest as ApiRequest
@@ -46,7 +46,7 @@ class ElectricianSettingsFragment : BaseFragment(), SmartlinkDialogFragment {
             return true
         } else if (email.isBlank() && currentEmail.isNotBlank()) {
             showCancelDialog {
-                populate(this, site)
+                sendElectricianUpdate("", false)
             }
         } else if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
             binding.electricianEmail.error = getString(R.string.sign_up_step1_email_error_invalid)
@@ -68,7 +68,7 @@ class ElectricianSettingsFragment : BaseFragment(), SmartlinkDialogFragment {
 
             // The progress dialog is handed to the callback, which must dismiss it on both success
             // and failure.
-            client.execute(ApiRequest(PutSiteRequest(newSite), null, 0L), SiteSaveCallback(dialog, this, requireContext()))
+            spiceManager.execute(ApiRequest(PutSiteRequest(newSite), null, 0L), SiteSaveCallback(dialog, this, requireContext()))
         }
     }
 
@@ -105,7 +105,7 @@ class ElectricianSettingsFragment : BaseFragment(), SmartlinkDialogFragment {
 
         binding.cancelButton.setOnClickListener {
             showCancelDialog {
-                populate(this, site)
+                sendElectricianUpdate("", false)
             }
         }
 
@@ -113,7 +113,7 @@ class ElectricianSettingsFragment : BaseFragment(), SmartlinkDialogFragment {
         // stays null and canSave compares against empty values.
         val dialog = ProgressDialogHelper.showProgressDialog(activity)
 
-        client.execute(ApiRequest(GetSitesRequest(), null, 0L), DeviceSitesCallback(dialog, this, requireContext()))
+        spiceManager.execute(ApiRequest(GetSitesRequest(), null, 0L), DeviceSitesCallback(dialog, this, requireContext()))
 
         return binding.root
     }

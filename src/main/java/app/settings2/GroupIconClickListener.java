@@ -21,7 +21,7 @@ public class GroupIconClickListener implements View.OnClickListener {
         data.putSerializable("group", group);
         imagePickerFragment.setArguments(data);
         imagePickerFragment.setTargetFragment(adapter.fragment, -1);
-        imagePickerFragment.m(adapter.fragment.getParentFragmentManager(), "GroupsSettingsImagePickerFragment");
+        imagePickerFragment.show(adapter.fragment.getParentFragmentManager(), "GroupsSettingsImagePickerFragment");
     }
 
     public final GroupsSettingsFragment.GroupsAdapter.GroupViewHolder holder;

@@ -8,12 +8,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.view.InflateUtils;
+import views.InflateUtils;
 import com.fenvozo.smartlink.R;
 import com.fenvozo.smartlink.model.group.Group;
 import com.fenvozo.smartlink.model.group.GroupIcon;
@@ -24,11 +24,11 @@ import java.util.List;
 /**
  * Dialog showing the custom icons in a four-column grid with the group's current icon highlighted.
  */
-public class GroupImagePickerFragment extends z0.c_2 {
+public class GroupImagePickerFragment extends DialogFragment {
     public Group group = null;
 
     @Override
-    public Dialog j(Bundle savedInstanceState)
+    public Dialog onCreateDialog(Bundle savedInstanceState)
     {
         Bundle args = getArguments();
         group = (Group) args.getSerializable("group");
@@ -45,7 +45,7 @@ public class GroupImagePickerFragment extends z0.c_2 {
         iconListView.setAdapter(iconAdapter);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.b(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -53,12 +53,10 @@ public class GroupImagePickerFragment extends z0.c_2 {
         });
 
         // Sets the dialog's custom view and title directly on the builder parameters.
-        AlertController.AlertParams p = builder.a;
-        p.s = dialogView;
-        p.r = 0;
-        p.d = p.a.getText(R.string.settings_groups_icon_picker_title);
+        builder.setView(dialogView);
+        builder.setTitle(R.string.settings_groups_icon_picker_title);
 
-        return builder.a();
+        return builder.create();
     }
 
     public class IconAdapter extends RecyclerView.Adapter<IconAdapter.IconViewHolder> {

@@ -17,7 +17,7 @@ import app.data.AppPreferences;
 import app.ui.BaseFragment;
 import app.ui.ProgressDialogHelper;
 import app.ui.SmartlinkDialogFragment;
-import app.view.InflateUtils;
+import views.InflateUtils;
 import com.fenvozo.smartlink.R;
 import com.fenvozo.smartlink.model.group.Group;
 import com.fenvozo.smartlink.model.group.Groups;

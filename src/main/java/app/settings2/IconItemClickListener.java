@@ -21,7 +21,7 @@ public class IconItemClickListener implements View.OnClickListener {
         owner.groupsAdapter.groups = owner.groups;
         owner.groupsAdapter.notifyDataSetChanged();
 
-        adapter.fragment.x.dismiss();
+        adapter.fragment.dismiss();
     }
 
     public final GroupImagePickerFragment.IconAdapter.IconViewHolder holder;

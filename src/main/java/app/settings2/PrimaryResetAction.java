@@ -1,11 +1,13 @@
 package app.settings2;
 
-import sa.o_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Clears the electrician setting by sending an empty value with false.
  */
-public final class PrimaryResetAction extends db.i_2 implements cb.a_2 {
+public final class PrimaryResetAction extends Lambda implements Function0 {
     public final ElectricianSettingsFragment fragment;
 
     public PrimaryResetAction(final ElectricianSettingsFragment fragment) {
@@ -16,6 +18,6 @@ public final class PrimaryResetAction extends db.i_2 implements cb.a_2 {
     @Override
     public Object invoke() {
         fragment.sendElectricianUpdate("", false);
-        return o_2.a;
+        return Unit.INSTANCE;
     }
 }

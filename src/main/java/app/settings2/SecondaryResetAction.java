@@ -1,11 +1,13 @@
 package app.settings2;
 
-import sa.o_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Same effect as the primary reset: sends an empty value with false.
  */
-public final class SecondaryResetAction extends db.i_2 implements cb.a_2 {
+public final class SecondaryResetAction extends Lambda implements Function0 {
     public final ElectricianSettingsFragment fragment;
 
     public SecondaryResetAction(final ElectricianSettingsFragment fragment) {
@@ -16,6 +18,6 @@ public final class SecondaryResetAction extends db.i_2 implements cb.a_2 {
     @Override
     public Object invoke() {
         fragment.sendElectricianUpdate("", false);
-        return o_2.a;
+        return Unit.INSTANCE;
     }
 }

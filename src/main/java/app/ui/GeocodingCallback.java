@@ -20,8 +20,10 @@ public class GeocodingCallback implements PendingResult.Callback<GeocodingResult
 
     @Override
     public void onResult(GeocodingResult[] result) {
-        // An empty result leaves the fragment pending, because nothing calls applyLocation.
-        if (result.length > 0) {
+        // An empty result releases the picker, so another address can be picked.
+        if (result.length == 0) {
+            fragment.pending = false;
+        } else {
             // Only the first geocoding result is used.
             final GeocodingResult firstResult = result[0];
             // Look up the time zone of the selected place
@@ -35,11 +37,10 @@ public class GeocodingCallback implements PendingResult.Callback<GeocodingResult
     }
 
     /**
-     * A failed geocoding leaves the fragment's pending flag set, so later autocomplete requests
-     * return early.
+     * A failed geocoding releases the picker, so the autocomplete can be opened again.
      */
     @Override
     public void onFailure(Throwable throwable) {
-        // Failures are ignored
+        fragment.pending = false;
     }
 }

@@ -16,9 +16,9 @@ import com.fenvozo.smartlink.R;
 
 import java.util.Locale;
 
-import playservices.PlayServicesAvailability;
-import playservices.PlayServicesNotAvailableException;
-import playservices.PlayServicesRepairableException;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 /**
  * Opens the place autocomplete, geocodes the selected place and keeps its
@@ -70,10 +70,10 @@ public class LocationPickerFragment extends BaseFragment {
         try {
             // Keeps the catch clause below valid
             if (false) {
-                throw (PlayServicesRepairableException) null;
+                throw (GooglePlayServicesRepairableException) null;
             }
             if (false) {
-                throw (PlayServicesNotAvailableException) null;
+                throw (GooglePlayServicesNotAvailableException) null;
             }
             // Set before building the intent, so the catch clause below must reset it.
             this.pending = true;
@@ -85,11 +85,11 @@ public class LocationPickerFragment extends BaseFragment {
                 intent.putExtra("initial_query", address);
             }
             this.startActivityForResult(intent, REQUEST_CODE);
-        } catch (PlayServicesRepairableException | PlayServicesNotAvailableException e) {
+        } catch (GooglePlayServicesRepairableException | GooglePlayServicesNotAvailableException e) {
             // Google Play Services is missing or outdated; offer a fix if the
             // user can resolve it
-            PlayServicesAvailability availability = PlayServicesAvailability.INSTANCE;
-            int status = availability.checkAvailability(getActivity());
+            GoogleApiAvailability availability = GoogleApiAvailability.getInstance();
+            int status = availability.isGooglePlayServicesAvailable(getActivity());
             // A status of zero means services are available, so no dialog is needed.
             if (status != 0 && availability.isUserResolvableError(status)) {
                 availability.getErrorDialog(getActivity(), status, 9000).show();
@@ -106,7 +106,7 @@ public class LocationPickerFragment extends BaseFragment {
             // The place is geocoded again by its ID to get address components and an exact
             // location.
             Place place = PlaceAutocomplete.getPlace(getActivity(), data);
-            final GeoApiContext apiContext = new GeoApiContext.Builder()
+            final GeoApiContext apiContext = new GeoApiContext.Builder(new GeoServerRequestHandler(getString(R.string.geo_api_base_url)))
                     .apiKey(getResources().getString(R.string.geo_api_key))
                     .build();
             GeocodingApi.newRequest(apiContext)

@@ -4,14 +4,12 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.webkit.WebView;
 
-import androidx.appcompat.app.AlertController;
-
 import app.ui.TitledDialogBuilder;
 
 import com.fenvozo.smartlink.R;
 import com.fenvozo.smartlink.SmartlinkApplication;
 
-import dialog.BaseDialogFragment;
+import fragment.BaseDialogFragment;
 
 /**
  * Shows open source licenses
@@ -29,11 +27,8 @@ public class LicensesDialogFragment extends BaseDialogFragment
 
         TitledDialogBuilder titledDialogBuilder = new TitledDialogBuilder(getActivity(), null, null);
         titledDialogBuilder.setTitle(R.string.about_licenses_title);
-        AlertController.AlertParams builder = titledDialogBuilder.params;
-        // Setting the view directly with layout id 0 makes the dialog show this WebView instead of
-        // inflating a layout.
-        builder.mView = web;
-        builder.mViewLayoutResId = 0;
+        // The dialog shows this WebView instead of the builder's message layout.
+        titledDialogBuilder.setView(web);
         // A null listener means the button only dismisses the dialog.
         titledDialogBuilder.setPositiveButton(R.string.ok, null);
         return titledDialogBuilder.create();

@@ -1,5 +1,8 @@
 package com.fenvozo.smartlink.auth;
 
+import android.content.Context;
+import android.content.Intent;
+
 import app.ui.ConnectionActivity;
 
 /**
@@ -7,4 +10,8 @@ import app.ui.ConnectionActivity;
  * for it); the [signin] issue writes its sign-out.
  */
 public class WcsLogoutActivity extends ConnectionActivity {
+    /** Opens the sign-out screen; the reason says which path signed the user out. */
+    public static Intent createIntent(Context context, String reason) {
+        return new Intent(context, WcsLogoutActivity.class).putExtra("reason", reason);
+    }
 }

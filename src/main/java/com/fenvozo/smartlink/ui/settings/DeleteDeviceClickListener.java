@@ -5,7 +5,6 @@ import android.widget.TextView;
 
 import com.fenvozo.smartlink.R;
 
-import fragments.DeleteDeviceConfirmListener;
 import app.ui.TitledDialogBuilder;
 
 /**
@@ -31,9 +30,9 @@ public class DeleteDeviceClickListener implements View.OnClickListener
         TitledDialogBuilder builder = new TitledDialogBuilder(activity, null, R.layout.dialog_unpair_message);
         builder.setTitle(R.string.delete_device);
         String firstBody = activity.getString(R.string.settings_my_installation_delete_device_body_first, deviceKey);
-        builder.messageText.setText(firstBody);
+        builder.messageView.setText(firstBody);
         String secondBody = activity.getString(R.string.settings_my_installation_delete_device_body_second, deviceKey);
-        TextView secondMessageText = builder.secondMessageText;
+        TextView secondMessageText = builder.secondaryMessageView;
         // The dialog layout may lack a second message view, so the second paragraph is set only
         // when it exists.
         if (secondMessageText != null)
@@ -44,7 +43,7 @@ public class DeleteDeviceClickListener implements View.OnClickListener
         // Cancel only dismisses; confirmation passes the activity and device key on to carry out
         // the delete.
         builder.setPositiveButton(R.string.settings_account_delete_confirm,
-                new DeleteDeviceConfirmListener(activity, deviceKey));
+                new app.settings2.DeleteDeviceClickListener(activity, deviceKey));
         builder.create().show();
     }
 }

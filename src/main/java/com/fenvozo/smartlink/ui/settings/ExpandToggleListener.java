@@ -5,7 +5,7 @@ import android.view.animation.Animation;
 import android.widget.CompoundButton;
 
 import anim.HeightAnimation;
-import anim.ViewFader;
+import animation.ViewFader;
 import app.data.AppPreferences;
 
 /**
@@ -40,7 +40,7 @@ public class ExpandToggleListener implements CompoundButton.OnCheckedChangeListe
                 MyInstallationActivity.DeviceAdapter.DeviceViewHolder deviceHolder
                         = (MyInstallationActivity.DeviceAdapter.DeviceViewHolder)
                         adapter.getActivity().deviceList
-                                .J(
+                                .getChildViewHolder(
                                         adapter.getActivity().deviceList.getChildAt(i)
                                 );
                 if (deviceHolder.expandButton.isChecked()

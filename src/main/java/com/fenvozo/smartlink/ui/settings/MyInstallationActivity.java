@@ -11,6 +11,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,7 +34,7 @@ import demo.DemoApiProvider;
 import app.settings2.DeviceMeterComparator;
 import com.octo.android.robospice.request.CachedSpiceRequest;
 import app.ui.ConnectionActivity;
-import util.InflateUtils;
+import views.InflateUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -51,7 +52,7 @@ public class MyInstallationActivity extends ConnectionActivity
     public DeviceAdapter adapter;
     public View progressBar;
     public MyInstallationAPI.GetMyInstallationRequest api;
-    public j.a_2 actionBar;
+    public ActionBar actionBar;
     public Group.GroupNameComparator groupNameComparator = new Group.GroupNameComparator();
     public RecyclerView deviceList;
 
@@ -86,9 +87,9 @@ public class MyInstallationActivity extends ConnectionActivity
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.m(true);
-            actionBar.q(true);
-            actionBar.t(getString(R.string.settings_my_installation_title));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setTitle(getString(R.string.settings_my_installation_title));
         }
         api = new MyInstallationAPI.GetMyInstallationRequest();
         progressBar = findViewById(R.id.settings_group_list_progressbar);
@@ -102,7 +103,7 @@ public class MyInstallationActivity extends ConnectionActivity
         }
 
         deviceList = (RecyclerView) findViewById(R.id.my_installation_list);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         deviceList.setLayoutManager(linearLayoutManager);
         adapter = new DeviceAdapter();
         deviceList.setAdapter(adapter);
@@ -267,7 +268,11 @@ public class MyInstallationActivity extends ConnectionActivity
                 }
                 DemoApi demoApi = DemoApiProvider.instance.demoApi;
                 demoApi.initialize();
-                if (!((DeviceMonitoringStatus) demoApi.objectCache).isBackendIssue())
+                // The demo seed stands for the backend state in demo mode only.
+                boolean backendIssue = AppPreferences.isDemoMode(MyInstallationActivity.this)
+                        ? ((DeviceMonitoringStatus) demoApi.objectCache).isBackendIssue()
+                        : AppPreferences.hasBackendIssue(MyInstallationActivity.this);
+                if (!backendIssue)
                 {
                     holder.statusChip.setImageResource(R.drawable.green_radius);
                 }

@@ -77,7 +77,7 @@ public class SettingsActivity extends ToolbarActivity implements SettingsFragmen
     {
         super.onCreate(savedInstanceState);
         // Set action bar properties
-        getSupportActionBar().s(R.string.title_settings);
+        getSupportActionBar().setTitle(R.string.title_settings);
     }
 
     @Override

@@ -85,7 +85,7 @@ public class BusinessFormHelper {
                 // change is still reported.
                 if (i > 0) {
                     EditText preciseInput = BusinessFormHelper.this.preciseInput;
-                    if (adapter.getItem(i).getRequiresInput()) {
+                    if (adapter.getItem(i).isRequiresInput()) {
                         preciseInput.setVisibility(0);
                     } else {
                         // Clearing the text keeps a stale sector detail from being read back

@@ -1,0 +1,215 @@
+package com.fenvozo.smartlink.ui.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenvozo.smartlink.R;
+import com.fenvozo.smartlink.SmartlinkApplication;
+import com.fenvozo.smartlink.model.group.Group;
+import com.fenvozo.smartlink.model.group.GroupIcon;
+import com.fenvozo.smartlink.model.group.Groups;
+import com.fenvozo.smartlink.model.settings.SettingsArray;
+import com.fenvozo.smartlink.network.ServerSettings;
+import com.fenvozo.smartlink.network.dwh.api.GroupApi;
+import com.fenvozo.smartlink.network.dwh.api.SettingsApi;
+import com.fenvozo.smartlink.network.dwh.service.DwhSpiceService;
+import com.fenvozo.smartlink.stubs.DwhStandInServer;
+import com.octo.android.robospice.request.CachedSpiceRequest;
+import com.octo.android.robospice.request.SpiceRequest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+import app.api.ApiCallback;
+import app.api.SpiceManager;
+import app.data.AppPreferences;
+import app.settings2.GroupsSettingsFragment;
+
+/** The settings screens as a user reaches them from the settings menu, answered by the demo backend. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsScreensTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private SpiceManager manager;
+    private DwhStandInServer server;
+
+    @Before
+    public void setUp() {
+        bindDwhService();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("coefficient", "0.15").putBoolean("userIsEditable", true).commit();
+    }
+
+    /** Robolectric binds no service by itself: the service it creates (reading the server settings) is handed to bindService. */
+    private void bindDwhService() {
+        DwhSpiceService service = Robolectric.setupService(DwhSpiceService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DwhSpiceService.class),
+                service.onBind(new Intent(app, DwhSpiceService.class)));
+    }
+
+    @After
+    public void tearDown() {
+        if (manager != null) {
+            manager.stop();
+        }
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        assertTrue(condition.call());
+    }
+
+    /** The answer the app gets to its next request. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private Object next(SpiceRequest request) throws Exception {
+        if (manager == null) {
+            manager = new SpiceManager(DwhSpiceService.class);
+            manager.start(app);
+        }
+        final Object[] result = new Object[1];
+        manager.execute(new CachedSpiceRequest(request, null, 0L), new ApiCallback<Object>(app) {
+            @Override
+            public void onSuccess(Object response) {
+                result[0] = response;
+            }
+        });
+        waitFor(() -> result[0] != null);
+        return result[0];
+    }
+
+    private static <T extends android.app.Activity> T save(ActivityController<T> controller) throws Exception {
+        T activity = controller.get();
+        shadowOf(activity).clickMenuItem(R.id.save_action);
+        waitFor(activity::isFinishing);
+        return activity;
+    }
+
+    @Test
+    public void renamedGroupWithNewIconIsWhatTheGroupsRequestReturns() throws Exception {
+        AppPreferences.setDemoMode(app, true);
+        ActivityController<GroupsSettingsActivity> controller = Robolectric.buildActivity(GroupsSettingsActivity.class).setup();
+        GroupsSettingsFragment fragment = (GroupsSettingsFragment) controller.get().dialogFragment;
+        RecyclerView list = controller.get().findViewById(R.id.settings_group_list);
+        waitFor(() -> fragment.groups != null && list.getChildCount() > 0);
+        String groupId = fragment.groups.getGroup(0).getGroupId();
+
+        ((EditText) list.getChildAt(0).findViewById(R.id.settings_group_label)).setText("Workshop");
+        list.getChildAt(0).findViewById(R.id.settings_group_icon).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView icons = ShadowDialog.getLatestDialog().findViewById(R.id.settings_group_list_icon);
+        waitFor(() -> icons.getChildCount() > 2);
+        icons.getChildAt(2).performClick();
+        save(controller);
+
+        Group saved = ((Groups) next(new GroupApi.GetGroupsRequest())).getGroups().stream()
+                .filter(group -> group.getGroupId().equals(groupId)).findFirst().get();
+        assertEquals("Workshop", saved.getLabelText());
+        assertEquals(GroupIcon.values_custom.get(2).getPictoIdText(), saved.getIcon());
+    }
+
+    @Test
+    public void newRateIsSavedAndCostsAreShown() throws Exception {
+        AppPreferences.setDemoMode(app, true);
+        AppPreferences.isInitialized = false;
+        ActivityController<PricingSettingsActivity> controller = Robolectric.buildActivity(PricingSettingsActivity.class).setup();
+        EditText rate = controller.get().findViewById(R.id.pricing_rate);
+        waitFor(() -> rate.getText().length() > 0);
+
+        rate.setText("0.31");
+        ((CompoundButton) controller.get().findViewById(R.id.pricing_switch)).setChecked(true);
+        save(controller);
+
+        assertTrue(AppPreferences.isInitialized);
+        assertEquals("0.31", PreferenceManager.getDefaultSharedPreferences(app).getString("coefficient", null));
+        SettingsArray contracts = (SettingsArray) next(new SettingsApi.GetSettingsContractRequest());
+        assertEquals("0.31", contracts.getOrCreateConsumptionSettings(app).getRate());
+    }
+
+    @Test
+    public void invitedElectricianShowsTheRequestState() throws Exception {
+        AppPreferences.setDemoMode(app, true);
+        ActivityController<ElectricianSettingsActivity> controller = Robolectric.buildActivity(ElectricianSettingsActivity.class).setup();
+        EditText email = controller.get().findViewById(R.id.electrician_email);
+        waitFor(() -> email.getText().length() > 0);
+
+        email.setText("new.electrician@example.com");
+        save(controller);
+
+        ElectricianSettingsActivity reopened = Robolectric.buildActivity(ElectricianSettingsActivity.class).setup().get();
+        EditText shown = reopened.findViewById(R.id.electrician_email);
+        waitFor(() -> shown.getText().toString().equals("new.electrician@example.com"));
+        TextView state = reopened.findViewById(R.id.request_status_label);
+        assertEquals(View.VISIBLE, state.getVisibility());
+        assertEquals(app.getString(R.string.settings_electrician_request_status_accepted), state.getText().toString());
+    }
+
+    @Test
+    public void installationDevicesAreListedAndDeleteIsRefusedInDemo() throws Exception {
+        server = new DwhStandInServer(0).start();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(ServerSettings.DWH_URL, "http://localhost:" + server.port() + "/dwh").commit();
+        app.getSharedPreferences("ciam_userprofile_preferences", Context.MODE_PRIVATE).edit()
+                .putString("accessToken", "token-1").commit();
+        HttpURLConnection put = (HttpURLConnection) new URL("http://localhost:" + server.port() + "/dwh/v1/smartlink/myinstallation").openConnection();
+        put.setRequestMethod("PUT");
+        put.setRequestProperty("Authorization", "Bearer token-1");
+        put.setDoOutput(true);
+        try (OutputStream out = put.getOutputStream()) {
+            out.write(("{\"siteId\":\"s\",\"devices\":{\"00:00:00:00:00:02\":{\"meters\":{},\"isAvailable\":true},"
+                    + "\"00:00:00:00:00:01\":{\"meters\":{},\"isAvailable\":false}}}").getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, put.getResponseCode());
+        SmartlinkApplication.instance.userGroups = new Groups(Collections.<Group>emptyList());
+        bindDwhService();
+
+        MyInstallationActivity activity = Robolectric.buildActivity(MyInstallationActivity.class).setup().get();
+        waitFor(() -> activity.deviceList.getChildCount() == 2);
+        assertEquals("00:00:00:00:00:01", ((TextView) activity.deviceList.getChildAt(0).findViewById(R.id.device_mac_address)).getText().toString());
+
+        // the same installation seen in demo mode: the delete button is shown but refused
+        AppPreferences.setDemoMode(app, true);
+        activity.adapter.notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = activity.deviceList.getChildAt(0);
+        row.findViewById(R.id.tableRow).performClick();
+        Button delete = row.findViewById(R.id.bt_delete);
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        assertFalse(delete.isEnabled());
+    }
+}
