@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -26,6 +24,7 @@ import com.fenvozo.smartlink.model.group.GroupIcon;
 import com.fenvozo.smartlink.model.group.Groups;
 import com.fenvozo.smartlink.model.settings.SettingsArray;
 import com.fenvozo.smartlink.network.ServerSettings;
+import com.fenvozo.smartlink.network.SpiceServices;
 import com.fenvozo.smartlink.network.dwh.api.GroupApi;
 import com.fenvozo.smartlink.network.dwh.api.SettingsApi;
 import com.fenvozo.smartlink.network.dwh.service.DwhSpiceService;
@@ -65,16 +64,9 @@ public class SettingsScreensTest {
 
     @Before
     public void setUp() {
-        bindDwhService();
+        SpiceServices.bind(app);
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("coefficient", "0.15").putBoolean("userIsEditable", true).commit();
-    }
-
-    /** Robolectric binds no service by itself: the service it creates (reading the server settings) is handed to bindService. */
-    private void bindDwhService() {
-        DwhSpiceService service = Robolectric.setupService(DwhSpiceService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DwhSpiceService.class),
-                service.onBind(new Intent(app, DwhSpiceService.class)));
     }
 
     @After
@@ -118,6 +110,18 @@ public class SettingsScreensTest {
         shadowOf(activity).clickMenuItem(R.id.save_action);
         waitFor(activity::isFinishing);
         return activity;
+    }
+
+    @Test
+    public void menuShowsPricingAndElectricianByTheirFlagsAndOpensThem() {
+        AppPreferences.isLoaded = true;
+        AppPreferences.isRefreshing = false;
+        SettingsActivity menu = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.pricing_settings_button).getVisibility());
+        assertEquals(View.GONE, menu.findViewById(R.id.electrician_settings_button).getVisibility());
+
+        menu.findViewById(R.id.pricing_settings_button).performClick();
+        assertEquals(PricingSettingsActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -196,7 +200,7 @@ public class SettingsScreensTest {
         }
         assertEquals(200, put.getResponseCode());
         SmartlinkApplication.instance.userGroups = new Groups(Collections.<Group>emptyList());
-        bindDwhService();
+        SpiceServices.bind(app);
 
         MyInstallationActivity activity = Robolectric.buildActivity(MyInstallationActivity.class).setup().get();
         waitFor(() -> activity.deviceList.getChildCount() == 2);
