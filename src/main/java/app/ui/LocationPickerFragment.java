@@ -13,6 +13,7 @@ import com.google.maps.model.AddressComponent;
 import com.google.maps.model.AddressComponentType;
 import com.google.maps.model.GeocodingResult;
 import com.fenvozo.smartlink.R;
+import com.fenvozo.smartlink.network.ServerSettings;
 
 import java.util.Locale;
 
@@ -106,7 +107,7 @@ public class LocationPickerFragment extends BaseFragment {
             // The place is geocoded again by its ID to get address components and an exact
             // location.
             Place place = PlaceAutocomplete.getPlace(getActivity(), data);
-            final GeoApiContext apiContext = new GeoApiContext.Builder(new GeoServerRequestHandler(getString(R.string.geo_api_base_url)))
+            final GeoApiContext apiContext = new GeoApiContext.Builder(new GeoServerRequestHandler(ServerSettings.get(getActivity(), ServerSettings.GEO_API_URL)))
                     .apiKey(getResources().getString(R.string.geo_api_key))
                     .build();
             GeocodingApi.newRequest(apiContext)

@@ -14,6 +14,7 @@ public final class ServerSettings {
     public static final String DWH_DEMO_USER_URL = "dwhDemoUserServerUrl";
     public static final String WISER_URL = "wiserServerUrl";
     public static final String IDENTITY_DISCOVERY_URL = "identityDiscoveryUrl";
+    public static final String GEO_API_URL = "geoApiUrl";
 
     private ServerSettings() {
     }
@@ -24,6 +25,7 @@ public final class ServerSettings {
             case DWH_URL: defaultRes = R.string.dwh_server_url; break;
             case DWH_DEMO_USER_URL: defaultRes = R.string.dwh_demo_user_server_url; break;
             case WISER_URL: defaultRes = R.string.wiser_server_url; break;
+            case GEO_API_URL: defaultRes = R.string.geo_api_base_url; break;
             default: defaultRes = R.string.identity_discovery_url; break;
         }
         return PreferenceManager.getDefaultSharedPreferences(context)

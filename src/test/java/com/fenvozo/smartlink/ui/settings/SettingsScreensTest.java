@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.Context;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -29,6 +31,8 @@ import com.fenvozo.smartlink.network.dwh.api.GroupApi;
 import com.fenvozo.smartlink.network.dwh.api.SettingsApi;
 import com.fenvozo.smartlink.network.dwh.service.DwhSpiceService;
 import com.fenvozo.smartlink.stubs.DwhStandInServer;
+import com.google.android.libraries.places.compat.ui.PlaceAutocompleteActivity;
+import com.sun.net.httpserver.HttpServer;
 import com.octo.android.robospice.request.CachedSpiceRequest;
 import com.octo.android.robospice.request.SpiceRequest;
 
@@ -43,6 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -53,6 +58,7 @@ import java.util.concurrent.Callable;
 import app.api.ApiCallback;
 import app.api.SpiceManager;
 import app.data.AppPreferences;
+import app.settings2.AccountSettingsFragment;
 import app.settings2.GroupsSettingsFragment;
 
 /** The settings screens as a user reaches them from the settings menu, answered by the demo backend. */
@@ -122,6 +128,35 @@ public class SettingsScreensTest {
 
         menu.findViewById(R.id.pricing_settings_button).performClick();
         assertEquals(PricingSettingsActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void addressPickerOpensAgainAfterAFailedLookup() throws Exception {
+        // the geocoding service refuses the lookup
+        HttpServer geo = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        geo.createContext("/", exchange -> {
+            byte[] body = "{\"status\":\"REQUEST_DENIED\",\"error_message\":\"denied\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        geo.start();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(ServerSettings.GEO_API_URL, "http://localhost:" + geo.getAddress().getPort()).commit();
+        AppPreferences.setDemoMode(app, true);
+        AccountSettingsActivity activity = Robolectric.buildActivity(AccountSettingsActivity.class).setup().get();
+        AccountSettingsFragment fragment = (AccountSettingsFragment) activity.dialogFragment;
+
+        fragment.addressView.performClick();
+        Intent autocomplete = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(PlaceAutocompleteActivity.class.getName(), autocomplete.getComponent().getClassName());
+        fragment.onActivityResult(565, Activity.RESULT_OK, new Intent().putExtra("place_id", "1 rue de la Paix, Paris"));
+        waitFor(() -> !fragment.pending);
+        geo.stop(0);
+
+        fragment.addressView.performClick();
+        assertEquals(PlaceAutocompleteActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test
