@@ -10,7 +10,8 @@ import app.ui.ConnectionActivity;
  * for it); the [signin] issue writes its sign-out.
  */
 public class WcsLogoutActivity extends ConnectionActivity {
-    /** Opens the sign-out screen; the reason says which path signed the user out. */
+
+    /** The intent that opens the sign-out with its reason (extra "reason"). */
     public static Intent createIntent(Context context, String reason) {
         return new Intent(context, WcsLogoutActivity.class).putExtra("reason", reason);
     }
