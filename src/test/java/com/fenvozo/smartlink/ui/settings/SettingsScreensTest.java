@@ -27,10 +27,11 @@ import com.fenvozo.smartlink.model.group.Groups;
 import com.fenvozo.smartlink.model.settings.SettingsArray;
 import com.fenvozo.smartlink.network.ServerSettings;
 import com.fenvozo.smartlink.network.SpiceServices;
-import com.fenvozo.smartlink.network.dwh.api.GroupApi;
 import com.fenvozo.smartlink.network.dwh.api.SettingsApi;
 import com.fenvozo.smartlink.network.dwh.service.DwhSpiceService;
 import com.fenvozo.smartlink.stubs.DwhStandInServer;
+import com.fenvozo.smartlink.ui.group.GroupListActivity;
+import com.fenvozo.smartlink.ui.group.GroupView;
 import com.google.android.libraries.places.compat.ui.PlaceAutocompleteActivity;
 import com.sun.net.httpserver.HttpServer;
 import com.octo.android.robospice.request.CachedSpiceRequest;
@@ -59,6 +60,7 @@ import app.api.ApiCallback;
 import app.api.SpiceManager;
 import app.data.AppPreferences;
 import app.settings2.AccountSettingsFragment;
+import demo.DemoApiProvider;
 import app.settings2.GroupsSettingsFragment;
 
 /** The settings screens as a user reaches them from the settings menu, answered by the demo backend. */
@@ -70,6 +72,8 @@ public class SettingsScreensTest {
 
     @Before
     public void setUp() {
+        // the demo backend starts again from its seeds
+        DemoApiProvider.instance = null;
         SpiceServices.bind(app);
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("coefficient", "0.15").putBoolean("userIsEditable", true).commit();
@@ -176,10 +180,20 @@ public class SettingsScreensTest {
         icons.getChildAt(2).performClick();
         save(controller);
 
-        Group saved = ((Groups) next(new GroupApi.GetGroupsRequest())).getGroups().stream()
-                .filter(group -> group.getGroupId().equals(groupId)).findFirst().get();
-        assertEquals("Workshop", saved.getLabelText());
-        assertEquals(GroupIcon.values_custom.get(2).getPictoIdText(), saved.getIcon());
+        // the home list shows the new label with the new icon
+        GroupListActivity home = Robolectric.buildActivity(GroupListActivity.class).setup().get();
+        RecyclerView rows = home.findViewById(R.id.groups_view);
+        waitFor(() -> rows.getChildCount() > 2);
+        GroupView row = null;
+        for (int i = 1; i < rows.getChildCount(); i++) {
+            GroupView view = rows.getChildAt(i).findViewById(R.id.group_view);
+            if (view.getGroupId().equals(groupId)) {
+                row = view;
+            }
+        }
+        assertEquals("Workshop", row.getLabel());
+        assertEquals(GroupIcon.values_custom.get(2).resolveDrawable(app),
+                shadowOf(row.iconView.imageView.getDrawable()).getCreatedFromResId());
     }
 
     @Test
