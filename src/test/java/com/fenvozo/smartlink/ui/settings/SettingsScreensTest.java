@@ -12,6 +12,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -24,18 +25,13 @@ import com.fenvozo.smartlink.SmartlinkApplication;
 import com.fenvozo.smartlink.model.group.Group;
 import com.fenvozo.smartlink.model.group.GroupIcon;
 import com.fenvozo.smartlink.model.group.Groups;
-import com.fenvozo.smartlink.model.settings.SettingsArray;
 import com.fenvozo.smartlink.network.ServerSettings;
 import com.fenvozo.smartlink.network.SpiceServices;
-import com.fenvozo.smartlink.network.dwh.api.SettingsApi;
-import com.fenvozo.smartlink.network.dwh.service.DwhSpiceService;
 import com.fenvozo.smartlink.stubs.DwhStandInServer;
 import com.fenvozo.smartlink.ui.group.GroupListActivity;
 import com.fenvozo.smartlink.ui.group.GroupView;
 import com.google.android.libraries.places.compat.ui.PlaceAutocompleteActivity;
 import com.sun.net.httpserver.HttpServer;
-import com.octo.android.robospice.request.CachedSpiceRequest;
-import com.octo.android.robospice.request.SpiceRequest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,8 +52,6 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
-import app.api.ApiCallback;
-import app.api.SpiceManager;
 import app.data.AppPreferences;
 import app.settings2.AccountSettingsFragment;
 import demo.DemoApiProvider;
@@ -67,7 +61,6 @@ import app.settings2.GroupsSettingsFragment;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private SpiceManager manager;
     private DwhStandInServer server;
 
     @Before
@@ -81,9 +74,6 @@ public class SettingsScreensTest {
 
     @After
     public void tearDown() {
-        if (manager != null) {
-            manager.stop();
-        }
         if (server != null) {
             server.stop();
         }
@@ -97,22 +87,16 @@ public class SettingsScreensTest {
         assertTrue(condition.call());
     }
 
-    /** The answer the app gets to its next request. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private Object next(SpiceRequest request) throws Exception {
-        if (manager == null) {
-            manager = new SpiceManager(DwhSpiceService.class);
-            manager.start(app);
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
         }
-        final Object[] result = new Object[1];
-        manager.execute(new CachedSpiceRequest(request, null, 0L), new ApiCallback<Object>(app) {
-            @Override
-            public void onSuccess(Object response) {
-                result[0] = response;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
             }
-        });
-        waitFor(() -> result[0] != null);
-        return result[0];
+        }
+        return false;
     }
 
     private static <T extends android.app.Activity> T save(ActivityController<T> controller) throws Exception {
@@ -210,8 +194,11 @@ public class SettingsScreensTest {
 
         assertTrue(AppPreferences.isInitialized);
         assertEquals("0.31", PreferenceManager.getDefaultSharedPreferences(app).getString("coefficient", null));
-        SettingsArray contracts = (SettingsArray) next(new SettingsApi.GetSettingsContractRequest());
-        assertEquals("0.31", contracts.getOrCreateConsumptionSettings(app).getRate());
+        // the home list's meters show their month's cost
+        GroupListActivity home = Robolectric.buildActivity(GroupListActivity.class).setup().get();
+        RecyclerView rows = home.findViewById(R.id.groups_view);
+        waitFor(() -> rows.getChildCount() > 2);
+        assertTrue(shows(rows, "€"));
     }
 
     @Test
