@@ -220,6 +220,23 @@ public class SettingsScreensTest {
     }
 
     @Test
+    public void cancelledElectricianRequestIsClearedOnTheServer() throws Exception {
+        AppPreferences.setDemoMode(app, true);
+        ElectricianSettingsActivity activity = Robolectric.buildActivity(ElectricianSettingsActivity.class).setup().get();
+        EditText email = activity.findViewById(R.id.electrician_email);
+        waitFor(() -> email.getText().length() > 0);
+
+        activity.findViewById(R.id.cancel_button).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(activity::isFinishing);
+
+        ElectricianSettingsActivity reopened = Robolectric.buildActivity(ElectricianSettingsActivity.class).setup().get();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("", ((EditText) reopened.findViewById(R.id.electrician_email)).getText().toString());
+        assertEquals(View.GONE, reopened.findViewById(R.id.request_status_label).getVisibility());
+    }
+
+    @Test
     public void installationDevicesAreListedAndDeleteIsRefusedInDemo() throws Exception {
         server = new DwhStandInServer(0).start();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
