@@ -80,6 +80,11 @@ while IFS= read -r aar; do
     [ -n "$pkg" ] && PKGS[$pkg]="${PKGS[$pkg]:-} $d/R.txt"
   fi
 done < <(read_list "$AAR_DIR/main.classpath")
+# AppAuth 0.7.1 names the support library's customtabs package: point it at androidx.browser's (same classes)
+if [ -d "$OUT/classes/net/openid/appauth" ]; then
+  "${JAVA_HOME:+$JAVA_HOME/bin/}java" "$BASE/build/RelocateClasses.java" "$OUT/classes/net/openid/appauth" \
+    android/support/customtabs/ androidx/browser/customtabs/
+fi
 while IFS= read -r aar; do
   d=$(explode "$aar")
   unpack_classes "$d" "$OUT/test-classes"

@@ -9,12 +9,12 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.Reader;
 
-import charsets.TextCharsets;
 import exceptions.ModuleInfoParseException;
 import exceptions.ResourceNotFoundException;
 import exceptions.ResourceParseException;
-import helpers.ClassCasts;
-import json.JsonDecoder;
+import com.google.gson.Gson;
+import com.google.gson.internal.Primitives;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Base class of modules. Each module reads its information from the raw json resource
@@ -53,7 +53,7 @@ public abstract class BaseModule {
             throw sneakyThrow(new ResourceNotFoundException("file not found as a resource", ModuleManager.moduleName, "file id " + id + " in " + packageName, null));
         // parses its content
         try (Reader reader = new BufferedReader(new InputStreamReader(
-                context.getResources().openRawResource(resourceId), TextCharsets.UTF_8));) {
+                context.getResources().openRawResource(resourceId), StandardCharsets.UTF_8));) {
             // read the whole file
             StringBuilder sb = new StringBuilder();
             // Reads in 8192-char chunks until read returns -1; a count of 0 appends nothing.
@@ -64,11 +64,11 @@ public abstract class BaseModule {
             }
             String jsonString = sb.toString();
             try {
-                JsonDecoder decoder = new JsonDecoder();
-                Object obj = decoder.decode(jsonString, SEModuleInfo.class);
+                Gson decoder = new Gson();
+                Object obj = decoder.fromJson(jsonString, SEModuleInfo.class);
                 // A null decode result falls back to the error module info, so info is never left
                 // null here.
-                SEModuleInfo info1 = (SEModuleInfo) ClassCasts.boxedType(SEModuleInfo.class).cast(obj);
+                SEModuleInfo info1 = (SEModuleInfo) Primitives.wrap(SEModuleInfo.class).cast(obj);
                 if(info1 == null) info1 = SEModuleInfo.Companion.getErrorModuleInfo();
                 this.info = info1;
             } catch (Exception e) {

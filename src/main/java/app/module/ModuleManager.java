@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.HashMap;
 
-import runtime.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Module manager: keeps the registered modules. A single instance is shared by all modules.
@@ -20,7 +20,7 @@ public final class ModuleManager extends BaseModule {
     public static final InstanceLock instanceLock = new InstanceLock(null);
 
     public static final class InstanceLock {
-        public InstanceLock(ConstructorMarker marker) {
+        public InstanceLock(DefaultConstructorMarker marker) {
         }
     } //SYNCHRONIZED OBJECT
 
@@ -47,7 +47,7 @@ public final class ModuleManager extends BaseModule {
     /**
      * create the module manager itself
      */
-    public ModuleManager(Context context , String filename, ConstructorMarker marker) {
+    public ModuleManager(Context context , String filename, DefaultConstructorMarker marker) {
         // Runs the BaseModule constructor, which skips self-registration for a manager, so the
         // manager registers itself below.
         super(context ,filename);

@@ -3,7 +3,7 @@ package prefs.profile;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import widget.KotlinChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -26,15 +26,15 @@ public final class UserProfilePrefsKt
 
     public static final void clearUserPreferences(Context $this$clearUserPreferences)
     {
-        KotlinChecks.checkNotNullParameter($this$clearUserPreferences, "context");
-        KotlinChecks.checkNotNullParameter($this$clearUserPreferences, "context");
+        Intrinsics.checkNotNullParameter($this$clearUserPreferences, "context");
+        Intrinsics.checkNotNullParameter($this$clearUserPreferences, "context");
         SharedPreferences userProfileSharedPreferences = $this$clearUserPreferences.getSharedPreferences("ciam_userprofile_preferences", Context.MODE_PRIVATE);
         // The whole profile file is wiped. apply() updates memory at once and writes to disk
         // later.
         userProfileSharedPreferences.edit().clear().apply();
-        KotlinChecks.checkNotNullParameter($this$clearUserPreferences, "context");
+        Intrinsics.checkNotNullParameter($this$clearUserPreferences, "context");
         SharedPreferences settingsSharedPreferences = $this$clearUserPreferences.getSharedPreferences("settings_preferences", Context.MODE_PRIVATE);
-        KotlinChecks.checkNotNullExpressionValue(settingsSharedPreferences, "settingsSharedPreferences");
+        Intrinsics.checkNotNullExpressionValue(settingsSharedPreferences, "settingsSharedPreferences");
         // Each settings key survives while its "_wlock" flag is true, e.g. "seemail" stays while
         // "seemail_wlock" is set.
         removeIfUnlocked("selanguage", settingsSharedPreferences);
@@ -63,7 +63,7 @@ public final class UserProfilePrefsKt
         try
         {
             Iterator<String> keys = $this$saveProfileJson.keys();
-            KotlinChecks.checkNotNullExpressionValue(keys, "json.keys()");
+            Intrinsics.checkNotNullExpressionValue(keys, "json.keys()");
             // LinkedHashMap keeps the JSON key order in the result.
             Map<String, Object> jsonMap = new LinkedHashMap<>();
             Iterator<String> keyIterator = keys;
@@ -87,8 +87,8 @@ public final class UserProfilePrefsKt
                     // The profile file receives every leaf, even when the mirrored settings key is
                     // locked.
                     userProfileSharedPreferences.edit().putString(key, strVal).apply();
-                    KotlinChecks.checkNotNullParameter(key, "key");
-                    KotlinChecks.checkNotNullParameter(settingsSharedPreferences, "settingsSharedPreferences");
+                    Intrinsics.checkNotNullParameter(key, "key");
+                    Intrinsics.checkNotNullParameter(settingsSharedPreferences, "settingsSharedPreferences");
                     if (strVal != null)
                     {
                         // Only these six keys are mirrored into settings, and each target respects
@@ -106,7 +106,7 @@ public final class UserProfilePrefsKt
                                 // Locale.ROOT keeps lower-casing independent of the device
                                 // language, e.g. no dotless i under a Turkish locale.
                                 String lowerCaseEmail = strVal.toLowerCase(Locale.ROOT);
-                                KotlinChecks.checkNotNullExpressionValue(lowerCaseEmail, "(this as java.lang.Strin\u2026.toLowerCase(Locale.ROOT)");
+                                Intrinsics.checkNotNullExpressionValue(lowerCaseEmail, "(this as java.lang.Strin\u2026.toLowerCase(Locale.ROOT)");
                                 putIfUnlocked("seemail", lowerCaseEmail, settingsSharedPreferences);
                                 break;
                             }
@@ -116,7 +116,7 @@ public final class UserProfilePrefsKt
                             case "languageCode":
                             {
                                 String lowerCaseLanguage = strVal.toLowerCase(Locale.ROOT);
-                                KotlinChecks.checkNotNullExpressionValue(lowerCaseLanguage, "(this as java.lang.Strin\u2026.toLowerCase(Locale.ROOT)");
+                                Intrinsics.checkNotNullExpressionValue(lowerCaseLanguage, "(this as java.lang.Strin\u2026.toLowerCase(Locale.ROOT)");
                                 putIfUnlocked("selanguage", lowerCaseLanguage, settingsSharedPreferences);
                                 break;
                             }
@@ -153,7 +153,7 @@ public final class UserProfilePrefsKt
     {
         // An absent flag reads as false, meaning unlocked. The return is true when the key was
         // kept.
-        String lockKey = KotlinChecks.stringPlus(key, "_wlock");
+        String lockKey = Intrinsics.stringPlus(key, "_wlock");
         boolean isLocked = userProfileSharedPreferences.getBoolean(lockKey, false);
         if (!isLocked)
         {
@@ -175,7 +175,7 @@ public final class UserProfilePrefsKt
     {
         // Same lock rule as removeIfUnlocked: with "selanguage_wlock" true, "selanguage" keeps its
         // old value and true is returned.
-        String lockKey = KotlinChecks.stringPlus(key, "_wlock");
+        String lockKey = Intrinsics.stringPlus(key, "_wlock");
         boolean isLocked = userProfileSharedPreferences.getBoolean(lockKey, false);
         if (!isLocked)
         {

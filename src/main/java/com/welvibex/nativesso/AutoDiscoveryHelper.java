@@ -2,29 +2,22 @@ package com.welvibex.nativesso;
 
 import android.net.Uri;
 
-import app.util.Utils2;
-
 import com.welvibex.nativesso.exeptions.SSOServiceException;
 import com.welvibex.nativesso.lollipopconnection.TLSConnectionBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.Logger;
-
-import loglevel.LogLevel;
+import android.util.Log;
 
 import net.openid.appauth.AuthorizationException;
 import net.openid.appauth.AuthorizationServiceConfiguration;
 import net.openid.appauth.AuthorizationServiceDiscovery;
+import net.openid.appauth.Preconditions;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import strings.StringUtils;
-
-import text.FileNameBuilder;
 
 /**
  * Helps to perform autodiscovery process. The process aims to get all required endpoints used in native SSO complex authentication process.
@@ -57,7 +50,7 @@ public class AutoDiscoveryHelper {
                 if (ex != null) {
                     // Discovery failures reach the callback as an empty configuration plus an
                     // exception; the callback is never handed a partial configuration.
-                    callback.onEndpointsReceived(ClientEndpointsConfiguration.emptyEndpointsConfiguration(), SSOServiceException.autodiscoveryEx(ex.p));
+                    callback.onEndpointsReceived(ClientEndpointsConfiguration.emptyEndpointsConfiguration(), SSOServiceException.autodiscoveryEx(ex.errorDescription));
                     return;
                 }
                 // A configuration without a discovery document is treated as a failure, because
@@ -73,10 +66,10 @@ public class AutoDiscoveryHelper {
         final TLSConnectionBuilder connectionBuilder = new TLSConnectionBuilder();
         // These checks run after the listener and connection builder are created, so only the URI
         // check can actually fail here.
-        Utils2.checkNotNull(openIdConnectDiscoveryUri, "openIDConnectDiscoveryUri cannot be null");
-        Utils2.checkNotNull(openIDConnectServiceConfigurationRetrieveCallback, "callback cannot be null");
-        Utils2.checkNotNull(connectionBuilder, "connectionBuilder must not be null");
-        new AuthorizationServiceConfiguration.ConfigurationRetrievalAsyncTask(openIdConnectDiscoveryUri, connectionBuilder, openIDConnectServiceConfigurationRetrieveCallback).execute();
+        Preconditions.checkNotNull(openIdConnectDiscoveryUri, "openIDConnectDiscoveryUri cannot be null");
+        Preconditions.checkNotNull(openIDConnectServiceConfigurationRetrieveCallback, "callback cannot be null");
+        Preconditions.checkNotNull(connectionBuilder, "connectionBuilder must not be null");
+        AuthorizationServiceConfiguration.fetchFromUrl(openIdConnectDiscoveryUri, openIDConnectServiceConfigurationRetrieveCallback, connectionBuilder);
 
     }
 
@@ -132,14 +125,14 @@ public class AutoDiscoveryHelper {
 
         final String authorizationEndpoint = getAuthorizationEndpointForApp(discoveryAuthorizationEndpoint, authorityHost, isChina);
 
-        Logger.log(TAG, StringUtils.concat("authorityHost: ", authorityHost), LogLevel.VERBOSE);
-        Logger.log(TAG, "discoveryAuthorizationEndpoint: " + discoveryAuthorizationEndpoint.toString(), LogLevel.VERBOSE);
+        Log.v(TAG, "authorityHost: " + authorityHost);
+        Log.v(TAG, "discoveryAuthorizationEndpoint: " + discoveryAuthorizationEndpoint.toString());
 
-        Logger.log(TAG, "authorizationEndpointForApp: " + authorizationEndpoint, LogLevel.VERBOSE);
-        Logger.log(TAG, "revokeEndpoint: " + revokeEndpoint, LogLevel.VERBOSE);
-        Logger.log(TAG, "tokenEndpoint: " + tokenEndpoint, LogLevel.VERBOSE);
-        Logger.log(TAG, "isChina: " + isChina, LogLevel.VERBOSE);
-        Logger.log(TAG, "userInfoEndpoint: " + userInfoEndpoint, LogLevel.VERBOSE);
+        Log.v(TAG, "authorizationEndpointForApp: " + authorizationEndpoint);
+        Log.v(TAG, "revokeEndpoint: " + revokeEndpoint);
+        Log.v(TAG, "tokenEndpoint: " + tokenEndpoint);
+        Log.v(TAG, "isChina: " + isChina);
+        Log.v(TAG, "userInfoEndpoint: " + userInfoEndpoint);
 
         clientEndpointsConfiguration = new ClientEndpointsConfiguration(authorityHost,
                 discoveryAuthorizationEndpoint.toString(),
@@ -188,12 +181,12 @@ public class AutoDiscoveryHelper {
      */
     private static String getUserInfoEndpoint(AuthorizationServiceDiscovery discoveryDocument,String authorityHost, Boolean isChina) {
         String res = null;
-        if(discoveryDocument != null && discoveryDocument.get(AuthorizationServiceDiscovery.d) != null) {
-            res = discoveryDocument.get(AuthorizationServiceDiscovery.d).toString();
+        if(discoveryDocument != null && discoveryDocument.getUserinfoEndpoint() != null) {
+            res = discoveryDocument.getUserinfoEndpoint().toString();
         }else if(isChina) {
-            res = FileNameBuilder.create(authorityHost).append(CHINA_USER_INFO_ENDPOINT_SUFFIX).toString();
+            res = new StringBuilder(authorityHost).append(CHINA_USER_INFO_ENDPOINT_SUFFIX).toString();
         } else {
-            res = FileNameBuilder.create(authorityHost).append(GLOBAL_USER_INFO_ENDPOINT_SUFFIX).toString();
+            res = new StringBuilder(authorityHost).append(GLOBAL_USER_INFO_ENDPOINT_SUFFIX).toString();
         }
         return res;
     }

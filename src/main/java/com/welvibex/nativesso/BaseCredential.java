@@ -1,13 +1,9 @@
 package com.welvibex.nativesso;
 
-import logging.Logger;
-
-import loglevel.LogLevel;
+import android.util.Log;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import text.FileNameBuilder;
 
 /**
  * This class holds basic representations of client credentials.
@@ -37,7 +33,7 @@ public class BaseCredential {
         mClientSecret = clientSecret;
         mClientAuthenticationType = clientAuthenticationType;
         // The redirect URL is logged at verbose level on every construction.
-        Logger.log(TAG, FileNameBuilder.create("mRedirectUrl: ").append(mRedirectUrl).toString(), LogLevel.VERBOSE);
+        Log.v(TAG, new StringBuilder("mRedirectUrl: ").append(mRedirectUrl).toString());
     }
 
     public BaseCredential(String clientId, String redirectUrl, String applicationName, String clientSecret) {

@@ -1,15 +1,9 @@
 package com.welvibex.nativesso;
 
-import logging.Logger;
-
-import loglevel.LogLevel;
+import android.util.Log;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import strings.StringUtils;
-
-import text.FileNameBuilder;
 
 /**
  * This class holds representations of client credentials.
@@ -35,13 +29,13 @@ public class ClientCredential extends BaseCredential {
         mEnvironment = environment;
         // Logging runs after the fields are assigned, so the getters report the new values.
         logVerboseInformation();
-        Logger.log(TAG, StringUtils.concat("clientAuthenticationType: ", clientAuthenticationType), LogLevel.VERBOSE);
+        Log.v(TAG, "clientAuthenticationType: " + clientAuthenticationType);
     }
 
     private void logVerboseInformation() {
-        Logger.log(TAG, FileNameBuilder.create("autodiscoveryUrl: ").append(getAutodiscoveryUrl()).toString(), LogLevel.VERBOSE);
-        Logger.log(TAG, FileNameBuilder.create("applicationName: ").append(getApplicationName()).toString(), LogLevel.VERBOSE);
-        Logger.log(TAG, FileNameBuilder.create("environment: ").append(getEnvironment()).toString(), LogLevel.VERBOSE);
+        Log.v(TAG, new StringBuilder("autodiscoveryUrl: ").append(getAutodiscoveryUrl()).toString());
+        Log.v(TAG, new StringBuilder("applicationName: ").append(getApplicationName()).toString());
+        Log.v(TAG, new StringBuilder("environment: ").append(getEnvironment()).toString());
     }
 
     public ClientCredential(String clientId, String redirectUrl, String autodiscoveryUrl, String applicationName, String clientSecret, int environment) {

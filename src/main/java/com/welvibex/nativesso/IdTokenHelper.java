@@ -7,7 +7,6 @@ import lombok.SneakyThrows;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import strings.Messages;
 
 /**
  * Get user information from Id_Token.
@@ -35,7 +34,7 @@ public class IdTokenHelper {
         JSONObject customAttributesJson = decodeCustomAttributesFromIDToken(idToken);
         String firstName = customAttributesJson.getString("firstName");
         String lastName = customAttributesJson.getString("lastName");
-        result = Messages.join(firstName, " ", lastName);
+        result = firstName + " " + lastName;
         return result;
     }
 

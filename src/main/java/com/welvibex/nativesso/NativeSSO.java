@@ -16,8 +16,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 
-import util.FileNameBuilder;
-
 import transfer.SessionTransferException;
 
 import com.welvibex.nativesso.accountmanager.AuthenticatorHelper;
@@ -32,24 +30,22 @@ import java.net.URL;
 import java.util.Arrays;
 import java.util.Map;
 
-import account.AccountCleaner;
+import prefs.profile.UserProfilePrefsKt;
 
-import browser.AnyBrowserMatcher;
-import browser.BrowserInfo;
-import browser.BrowserPicker;
-import browser.TabManager;
+import net.openid.appauth.browser.AnyBrowserMatcher;
+import net.openid.appauth.browser.BrowserDescriptor;
+import net.openid.appauth.browser.BrowserSelector;
+import net.openid.appauth.browser.CustomTabManager;
 
 import net.openid.appauth.AuthState;
 
 import org.json.JSONException;
 
-import http.HttpCall;
-import http.HttpClient;
-import http.HttpRequest;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
-import httpimpl.AsyncHttpCall;
-
-import tabs.TouchListeners;
+import androidx.browser.customtabs.CustomTabsIntent;
 
 import token.TokenException;
 
@@ -86,16 +82,15 @@ public class NativeSSO {
      * Builds custom tab intent extras; the colour is applied to both the primary and the secondary
      * toolbar only when it differs from the sentinel.
      */
-    private TouchListeners buildCustomTabIntent(TabManager builder, int loginLogoutButton) {
-        TouchListeners.Builder intentBuilder = builder.createTabBuilder();
+    private CustomTabsIntent buildCustomTabIntent(CustomTabManager builder, int loginLogoutButton) {
+        CustomTabsIntent.Builder intentBuilder = builder.createTabBuilder();
         // Add Color if defined
         if (loginLogoutButton != EMPTY_CUSTOM_TAB_COLOR) {
-            intentBuilder.intent.putExtra("android.support.customtabs.extra.TOOLBAR_COLOR", loginLogoutButton);
-            intentBuilder.intent.putExtra("android.support.customtabs.extra.SECONDARY_TOOLBAR_COLOR", loginLogoutButton);
+            intentBuilder.setToolbarColor(loginLogoutButton);
+            intentBuilder.setSecondaryToolbarColor(loginLogoutButton);
         }
 
-        intentBuilder.intent.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", intentBuilder.instantAppsEnabled);
-        return new TouchListeners(intentBuilder.intent, null);
+        return intentBuilder.build();
     }
 
     public interface SessionTransferListener {
@@ -178,7 +173,7 @@ public class NativeSSO {
 
         URL toURL= new URL(hostUrl);
         hostUrl = toURL.getProtocol() + "://" + toURL.getHost();
-        return FileNameBuilder.of(hostUrl).append(local).toString().concat("&retURL=").concat(retURL);
+        return new StringBuilder(hostUrl).append(local).toString().concat("&retURL=").concat(retURL);
 
     }
 
@@ -227,14 +222,11 @@ public class NativeSSO {
 
 
     private void performRevokeTokenRequest(String revokeEndpoint, final RevokeListener revokeListener, final Handler handler) {
-        HttpClient httpClient = new HttpClient();
-        HttpRequest.Builder builder = new HttpRequest.Builder();
+        OkHttpClient httpClient = new OkHttpClient();
+        Request.Builder builder = new Request.Builder();
         builder.url(revokeEndpoint);
-        HttpRequest request = builder.build();
-        HttpCall callx= httpClient.newCall(request);
-        // The cast assumes the client returns an AsyncHttpCall; any other call type fails with
-        // ClassCastException.
-        AsyncHttpCall call=(AsyncHttpCall)callx;
+        Request request = builder.build();
+        Call call= httpClient.newCall(request);
         RevokeTokenCallback revokeCallback = new RevokeTokenCallback(this, handler, revokeListener);
         call.enqueue(revokeCallback);
 
@@ -244,14 +236,14 @@ public class NativeSSO {
      * Prepares an intent that opens the given URL in a custom tab of the selected browser, with the title hidden.
      */
     private Intent prepareCustomTabTransferSessionIntent(Context context, Uri transferSessionUrl) {
-        TabManager customTabsIntent = new TabManager(context);
-        BrowserInfo packageName = BrowserPicker.select(context, AnyBrowserMatcher.INSTANCE);
+        CustomTabManager customTabsIntent = new CustomTabManager(context);
+        BrowserDescriptor packageName = BrowserSelector.select(context, AnyBrowserMatcher.INSTANCE);
         if (packageName == null) {
             // No suitable browser is installed; the caller receives ActivityNotFoundException.
             throw new ActivityNotFoundException();
         }
         customTabsIntent.bind(packageName.packageName);
-        TouchListeners build = this.buildCustomTabIntent(customTabsIntent, EMPTY_CUSTOM_TAB_COLOR);
+        CustomTabsIntent build = this.buildCustomTabIntent(customTabsIntent, EMPTY_CUSTOM_TAB_COLOR);
         Intent mIntent;
         if (packageName.useCustomTab) {
             mIntent = build.intent;
@@ -302,7 +294,7 @@ public class NativeSSO {
                         final String authenticationState = result.getString("KEY_CLIENT_AUTH_STATE");
                         if (authenticationState == null) {
                             // CLEAN ACCOUNT
-                            AccountCleaner.clean(mContext);
+                            UserProfilePrefsKt.clearUserPreferences(mContext);
                             listener.onTokenReceived(new SSOAuthStateToken(SSOServiceException.fromException(new TokenException("Token null", "seidms", null))));
                         } else {
                             final AuthState authState = AuthState.jsonDeserialize(authenticationState);
@@ -310,7 +302,7 @@ public class NativeSSO {
                         }
                     } catch (OperationCanceledException | IOException | AuthenticatorException | JSONException e) {
                         // CLEAN ACCOUNT
-                        AccountCleaner.clean(mContext);
+                        UserProfilePrefsKt.clearUserPreferences(mContext);
                         e.getMessage();
                         // On failure the account is cleared and null is delivered, so callers must
                         // handle a null token.
@@ -330,7 +322,7 @@ public class NativeSSO {
 
         } else {
             // CLEAN ACCOUNT
-            AccountCleaner.clean(mContext);
+            UserProfilePrefsKt.clearUserPreferences(mContext);
             listener.onTokenReceived(null);
         }
     }
@@ -417,7 +409,7 @@ public class NativeSSO {
                         final String authenticationState = result.getString("KEY_CLIENT_AUTH_STATE");
                         if (authenticationState == null) {
                             // CLEAN ACCOUNT
-                            AccountCleaner.clean(mContext);
+                            UserProfilePrefsKt.clearUserPreferences(mContext);
                             listener.onTokenRefreshed(new SSOAuthStateToken(SSOServiceException.fromException(new TokenException("Token null", "seidms", null))));
                         } else {
                             final AuthState authState = AuthState.jsonDeserialize(authenticationState);
@@ -426,7 +418,7 @@ public class NativeSSO {
                         }
                     } catch (OperationCanceledException | IOException | AuthenticatorException | JSONException e) {
                         // CLEAN ACCOUNT
-                        AccountCleaner.clean(mContext);
+                        UserProfilePrefsKt.clearUserPreferences(mContext);
                         listener.onTokenRefreshed(new SSOAuthStateToken(SSOServiceException.fromException(e)));
                     }
                 }
@@ -444,7 +436,7 @@ public class NativeSSO {
             }
         } else {
             // CLEAN ACCOUNT
-            AccountCleaner.clean(mContext);
+            UserProfilePrefsKt.clearUserPreferences(mContext);
             // No account means the user is not authorised; the listener always gets a token object
             // here, never null.
             listener.onTokenRefreshed(new SSOAuthStateToken(SSOServiceException.GeneralExceptions.USER_NOT_AUTHORIZED));
@@ -468,7 +460,7 @@ public class NativeSSO {
                         String revokeEndpoint = clientEndpointsConfiguration.getRevokeEndpoint();
                         // The revoke URL is the revoke endpoint with the token value appended
                         // unencoded as the "token" query parameter.
-                        revokeEndpoint = revokeEndpoint.concat("?token=").concat(authStateObject.b());
+                        revokeEndpoint = revokeEndpoint.concat("?token=").concat(authStateObject.getAccessToken());
 
                         performRevokeTokenRequest(revokeEndpoint, revokeListener, handler);
                     } catch (OperationCanceledException | IOException | AuthenticatorException | JSONException e) {
@@ -478,10 +470,8 @@ public class NativeSSO {
                     }
                 }
             };
-            Bundle options = new Bundle();
-
-            // Marks this request with the security option value "safe" for the authenticator.
-            options.putString("KEY_OPTION_SECURITY", "safe");
+            // A GET_TOKEN request (security "safe", signatures, no activity launch) answered by the authenticator.
+            Bundle options = AuthenticatorHelper.getTokenBundle(mContext);
             accountManager.getAuthToken(account, mClientCredentials.getClientId(), options, activity, getTokenCallback, new Handler());
         }
     }
@@ -544,7 +534,7 @@ public class NativeSSO {
                 // Guards against stacking a second profile screen while one is already open.
                 if (!ProfileActivity.activityOpened) {
                     String url = clientEndpointsConfiguration.getUserProfileUrl(mClientCredentials.getApplicationName());
-                    Intent intent = ProfileActivity.createEditUserInfoIntent(mContext, url, sid, sidKey, locale, mClientCredentials);
+                    Intent intent = ProfileActivity.createEditUserInfoIntent(mContext, url + "&lang=" + locale, sid, sidKey, mClientCredentials.getRedirectUrl(), mClientCredentials);
                     activity.startActivity(intent);
                 }
             }
@@ -569,7 +559,7 @@ public class NativeSSO {
             public void onSuccess(String sid, String sidKey, ClientEndpointsConfiguration clientEndpointsConfiguration) {
                 if (!ProfileActivity.activityOpened) {
                     String url = clientEndpointsConfiguration.getUserProfileCompletionUrl(mClientCredentials.getApplicationName());
-                    Intent intent = ProfileActivity.createEditUserInfoIntent(mContext, url, sid, sidKey, locale, mClientCredentials);
+                    Intent intent = ProfileActivity.createEditUserInfoIntent(mContext, url + "&lang=" + locale, sid, sidKey, mClientCredentials.getRedirectUrl(), mClientCredentials);
                     activity.startActivity(intent);
                 }
             }

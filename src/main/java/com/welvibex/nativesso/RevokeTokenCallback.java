@@ -4,11 +4,11 @@ import android.os.Handler;
 
 import java.io.IOException;
 
-import http.HttpCall;
-import http.HttpCallback;
-import http.HttpResponse;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
-public class RevokeTokenCallback implements HttpCallback {
+public class RevokeTokenCallback implements Callback {
 
 
 	private final NativeSSO.RevokeListener listener;
@@ -20,7 +20,7 @@ public class RevokeTokenCallback implements HttpCallback {
 	}
 
 	@Override
-	public void onFailure(HttpCall call, final IOException e) {
+	public void onFailure(Call call, final IOException e) {
 		// Delivery goes through the caller's handler so the listener runs on that handler's
 		// thread.
 		handler.post(new Runnable() {
@@ -32,7 +32,7 @@ public class RevokeTokenCallback implements HttpCallback {
 	}
 
 	@Override
-	public void onResponse(HttpCall call, HttpResponse response) {
+	public void onResponse(Call call, Response response) {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {

@@ -2,8 +2,6 @@ package com.welvibex.nativesso;
 
 import android.os.Bundle;
 
-import util.FileNameBuilder;
-
 import com.welvibex.nativesso.exeptions.SSOServiceException;
 
 import java.io.Serializable;
@@ -122,7 +120,7 @@ public class SSOAuthStateToken implements Serializable {
     @Override
     public String toString() {
         // The access token appears in toString, so this output is not fit for logging.
-        return FileNameBuilder.of("SSOAuthStateToken{accessToken='").append(accessToken).append('\'')
+        return new StringBuilder("SSOAuthStateToken{accessToken='").append(accessToken).append('\'')
                 .append(", exception=").append(exception).append('}').toString();
     }
 }

@@ -63,7 +63,7 @@ public class SSOUtils {
                     // China endpoints need an extra exchange for a directory token; the sid key
                     // name sent on success differs between the two paths.
                     if (endpointsConfiguration.isChina()) {
-                        AuthenticatorHelper.getIPlanetDirectoryPro(endpointsConfiguration.getAuthority(), authState.b(), new AuthenticatorHelper.OnIPlanetDirectoryTokenReceivedCallback() {
+                        AuthenticatorHelper.getIPlanetDirectoryPro(endpointsConfiguration.getAuthority(), authState.getAccessToken(), new AuthenticatorHelper.OnIPlanetDirectoryTokenReceivedCallback() {
                             @Override
                             public void onIPlanetDirectoryTokenReceived(String s, AuthorizationException e) {
                                 if (e != null) {
@@ -74,8 +74,8 @@ public class SSOUtils {
                             }
                         });
                     } else {
-                        // Elsewhere the value of authState.b() is sent directly as the sid.
-                        callback.onSuccess(authState.b(), "sid", endpointsConfiguration);
+                        // Elsewhere the access token is sent directly as the sid.
+                        callback.onSuccess(authState.getAccessToken(), "sid", endpointsConfiguration);
                     }
                 } catch (OperationCanceledException | IOException | AuthenticatorException | JSONException error) {
                     callback.onError(error);

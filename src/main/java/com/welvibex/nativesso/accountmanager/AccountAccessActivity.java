@@ -35,14 +35,14 @@ import net.openid.appauth.TokenResponse;
 
 import org.json.JSONException;
 
-import rc.b0_2;
-import rc.d0_2;
-import rc.f_2;
-import rc.g_2;
-import rc.h0_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
-import w.c_2;
-import credentials.ClassCasts;
+import androidx.collection.ArraySet;
+import credentials.SdkCredentials;
 
 public class AccountAccessActivity extends Activity {
 
@@ -86,7 +86,7 @@ public class AccountAccessActivity extends Activity {
         mOptions = bundle.getParcelable(EXTRA_AUTHENTICATION_OPTIONS);
         mAction = bundle.getString(EXTRA_ACTION);
         final SharedPreferences sharedPreferences = activity.getSharedPreferences("seidms_authentication", Activity.MODE_PRIVATE);
-        final Set<String> signaturesAlreadySeen = sharedPreferences.getStringSet(SHARED_PREFERENCES_CACHE_KEY, new c_2<>(0));
+        final Set<String> signaturesAlreadySeen = sharedPreferences.getStringSet(SHARED_PREFERENCES_CACHE_KEY, new ArraySet<>(0));
         // We check the signature(s) of the client; if they are accepted, it performs the action
         if (Authenticator.checkSignatures(this, mOptions)) {
             performAction();
@@ -101,13 +101,13 @@ public class AccountAccessActivity extends Activity {
             String text = String.format(getResources().getString(R.string.seidms_grant_text), app);
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
             // dialog title and message
-            builder.a.d = getResources().getString(R.string.seidms_grant_title);
-            builder.a.f = text;
+            builder.setTitle(getResources().getString(R.string.seidms_grant_title));
+            builder.setMessage(text);
             // we add the signatures to cache at each attempt in order to keep them saved until the user take a decision
             Authenticator.addSignaturesToCache(this, mOptions.getStringArrayList(KEY_SIGNATURES));
             isDecisionMade = false;
             // grant button
-            builder.d(R.string.seidms_grant_button_text, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.seidms_grant_button_text, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -117,7 +117,7 @@ public class AccountAccessActivity extends Activity {
                 }
             });
             // deny button
-            builder.b(R.string.seidms_deny_button_text, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.seidms_deny_button_text, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -130,11 +130,11 @@ public class AccountAccessActivity extends Activity {
                 }
             });
             // not cancelable
-            builder.a.k = false;
+            builder.setCancelable(false);
             // shows the dialog
-            AlertDialog dialog = builder.f();
-            dialog.c(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.seidms_life_green));
-            dialog.c(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.seidms_life_green));
+            AlertDialog dialog = builder.show();
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.seidms_life_green));
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.seidms_life_green));
         }
     }
 
@@ -152,7 +152,7 @@ public class AccountAccessActivity extends Activity {
                 // gets AuthState object for Client application
                 authState = AuthState.jsonDeserialize(mOptions.getString("KEY_CLIENT_AUTH_STATE"));
                 // gets user name from IdToken Claims
-                userName = IdTokenHelper.getDisplayName(authState.d());
+                userName = IdTokenHelper.getDisplayName(authState.getIdToken());
             } catch (JSONException e) {
                 mResponse.onError(0,
                         e.getMessage());
@@ -177,7 +177,7 @@ public class AccountAccessActivity extends Activity {
                 mAlreadyLoggedAccount = account;
                 final Bundle userData = new Bundle();
                 final TokenStorage tokenStorage = new TokenStorage();
-                tokenStorage.addToken(mTokenType, authState.b());
+                tokenStorage.addToken(mTokenType, authState.getAccessToken());
                 if (mOptions.containsKey("KEY_OPTIONS_CLIENT_CREDENTIALS")) {
                     tokenStorage.getTokensMap().put(mTokenType +
                                     "_" +
@@ -191,8 +191,8 @@ public class AccountAccessActivity extends Activity {
                 // with the first authorized Client app
                 accountManager.addAccountExplicitly(account, "dummy", userData);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    AccountManager.get(this).setAccountVisibility(account, AccountManager.KEY_LEGACY_VISIBLE, AccountManager.VISIBILITY_VISIBLE);
-                    AccountManager.get(this).setAccountVisibility(account, AccountManager.KEY_LEGACY_NOT_VISIBLE, AccountManager.VISIBILITY_VISIBLE);
+                    AccountManager.get(this).setAccountVisibility(account, AccountManager.PACKAGE_NAME_KEY_LEGACY_VISIBLE, AccountManager.VISIBILITY_VISIBLE);
+                    AccountManager.get(this).setAccountVisibility(account, AccountManager.PACKAGE_NAME_KEY_LEGACY_NOT_VISIBLE, AccountManager.VISIBILITY_VISIBLE);
                 }
             } else {
                 // the Account already exists so let's update its user data
@@ -201,10 +201,10 @@ public class AccountAccessActivity extends Activity {
             // prepares intent to return with results
             bundle.putString(AccountManager.KEY_ACCOUNT_NAME, userName);
             bundle.putString(AccountManager.KEY_ACCOUNT_TYPE, mAccountType);
-            bundle.putString(AccountManager.KEY_AUTHTOKEN, authState.b());
+            bundle.putString(AccountManager.KEY_AUTHTOKEN, authState.getAccessToken());
 
             // add AccessToken to Account Manager
-            accountManager.setAuthToken(mAlreadyLoggedAccount, mTokenType, authState.b());
+            accountManager.setAuthToken(mAlreadyLoggedAccount, mTokenType, authState.getAccessToken());
             // returns results to the app who requested an account registration
             mResponse.onResult(bundle);
             finishAuthentication();
@@ -246,7 +246,7 @@ public class AccountAccessActivity extends Activity {
     private void refreshTokenAndUpdateStorage(final AuthState authState, Context context, final Account account, final String tokenType, final BaseCredential baseCredential, final Authenticator.OnTokenRefreshedCallback callback) {
         final Activity activity = this;
         AuthorizationService authorizationService = HttpClientHelper.getAuthorizationService(context);
-        authorizationService.performTokenRequest(AuthenticatorHelper.removeScope(authState.a(), authState.c()),
+        authorizationService.performTokenRequest(AuthenticatorHelper.removeScope(authState.createTokenRefreshRequest(), authState.getAuthorizationServiceConfiguration()),
                 SSOClientAuthentication.getClientAuthentication(baseCredential.getClientSecret(), baseCredential.getClientAuthenticationType()),
                 new AuthorizationService.TokenResponseCallback() {
             @Override
@@ -258,7 +258,7 @@ public class AccountAccessActivity extends Activity {
                 callback.onTokenRefreshed(authState);
             }
         });
-        authorizationService.a();
+        authorizationService.dispose();
     }
 
     /**
@@ -352,23 +352,25 @@ public class AccountAccessActivity extends Activity {
         if (tokenStorage != null && configuration != null) {
             for (final String clientId :
                     tokenStorage.getTokensMap().keySet()) {
+                // the stored client credentials sit beside the tokens: they are no token to revoke
+                if (clientId.endsWith("_KEY_OPTIONS_CLIENT_CREDENTIALS")) continue;
                 String accessToken = tokenStorage.getTokensMap().get(clientId);
                 String requestUrl = configuration.getRevokeEndpoint().concat("?token=").concat
                         (accessToken);
-                b0_2 client = HttpClientHelper.getDefaultOkHttpClient();
-                d0_2.a_2 requestBuilder = new d0_2.a_2();
-                requestBuilder.h(requestUrl);
-                f_2 call = client.a(requestBuilder.b());
-                g_2 callback = new g_2() {
+                OkHttpClient client = HttpClientHelper.getDefaultOkHttpClient();
+                Request.Builder requestBuilder = new Request.Builder();
+                requestBuilder.url(requestUrl);
+                Call call = client.newCall(requestBuilder.build());
+                Callback callback = new Callback() {
                     @Override
-                    public void onFailure(f_2 call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                     }
 
                     @Override
-                    public void onResponse(f_2 call, h0_2 response) {
+                    public void onResponse(Call call, Response response) {
                     }
                 };
-                ((vc.c_2) call).g(callback);
+                call.enqueue(callback);
             }
         }
         mResponse.onResult(new Bundle());
@@ -418,7 +420,7 @@ public class AccountAccessActivity extends Activity {
         }
         int env = endpointsConfiguration.getEnvironment();
         boolean isChina = endpointsConfiguration.isChina();
-        baseCredential = ClassCasts.credentialForEnvironment(env);
+        baseCredential = SdkCredentials.forEnvironment(env);
         final String authStateJson = accountManager.getUserData(mAccount, mTokenType);
         if (TextUtils.isEmpty(authStateJson)) {
             String authStateJsonForClientApp = accountManager.getUserData(mAccount, baseCredential.getClientId());
@@ -446,8 +448,8 @@ public class AccountAccessActivity extends Activity {
                 callback = new Authenticator.OnTokenRefreshedCallback() {
                     @Override
                     public void onTokenRefreshed(AuthState authState) {
-                        if (authState.g != null) {
-                            mResponse.onError(1, authState.g.p);
+                        if (authState.getAuthorizationException() != null) {
+                            mResponse.onError(1, authState.getAuthorizationException().errorDescription);
                             finishAuthentication();
                             return;
                         }
@@ -464,6 +466,7 @@ public class AccountAccessActivity extends Activity {
                         final String userAuthState = accountManager.getUserData(mAccount, mTokenType);
                         if (TextUtils.isEmpty(userAuthState)) {
                             mResponse.onError(0, "Application is not authorized");
+                            return;
                         }
                         final Bundle bundle = new Bundle();
                         bundle.putString(AccountManager.KEY_ACCOUNT_NAME, mAccount.name);
@@ -487,23 +490,23 @@ public class AccountAccessActivity extends Activity {
                 callback = new Authenticator.OnTokenRefreshedCallback() {
                     @Override
                     public void onTokenRefreshed(AuthState authState) {
-                        if (authState.g != null) {
-                            mResponse.onError(1, authState.g.p);
+                        if (authState.getAuthorizationException() != null) {
+                            mResponse.onError(1, authState.getAuthorizationException().errorDescription);
                             finishAuthentication();
                             return;
                         }
-                        AuthenticatorHelper.performSilentSSOAndSaveAccount(authState.b(), credentialForSSO, endpointsConfiguration, AccountAccessActivity.this, AccountAccessActivity.this, new AuthenticatorHelper.OnSilentSsoPerformedCallback() {
+                        AuthenticatorHelper.performSilentSSOAndSaveAccount(authState.getAccessToken(), credentialForSSO, endpointsConfiguration, AccountAccessActivity.this, AccountAccessActivity.this, new AuthenticatorHelper.OnSilentSsoPerformedCallback() {
                             @Override
                             public void onSilentSsoPerformed(AuthState authState) {
-                                if (authState.g != null) {
-                                    mResponse.onError(1, authState.g.p);
+                                if (authState.getAuthorizationException() != null) {
+                                    mResponse.onError(1, authState.getAuthorizationException().errorDescription);
                                     finishAuthentication();
                                 } else {
                                     final Bundle bundle = new Bundle();
                                     bundle.putString(AccountManager.KEY_ACCOUNT_NAME, mAccount.name);
                                     bundle.putString(AccountManager.KEY_ACCOUNT_TYPE, mAccount.type);
-                                    bundle.putString(AccountManager.KEY_AUTHTOKEN, authState.b());
-                                    bundle.putString("KEY_CLIENT_AUTH_STATE", authState.f());
+                                    bundle.putString(AccountManager.KEY_AUTHTOKEN, authState.getAccessToken());
+                                    bundle.putString("KEY_CLIENT_AUTH_STATE", authState.jsonSerializeString());
                                     bundle.putString("KEY_CLIENT_ENDPOINTS", endpointsJson);
                                     finishAuthentication();
                                     mResponse.onResult(bundle);
@@ -528,15 +531,15 @@ public class AccountAccessActivity extends Activity {
                     new Authenticator.OnTokenRefreshedCallback() {
                         @Override
                         public void onTokenRefreshed(AuthState authState) {
-                            if (authState.g != null) {
+                            if (authState.getAuthorizationException() != null) {
                                 mResponse.onError(0,
-                                        authState.g.p);
+                                        authState.getAuthorizationException().errorDescription);
                             } else {
                                 final Bundle bundle = new Bundle();
                                 bundle.putString(AccountManager.KEY_ACCOUNT_NAME, mAccount.name);
                                 bundle.putString(AccountManager.KEY_ACCOUNT_TYPE, mAccount.type);
-                                bundle.putString(AccountManager.KEY_AUTHTOKEN, authState.b());
-                                bundle.putString("KEY_CLIENT_AUTH_STATE", authStateInAccountManager.f());
+                                bundle.putString(AccountManager.KEY_AUTHTOKEN, authState.getAccessToken());
+                                bundle.putString("KEY_CLIENT_AUTH_STATE", authStateInAccountManager.jsonSerializeString());
                                 bundle.putString("KEY_CLIENT_ENDPOINTS", endpointsJson);
                                 mResponse.onResult(bundle);
                             }

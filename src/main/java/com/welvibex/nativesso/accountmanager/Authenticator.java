@@ -39,9 +39,7 @@ import org.json.JSONException;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-import util.Messages;
-
-import config.ClassCasts;
+import credentials.SdkCredentials;
 
 public class Authenticator extends AbstractAccountAuthenticator {
 
@@ -169,6 +167,7 @@ public class Authenticator extends AbstractAccountAuthenticator {
         } else {
             if (isTokenTypeSafe(authTokenType)) {
                 response.onError(4, "These credentials are managed by an application that has an incompatible newer version on the cIAM module.");
+                return null;
             }
         }
         AccountManager accountManager = AccountManager.get(mContext);
@@ -209,7 +208,7 @@ public class Authenticator extends AbstractAccountAuthenticator {
             TokenStorage tokenStorage = new TokenStorage();
             tokenStorage.addToken(authTokenType, clientAuthState.getAccessToken());
             if (options.containsKey(KEY_CLIENT_CREDENTIALS)) {
-                tokenStorage.getTokensMap().put(Messages.concat(authTokenType, "_", KEY_CLIENT_CREDENTIALS), options.getString(KEY_CLIENT_CREDENTIALS));
+                tokenStorage.getTokensMap().put(authTokenType + "_" + KEY_CLIENT_CREDENTIALS, options.getString(KEY_CLIENT_CREDENTIALS));
             }
             bundle.putString(Authenticator.KEY_TOKEN_STORAGE, tokenStorage.jsonSerialize().toString());
 
@@ -219,9 +218,9 @@ public class Authenticator extends AbstractAccountAuthenticator {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 AccountManager.get(mContext)
-                        .setAccountVisibility(account, AccountManager.KEY_LEGACY_VISIBLE, AccountManager.VISIBILITY_VISIBLE);
+                        .setAccountVisibility(account, AccountManager.PACKAGE_NAME_KEY_LEGACY_VISIBLE, AccountManager.VISIBILITY_VISIBLE);
                 AccountManager.get(mContext)
-                        .setAccountVisibility(account, AccountManager.KEY_LEGACY_NOT_VISIBLE, AccountManager.VISIBILITY_VISIBLE);
+                        .setAccountVisibility(account, AccountManager.PACKAGE_NAME_KEY_LEGACY_NOT_VISIBLE, AccountManager.VISIBILITY_VISIBLE);
             }
             result = new Bundle();
             result.putString(AccountManager.KEY_ACCOUNT_NAME, displayName);
@@ -262,10 +261,12 @@ public class Authenticator extends AbstractAccountAuthenticator {
             // compatibility mode
             if (isTokenTypeSafe(authTokenType)) {
                 response.onError(4, "These credentials are managed by an application that has an incompatible newer version on the cIAM module.");
+                return null;
             }
             switch (mode) {
                 case ACTION_REFRESH_TOKEN:
                     AuthenticatorHelper.refreshToken(accountManager, account, authTokenType, response, options, mContext);
+                    return null;
                 case ACTION_GET_TOKEN:
                     result = AuthenticatorHelper.getTokenFromAccountManager(account, authTokenType, endpointsConfiguration, accountManager, false);
                     if (result != null) {
@@ -330,7 +331,7 @@ public class Authenticator extends AbstractAccountAuthenticator {
                     int environment = configuration.getEnvironment();
                     configuration.isChina();
 
-                    ClassCasts.applyEnvironment(environment);
+                    SdkCredentials.applyEnvironment(environment);
 
                     String tokenString = accountManager.getUserData(account, authTokenType);
 
@@ -438,7 +439,7 @@ public class Authenticator extends AbstractAccountAuthenticator {
         AuthorizationService authService = HttpClientHelper.getAuthorizationService(context);
 
         authService.performTokenRequest(
-                AuthenticatorHelper.removeScope(authState.a(), authState.c()),
+                AuthenticatorHelper.removeScope(authState.createTokenRefreshRequest(), authState.getAuthorizationServiceConfiguration()),
                 SSOClientAuthentication.getClientAuthentication(credential.getClientSecret(),credential.getClientAuthenticationType()),
                 new AuthorizationService.TokenResponseCallback() {
                     @Override

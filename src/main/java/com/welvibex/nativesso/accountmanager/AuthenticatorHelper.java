@@ -41,25 +41,29 @@ import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import net.openid.appauth.a_2;
-import net.openid.appauth.b_2;
-import net.openid.appauth.e_2;
-import net.openid.appauth.h_2;
-import net.openid.appauth.i_2;
+import net.openid.appauth.AuthState;
+import net.openid.appauth.AuthorizationException;
+import net.openid.appauth.AuthorizationRequest;
+import net.openid.appauth.AuthorizationResponse;
+import net.openid.appauth.AuthorizationService;
+import net.openid.appauth.AuthorizationServiceConfiguration;
+import net.openid.appauth.ClientAuthentication;
+import net.openid.appauth.CodeVerifierUtil;
+import net.openid.appauth.Preconditions;
+import net.openid.appauth.TokenRequest;
+import net.openid.appauth.TokenResponse;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import profile.UserProfileHelper;
+import prefs.profile.UserProfilePrefsKt;
 
-import rc.b0_2;
-import rc.d0_2;
-import rc.f0_2;
-import rc.f_2;
-import rc.g_2;
-import rc.h0_2;
-
-import sc.c_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 @SuppressWarnings({"WeakerAccess", "unused"})
 public class AuthenticatorHelper {
@@ -68,15 +72,15 @@ public class AuthenticatorHelper {
     private static final String REDIRECT_ON_LOAD_KEY = "redirectOnLoad";
     private static final String SILENT_SSO_FAILED_ERROR = "SilentSSO request failed ";
 
-    // When g is set, tracking gets an empty attribute map and a token built from g alone, and
+    // When an authorization exception is set, tracking gets an empty attribute map and a token built from g alone, and
     // nothing is written to preferences.
-    public static SSOAuthStateToken authStateToSSOAuthState(Context context, a_2 authState) {
-        if (authState.g != null) {
+    public static SSOAuthStateToken authStateToSSOAuthState(Context context, AuthState authState) {
+        if (authState.getAuthorizationException() != null) {
             Map<String, Object> stringObjectMap = new HashMap<>();
             AuthStateTracker.track(stringObjectMap, authState);
-            return new SSOAuthStateToken(authState.g);
+            return new SSOAuthStateToken(authState.getAuthorizationException());
         } else {
-            SSOAuthStateToken ssoAuthStateToken = new SSOAuthStateToken(authState.b(), authState.d(), authState.a);
+            SSOAuthStateToken ssoAuthStateToken = new SSOAuthStateToken(authState.getAccessToken(), authState.getIdToken(), authState.getRefreshToken());
             // Persist the received tokens in the user profile preferences
             SharedPreferences tokenPreferences = context.getSharedPreferences("ciam_userprofile_preferences", Context.MODE_PRIVATE);
             Map<String, Object> storedTokens = new LinkedHashMap<>();
@@ -96,7 +100,7 @@ public class AuthenticatorHelper {
                 SharedPreferences sharedPreferences = context.getSharedPreferences("ciam_userprofile_preferences", Context.MODE_PRIVATE);
                 SharedPreferences settingSharedPreferences = context.getSharedPreferences("settings_preferences", Context.MODE_PRIVATE);
                 JSONObject idTokenAttributes = IdTokenHelper.decodeIDToken(idToken);
-                stringObjectMap = UserProfileHelper.getUserAttributes(idTokenAttributes, sharedPreferences, settingSharedPreferences);
+                stringObjectMap = UserProfilePrefsKt.saveProfileJson(idTokenAttributes, sharedPreferences, settingSharedPreferences);
             }
             AuthStateTracker.track(stringObjectMap, authState);
             return ssoAuthStateToken;
@@ -104,14 +108,14 @@ public class AuthenticatorHelper {
     }
 
 
-    public static void createNewAccount(final a_2 authState,
+    public static void createNewAccount(final AuthState authState,
                                         ClientEndpointsConfiguration clientEndpointsConfiguration,
                                         BaseCredential baseCredential, final Context context,
                                         Activity activity,
                                         final OnAccountSavedCallback savedCallback) {
         AccountManager am = AccountManager.get(context);
-        // The account name comes from the state's nested field d.a.b.
-        String email = authState.d.a.b;
+        // The token type of the account is the client id of the request that was authorized.
+        String email = authState.getLastAuthorizationResponse().request.clientId;
 
         Bundle options = getAddAccountBundle(clientEndpointsConfiguration, authState, baseCredential, activity);
         am.addAccount(context.getString(R.string.seidms_account_type), email,
@@ -120,9 +124,9 @@ public class AuthenticatorHelper {
                     @Override
                     public void run(AccountManagerFuture<Bundle> future) {
                         try {
-                            // getResult throws OperationCanceledException when the user cancels.
-                            // Only then is the denied callback invoked. IO and authenticator
-                            // errors reach neither callback.
+                            // getResult throws OperationCanceledException when the user cancels,
+                            // IO and authenticator errors (an id_token without an email) when the
+                            // account cannot be saved: both end the flow as not saved.
                             future.getResult();
                             savedCallback.onAccountSaved();
                         } catch (OperationCanceledException e) {
@@ -131,6 +135,7 @@ public class AuthenticatorHelper {
 
                         } catch (IOException | AuthenticatorException e) {
                             Arrays.toString(e.getStackTrace());
+                            savedCallback.onAccountDenied();
                         }
                     }
                 }, new Handler());
@@ -143,37 +148,27 @@ public class AuthenticatorHelper {
             String accessToken,
             final OnIPlanetDirectoryTokenReceivedCallback callback) {
 
-        b0_2 defaultOkHttpClient = HttpClientHelper.getDefaultOkHttpClient();
+        OkHttpClient defaultOkHttpClient = HttpClientHelper.getDefaultOkHttpClient();
 
-        c_2.c(
-                0,
-                0,
-                0
-        );
-        f0_2 body = new f0_2(
-                new byte[0],
-                null,
-                0,
-                0
-        );
+        RequestBody body = RequestBody.create(null, new byte[0]);
 
-        d0_2.a_2 requestBuilder = new d0_2.a_2();
-        requestBuilder.e("POST", body);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.method("POST", body);
         // The POST body is empty, so the length is stated explicitly as zero.
-        requestBuilder.a("Content-Length", "0");
-        requestBuilder.a("Authorization", "Bearer " + accessToken);
+        requestBuilder.addHeader("Content-Length", "0");
+        requestBuilder.addHeader("Authorization", "Bearer " + accessToken);
         // The exchange URL is the authority with a fixed path appended. authorityService should
         // therefore have no trailing slash.
-        requestBuilder.h(authorityService + "/services/apexrest/oauth2iplanet");
+        requestBuilder.url(authorityService + "/services/apexrest/oauth2iplanet");
 
-        d0_2 request = requestBuilder.b();
+        Request request = requestBuilder.build();
 
-        f_2 call = defaultOkHttpClient.a(request);
-        ((vc.c_2) call).g(new g_2() {
+        Call call = defaultOkHttpClient.newCall(request);
+        call.enqueue(new Callback() {
             @Override
-            public void onResponse(f_2 call, h0_2 response) {
+            public void onResponse(Call call, Response response) {
                 try {
-                    String stringResult = response.s.i();
+                    String stringResult = response.body().string();
                     JSONObject jsonObject = new JSONObject(stringResult);
                     // getString throws when the key is missing. That case is reported through the
                     // error path below.
@@ -182,67 +177,67 @@ public class AuthenticatorHelper {
                     callback.onIPlanetDirectoryTokenReceived(iPlanetDirectoryPro, null);
 
                 } catch (JSONException | IOException e) {
-                    callback.onIPlanetDirectoryTokenReceived(null, new b_2(1, 0, "Error while exchanging access the token to iPlanetDirectoryPro", e.getMessage(), null, e));
+                    callback.onIPlanetDirectoryTokenReceived(null, new AuthorizationException(1, 0, "Error while exchanging access the token to iPlanetDirectoryPro", e.getMessage(), null, e));
                 }
             }
 
             @Override
-            public void onFailure(f_2 call, IOException e) {
-                callback.onIPlanetDirectoryTokenReceived(null, new b_2(1, 0, "Error while exchanging access the token to iPlanetDirectoryPro", e.getMessage(), null, e));
+            public void onFailure(Call call, IOException e) {
+                callback.onIPlanetDirectoryTokenReceived(null, new AuthorizationException(1, 0, "Error while exchanging access the token to iPlanetDirectoryPro", e.getMessage(), null, e));
             }
         });
 
     }
 
-    // A new token request is built by copying every field of tokenRequest, except that g is given
-    // null. The client ID must be non-null and non-empty. The configuration must be non-null.
-    public static h_2 removeScope(h_2 tokenRequest, e_2 config) {
+    // A new token request is built by copying every field of tokenRequest, except that the scope is
+    // given null. The client ID must be non-null and non-empty. The configuration must be non-null.
+    public static TokenRequest removeScope(TokenRequest tokenRequest, AuthorizationServiceConfiguration config) {
 
-        h_2.b_2 builder = new h_2.b_2(
+        TokenRequest.Builder builder = new TokenRequest.Builder(
                 config,
-                tokenRequest.b);
-        builder.b(tokenRequest.i);
-        builder.c(tokenRequest.e);
-        String clientId = tokenRequest.b;
-        lc.a_2.c(clientId, "clientId cannot be null or empty");
-        builder.b = clientId;
-        String codeVerifier = tokenRequest.h;
+                tokenRequest.clientId);
+        builder.setAdditionalParameters(tokenRequest.additionalParameters);
+        builder.setAuthorizationCode(tokenRequest.authorizationCode);
+        String clientId = tokenRequest.clientId;
+        Preconditions.checkNotEmpty(clientId, "clientId cannot be null or empty");
+        builder.setClientId(clientId);
+        String codeVerifier = tokenRequest.codeVerifier;
         // The code verifier is validated only when present. A null verifier is copied as-is.
         if (codeVerifier != null) {
-            nc.e_2.a(codeVerifier);
+            CodeVerifierUtil.checkCodeVerifier(codeVerifier);
         }
-        builder.h = codeVerifier;
-        e_2 configuration = tokenRequest.a;
+        builder.setCodeVerifier(codeVerifier);
+        AuthorizationServiceConfiguration configuration = tokenRequest.configuration;
         Objects.requireNonNull(configuration);
-        builder.a = configuration;
-        builder.d(tokenRequest.c);
-        builder.e(tokenRequest.d);
-        builder.f(tokenRequest.g);
-        builder.g(null);
-        return builder.a();
+        builder.setConfiguration(configuration);
+        builder.setGrantType(tokenRequest.grantType);
+        builder.setRedirectUri(tokenRequest.redirectUri);
+        builder.setRefreshToken(tokenRequest.refreshToken);
+        builder.setScope(null);
+        return builder.build();
 
     }
 
     private static void callSSORequest(
-            final net.openid.appauth.d_2 authorizationService,
-            final nc.c_2 authRequest,
+            final AuthorizationService authorizationService,
+            final AuthorizationRequest authRequest,
             final String sessionIdOrIplanet,
             final BaseCredential clientCredential,
             final OnSilentSsoPerformedCallback ssoPerformedCallback,
-            final d0_2 request) {
+            final Request request) {
 
-        b0_2 defaultOkHttpClient = HttpClientHelper.getDefaultOkHttpClient();
+        OkHttpClient defaultOkHttpClient = HttpClientHelper.getDefaultOkHttpClient();
 
         final String redirectUri = clientCredential.getRedirectUrl();
-        f_2 call = defaultOkHttpClient.a(request);
-        ((vc.c_2) call).g(new g_2() {
+        Call call = defaultOkHttpClient.newCall(request);
+        call.enqueue(new Callback() {
             @Override
-            public void onResponse(f_2 call, h0_2 response) {
+            public void onResponse(Call call, Response response) {
                 try {
 
 
-                    if (!response.b()){
-                        ssoPerformedCallback.onSilentSsoPerformed(createAuthStateWithError(new b_2(1,response.p,AuthenticatorHelper.SILENT_SSO_FAILED_ERROR,response.toString(),null,null)));
+                    if (!response.isSuccessful()){
+                        ssoPerformedCallback.onSilentSsoPerformed(createAuthStateWithError(new AuthorizationException(1,response.code(),AuthenticatorHelper.SILENT_SSO_FAILED_ERROR,response.toString(),null,null)));
                         // The callback has already been given the error state. This throw only
                         // leaves the try block. The catch at the bottom swallows it, so the
                         // callback is never called a second time.
@@ -250,7 +245,7 @@ public class AuthenticatorHelper {
                     }else {
 
                         String regex = redirectUri + "?[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|]";
-                        String body = response.s.i();
+                        String body = response.body().string();
 
                         Pattern pattern = Pattern.compile(regex);
                         Matcher matcher = pattern.matcher(body);
@@ -259,28 +254,28 @@ public class AuthenticatorHelper {
                             String redirectUrl = matcher.toMatchResult().group();
 
 
-                            net.openid.appauth.c_2.b_2 resBuilder = new net.openid.appauth.c_2.b_2(authRequest);
-                            resBuilder.b(Uri.parse(redirectUrl));
-                            final net.openid.appauth.c_2 authResponse = resBuilder.a();
-                            if (authResponse.d == null) {
+                            AuthorizationResponse.Builder resBuilder = new AuthorizationResponse.Builder(authRequest);
+                            resBuilder.fromUri(Uri.parse(redirectUrl));
+                            final AuthorizationResponse authResponse = resBuilder.build();
+                            if (authResponse.authorizationCode == null) {
                                 String error;
-                                if (authResponse.i.containsKey("error")) {
-                                    error = authResponse.i.get("error");
+                                if (authResponse.additionalParameters.containsKey("error")) {
+                                    error = authResponse.additionalParameters.get("error");
                                 } else {
                                     error = response.toString();
                                 }
-                                ssoPerformedCallback.onSilentSsoPerformed(createAuthStateWithError(new b_2(1,response.p,AuthenticatorHelper.SILENT_SSO_FAILED_ERROR,error,null,null)));
+                                ssoPerformedCallback.onSilentSsoPerformed(createAuthStateWithError(new AuthorizationException(1,response.code(),AuthenticatorHelper.SILENT_SSO_FAILED_ERROR,error,null,null)));
                                 // As with the non-success response, the callback has already been
                                 // told, and the outer catch absorbs this exception.
                                 throw new IOException(SILENT_SSO_FAILED_ERROR + redirectUrl);
                             } else {
-                                nc.d_2 clientAuthentication = SSOClientAuthentication.getClientAuthentication(clientCredential.getClientSecret(), clientCredential.getClientAuthenticationType());
-                                h_2 tokenRequest = removeScope(authResponse.a(), authRequest.a);
+                                ClientAuthentication clientAuthentication = SSOClientAuthentication.getClientAuthentication(clientCredential.getClientSecret(), clientCredential.getClientAuthenticationType());
+                                TokenRequest tokenRequest = removeScope(authResponse.createTokenExchangeRequest(), authRequest.configuration);
                                 // The token exchange runs asynchronously. The callback is invoked
                                 // with a state built from the authorization response, whether the
                                 // exchange succeeded or failed.
-                                authorizationService.c(tokenRequest, clientAuthentication, new net.openid.appauth.d_2.b_2() {
-                                    public void onTokenRequestCompleted(i_2 response, b_2 exception) {
+                                authorizationService.performTokenRequest(tokenRequest, clientAuthentication, new AuthorizationService.TokenResponseCallback() {
+                                    public void onTokenRequestCompleted(TokenResponse response, AuthorizationException exception) {
                                         if (response == null) {
                                             Arrays.toString(exception.getStackTrace());
 
@@ -289,8 +284,8 @@ public class AuthenticatorHelper {
                                         // and then updated with the token result. Because of this,
                                         // the caller gets the exchange outcome even when response
                                         // is null.
-                                        a_2 authState = new a_2(authResponse, null);
-                                        authState.g(response, exception);
+                                        AuthState authState = new AuthState(authResponse, null);
+                                        authState.update(response, exception);
                                         ssoPerformedCallback.onSilentSsoPerformed(authState);
                                     }
                                 });
@@ -303,18 +298,18 @@ public class AuthenticatorHelper {
                             // and host match the authorization endpoint, so the session cookie is
                             // never sent to another host.
                             String url = getSSOResponseRedirectUrl(body);
-                            if (url != null && hasSameOrigin(Uri.parse(authRequest.c().toString()), url)) {
-                                d0_2.a_2 requestBuilder = new d0_2.a_2();
-                                requestBuilder.a("Cookie", "sid=" + sessionIdOrIplanet);
-                                requestBuilder.h(url);
-                                d0_2 request = requestBuilder.b();
+                            if (url != null && hasSameOrigin(Uri.parse(authRequest.toUri().toString()), url)) {
+                                Request.Builder requestBuilder = new Request.Builder();
+                                requestBuilder.addHeader("Cookie", "sid=" + sessionIdOrIplanet);
+                                requestBuilder.url(url);
+                                Request request = requestBuilder.build();
                                 // This is a recursive call. Each hop is a new asynchronous
                                 // request, and the chain continues for as long as pages keep
                                 // returning same-origin script redirects without the redirect URI.
                                 callSSORequest(authorizationService, authRequest, sessionIdOrIplanet, clientCredential, ssoPerformedCallback, request);
                             } else {
 
-                                ssoPerformedCallback.onSilentSsoPerformed(createAuthStateWithError(new b_2(1,0,"Silent SSO failed Matches not found for redirectUri ["
+                                ssoPerformedCallback.onSilentSsoPerformed(createAuthStateWithError(new AuthorizationException(1,0,"Silent SSO failed Matches not found for redirectUri ["
                                                 + redirectUri + "] ", "Matches not found for redirectUri ["
                                                 + redirectUri + "] while Silent SSO in body:\n"
                                                 + body,null,null)));
@@ -331,17 +326,17 @@ public class AuthenticatorHelper {
             }
 
             @Override
-            public void onFailure(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Arrays.toString(e.getStackTrace());
-                ssoPerformedCallback.onSilentSsoPerformed(createAuthStateWithError(new b_2(1,0,AuthenticatorHelper.SILENT_SSO_FAILED_ERROR,e.getMessage(),null,null)));
+                ssoPerformedCallback.onSilentSsoPerformed(createAuthStateWithError(new AuthorizationException(1,0,AuthenticatorHelper.SILENT_SSO_FAILED_ERROR,e.getMessage(),null,null)));
 
 
             }
         });
     }
 
-    private static a_2 createAuthStateWithError(b_2 ex) {
-        a_2 authState = new a_2(null, ex);
+    private static AuthState createAuthStateWithError(AuthorizationException ex) {
+        AuthState authState = new AuthState(null, ex);
         return authState;
     }
 
@@ -365,11 +360,11 @@ public class AuthenticatorHelper {
         return null;
     }
 
-    public static Bundle getAddAccountBundle(ClientEndpointsConfiguration clientEndpointsConfiguration, a_2 authStateClient, BaseCredential clientCredentials, Context context) {
+    public static Bundle getAddAccountBundle(ClientEndpointsConfiguration clientEndpointsConfiguration, AuthState authStateClient, BaseCredential clientCredentials, Context context) {
         Bundle options = new Bundle();
         // The state, endpoints and credentials are passed as serialized JSON strings under fixed
         // keys, which the authenticator reads back by the same names.
-        options.putString("KEY_CLIENT_AUTH_STATE", authStateClient.f());
+        options.putString("KEY_CLIENT_AUTH_STATE", authStateClient.jsonSerializeString());
         options.putString("KEY_CLIENT_ENDPOINTS", clientEndpointsConfiguration.jsonSerialize().toString());
         options.putString("KEY_OPTIONS_CLIENT_CREDENTIALS", clientCredentials.jsonSerialize().toString());
         options.putString("KEY_OPTION_SECURITY", "safe");
@@ -523,9 +518,9 @@ public class AuthenticatorHelper {
             final Activity activity,
             final OnSilentSsoPerformedCallback callback) {
 
-        e_2 serviceConfig = new e_2(Uri.parse(endpointsConfiguration.getAuthorizationEndpoint()), Uri.parse(endpointsConfiguration.getTokenEndpoint()));
+        AuthorizationServiceConfiguration serviceConfig = new AuthorizationServiceConfiguration(Uri.parse(endpointsConfiguration.getAuthorizationEndpoint()), Uri.parse(endpointsConfiguration.getTokenEndpoint()));
 
-        nc.c_2.b_2 authRequestBuilder = new nc.c_2.b_2(serviceConfig,
+        AuthorizationRequest.Builder authRequestBuilder = new AuthorizationRequest.Builder(serviceConfig,
                 clientCredential.getClientId(),
                 "code",
                 Uri.parse(clientCredential.getRedirectUrl()));
@@ -533,10 +528,10 @@ public class AuthenticatorHelper {
         // The China flow asks for this fixed scope set. The other flow leaves the builder's
         // default.
         if (endpointsConfiguration.isChina()) {
-            authRequestBuilder.b("openid profile uid web");
+            authRequestBuilder.setScope("openid profile uid web");
         }
-        final nc.c_2 authRequest = authRequestBuilder.a();
-        final net.openid.appauth.d_2 authorizationService = HttpClientHelper.getAuthorizationService(context);
+        final AuthorizationRequest authRequest = authRequestBuilder.build();
+        final AuthorizationService authorizationService = HttpClientHelper.getAuthorizationService(context);
 
         if (endpointsConfiguration.isChina()) {
 
@@ -547,22 +542,22 @@ public class AuthenticatorHelper {
                     sessionId,
                     new OnIPlanetDirectoryTokenReceivedCallback() {
                         @Override
-                        public void onIPlanetDirectoryTokenReceived(String iPlanetDirectoryPro, b_2 ex) {
+                        public void onIPlanetDirectoryTokenReceived(String iPlanetDirectoryPro, AuthorizationException ex) {
                             // An error is forwarded only when a callback is present.
                             if (ex != null && callback != null) {
                                 callback.onSilentSsoPerformed(createAuthStateWithError(ex));
                             } else {
                                 runChinaSilentSsoResponse(authorizationService, authRequest, iPlanetDirectoryPro, clientCredential, new OnSilentSsoPerformedCallback() {
                                     @Override
-                                    public void onSilentSsoPerformed(a_2 authState) {
-                                        // a() is called on the service as soon as the SSO result
+                                    public void onSilentSsoPerformed(AuthState authState) {
+                                        // dispose() is called on the service as soon as the SSO result
                                         // arrives. This happens before any account is created.
-                                        authorizationService.a();
+                                        authorizationService.dispose();
 
-                                        // Only when g is null does the flow go on to add an
+                                        // Only when no exception is set does the flow go on to add an
                                         // account. Otherwise the state is passed straight to the
                                         // caller.
-                                        if (authState.g == null) {
+                                        if (authState.getAuthorizationException() == null) {
 
                                             createNewAccount(
                                                     authState,
@@ -604,12 +599,12 @@ public class AuthenticatorHelper {
         } else {
             runSilentSsoResponse(authorizationService, authRequest, sessionId, clientCredential, new OnSilentSsoPerformedCallback() {
                 @Override
-                public void onSilentSsoPerformed(a_2 authState) {
-                    // Same ordering as the China branch: a() is called on the service first, then
-                    // the account is added only when g is null.
-                    authorizationService.a();
+                public void onSilentSsoPerformed(AuthState authState) {
+                    // Same ordering as the China branch: dispose() is called on the service first, then
+                    // the account is added only when no exception is set.
+                    authorizationService.dispose();
 
-                    if (authState.g == null){
+                    if (authState.getAuthorizationException() == null){
                         createNewAccount(authState, endpointsConfiguration, clientCredential, context, activity, new OnAccountSavedCallback() {
                             @Override
                             public void onAccountDenied() {
@@ -651,7 +646,7 @@ public class AuthenticatorHelper {
         }
         String baseCredentialsSerialized = accountManagerData.baseCredentialsJson;
         final ClientCredential creds;
-        final a_2 authState;
+        final AuthState authState;
         try {
             // Credentials saved in token storage take priority. The caller's options bundle is
             // used only when none were saved.
@@ -660,7 +655,7 @@ public class AuthenticatorHelper {
             } else {
                 creds = ClientCredential.jsonDeserialize(baseCredentialsSerialized);
             }
-            authState = a_2.e(authStateString);
+            authState = AuthState.jsonDeserialize(authStateString);
         } catch (JSONException e) {
             response.onError(0, e.getMessage());
             return null;
@@ -668,16 +663,16 @@ public class AuthenticatorHelper {
 
         refreshTokenAndUpdateStorage(authState, context, account, accountManagerData.clientID, creds, new Authenticator.OnTokenRefreshedCallback() {
             @Override
-            public void onTokenRefreshed(a_2 authState) {
-                b_2 ex = authState.g;
+            public void onTokenRefreshed(AuthState authState) {
+                AuthorizationException ex = authState.getAuthorizationException();
                 if (ex != null) {
-                    response.onError(0, ex.p);
+                    response.onError(0, ex.errorDescription);
                 } else {
                     Bundle bnd = new Bundle();
                     bnd.putString(AccountManager.KEY_ACCOUNT_NAME, account.name);
                     bnd.putString(AccountManager.KEY_ACCOUNT_TYPE, account.type);
-                    bnd.putString(AccountManager.KEY_AUTHTOKEN, authState.b());
-                    bnd.putString("KEY_CLIENT_AUTH_STATE", authState.f());
+                    bnd.putString(AccountManager.KEY_AUTHTOKEN, authState.getAccessToken());
+                    bnd.putString("KEY_CLIENT_AUTH_STATE", authState.jsonSerializeString());
                     response.onResult(bnd);
                 }
             }
@@ -700,14 +695,14 @@ public class AuthenticatorHelper {
         }
         String baseCredentialsSerialized = accountManagerData.baseCredentialsJson;
         final ClientCredential creds;
-        final a_2 authState;
+        final AuthState authState;
         try {
             if (baseCredentialsSerialized == null) {
                 creds = ClientCredential.jsonDeserialize(options.getString("KEY_OPTIONS_CLIENT_CREDENTIALS"));
             } else {
                 creds = ClientCredential.jsonDeserialize(baseCredentialsSerialized);
             }
-            authState = a_2.e(authStateString);
+            authState = AuthState.jsonDeserialize(authStateString);
         } catch (JSONException e) {
             callback.onErrorRefreshTokenCallback(0, e.getMessage());
             return null;
@@ -715,16 +710,16 @@ public class AuthenticatorHelper {
 
         refreshTokenAndUpdateStorage(authState, context, account, accountManagerData.clientID, creds, new Authenticator.OnTokenRefreshedCallback() {
             @Override
-            public void onTokenRefreshed(a_2 authState) {
-                b_2 ex = authState.g;
+            public void onTokenRefreshed(AuthState authState) {
+                AuthorizationException ex = authState.getAuthorizationException();
                 if (ex != null) {
-                    callback.onErrorRefreshTokenCallback(0, ex.p);
+                    callback.onErrorRefreshTokenCallback(0, ex.errorDescription);
                 } else {
                     Bundle bnd = new Bundle();
                     bnd.putString(AccountManager.KEY_ACCOUNT_NAME, account.name);
                     bnd.putString(AccountManager.KEY_ACCOUNT_TYPE, account.type);
-                    bnd.putString(AccountManager.KEY_AUTHTOKEN, authState.b());
-                    bnd.putString("KEY_CLIENT_AUTH_STATE", authState.f());
+                    bnd.putString(AccountManager.KEY_AUTHTOKEN, authState.getAccessToken());
+                    bnd.putString("KEY_CLIENT_AUTH_STATE", authState.jsonSerializeString());
                     callback.onRefreshTokenReceivedCallback(bnd);
                 }
             }
@@ -733,19 +728,19 @@ public class AuthenticatorHelper {
         return null;
     }
 
-    public static void refreshTokenAndUpdateStorage(final a_2 authState,
+    public static void refreshTokenAndUpdateStorage(final AuthState authState,
                                                     final Context context,
                                                     final Account account,
                                                     final String clientId,
                                                     final BaseCredential creds,
                                                     final Authenticator.OnTokenRefreshedCallback callback) {
 
-        final net.openid.appauth.d_2 authorizationService = HttpClientHelper.getAuthorizationService(context);
-        nc.d_2 clientAuthentication = SSOClientAuthentication.getClientAuthentication(creds.getClientSecret(),
+        final AuthorizationService authorizationService = HttpClientHelper.getAuthorizationService(context);
+        ClientAuthentication clientAuthentication = SSOClientAuthentication.getClientAuthentication(creds.getClientSecret(),
                 creds.getClientAuthenticationType());
-        authorizationService.c(removeScope(authState.a(), authState.c()), clientAuthentication, new net.openid.appauth.d_2.b_2() {
-            public void onTokenRequestCompleted(final i_2 response, b_2 exception) {
-                authState.g(response, exception);
+        authorizationService.performTokenRequest(removeScope(authState.createTokenRefreshRequest(), authState.getAuthorizationServiceConfiguration()), clientAuthentication, new AuthorizationService.TokenResponseCallback() {
+            public void onTokenRequestCompleted(final TokenResponse response, AuthorizationException exception) {
+                authState.update(response, exception);
                 if (exception == null) {
                     // Stored user data is updated only when the exchange raised no exception. The
                     // callback is notified in both cases.
@@ -754,35 +749,35 @@ public class AuthenticatorHelper {
                 callback.onTokenRefreshed(authState);
             }
         });
-        // a() is called right after the token request is started. The completion callback still
+        // dispose() is called right after the token request is started. The completion callback still
         // has to run afterwards.
-        authorizationService.a();
+        authorizationService.dispose();
     }
 
     private static void runChinaSilentSsoResponse(
-            final net.openid.appauth.d_2 authorizationService,
-            final nc.c_2 authRequest,
+            final AuthorizationService authorizationService,
+            final AuthorizationRequest authRequest,
             String iPlanetDirectoryPro,
             final BaseCredential clientCredential,
             final OnSilentSsoPerformedCallback ssoPerformedCallback) {
         final String redirectUri = clientCredential.getRedirectUrl();
-        b0_2 defaultOkHttpClient = HttpClientHelper.getDefaultOkHttpClient();
+        OkHttpClient defaultOkHttpClient = HttpClientHelper.getDefaultOkHttpClient();
 
-        d0_2.a_2 requestBuilder = new d0_2.a_2();
-        requestBuilder.a("Cookie", "iPlanetDirectoryPro=" + iPlanetDirectoryPro);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.addHeader("Cookie", "iPlanetDirectoryPro=" + iPlanetDirectoryPro);
         // The authorization request URL is fetched directly with the session cookie. No browser is
         // involved.
-        requestBuilder.h(authRequest.c().toString());
+        requestBuilder.url(authRequest.toUri().toString());
 
-        d0_2 request = requestBuilder.b();
-        f_2 call = defaultOkHttpClient.a(request);
-        ((vc.c_2) call).g(new g_2() {
+        Request request = requestBuilder.build();
+        Call call = defaultOkHttpClient.newCall(request);
+        call.enqueue(new Callback() {
             @Override
-            public void onResponse(f_2 call, h0_2 response) {
+            public void onResponse(Call call, Response response) {
                 try {
                     String redirectUrl = null;
 
-                    final int code = response.p;
+                    final int code = response.code();
                     // The 300, 301, 302, 303, 307 and 308 statuses are all treated as redirects.
                     // 304 is not among them.
                     boolean isRedirect = code == HttpURLConnection.HTTP_MULT_CHOICE
@@ -796,17 +791,17 @@ public class AuthenticatorHelper {
                     if (isRedirect) {
                         // On a 3xx status the token-bearing URL is taken from the Location header,
                         // and the body is not searched.
-                        redirectUrl = h0_2.a(response, "location", null, 2);
+                        redirectUrl = response.header("location");
                     } else {
-                        if (!response.b()){
-                            ssoPerformedCallback.onSilentSsoPerformed(createAuthStateWithError(new b_2(1,response.p,"Silent SSO request failed",response.toString(),null,null)));
+                        if (!response.isSuccessful()){
+                            ssoPerformedCallback.onSilentSsoPerformed(createAuthStateWithError(new AuthorizationException(1,response.code(),"Silent SSO request failed",response.toString(),null,null)));
                             // The callback already holds the error state. The empty catch below
                             // swallows this exception.
                             throw new IOException("Silent SSO request failed " + response);
                         }
                         else {
                             String regex = redirectUri + "?[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|]";
-                            String body = response.s.i();
+                            String body = response.body().string();
 
                             Pattern pattern = Pattern.compile(regex);
                             Matcher matcher = pattern.matcher(body);
@@ -821,40 +816,40 @@ public class AuthenticatorHelper {
 
                         // In the redirect case the body is first read here. In the non-redirect
                         // case it was already read above.
-                        String body = response.s.i();
-                        ssoPerformedCallback.onSilentSsoPerformed(createAuthStateWithError(new b_2(1,0,"Silent SSO failed Matches not found for redirectUri ["
+                        String body = response.body().string();
+                        ssoPerformedCallback.onSilentSsoPerformed(createAuthStateWithError(new AuthorizationException(1,0,"Silent SSO failed Matches not found for redirectUri ["
                                 + redirectUri + "] ", "Not found redirectUri ["
                                 + redirectUri + "] while Silent SSO in body:\n"
                                 + body,null,null)));
 
                     } else {
-                        net.openid.appauth.c_2.b_2 resBuilder = new net.openid.appauth.c_2.b_2(authRequest);
-                        resBuilder.b(Uri.parse(redirectUrl));
-                        // c is set to null before the response is built from the redirect URI.
-                        resBuilder.c(null);
-                        final net.openid.appauth.c_2 authResponse = resBuilder.a();
-                        if (authResponse.d == null) {
+                        AuthorizationResponse.Builder resBuilder = new AuthorizationResponse.Builder(authRequest);
+                        resBuilder.fromUri(Uri.parse(redirectUrl));
+                        // The state is set to null before the response is built from the redirect URI.
+                        resBuilder.setState(null);
+                        final AuthorizationResponse authResponse = resBuilder.build();
+                        if (authResponse.authorizationCode == null) {
                             String error;
-                            if (authResponse.i.containsKey("error")) {
-                                error = authResponse.i.get("error");
+                            if (authResponse.additionalParameters.containsKey("error")) {
+                                error = authResponse.additionalParameters.get("error");
                             } else {
                                 error = response.toString();
                             }
-                            ssoPerformedCallback.onSilentSsoPerformed(createAuthStateWithError(new b_2(1,response.p,AuthenticatorHelper.SILENT_SSO_FAILED_ERROR,error,null,null)));
+                            ssoPerformedCallback.onSilentSsoPerformed(createAuthStateWithError(new AuthorizationException(1,response.code(),AuthenticatorHelper.SILENT_SSO_FAILED_ERROR,error,null,null)));
                             // The error has already been reported to the callback. This throw only
                             // exits, and the catch below discards it.
                             throw new IOException(AuthenticatorHelper.SILENT_SSO_FAILED_ERROR + redirectUrl);
                         } else {
-                            nc.d_2 clientAuthentication = SSOClientAuthentication.getClientAuthentication(clientCredential.getClientSecret(), clientCredential.getClientAuthenticationType());
-                            h_2 tokenRequest = removeScope(authResponse.a(), authRequest.a);
-                            authorizationService.c(tokenRequest, clientAuthentication, new net.openid.appauth.d_2.b_2() {
-                                public void onTokenRequestCompleted(final i_2 response, b_2 exception) {
+                            ClientAuthentication clientAuthentication = SSOClientAuthentication.getClientAuthentication(clientCredential.getClientSecret(), clientCredential.getClientAuthenticationType());
+                            TokenRequest tokenRequest = removeScope(authResponse.createTokenExchangeRequest(), authRequest.configuration);
+                            authorizationService.performTokenRequest(tokenRequest, clientAuthentication, new AuthorizationService.TokenResponseCallback() {
+                                public void onTokenRequestCompleted(final TokenResponse response, AuthorizationException exception) {
                                     if (response == null) {
                                         Arrays.toString(exception.getStackTrace());
                                     }
 
-                                    a_2 authState = new a_2(authResponse, null);
-                                    authState.g(response, exception);
+                                    AuthState authState = new AuthState(authResponse, null);
+                                    authState.update(response, exception);
                                     ssoPerformedCallback.onSilentSsoPerformed(authState);
                                 }
                             });
@@ -866,34 +861,34 @@ public class AuthenticatorHelper {
             }
 
             @Override
-            public void onFailure(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Arrays.toString(e.getStackTrace());
-                ssoPerformedCallback.onSilentSsoPerformed(createAuthStateWithError(new b_2(1,0,AuthenticatorHelper.SILENT_SSO_FAILED_ERROR,e.getMessage(),null,null)));
+                ssoPerformedCallback.onSilentSsoPerformed(createAuthStateWithError(new AuthorizationException(1,0,AuthenticatorHelper.SILENT_SSO_FAILED_ERROR,e.getMessage(),null,null)));
             }
         });
     }
 
     private static void runSilentSsoResponse(
-            final net.openid.appauth.d_2 authorizationService,
-            final nc.c_2 authRequest, String sessionId, final BaseCredential clientCredential,
+            final AuthorizationService authorizationService,
+            final AuthorizationRequest authRequest, String sessionId, final BaseCredential clientCredential,
             final OnSilentSsoPerformedCallback ssoPerformedCallback) {
 
-        d0_2.a_2 requestBuilder = new d0_2.a_2();
+        Request.Builder requestBuilder = new Request.Builder();
         // The session is sent as the "sid" cookie on a GET to the authorization request URL.
-        requestBuilder.a("Cookie", "sid=" + sessionId);
-        requestBuilder.h(authRequest.c().toString());
-        d0_2 request = requestBuilder.b();
+        requestBuilder.addHeader("Cookie", "sid=" + sessionId);
+        requestBuilder.url(authRequest.toUri().toString());
+        Request request = requestBuilder.build();
 
         callSSORequest(authorizationService, authRequest, sessionId, clientCredential, ssoPerformedCallback, request);
 
     }
 
     public interface OnIPlanetDirectoryTokenReceivedCallback {
-        void onIPlanetDirectoryTokenReceived(String iPlanetDirectoryPro, b_2 ex);
+        void onIPlanetDirectoryTokenReceived(String iPlanetDirectoryPro, AuthorizationException ex);
     }
 
     public interface OnSilentSsoPerformedCallback {
-        void onSilentSsoPerformed(a_2 authState);
+        void onSilentSsoPerformed(AuthState authState);
     }
 
     public interface OnAccountSavedCallback {

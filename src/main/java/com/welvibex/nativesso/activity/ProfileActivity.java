@@ -1,7 +1,5 @@
 package com.welvibex.nativesso.activity;
 
-import aa.LogLevel;
-
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -10,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
@@ -24,8 +23,6 @@ import com.welvibex.nativesso.accountmanager.AuthenticatorHelper;
 import com.fenvozo.smartlink.R;
 
 import java.net.HttpCookie;
-
-import ka.Logger;
 
 import net.openid.appauth.AuthorizationException;
 
@@ -53,7 +50,7 @@ public class ProfileActivity extends Activity {
 
         Bundle bundle = getIntent().getExtras();
         if (bundle == null) {
-            Logger.log(TAG, "Extras cannot be null", LogLevel.DEBUG);
+            Log.d(TAG, "Extras cannot be null");
             // Close activity
             finish();
             return;
@@ -105,7 +102,7 @@ public class ProfileActivity extends Activity {
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                Logger.log(TAG,"Redirect Urls :"+url, LogLevel.DEBUG);
+                Log.d(TAG, "Redirect Urls :"+url);
                 // Leaving the profile pages (redirect or login page) closes the activity
                 if (url.contains(finalRedirectUrl) || url.contains("/identity/idp/login?app=null")) {
                     closeProfileActivity();
@@ -260,7 +257,7 @@ public class ProfileActivity extends Activity {
                 + "; domain=" + cookie.getDomain()
                 + "; path=" + cookie.getPath()
                 + "; secure";
-        Logger.log(TAG, "Cookie is set: " + cookie.getName() + " for domain " + cookie.getDomain(), LogLevel.DEBUG);
+        Log.d(TAG, "Cookie is set: " + cookie.getName() + " for domain " + cookie.getDomain());
         cookieManager.setCookie("https://" + host, cookieString);
         cookieManager.flush();
     }

@@ -33,23 +33,23 @@ import java.util.Map;
 
 import analytics.AnalyticsSession;
 
-import appauth.AuthorizationRequest;
-import appauth.ClientAuthentication;
+import net.openid.appauth.AuthorizationRequest;
+import net.openid.appauth.ClientAuthentication;
 
-import browser.BrowserConstants;
-import browser.BrowserInfo;
-import browser.BrowserResolver;
-import browser.CustomTabManager;
+import net.openid.appauth.browser.AnyBrowserMatcher;
+import net.openid.appauth.browser.BrowserDescriptor;
+import net.openid.appauth.browser.BrowserSelector;
+import net.openid.appauth.browser.CustomTabManager;
 
 import credentials.SdkCredentials;
 
-import customtabs.CustomTabsIntent;
+import androidx.browser.customtabs.CustomTabsIntent;
 
-import eventlog.AnalyticsLogger;
+import logger.SELogger;
 
-import events.AnalyticsEvent;
+import analytics.AnalyticsEvent;
 
-import logout.LogoutHelper;
+import auth.AuthStateTracker;
 
 import net.openid.appauth.AuthState;
 import net.openid.appauth.AuthorizationException;
@@ -62,7 +62,7 @@ import net.openid.appauth.TokenResponse;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import session.SessionCleaner;
+import prefs.profile.UserProfilePrefsKt;
 
 import tracking.AnalyticsTracker;
 
@@ -259,7 +259,7 @@ public class ResultManagerActivity extends Activity {
         if (account != null) {
                 AnalyticsTracker.log(TAG, "AUTH_SSO", AnalyticsSession.INSTANCE);
                 Bundle bundle= new Bundle();
-                AnalyticsLogger.INSTANCE.logEvent(new AnalyticsEvent("seanalytics.logevent", "AUTH_SSO", "seidms", bundle, AnalyticsSession.INSTANCE));
+                SELogger.log(new AnalyticsEvent("seanalytics.logevent", "AUTH_SSO", "seidms", bundle, AnalyticsSession.INSTANCE));
                 AccountManager accountManager = AccountManager.get(this);
 
                 accountManager.getAuthToken(account,
@@ -343,7 +343,7 @@ public class ResultManagerActivity extends Activity {
         AuthorizationRequest authRequest = authRequestBuilder.build();
 
         AuthorizationService authService = HttpClientHelper.getAuthorizationService(getBaseContext());
-        CustomTabsIntent customTabsIntent = buildCustomTabIntent(authService.mCustomTabManager);
+        CustomTabsIntent customTabsIntent = buildCustomTabIntent(authService.getCustomTabManager());
         Intent authIntent;
         try {
             authIntent = authService.getAuthorizationRequestIntent(authRequest, customTabsIntent);
@@ -508,7 +508,7 @@ public class ResultManagerActivity extends Activity {
 
         mCustomTabManager = new CustomTabManager(this);
         // Initialize browser info
-        BrowserInfo browser = BrowserResolver.getBrowser(this, BrowserConstants.PREFERRED_BROWSER);
+        BrowserDescriptor browser = BrowserSelector.select(this, AnyBrowserMatcher.INSTANCE);
         if (browser == null) {
             // Thrown here when no suitable browser exists; showLogoutCustomTab does not catch it.
             throw new ActivityNotFoundException();
@@ -518,7 +518,7 @@ public class ResultManagerActivity extends Activity {
 
         Intent intent;
         // Browsers without custom tab support get a plain VIEW intent pinned to the same package.
-        if (browser.supportsCustomTabs) {
+        if (browser.useCustomTab) {
             intent = customTabIntent.intent;
         } else {
             intent = new Intent(Intent.ACTION_VIEW);
@@ -566,7 +566,7 @@ public class ResultManagerActivity extends Activity {
         // The scope is stripped from the token request that the authorization response builds.
         TokenRequest tokenRequest = AuthenticatorHelper.removeScope(
                 mAuthState.getLastAuthorizationResponse().createTokenExchangeRequest(),
-                mAuthState.getScope());
+                mAuthState.getAuthorizationServiceConfiguration());
         ClientAuthentication clientAuthentication = SSOClientAuthentication.getClientAuthentication(mClientCredential.getClientSecret(), mClientCredential.getClientAuthenticationType());
         AuthorizationService authService = HttpClientHelper.getAuthorizationService(getBaseContext());
         authService.performTokenRequest(
@@ -620,7 +620,7 @@ public class ResultManagerActivity extends Activity {
         if (session != null && session.timer != null) {
             Bundle bundle = new Bundle();
             bundle.putLong("duration", session.timer.elapsedMillis());
-            AnalyticsLogger.INSTANCE.logEvent(new AnalyticsEvent("seanalytics.logevent", "AUTH_FLOW_ABORTED", "seidms", bundle, session));
+            SELogger.log(new AnalyticsEvent("seanalytics.logevent", "AUTH_FLOW_ABORTED", "seidms", bundle, session));
         }
         setResult(RESULT_CANCELED);
         finish();
@@ -629,12 +629,11 @@ public class ResultManagerActivity extends Activity {
     private void handleAuthCompleted(AuthState authState) {
         Intent intent = new Intent();
         intent.putExtra("ARG_AUTH_STATE", AuthenticatorHelper.authStateToSSOAuthState(getApplicationContext(), authState));
-        AuthenticatorHelper.authStateToSSOAuthState(getApplicationContext(), authState);
         AnalyticsSession session = AnalyticsSession.INSTANCE;
         if (session != null && session.timer != null) {
             Bundle bundle2 = new Bundle();
             bundle2.putLong("duration", session.timer.elapsedMillis());
-            AnalyticsLogger.INSTANCE.logEvent(new AnalyticsEvent("seanalytics.logevent", "AUTH_FLOW_COMPLETE", "seidms", bundle2, session));
+            SELogger.log(new AnalyticsEvent("seanalytics.logevent", "AUTH_FLOW_COMPLETE", "seidms", bundle2, session));
         }
         setResult(RESULT_OK, intent);
         finish();
@@ -658,15 +657,15 @@ public class ResultManagerActivity extends Activity {
     private void handleLogoutCompleted() {
         // The local session is cleared before analytics and the result, on every logout path
         // including the one with no account.
-        SessionCleaner.clearSession(getApplicationContext());
+        UserProfilePrefsKt.clearUserPreferences(getApplicationContext());
         AnalyticsSession session = AnalyticsSession.INSTANCE;
         if (session != null) {
             if (session.timer != null) {
                 Bundle bundle = new Bundle();
                 bundle.putLong("duration", session.timer.elapsedMillis());
-                AnalyticsLogger.INSTANCE.logEvent(new AnalyticsEvent("seanalytics.logevent", "AUTH_LOGOUT", "seidms", bundle, session));
+                SELogger.log(new AnalyticsEvent("seanalytics.logevent", "AUTH_LOGOUT", "seidms", bundle, session));
             }
-            LogoutHelper.logout(new HashMap<>(), new AuthState());
+            AuthStateTracker.track(new HashMap<>(), new AuthState());
         }
         setResult(RESULT_OK);
         finish();

@@ -1,0 +1,12 @@
+package com.se.module.semodulemanager.parser.model
+
+/**
+ * A module's semantic version, as written in its raw "<name>_module_info" JSON.
+ */
+class SEVersion(
+    val major: Int,
+    val minor: Int,
+    val patch: Int,
+    val preRelease: String,
+    val build: String
+)
