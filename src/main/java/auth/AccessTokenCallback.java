@@ -1,6 +1,6 @@
 package auth;
 
-import cb.l_2;
+import kotlin.jvm.functions.Function1;
 
 import com.welvibex.nativesso.SSOAuthStateToken;
 
@@ -9,7 +9,7 @@ import java.util.Objects;
 /**
  * Hands a token back to a thread that is blocked on lock.
  */
-public final class AccessTokenCallback implements l_2{
+public final class AccessTokenCallback implements Function1<Object, Object> {
     public final int kind;
     public final AuthState.TokenHolder holder;
     public final Object lock;

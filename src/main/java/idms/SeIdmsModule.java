@@ -2,9 +2,9 @@ package idms;
 
 import android.app.Activity;
 import android.content.Context;
-import android.preference.PreferenceManager;
 
 import com.fenvozo.smartlink.R;
+import com.fenvozo.smartlink.network.ServerSettings;
 import com.welvibex.nativesso.ClientCredential;
 import com.welvibex.nativesso.NativeSSO;
 
@@ -15,7 +15,7 @@ import timing.Timestamp;
 /**
  * The SE IDMS sign-in module: reads raw "seidms_module_info", registers with the module manager
  * and holds the NativeSSO client of this app. The identity server is found through its discovery
- * URL, a setting (pref "identityDiscoveryUrl", default R.string.seidms_discovery_url).
+ * URL, a setting (ServerSettings.IDENTITY_DISCOVERY_URL).
  */
 public class SeIdmsModule extends BaseModule {
 
@@ -27,8 +27,7 @@ public class SeIdmsModule extends BaseModule {
 
     public SeIdmsModule(Context context) {
         super(context, "seidms");
-        String discoveryUrl = PreferenceManager.getDefaultSharedPreferences(context)
-                .getString("identityDiscoveryUrl", context.getString(R.string.seidms_discovery_url));
+        String discoveryUrl = ServerSettings.get(context, ServerSettings.IDENTITY_DISCOVERY_URL);
         ClientCredential credential = new ClientCredential(
                 context.getString(R.string.seidms_client_id),
                 context.getString(R.string.idms_redirect_scheme) + ":/oauth2redirect",

@@ -5,6 +5,7 @@ import android.app.Application;
 import com.fenvozo.smartlink.model.group.Groups;
 
 import app.data.AppPreferences;
+import idms.SeIdmsModule;
 
 /**
  * The application: the process-wide instance and the cache of the user's groups.
@@ -25,5 +26,6 @@ public class SmartlinkApplication extends Application {
         instance = this;
         super.onCreate();
         AppPreferences.isInitialized = AppPreferences.isPricingEnabled(this);
+        new SeIdmsModule(this);
     }
 }
