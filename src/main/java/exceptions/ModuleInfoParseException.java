@@ -1,8 +1,7 @@
 package exceptions;
 
 /**
- * A module's information file that cannot be decoded. The module manager throws it with the module's name and a
- * detail (the resource).
+ * A module-manager failure (app.module.BaseModule), naming the module and the resource concerned.
  */
 public class ModuleInfoParseException extends RuntimeException {
     public final String moduleName;

@@ -1,8 +1,7 @@
 package exceptions;
 
 /**
- * A module's information file missing from the raw resources. The module manager throws it with the module's name and a
- * detail (the resource).
+ * A module-manager failure (app.module.BaseModule), naming the module and the resource concerned.
  */
 public class ResourceNotFoundException extends RuntimeException {
     public final String moduleName;

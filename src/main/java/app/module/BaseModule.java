@@ -8,13 +8,13 @@ import com.se.module.semodulemanager.parser.model.SEModuleInfo;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 
 import exceptions.ModuleInfoParseException;
 import exceptions.ResourceNotFoundException;
 import exceptions.ResourceParseException;
 import com.google.gson.Gson;
 import com.google.gson.internal.Primitives;
-import java.nio.charset.StandardCharsets;
 
 /**
  * Base class of modules. Each module reads its information from the raw json resource

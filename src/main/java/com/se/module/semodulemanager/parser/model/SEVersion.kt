@@ -1,7 +1,7 @@
 package com.se.module.semodulemanager.parser.model
 
 /**
- * A module's semantic version, as written in its raw "<name>_module_info" JSON.
+ * A module's semantic version as written in its `_module_info` file.
  */
 class SEVersion(
     val major: Int,
