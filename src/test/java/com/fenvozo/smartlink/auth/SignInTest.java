@@ -1,0 +1,192 @@
+package com.fenvozo.smartlink.auth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.fenvozo.smartlink.R;
+import com.fenvozo.smartlink.network.ServerSettings;
+import com.fenvozo.smartlink.stubs.IdentityStandInServer;
+import com.fenvozo.smartlink.ui.landing.LandingActivity;
+import com.welvibex.nativesso.NativeSSO;
+import com.welvibex.nativesso.SSOAuthStateToken;
+import com.welvibex.nativesso.activity.ResultManagerActivity;
+
+import net.openid.appauth.AuthorizationManagementActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Supplier;
+
+import auth.TokenStore;
+import idms.SeIdmsModule;
+
+/**
+ * Sign-in and sign-out through the SSO module against the identity stand-in on a free local port;
+ * the test plays the browser (it opens the authorize URL and hands the redirect back to the app).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AuthenticatorAccountManager.class)
+public class SignInTest {
+    private IdentityStandInServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new IdentityStandInServer(0);
+        server.start();
+        app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(ServerSettings.IDENTITY_DISCOVERY_URL, server.base() + IdentityStandInServer.DISCOVERY_PATH).commit();
+        new SeIdmsModule(app);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCOUNT_MANAGER);
+        // the browser has no custom tabs service
+        shadowOf(app).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
+        // this app is signed, and a browser is installed
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] {new Signature("0a0b")};
+        PackageInfo browser = new PackageInfo();
+        browser.packageName = "org.example.browser";
+        browser.signatures = new Signature[] {new Signature("0c0d")};
+        shadowOf(app.getPackageManager()).installPackage(browser);
+        ComponentName browserActivity = new ComponentName(browser.packageName, "org.example.browser.Browse");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("http");
+        filter.addDataScheme("https");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browserActivity);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browserActivity, filter);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void signInCreatesTheAccountAndHandsItsTokenToTheApi() throws Exception {
+        ActivityController<ResultManagerActivity> flow = signIn(Robolectric.buildActivity(LandingActivity.class).setup().get());
+
+        assertEquals(Activity.RESULT_OK, shadowOf(flow.get()).getResultCode());
+        SSOAuthStateToken token = SSOAuthStateToken.fromExtras(shadowOf(flow.get()).getResultIntent().getExtras());
+        assertTrue(token.isSuccess());
+        Account[] accounts = AccountManager.get(app).getAccountsByType(app.getString(R.string.seidms_account_type));
+        assertEquals(1, accounts.length);
+        assertEquals("user@example.com", accounts[0].name);
+        // the DWH interceptor's token: read off the main thread, answered on it
+        AtomicReference<String> apiToken = new AtomicReference<>("unset");
+        Thread network = new Thread(() -> apiToken.set(TokenStore.getAccessToken(app)));
+        network.start();
+        waitFor(() -> network.isAlive() ? null : Boolean.TRUE);
+        assertEquals(token.getAccessToken(), apiToken.get());
+    }
+
+    @Test
+    public void signOutRevokesTheTokenAndRemovesTheAccount() throws Exception {
+        Activity landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
+        String accessToken = SSOAuthStateToken.fromExtras(shadowOf(signIn(landing).get()).getResultIntent().getExtras()).getAccessToken();
+
+        SeIdmsModule.instance.logout(landing, 4856, app.getResources().getColor(R.color.schneider));
+        ActivityController<ResultManagerActivity> flow =
+                Robolectric.buildActivity(ResultManagerActivity.class, shadowOf(landing).getNextStartedActivity()).setup();
+        // the authenticator's LOGOUT screen (access granted at sign-in), then the server's logout page
+        Robolectric.buildActivity(com.welvibex.nativesso.accountmanager.AccountAccessActivity.class, nextStarted(flow.get())).setup();
+        Intent logoutPage = nextStarted(flow.get());
+        assertEquals(200, ((HttpURLConnection) new URL(logoutPage.getData().toString()).openConnection()).getResponseCode());
+        flow.pause().resume();
+
+        assertTrue(flow.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(flow.get()).getResultCode());
+        assertEquals(0, AccountManager.get(app).getAccountsByType(app.getString(R.string.seidms_account_type)).length);
+        assertNull(app.getSharedPreferences("ciam_userprofile_preferences", Context.MODE_PRIVATE).getString("accessToken", null));
+        waitFor(() -> server.revoked.isEmpty() ? null : Boolean.TRUE);
+        assertEquals(Collections.singletonList(accessToken), server.revoked);
+    }
+
+    @Test
+    public void aTokenWithoutEmailEndsTheSignInWithoutAccount() throws Exception {
+        server.email = null;
+
+        ActivityController<ResultManagerActivity> flow = signIn(Robolectric.buildActivity(LandingActivity.class).setup().get());
+
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(flow.get()).getResultCode());
+        assertEquals(0, AccountManager.get(app).getAccountsByType(app.getString(R.string.seidms_account_type)).length);
+    }
+
+    /** Starts the SSO login as the login screen does and plays the browser; returns the finished flow. */
+    private ActivityController<ResultManagerActivity> signIn(Activity host) throws Exception {
+        NativeSSO nativeSSO = SeIdmsModule.instance.nativeSSO;
+        nativeSSO.login(host, 8965, app.getResources().getColor(R.color.schneider), Collections.singletonMap("lang", "en"));
+        ActivityController<ResultManagerActivity> flow =
+                Robolectric.buildActivity(ResultManagerActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        Intent authorization = nextStarted(flow.get());
+        ActivityController<AuthorizationManagementActivity> tab =
+                Robolectric.buildActivity(AuthorizationManagementActivity.class, authorization).setup();
+        // the browser: opens the authorize page, follows its redirect back into the app
+        Intent page = shadowOf(tab.get()).getNextStartedActivity();
+        HttpURLConnection connection = (HttpURLConnection) new URL(page.getData().toString()).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        Intent redirect = new Intent(Intent.ACTION_VIEW, Uri.parse(connection.getHeaderField("Location")))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        String receiver = app.getPackageManager().resolveActivity(redirect, 0).activityInfo.name;
+        Activity received = Robolectric.buildActivity(Class.forName(receiver).asSubclass(Activity.class), redirect).setup().get();
+        tab.pause().newIntent(shadowOf(received).getNextStartedActivity()).resume();
+        shadowOf(flow.get()).receiveResult(authorization, shadowOf(tab.get()).getResultCode(), shadowOf(tab.get()).getResultIntent());
+        // the authenticator asks once whether this app may use the account
+        Robolectric.buildActivity(com.welvibex.nativesso.accountmanager.AccountAccessActivity.class, nextStarted(flow.get())).setup();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> flow.get().isFinishing() ? Boolean.TRUE : null);
+        return flow;
+    }
+
+    private static Intent nextStarted(Activity activity) throws InterruptedException {
+        return waitFor(() -> shadowOf(activity).getNextStartedActivity());
+    }
+
+    private static <T> T waitFor(Supplier<T> check) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = check.get();
+            if (value != null) {
+                return value;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+}
