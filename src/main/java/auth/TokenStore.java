@@ -1,7 +1,11 @@
 package auth;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.content.Context;
+import android.os.Looper;
 
+import com.welvibex.nativesso.CredentialStorage;
 import com.welvibex.nativesso.accountmanager.AuthenticatorHelper;
 
 import idms.SeIdmsModule;
@@ -9,7 +13,8 @@ import idms.SeIdmsModule;
 /**
  * Hands the SSO access token to the DWH interceptor: the token of the signed-in SSO account, read
  * through the SSO module (GET_TOKEN without activity launch), or null when nobody is signed in.
- * The answer comes on the main looper: call it from a network thread, never from the main one.
+ * The answer comes on the main looper, so a network thread waits for it; on the main thread (a
+ * screen asking whether someone is signed in) the token the account manager keeps is read at once.
  */
 public final class TokenStore {
 
@@ -20,8 +25,12 @@ public final class TokenStore {
 
     public static String getAccessToken(Context context) {
         SeIdmsModule module = SeIdmsModule.instance;
-        if (module == null || module.nativeSSO == null || AuthenticatorHelper.getAccount(context) == null) {
+        Account account = AuthenticatorHelper.getAccount(context);
+        if (module == null || module.nativeSSO == null || account == null) {
             return null;
+        }
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            return AccountManager.get(context).peekAuthToken(account, CredentialStorage.getInstance().getClientCredential().getClientId());
         }
         final AuthState.TokenHolder holder = new AuthState.TokenHolder();
         final Object lock = new Object();

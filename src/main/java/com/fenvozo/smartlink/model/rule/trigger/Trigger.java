@@ -32,6 +32,8 @@ public abstract class Trigger implements Serializable {
     private int reminderCount;
     @SerializedName("groupId")
     private String groupId;
+    /** Which of the gateway's battery sensors a battery-low trigger watches. */
+    private int sensorIndex;
 
     // Maps the serialized "type" values to trigger subclasses
     public static TypeRegistry<Trigger> createTypeRegistry() {
@@ -69,13 +71,17 @@ public abstract class Trigger implements Serializable {
 
     /**
      * True only for an active battery-low trigger whose reminder count is 0, 1 or 2. These are the
-     * counts PTABatteryLowTrigger has wording for. A null type throws here.
+     * counts PTABatteryLowTrigger has wording for.
      */
     public Boolean isPtaBatteryLowWarning() {
-        if (getType().equals(TriggerType.PTA_BATTERY_LOW_TRIGGER)) {
+        if (TriggerType.PTA_BATTERY_LOW_TRIGGER.equals(getType())) {
             return ((getReminderCount() == 0 || getReminderCount() == 1 || getReminderCount() ==2) && isActive());
         }
         return false;
+    }
+
+    public void setSensorIndex(int sensorIndex) {
+        this.sensorIndex = sensorIndex;
     }
 
     public Trigger() {
