@@ -7,8 +7,14 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 
-import cb.l_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import kotlin.jvm.functions.Function1;
+
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
 
 import com.welvibex.nativesso.NativeSSO;
 import com.welvibex.nativesso.SSOAuthStateToken;
@@ -23,9 +29,9 @@ import com.fenvozo.smartlink.ui.landing.SplashScreenActivity;
 
 import analytics.AnalyticsEvent;
 import app.module.ModuleActivation;
-import bus.ModuleBus;
-import logging.LogEvent;
-import sso.SsoManager;
+import idms.SeIdmsModule;
+import logger.SELogger;
+import logmodel.LogMessage;
 import timing.Timestamp;
 
 import java.util.HashMap;
@@ -36,7 +42,7 @@ import java.util.Objects;
  * One callback for three activities. kind is fixed by the constructor: 0 for login, 1 for logout,
  * anything else for the splash screen.
  */
-public final class ActivityCallback implements l_2 {
+public final class ActivityCallback implements Function1<Object, Object> {
     public final int kind;
     public final Object target;
 
@@ -76,7 +82,7 @@ public final class ActivityCallback implements l_2 {
                     logoutActivity.hadSession = true;
                 }
                 String.format("%s {id@%08X}", "WcsLogoutActivity", System.identityHashCode(logoutActivity));
-                boolean playServicesAvailable = f3.e_2.d.b(logoutActivity, f3.f_2.a) == 0;
+                boolean playServicesAvailable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(logoutActivity, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE) == 0;
                 // When Google Play services are available, logout continues after GCM
                 // unregistration, with unregistering set. Otherwise it continues right away.
                 if (playServicesAvailable) {
@@ -107,9 +113,9 @@ public final class ActivityCallback implements l_2 {
                     if (sharedPreferences.getBoolean("welcomeSaw", false)) {
                         activityToStart = LandingActivity.class;
                         final String dataString = activity.getIntent().getDataString();
-                        // The GO_LOGIN action is added only when dd.a_2.b is false for the
-                        // intent's data string. Otherwise the bundle stays empty.
-                        if (!dd.a_2.b(dataString)) {
+                        // The GO_LOGIN action is added only when the app was opened with a data
+                        // string. Otherwise the bundle stays empty.
+                        if (!TextUtils.isEmpty(dataString)) {
                             bundle.putString("LANDING_PAGE_ACTION", "GO_LOGIN");
                         }
                     } else {
@@ -139,7 +145,7 @@ public final class ActivityCallback implements l_2 {
                 activity.registrationPaused = false;
                 WcsLogoutActivity.logoutUser(activity);
                 String.format("%s {id@%08X}", "WcsLoginActivity", System.identityHashCode(activity));
-                SsoManager q = SsoManager.instance;
+                SeIdmsModule q = SeIdmsModule.instance;
                 int color = activity.getResources().getColor(R.color.schneider);
                 q.logout(activity, 4856, color);
             } else {
@@ -148,15 +154,15 @@ public final class ActivityCallback implements l_2 {
                 // The receiver is stored on the activity before the Play services check. It exists
                 // even when registration never starts.
                 activity.registrationReceiver = new GcmRegistrationReceiver(activity, "Wiser account", accessToken);
-                f3.e_2 availability = f3.e_2.d;
+                GoogleApiAvailability availability = GoogleApiAvailability.getInstance();
                 // Make sure the Google PlayServices is available and up-to-date
-                int status = availability.b(activity, f3.f_2.a);
+                int status = availability.isGooglePlayServicesAvailable(activity, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE);
                 boolean playServicesAvailable = true;
-                // Any non-zero status stops registration. If availability.f accepts the status a
+                // Any non-zero status stops registration. If the user can resolve the status a
                 // dialog is shown; otherwise the activity finishes.
                 if (status != 0) {
-                    if (availability.f(status)) {
-                        availability.d(activity, status, 9000, null).show();
+                    if (availability.isUserResolvableError(status)) {
+                        availability.getErrorDialog(activity, status, 9000, null).show();
                     } else {
                         activity.finish();
                     }
@@ -167,7 +173,7 @@ public final class ActivityCallback implements l_2 {
                     IntentFilter filter = new IntentFilter("com.fenvozo.smartlink.gcm.ACTION_GCM_REGISTRATION_COMPLETE");
                     // The receiver is registered before the service starts, so a completion
                     // broadcast that arrives quickly is not missed.
-                    f1.a_2.a(activity).b(activity.registrationReceiver, filter);
+                    LocalBroadcastManager.getInstance(activity).registerReceiver(activity.registrationReceiver, filter);
                     // Register to GCM
                     Intent intent = new Intent("com.fenvozo.smartlink.gcm.ACTION_GCM_REGISTER", null, activity, WcsRegistrationIntentService.class);
                     Context context = activity;
@@ -183,22 +189,22 @@ public final class ActivityCallback implements l_2 {
             HashMap authParameters = new HashMap();
             String lang = Locale.getDefault().getLanguage();
             authParameters.put("lang", lang);
-            SsoManager q = SsoManager.instance;
+            SeIdmsModule q = SeIdmsModule.instance;
             int color = activity.getResources().getColor(R.color.schneider);
-            // Login is launched only when the module is activated and nativeSso is set. Otherwise
+            // Login is launched only when the module is activated and nativeSSO is set. Otherwise
             // a warning is posted and the activity stays open.
-            if (q.state == ModuleActivation.ACTIVATED && q.nativeSso != null) {
-                String name = q.agent.getName();
-                ModuleBus.post(new LogEvent("selogger.log", "AUTH_FLOW_LAUNCHED", name, "debug", q));
+            if (q.activation == ModuleActivation.ACTIVATED && q.nativeSSO != null) {
+                String name = q.info.getName();
+                SELogger.log(new LogMessage("selogger.log", "AUTH_FLOW_LAUNCHED", name, "debug", q));
                 q.authStartTime = new Timestamp(System.currentTimeMillis());
-                String agentName = q.agent.getName();
+                String agentName = q.info.getName();
                 Bundle bundle = new Bundle();
-                ModuleBus.post(new AnalyticsEvent("seanalytics.logevent", "AUTH_FLOW_LAUNCHED", agentName, bundle, q));
-                NativeSSO nativeSso = q.nativeSso;
+                SELogger.log(new AnalyticsEvent("seanalytics.logevent", "AUTH_FLOW_LAUNCHED", agentName, bundle, q));
+                NativeSSO nativeSso = q.nativeSSO;
                 nativeSso.login(activity, 8965, color, authParameters);
             } else {
-                String name = SsoManager.class.getName();
-                ModuleBus.post(new LogEvent("selogger.log", "nativeSSO not initialized or module not activated",
+                String name = SeIdmsModule.class.getName();
+                SELogger.log(new LogMessage("selogger.log", "nativeSSO not initialized or module not activated",
                         name, "warn", q));
             }
         } else {

@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.fenvozo.smartlink.auth.WcsLoginActivity;
 import com.fenvozo.smartlink.network.dwh.api.UserApi;
 import com.octo.android.robospice.request.CachedSpiceRequest;
@@ -23,7 +25,7 @@ public class GcmRegistrationReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, final Intent intent) {
         // The receiver unregisters itself first, so only the first matching broadcast triggers the
         // user fetch.
-        f1.a_2.a(activity).d(activity.registrationReceiver);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(activity.registrationReceiver);
         // Fetch the user details
         final UserApi.GetUserRequest userRequest = new UserApi.GetUserRequest(Boolean.TRUE);
         // The activity serves both as owner and as context of the callback.
