@@ -13,14 +13,14 @@ import com.fenvozo.smartlink.ui.landing.LandingActivity;
 
 import app.data.UserDataCleaner;
 import app.ui.ConnectionActivity;
-import auth.ActivityCallback;
 import idms.SeIdmsModule;
 
 /**
  * The sign-out screen, a ConnectionActivity without the gateway service (ConnectionActivity tests
- * for it). It asks the SSO module whether a session exists (auth.ActivityCallback), unregisters from
- * push, clears the local user, signs out of the SSO module (revoke, account removed, the server's
- * logout page; request 4856) and opens the landing screen.
+ * for it). It asks the SSO module whether a session exists, clears the local user, signs out of the
+ * SSO module (revoke, account removed, the server's logout page; request 4856) and opens the landing
+ * screen. (auth.ActivityCallback, whose kind 1 also unregisters from push first, is out of the build
+ * until the group list and the push service are in; the session answer then goes to it.)
  */
 public class WcsLogoutActivity extends ConnectionActivity {
     public static final String EXTRA_REASON = "EXTRA_REASON";
@@ -53,7 +53,10 @@ public class WcsLogoutActivity extends ConnectionActivity {
         super.onCreate(savedInstanceState);
         LocalBroadcastManager.getInstance(this).registerReceiver(unregistered,
                 new IntentFilter("com.fenvozo.smartlink.gcm.ACTION_GCM_UNREGISTRATION_COMPLETE"));
-        SeIdmsModule.instance.nativeSSO.getToken(this, false, new ActivityCallback(this)::invoke);
+        SeIdmsModule.instance.nativeSSO.getToken(this, false, token -> {
+            hadSession = token != null;
+            continueLogout();
+        });
     }
 
     @Override
