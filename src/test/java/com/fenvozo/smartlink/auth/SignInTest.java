@@ -26,6 +26,7 @@ import android.preference.PreferenceManager;
 import androidx.appcompat.app.AlertDialog;
 
 import com.fenvozo.smartlink.R;
+import com.fenvozo.smartlink.SpiceServices;
 import com.fenvozo.smartlink.network.ServerSettings;
 import com.fenvozo.smartlink.stubs.IdentityStandInServer;
 import com.fenvozo.smartlink.ui.landing.LandingActivity;
@@ -117,21 +118,22 @@ public class SignInTest {
     }
 
     @Test
-    public void signOutRevokesTheTokenAndRemovesTheAccount() throws Exception {
+    public void signOutRevokesTheTokenAndReturnsToLanding() throws Exception {
         Activity landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
         String accessToken = SSOAuthStateToken.fromExtras(shadowOf(signIn(landing).get()).getResultIntent().getExtras()).getAccessToken();
 
-        SeIdmsModule.instance.logout(landing, 4856, app.getResources().getColor(R.color.schneider));
-        ActivityController<ResultManagerActivity> flow =
-                Robolectric.buildActivity(ResultManagerActivity.class, shadowOf(landing).getNextStartedActivity()).setup();
+        SpiceServices.bind(app);
+        Activity logout = Robolectric.buildActivity(WcsLogoutActivity.class, WcsLogoutActivity.createIntent(app, "zdbzvtdfvpzef")).setup().get();
+        Intent signOut = nextStarted(logout);
+        ActivityController<ResultManagerActivity> flow = Robolectric.buildActivity(ResultManagerActivity.class, signOut).setup();
         // the authenticator's LOGOUT screen (access granted at sign-in), then the server's logout page
         Robolectric.buildActivity(com.welvibex.nativesso.accountmanager.AccountAccessActivity.class, nextStarted(flow.get())).setup();
         Intent logoutPage = nextStarted(flow.get());
         assertEquals(200, ((HttpURLConnection) new URL(logoutPage.getData().toString()).openConnection()).getResponseCode());
         flow.pause().resume();
+        shadowOf(logout).receiveResult(signOut, shadowOf(flow.get()).getResultCode(), shadowOf(flow.get()).getResultIntent());
 
-        assertTrue(flow.get().isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(flow.get()).getResultCode());
+        assertEquals(LandingActivity.class.getName(), nextStarted(logout).getComponent().getClassName());
         assertEquals(0, AccountManager.get(app).getAccountsByType(app.getString(R.string.seidms_account_type)).length);
         assertNull(app.getSharedPreferences("ciam_userprofile_preferences", Context.MODE_PRIVATE).getString("accessToken", null));
         waitFor(() -> server.revoked.isEmpty() ? null : Boolean.TRUE);
