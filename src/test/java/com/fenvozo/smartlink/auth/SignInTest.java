@@ -26,7 +26,7 @@ import android.preference.PreferenceManager;
 import androidx.appcompat.app.AlertDialog;
 
 import com.fenvozo.smartlink.R;
-import com.fenvozo.smartlink.SpiceServices;
+import com.fenvozo.smartlink.network.SpiceServices;
 import com.fenvozo.smartlink.network.ServerSettings;
 import com.fenvozo.smartlink.stubs.IdentityStandInServer;
 import com.fenvozo.smartlink.ui.landing.LandingActivity;
