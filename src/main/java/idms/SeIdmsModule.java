@@ -30,7 +30,7 @@ public class SeIdmsModule extends BaseModule {
         String discoveryUrl = ServerSettings.get(context, ServerSettings.IDENTITY_DISCOVERY_URL);
         ClientCredential credential = new ClientCredential(
                 context.getString(R.string.seidms_client_id),
-                context.getString(R.string.idms_redirect_scheme) + ":/oauth2redirect",
+                context.getString(R.string.seidms_redirect_scheme) + ":/oauth2redirect",
                 discoveryUrl,
                 context.getString(R.string.seidms_application_name),
                 null,
