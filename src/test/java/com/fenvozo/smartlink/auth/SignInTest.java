@@ -30,6 +30,7 @@ import com.fenvozo.smartlink.network.SpiceServices;
 import com.fenvozo.smartlink.network.ServerSettings;
 import com.fenvozo.smartlink.stubs.IdentityStandInServer;
 import com.fenvozo.smartlink.ui.landing.LandingActivity;
+import com.fenvozo.smartlink.ui.landing.SplashScreenActivity;
 import com.welvibex.nativesso.NativeSSO;
 import com.welvibex.nativesso.SSOAuthStateToken;
 import com.welvibex.nativesso.activity.ResultManagerActivity;
@@ -100,7 +101,7 @@ public class SignInTest {
     }
 
     @Test
-    public void signInCreatesTheAccountAndHandsItsTokenToTheApi() throws Exception {
+    public void signInCreatesTheAccountHandsItsTokenToTheApiAndOpensTheGroupList() throws Exception {
         ActivityController<ResultManagerActivity> flow = signIn(Robolectric.buildActivity(LandingActivity.class).setup().get());
 
         assertEquals(Activity.RESULT_OK, shadowOf(flow.get()).getResultCode());
@@ -115,6 +116,9 @@ public class SignInTest {
         network.start();
         waitFor(() -> network.isAlive() ? null : Boolean.TRUE);
         assertEquals(token.getAccessToken(), apiToken.get());
+        // the app started again opens the group list
+        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        assertEquals("com.fenvozo.smartlink.ui.group.GroupListActivity", nextStarted(splash).getComponent().getClassName());
     }
 
     @Test
