@@ -12,6 +12,7 @@ import com.fenvozo.smartlink.stubs.AnalyticsTracker;
 
 import app.data.AppPreferences;
 import app.module.ModuleManager;
+import idms.SeIdmsModule;
 
 /**
  * The application: the process-wide instance and the cache of the user's groups.
@@ -40,6 +41,8 @@ public class SmartlinkApplication extends Application {
 
         // The SE module manager, from R.raw.semodulemanager_module_info
         ModuleManager.instance = new ModuleManager(this, "semodulemanager", null);
+        // The SSO module (sign-in), from R.raw.seidms_module_info
+        new SeIdmsModule(this);
 
         // The connectivity watcher: CONNECTIVITY_ACTION reaches receivers registered at run time only
         IntentFilter connectivity = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);

@@ -9,6 +9,8 @@ import android.content.Context;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.fenvozo.smartlink.auth.AuthenticatorAccountManager;
+import com.fenvozo.smartlink.auth.SsoTestAccounts;
 import com.fenvozo.smartlink.model.group.ElCommand;
 import com.fenvozo.smartlink.model.group.Group;
 import com.fenvozo.smartlink.model.group.Groups;
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import app.api.ApiCallback;
 import app.api.SpiceManager;
@@ -42,6 +45,7 @@ import retrofit.RetrofitError;
 
 /** The DWH requests as the app runs them: a SpiceManager on DwhSpiceService, answered by the demo or a server. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AuthenticatorAccountManager.class)
 public class DwhSpiceServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private SpiceManager manager;
@@ -122,8 +126,7 @@ public class DwhSpiceServiceTest {
         server = new DwhStandInServer(0).start();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(ServerSettings.DWH_URL, "http://localhost:" + server.port() + "/dwh").commit();
-        app.getSharedPreferences("ciam_userprofile_preferences", Context.MODE_PRIVATE).edit()
-                .putString("accessToken", "token-1").commit();
+        SsoTestAccounts.signIn(app, "token-1");
         startManager();
         Groups groups = (Groups) run(new GroupApi.GetGroupsRequest());
         assertEquals("office", groups.getGroups().get(0).getGroupId());
