@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -24,6 +23,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvozo.smartlink.R;
+import com.fenvozo.smartlink.auth.AuthenticatorAccountManager;
+import com.fenvozo.smartlink.auth.SsoTestAccounts;
+import org.robolectric.annotation.Config;
 import com.fenvozo.smartlink.network.ServerSettings;
 import com.fenvozo.smartlink.network.dwh.service.DwhSpiceService;
 import com.fenvozo.smartlink.stubs.DwhStandInServer;
@@ -50,6 +52,7 @@ import java.util.function.BooleanSupplier;
 
 /** The home screens in demo mode, reached from the landing screen's demo button. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AuthenticatorAccountManager.class)
 public class GroupScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -201,8 +204,7 @@ public class GroupScreensTest {
     private String signIn(DwhStandInServer server) {
         String dwh = "http://localhost:" + server.port() + "/dwh";
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(ServerSettings.DWH_URL, dwh).commit();
-        app.getSharedPreferences("ciam_userprofile_preferences", Context.MODE_PRIVATE).edit()
-                .putString("accessToken", "token-1").commit();
+        SsoTestAccounts.signIn(app, "token-1");
         return dwh;
     }
 

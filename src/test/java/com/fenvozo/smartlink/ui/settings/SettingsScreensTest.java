@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.Context;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -21,6 +20,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvozo.smartlink.R;
+import com.fenvozo.smartlink.auth.AuthenticatorAccountManager;
+import com.fenvozo.smartlink.auth.SsoTestAccounts;
+import org.robolectric.annotation.Config;
 import com.fenvozo.smartlink.SmartlinkApplication;
 import com.fenvozo.smartlink.model.group.Group;
 import com.fenvozo.smartlink.model.group.GroupIcon;
@@ -59,6 +61,7 @@ import app.settings2.GroupsSettingsFragment;
 
 /** The settings screens as a user reaches them from the settings menu, answered by the demo backend. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AuthenticatorAccountManager.class)
 public class SettingsScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private DwhStandInServer server;
@@ -241,8 +244,7 @@ public class SettingsScreensTest {
         server = new DwhStandInServer(0).start();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(ServerSettings.DWH_URL, "http://localhost:" + server.port() + "/dwh").commit();
-        app.getSharedPreferences("ciam_userprofile_preferences", Context.MODE_PRIVATE).edit()
-                .putString("accessToken", "token-1").commit();
+        SsoTestAccounts.signIn(app, "token-1");
         HttpURLConnection put = (HttpURLConnection) new URL("http://localhost:" + server.port() + "/dwh/v1/smartlink/myinstallation").openConnection();
         put.setRequestMethod("PUT");
         put.setRequestProperty("Authorization", "Bearer token-1");
