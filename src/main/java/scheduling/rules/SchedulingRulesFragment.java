@@ -39,7 +39,7 @@ import org.joda.time.LocalTime;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
-import util.InflateUtils;
+import views.InflateUtils;
 
 /**
  * Edits one scheduling rule's days and time slots, returning the whole scheduling to the calling
@@ -200,7 +200,7 @@ public class SchedulingRulesFragment extends BaseFragment implements SmartlinkDi
 		adapter = new SlotAdapter(rule.getHours());
 
 		RecyclerView.ItemDecoration itemDecoration = new DividerDecoration(getResources());
-		recyclerView.g(itemDecoration);
+		recyclerView.addItemDecoration(itemDecoration);
 		recyclerView.setAdapter(adapter);
 
 		ToggleButton monday = (ToggleButton) root.findViewById(R.id.scheduling_rule_monday);
@@ -366,7 +366,7 @@ public class SchedulingRulesFragment extends BaseFragment implements SmartlinkDi
 			DateTimeFormatter time = DateTimeFormat.forPattern(getActivity()
 					.getString(R.string.datetime_format_scheduling_time));
 			String startTime = "--:--";
-			if (items.get(position).isOnTimeSet()) {
+			if (items.get(position).hasOnTime()) {
 				startTime = time.print(new LocalTime(items.get(position).getOnHour(), items.get(position).getOnMinute()));
 			}
 			String stopTime = "--:--";
@@ -414,7 +414,7 @@ public class SchedulingRulesFragment extends BaseFragment implements SmartlinkDi
 		}
 
 		@Override
-		public void e(Canvas c, RecyclerView parent, RecyclerView.State state) {
+		public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
 			int left = parent.getPaddingLeft();
 			int right = parent.getWidth() - parent.getPaddingRight();
 

@@ -8,6 +8,7 @@ import com.fenvozo.smartlink.R;
 import com.fenvozo.smartlink.model.consumption.ConsumptionPeriod;
 import com.fenvozo.smartlink.model.group.Channel;
 import com.fenvozo.smartlink.model.group.Group;
+import com.fenvozo.smartlink.ui.scheduling.SchedulingActivity;
 import com.fenvozo.smartlink.ui.standby.StandByActivity;
 
 import app.data.AppPreferences;
@@ -187,8 +188,7 @@ public class GroupDetailActivity extends ToolbarActivity
 
     @Override
     public void onManageScheduling(Group group) {
-        Intent intent = new Intent("android.intent.action.EDIT")
-                .setClassName(this, "com.fenvozo.smartlink.ui.scheduling.SchedulingActivity");
+        Intent intent = new Intent("android.intent.action.EDIT", null, this, SchedulingActivity.class);
         Bundle bundle = new Bundle();
         intent.putExtra("group", group);
         intent.putExtras(bundle);

@@ -61,18 +61,18 @@ public class SchedulingActivity extends FormActivity implements SchedulingFragme
                     SchedulingFragment fragment = (SchedulingFragment) dialogFragment;
                     // A fresh default rule is sent to the editor; it is not added to the list
                     // here.
-                    SchedulingRule rule = SchedulingRule.createDefault(fragment.getActivity());
+                    SchedulingRule rule = SchedulingRule.createRegularRule(fragment.getActivity());
                     Intent intent = new Intent("android.intent.action.EDIT", null, fragment.getActivity(),
                             SchedulingRuleActivity.class);
                     Bundle extras = new Bundle();
-                    // The channel id goes along only in channel mode; in group mode
-                    // fragment.channel is not read.
-                    if (!fragment.groupMode) {
-                        intent.putExtra("channel", fragment.channel.getId());
+                    // The group's channel goes along only in group mode; in creating mode there
+                    // is no group.
+                    if (!fragment.creating) {
+                        intent.putExtra("channel", fragment.group.getStateChannel());
                     }
-                    intent.putExtra("schedulings", fragment.schedulings);
+                    intent.putExtra("schedulings", fragment.scheduling);
                     intent.putExtra("schedulingRule", rule);
-                    intent.putExtra("sdfhuishnfl", fragment.groupMode);
+                    intent.putExtra("sdfhuishnfl", fragment.creating);
                     // extras is always empty, so this call adds nothing to the intent.
                     intent.putExtras(extras);
                     // Started from the fragment with request code 1, so the result goes to the
@@ -87,9 +87,9 @@ public class SchedulingActivity extends FormActivity implements SchedulingFragme
             Resources resources = getResources();
             // The new-rule button starts disabled unless every channel of the group is ready.
             actionButton.setEnabled(group.allChannelsReady());
-            getSupportActionBar().t(resources.getString(R.string.scheduling_list_title, group.getLabelText()));
+            getSupportActionBar().setTitle(resources.getString(R.string.scheduling_list_title, group.getLabelText()));
         } else {
-            getSupportActionBar().s(R.string.scheduling_list_title);
+            getSupportActionBar().setTitle(R.string.scheduling_list_title);
         }
     }
 

@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,9 +31,9 @@ import com.fenvozo.smartlink.network.dwh.api.SchedulingApi;
 import app.api.ApiCallback;
 import app.data.AppPreferences;
 import com.octo.android.robospice.persistence.exception.SpiceException;
-import inflation.InflateUtils;
+import views.InflateUtils;
 import com.octo.android.robospice.request.CachedSpiceRequest;
-import text.StringUtils;
+import strings.StringUtils;
 import app.ui.BaseFragment;
 import app.ui.ProgressDialogHelper;
 import app.ui.SmartlinkDialogFragment;
@@ -108,7 +109,7 @@ public class SchedulingFragment
         divider = new DividerDecoration(getResources());
         RecyclerView rulesView = view.findViewById(R.id.scheduling_rules_list);
         rulesView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        rulesView.g(divider);
+        rulesView.addItemDecoration(divider);
         rulesView.setAdapter(rulesAdapter = new RulesAdapter());
         // Editing is off when any channel of the group is not ready or the backend reports an
         // issue; in creating mode only the backend check applies.
@@ -219,7 +220,7 @@ public class SchedulingFragment
                 ((RulesChangedListener) getActivity()).onRulesUpdated(scheduling.getSchedulingRules());
                 return true;
             } else {
-                final androidx.appcompat.app.d_2 progressDialog = ProgressDialogHelper.showProgressDialog(getActivity());
+                final AlertDialog progressDialog = ProgressDialogHelper.showProgressDialog(getActivity());
                 scheduling.setEnabled(enableSwitch.isChecked());
                 // An empty id means the scheduling has never been stored, so it is created rather
                 // than updated.
@@ -330,7 +331,7 @@ public class SchedulingFragment
      * Draws a divider below each rule of the list, but nothing when the list only shows
      * its "empty list message".
      */
-    public class DividerDecoration extends RecyclerView.l_2 {
+    public class DividerDecoration extends RecyclerView.ItemDecoration {
 
         public Drawable dividerDrawable;
 
@@ -339,19 +340,19 @@ public class SchedulingFragment
         }
 
         @Override
-        public void e(Canvas canvas, RecyclerView parent, RecyclerView.x_2 state) {
+        public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
             final int left = parent.getPaddingLeft();
             final int right = parent.getWidth() - parent.getPaddingRight();
 
             final int childCount = parent.getChildCount();
-            RecyclerView.e_2 adapter = parent.getAdapter();
+            RecyclerView.Adapter adapter = parent.getAdapter();
             // View type 0 marks the single "empty list" row, which gets no divider.
             if (adapter.getItemViewType(0) == 0) {
                 return;
             }
             for (int i = 0; i < childCount; i++) {
                 final View child = parent.getChildAt(i);
-                final RecyclerView.n_2 params = (RecyclerView.n_2) child.getLayoutParams();
+                final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
                 // The divider sits just under each child's bottom margin and is as tall as the
                 // drawable.
                 final int top = child.getBottom() + params.bottomMargin;
@@ -367,7 +368,7 @@ public class SchedulingFragment
     /**
      * Manages the rules list
      */
-    public class RulesAdapter extends RecyclerView.e_2 {
+    public class RulesAdapter extends RecyclerView.Adapter {
 
         // Enclosing fragment, used by the rule click listeners.
         public final SchedulingFragment fragment = SchedulingFragment.this;
@@ -384,7 +385,7 @@ public class SchedulingFragment
         }
 
         @Override
-        public RecyclerView.a0_2 onCreateViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             RuleViewHolder holder = null;
             switch (viewType) {
                 case 0:
@@ -411,7 +412,7 @@ public class SchedulingFragment
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.a0_2 holder, final int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             RuleViewHolder ruleViewHolder = (RuleViewHolder) holder;
             if (!rules.isEmpty()) {
                 final SchedulingRule schedulingRule = rules.get(position);
@@ -430,7 +431,7 @@ public class SchedulingFragment
             return rules.isEmpty() ? 1 : rules.size();
         }
 
-        public class RuleViewHolder extends RecyclerView.a0_2 {
+        public class RuleViewHolder extends RecyclerView.ViewHolder {
 
             public ViewGroup dayItemView;
             public ImageView menuButton;

@@ -45,13 +45,13 @@ public class SchedulingRuleActivity extends FormActivity {
                     SchedulingRuleEventItem item = new SchedulingRuleEventItem();
                     // Changes the fragment's rule in place, so refreshList must follow or the list
                     // will not show the new slot.
-                    fragment.schedulingRule.getEventItems().add(item);
+                    fragment.rule.getHours().add(item);
                     fragment.refreshList();
                 }
             }
         });
 
-        getSupportActionBar().t(getString(R.string.scheduling_rule_title));
+        getSupportActionBar().setTitle(getString(R.string.scheduling_rule_title));
     }
 
 }
