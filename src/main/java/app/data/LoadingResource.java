@@ -1,8 +1,6 @@
 package app.data;
 
-import text.FileNameBuilder;
-
-import checks.KotlinChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Denotes a resource whose data is not currently available */
 public final class LoadingResource<T> extends Resource<T> {
@@ -28,7 +26,7 @@ public final class LoadingResource<T> extends Resource<T> {
         }
         LoadingResource other = (LoadingResource) o;
         // Since value is always null, any two LoadingResource instances are equal.
-        if (!KotlinChecks.areEqual(value, other.value)) {
+        if (!Intrinsics.areEqual(value, other.value)) {
             return false;
         }
         return true;
@@ -43,7 +41,7 @@ public final class LoadingResource<T> extends Resource<T> {
 
     @Override
     public String toString() {
-        return FileNameBuilder.create("LoadingResource(value=").append(value).append(')').toString();
+        return new StringBuilder("LoadingResource(value=").append(value).append(')').toString();
     }
 
     public LoadingResource() {

@@ -1,6 +1,6 @@
 package app.data;
 
-import support.Marker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Base for the resource states; data is what the state holds.
@@ -11,7 +11,7 @@ public abstract class Resource<T> {
     /**
      * The marker argument is ignored.
      */
-    public Resource(Object data, Marker marker) {
+    public Resource(Object data, DefaultConstructorMarker marker) {
         // Unchecked cast; a wrong type fails only where data is read.
         this.data = (T) data;
     }

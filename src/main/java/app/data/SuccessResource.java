@@ -1,8 +1,6 @@
 package app.data;
 
-import text.FileNameBuilder;
-
-import checks.KotlinChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Denotes a resource whose data is available */
 public final class SuccessResource<T> extends Resource<T> {
@@ -26,7 +24,7 @@ public final class SuccessResource<T> extends Resource<T> {
         }
         SuccessResource other = (SuccessResource) o;
         // Equality and hash depend only on value; null values compare equal.
-        if (!KotlinChecks.areEqual(value, other.value)) {
+        if (!Intrinsics.areEqual(value, other.value)) {
             return false;
         }
         return true;
@@ -41,6 +39,6 @@ public final class SuccessResource<T> extends Resource<T> {
 
     @Override
     public String toString() {
-        return FileNameBuilder.create("SuccessResource(value=").append(value).append(')').toString();
+        return new StringBuilder("SuccessResource(value=").append(value).append(')').toString();
     }
 }

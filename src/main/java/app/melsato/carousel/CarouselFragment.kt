@@ -77,10 +77,10 @@ class CarouselFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         // Observing with the view lifecycle stops updates after onDestroyView, when the binding is
         // cleared and would throw on access.
-        viewModel.state.observe(viewLifecycleOwner, ScreenStateObserver(this))
+        viewModel.model.observe(viewLifecycleOwner, ScreenStateObserver(this))
         // Renders the current value at once so a page created after the state was set does not
         // stay blank until the next change.
-        viewModel.state.value?.let(::showState)
+        viewModel.model.value?.let(::showState)
     }
 
     /**

@@ -2,45 +2,23 @@ package app.melsato.carousel;
 
 import android.content.Context;
 
-import androidx.appcompat.widget.y_2;
 import androidx.lifecycle.LiveData;
 import androidx.work.Data;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 import androidx.work.WorkRequest;
 
-import lifecycle.MediatorLiveData;
-import lifecycle.MutableLiveData;
-import lifecycle.Observer;
-import lifecycle.SavedStateHandle;
-import lifecycle.ViewModel;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.SavedStateHandle;
+import androidx.lifecycle.ViewModel;
 
 import app.data.LoadingResource;
 
 import com.fenvozo.smartlink.ui.replace_sensor.SensorReplacementWorker;
 
-import room.InvalidationTracker;
-import room.RoomDatabase;
-import room.RoomSQLiteQuery;
-import room.RoomTrackingLiveData;
-
-import roomutil.StringUtil;
-
-import strings.StringUtils;
-
-import taskexecutor.TaskExecutor;
-
-import widget.KotlinChecks;
-
-import work.WorkManager;
-
-import workimpl.WorkInfoMapper;
-import workimpl.WorkManagerImpl;
-
-import workmodel.WorkSpecDao_Impl;
-import workmodel.WorkStatusCallable;
-
-import workutils.DedupingObserver;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -64,14 +42,14 @@ public final class CarouselViewModel extends ViewModel {
 
     public CarouselViewModel(Context applicationContext, SavedStateHandle savedState) {
         super();
-        KotlinChecks.checkNotNullParameter(applicationContext, "applicationContext");
+        Intrinsics.checkNotNullParameter(applicationContext, "applicationContext");
         this.savedState = savedState;
         // The work manager is shared per application, so the application context is passed rather
         // than a screen context.
-        WorkManagerImpl instance = WorkManagerImpl.c(applicationContext);
-        KotlinChecks.checkNotNullExpressionValue(instance, "getInstance(applicationContext)");
+        WorkManager instance = WorkManager.getInstance(applicationContext);
+        Intrinsics.checkNotNullExpressionValue(instance, "getInstance(applicationContext)");
         this.workManager = instance;
-        SavedViewModel savedModel = (SavedViewModel) this.savedState.a.get("REPLACEMENT_MODEL_KEY");
+        SavedViewModel savedModel = (SavedViewModel) this.savedState.get("REPLACEMENT_MODEL_KEY");
         if (savedModel == null) {
             // With nothing saved, the carousel starts on page 0 with a loading resource.
             this.model = this.modelData = new MutableLiveData<>(new SensorReplacementScreenState(0, new LoadingResource<>(null, 1)));
@@ -95,69 +73,12 @@ public final class CarouselViewModel extends ViewModel {
      */
     public final void observeWork(UUID id) {
         this.workerId = id;
-        WorkManagerImpl workManager = (WorkManagerImpl) this.workManager;
-        WorkSpecDao_Impl workSpecDao = (WorkSpecDao_Impl) workManager.c.q();
-        List workSpecIds = Collections.singletonList(id.toString());
-        Objects.requireNonNull(workSpecDao);
-        // Work status query for the given id, observed through the database's invalidation tracker
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("SELECT id, state, output, run_attempt_count FROM workspec WHERE id IN (");
-        int size = workSpecIds.size();
-        // Adds one placeholder per id. With the single id here the query ends in "IN (?)".
-        StringUtil.a(stringBuilder, size);
-        stringBuilder.append(")");
-        String query = stringBuilder.toString();
-
-        // The argument count must equal the placeholder count, or binding goes out of range.
-        RoomSQLiteQuery _statement = RoomSQLiteQuery.a(query, 0 + size);
-        int _argIndex = 1;
-        for (String _item : (List<String>) workSpecIds) {
-            // A null id is bound as SQL NULL rather than as text.
-            if (_item == null) {
-                _statement.i(_argIndex);
-            } else {
-                _statement.k(_argIndex, _item);
-            }
-            _argIndex++;
-        }
-
-        InvalidationTracker invalidationTracker = workSpecDao.a.e;
-        // A write to any of these tables re-runs the status query.
-        String[] tableNames = {"WorkTag", "WorkProgress", "workspec"};
-        WorkStatusCallable computeFunction = new WorkStatusCallable(workSpecDao, _statement);
-        y_2 container = invalidationTracker.i;
-        String[] resolvedTableNames = invalidationTracker.d(tableNames);
-        for (String tableName : resolvedTableNames) {
-            // Table names are compared in lower case with a fixed locale. An unknown table fails
-            // at once rather than never emitting.
-            if (!invalidationTracker.a.containsKey(tableName.toLowerCase(Locale.US))) {
-                throw new IllegalArgumentException(StringUtils.concat("There is no table with name ", tableName));
-            }
-        }
-        Objects.requireNonNull(container);
-        LiveData workSpecLiveData = new RoomTrackingLiveData<>((RoomDatabase) container.o, container, true, computeFunction, resolvedTableNames);
-
-        // Maps the work status rows to a de-duplicated WorkInfo stream
-        WorkInfoMapper mapper = new WorkInfoMapper(workManager);
-        TaskExecutor taskExecutor = workManager.d;
-        Object lock = new Object();
-        MediatorLiveData mediator = new MediatorLiveData<>();
-        DedupingObserver dedupingObserver = new DedupingObserver(taskExecutor, lock, mapper, mediator);
-        MediatorLiveData.Source source = new MediatorLiveData.Source<>(workSpecLiveData, dedupingObserver);
-        MediatorLiveData.Source existing = (MediatorLiveData.Source) mediator.l.e(workSpecLiveData, source);
-        // One LiveData may be added as a source only once with a given observer. A second,
-        // different observer is rejected.
-        if (existing != null && existing.b != dedupingObserver) {
-            throw new IllegalArgumentException("This source was already added with the different observer");
-        }
-        if (existing == null && mediator.e()) {
-            workSpecLiveData.g(source);
-        }
-        WorkInfoObserver workInfoObserver = new WorkInfoObserver(this);
-        mediator.g(workInfoObserver);
+        LiveData<WorkInfo> workInfoLiveData = this.workManager.getWorkInfoByIdLiveData(id);
+        ScreenStateObserver workInfoObserver = new ScreenStateObserver(this);
+        workInfoLiveData.observeForever(workInfoObserver);
         // Kept so startReplacement and onCleared can detach this observer later.
         this.workObserver = workInfoObserver;
-        this.workLiveData = mediator;
+        this.workLiveData = workInfoLiveData;
     }
 
     /**
@@ -168,25 +89,24 @@ public final class CarouselViewModel extends ViewModel {
         Observer<WorkInfo> observer = this.workObserver;
         LiveData<WorkInfo> liveData = this.workLiveData;
         if (observer != null && liveData != null) {
-            liveData.k(observer);
+            liveData.removeObserver(observer);
         }
 
         MutableLiveData<SensorReplacementScreenState> modelData = this.modelData;
-        modelData.j(modelData.d());
+        modelData.postValue(modelData.getValue());
         Class workerClass = SensorReplacementWorker.class;
         WorkRequest.Builder builder = new OneTimeWorkRequest.Builder(workerClass);
-        HashMap inputs = new HashMap<>();
+        HashMap<String, Object> inputs = new HashMap<>();
         // Keys under which the worker receives its inputs.
         inputs.put("IMAGE_URI", imageUri);
         inputs.put("CHANNEL", channel);
         inputs.put("GROUP_REF", groupRef);
-        Data inputData = new Data(inputs);
-        Data.c(inputData);
-        builder.b.e = inputData;
-        WorkRequest worker = (OneTimeWorkRequest) builder.a();
-        this.workManager.b(worker);
-        UUID workerId = worker.a;
-        KotlinChecks.checkNotNullExpressionValue(workerId, "worker.id");
+        Data inputData = new Data.Builder().putAll(inputs).build();
+        builder.setInputData(inputData);
+        WorkRequest worker = (OneTimeWorkRequest) builder.build();
+        this.workManager.enqueue(worker);
+        UUID workerId = worker.getId();
+        Intrinsics.checkNotNullExpressionValue(workerId, "worker.id");
         // observeWork must run before persistModel, because persistModel saves this.workerId. In
         // the other order the old or null id would be saved.
         this.observeWork(workerId);
@@ -197,9 +117,9 @@ public final class CarouselViewModel extends ViewModel {
      * Saves the current position and worker id. Nothing is saved while the state is null.
      */
     public final void persistModel() {
-        SensorReplacementScreenState state = this.modelData.d();
+        SensorReplacementScreenState state = this.modelData.getValue();
         if (state != null) {
-            this.savedState.a("REPLACEMENT_MODEL_KEY", new SavedViewModel(state.position, this.workerId));
+            this.savedState.set("REPLACEMENT_MODEL_KEY", new SavedViewModel(state.position, this.workerId));
         }
 
     }
@@ -213,7 +133,7 @@ public final class CarouselViewModel extends ViewModel {
         Observer<WorkInfo> observer = this.workObserver;
         LiveData<WorkInfo> liveData = this.workLiveData;
         if (observer != null && liveData != null) {
-            liveData.k(observer);
+            liveData.removeObserver(observer);
         }
 
     }
@@ -224,15 +144,15 @@ public final class CarouselViewModel extends ViewModel {
     public final void cancelWork() {
         UUID id = this.workerId;
         if (id != null) {
-            this.workManager.a(id);
+            this.workManager.cancelWorkById(id);
         }
 
     }
 
     public final void updateState(int newPosition) {
         MutableLiveData<SensorReplacementScreenState> modelData = this.modelData;
-        SensorReplacementScreenState state = modelData.d();
-        modelData.l(state != null ? SensorReplacementScreenState.copy(state, newPosition, (LoadingResource) null, 2) : null);
+        SensorReplacementScreenState state = modelData.getValue();
+        modelData.setValue(state != null ? SensorReplacementScreenState.copy(state, newPosition, (LoadingResource) null, 2) : null);
         // Saved on every page change, so a restore returns to the same page.
         this.persistModel();
     }

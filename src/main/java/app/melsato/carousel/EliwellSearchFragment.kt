@@ -11,7 +11,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager.widget.ViewPager
-import app.ui.binding.FragmentEliwellSearchBinding
+import app.ui.binding.FragmentMelsaToBinding
 import com.fenvozo.smartlink.R
 import com.fenvozo.smartlink.model.group.Channel
 import com.fenvozo.smartlink.model.group.Group
@@ -20,14 +20,14 @@ import ui.controls.StatefulFragment
 
 class EliwellSearchFragment : StatefulFragment() {
 
-    private var binding: FragmentEliwellSearchBinding? = null
+    @JvmField var binding: FragmentMelsaToBinding? = null
     lateinit var parentActivity: MelsaToActivity
     private var carouselAdapter: MelsaToPagerAdapter? = null
     val circleImages: MutableList<ImageView> = ArrayList()
-    private var replaceGroup: Group? = null
-    private var channelToReplace: Channel? = null
-    private lateinit var newMacAddress: String
-    private lateinit var viewModel: CarouselViewModel
+    @JvmField var replaceGroup: Group? = null
+    @JvmField var channelToReplace: Channel? = null
+    lateinit var newMacAddress: String
+    lateinit var viewModel: CarouselViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -53,20 +53,20 @@ class EliwellSearchFragment : StatefulFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        binding = FragmentEliwellSearchBinding.bind(inflater.inflate(R.layout.replace_sensor_fragment_eliwell_search, container, false))
+        binding = FragmentMelsaToBinding.bind(inflater.inflate(R.layout.replace_sensor_fragment_eliwell_search, container, false))
         binding!!.root.visibility = View.VISIBLE
         //keep navigation buttons actions
-        binding!!.btFragmentEliwellNext.setOnClickListener(PageNavigationClickListener(this, 0))
-        binding!!.btFragmentEliwellRetry.setOnClickListener(PageNavigationClickListener(this, 1))
-        binding!!.btFragmentEliwellDone.setOnClickListener(PageNavigationClickListener(this, 2))
+        binding!!.nextButton.setOnClickListener(PageNavigationClickListener(this, 0))
+        binding!!.secondaryButton.setOnClickListener(PageNavigationClickListener(this, 1))
+        binding!!.actionButton.setOnClickListener(PageNavigationClickListener(this, 2))
 
         carouselAdapter = MelsaToPagerAdapter(childFragmentManager, 4)
-        binding!!.viewPagerEliwell.offscreenPageLimit = 3
-        binding!!.viewPagerEliwell.adapter = carouselAdapter
-        binding!!.viewPagerEliwell.currentItem = DEFAULT_POSITION
+        binding!!.viewPager.offscreenPageLimit = 3
+        binding!!.viewPager.adapter = carouselAdapter
+        binding!!.viewPager.currentItem = DEFAULT_POSITION
         // The touch listener consumes swipes, so pages change only through the navigation buttons.
-        binding!!.viewPagerEliwell.setOnTouchListener(TouchConsumer)
-        binding!!.viewPagerEliwell.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        binding!!.viewPager.setOnTouchListener(TouchConsumer.INSTANCE)
+        binding!!.viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
             }
 
@@ -82,14 +82,14 @@ class EliwellSearchFragment : StatefulFragment() {
 
                     circleImages[j].setImageResource(drawableId)
                 }
-                viewModel.setCurrentPage(i)
+                viewModel.updateState(i)
             }
         })
         // Replaces the limit of 3 set before the adapter was attached, so all four pages stay
         // alive and none is recreated while swiping.
-        binding!!.viewPagerEliwell.offscreenPageLimit = 4
-        binding!!.viewPagerEliwell.setCurrentItem(DEFAULT_POSITION, false)
-        binding!!.viewPagerEliwell.visibility = View.VISIBLE
+        binding!!.viewPager.offscreenPageLimit = 4
+        binding!!.viewPager.setCurrentItem(DEFAULT_POSITION, false)
+        binding!!.viewPager.visibility = View.VISIBLE
         // The dots are added after the page listener is set, which works only because no page is
         // selected before this point. Their order must match the page index.
         circleImages.add(binding!!.imgCircle1Eliwell)
@@ -97,15 +97,15 @@ class EliwellSearchFragment : StatefulFragment() {
         circleImages.add(binding!!.imgCircle3Eliwell)
         circleImages.add(binding!!.imgCircle4Eliwell)
 
-        viewModel.state.observe(viewLifecycleOwner, ScreenStateObserver(this))
+        viewModel.model.observe(viewLifecycleOwner, ScreenStateObserver(this))
 
         // A restored view model already holds a result, so the search starts only once and not
         // again after rotation or view recreation.
-        if (viewModel.searchResult == null) {
-            viewModel.startSearch(
+        if (viewModel.workerId == null) {
+            viewModel.startReplacement(
                 newMacAddress,
                 channelToReplace!!.channelId,
-                replaceGroup!!.groupId,
+                replaceGroup!!.getGroupId(),
             )
         }
 
@@ -115,7 +115,7 @@ class EliwellSearchFragment : StatefulFragment() {
     override fun onResume() {
         super.onResume()
 
-        parentActivity.helpTitleResource = R.string.replace_sensor_help_part2
+        parentActivity.helpTitleRes = R.string.replace_sensor_help_part2
 
         val currentFragment =
             parentActivity.supportFragmentManager.findFragmentById(R.id.frame_layout) as StatefulFragment?
@@ -132,11 +132,11 @@ class EliwellSearchFragment : StatefulFragment() {
      * created.
      */
     override fun onStateChanged() {
-        viewModel.resetSearch()
+        viewModel.cancelWork()
     }
 
     override fun getStateValue(): Int {
-        return parentActivity.getContentResource()
+        return parentActivity.getHelpTitleRes()
     }
 
     override fun getDefaultValue(): Int {

@@ -6,13 +6,13 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * Pager adapter for carousel pages.
  *
  */
-public class MelsaToPagerAdapter extends s_2 {
+public class MelsaToPagerAdapter extends FragmentPagerAdapter {
     /**
      * The carousel has a fixed four pages; screen state positions are indexes 0 to 3.
      */

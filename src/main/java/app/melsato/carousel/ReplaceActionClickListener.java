@@ -3,7 +3,7 @@ package app.melsato.carousel;
 import android.app.Activity;
 import android.view.View;
 
-import checks.KotlinChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.fenvozo.smartlink.ui.replace_sensor.MelsaToActivity;
 
@@ -15,42 +15,42 @@ import tasks.PageRefreshTask;
  */
 public final class ReplaceActionClickListener implements View.OnClickListener {
   public final boolean retry;
-  public final MelsaToFragment owner;
+  public final EliwellSearchFragment owner;
 
   @Override
   public final void onClick(View view) {
     boolean z = retry;
-    MelsaToFragment owner = this.owner;
-    int i = MelsaToFragment.DEFAULT_POSITION;
-    KotlinChecks.checkNotNullParameter(owner, "this$0");
+    EliwellSearchFragment owner = this.owner;
+    int i = EliwellSearchFragment.DEFAULT_POSITION;
+    Intrinsics.checkNotNullParameter(owner, "this$0");
     if (z) {
       MelsaToActivity parentActivity = owner.parentActivity;
       if (parentActivity != null) {
         parentActivity.confirmExit(new PageRefreshTask(owner));
       } else {
-        KotlinChecks.throwUninitializedPropertyAccessException("parentActivity");
+        Intrinsics.throwUninitializedPropertyAccessException("parentActivity");
         throw null;
       }
     } else {
       CarouselViewModel viewModel = owner.viewModel;
       if (viewModel != null) {
         // The view model is cleared before the activity is finished.
-        viewModel.clear();
+        viewModel.cancelWork();
         Activity parentActivity2 = owner.parentActivity;
         if (parentActivity2 != null) {
           parentActivity2.finish();
         } else {
-          KotlinChecks.throwUninitializedPropertyAccessException("parentActivity");
+          Intrinsics.throwUninitializedPropertyAccessException("parentActivity");
           throw null;
         }
       } else {
-        KotlinChecks.throwUninitializedPropertyAccessException("viewModel");
+        Intrinsics.throwUninitializedPropertyAccessException("viewModel");
         throw null;
       }
     }
   }
 
-  public ReplaceActionClickListener(boolean z, MelsaToFragment fragment) {
+  public ReplaceActionClickListener(boolean z, EliwellSearchFragment fragment) {
     this.retry = z;
     this.owner = fragment;
   }

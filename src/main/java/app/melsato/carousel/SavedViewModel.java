@@ -3,9 +3,7 @@ package app.melsato.carousel;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import builders.FileNameBuilder;
-
-import checks.KotlinChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.UUID;
 
@@ -39,7 +37,7 @@ public final class SavedViewModel implements Parcelable {
             return false;
         }
         // Null-tolerant comparison; two null worker ids count as equal.
-        if (!KotlinChecks.areEqual(this.workerId, savedViewModel.workerId)) {
+        if (!Intrinsics.areEqual(this.workerId, savedViewModel.workerId)) {
             return false;
         }
         return true;
@@ -54,7 +52,7 @@ public final class SavedViewModel implements Parcelable {
     }
 
     public String toString() {
-        StringBuilder builder = FileNameBuilder.newBuilder("SavedViewModel(position=");
+        StringBuilder builder = new StringBuilder("SavedViewModel(position=");
         builder.append(this.position);
         builder.append(", workerId=");
         builder.append(this.workerId);
@@ -63,7 +61,7 @@ public final class SavedViewModel implements Parcelable {
     }
 
     public void writeToParcel(Parcel parcel, int i) {
-        KotlinChecks.checkNotNullParameter(parcel, "out");
+        Intrinsics.checkNotNullParameter(parcel, "out");
         parcel.writeInt(this.position);
         // Written after the position; createFromParcel must read the fields back in the same
         // order.
@@ -73,7 +71,7 @@ public final class SavedViewModel implements Parcelable {
     private static final class SavedViewModelCreator implements Parcelable.Creator {
         @Override
         public Object createFromParcel(Parcel parcel) {
-            KotlinChecks.checkNotNullParameter(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             // The serializable may be null, so workerId can come back null.
             return new SavedViewModel(parcel.readInt(), (UUID) parcel.readSerializable());
         }

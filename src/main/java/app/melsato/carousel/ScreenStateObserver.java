@@ -13,17 +13,17 @@ import app.data.SuccessResource;
 
 import app.ui.binding.FragmentMelsaToBinding;
 
-import checks.KotlinChecks;
+import kotlin.jvm.internal.Intrinsics;
 
-import lifecycle.MutableLiveData;
-import lifecycle.Observer;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
 import com.fenvozo.smartlink.ui.replace_sensor.MelsaToError;
 
-import runtime.Unit;
-import runtime.WhenMismatchException;
+import kotlin.Unit;
+import kotlin.NoWhenBranchMatchedException;
 
-import utils.VersionUtils;
+import app.util.MelsaToErrorsKt;
 
 /**
  * One observer class for three owners, chosen by kind: 0 updates the fragment controls, 1 forwards
@@ -36,87 +36,87 @@ public final class ScreenStateObserver implements Observer {
   @Override
   public final void onChanged(Object obj) {
     Button button;
-    MelsaToFragment owner;
+    EliwellSearchFragment owner;
     Resource resource;
     switch (kind) {
       case 0: {
-        owner = (MelsaToFragment) this.owner;
+        owner = (EliwellSearchFragment) this.owner;
         SensorReplacementScreenState screenState = (SensorReplacementScreenState) obj;
-        int i = MelsaToFragment.DEFAULT_POSITION;
-        KotlinChecks.checkNotNullParameter(owner, "this$0");
-        KotlinChecks.checkNotNullExpressionValue(screenState, "screenState");
+        int i = EliwellSearchFragment.DEFAULT_POSITION;
+        Intrinsics.checkNotNullParameter(owner, "this$0");
+        Intrinsics.checkNotNullExpressionValue(screenState, "screenState");
         FragmentMelsaToBinding currentBinding = owner.binding;
-        KotlinChecks.checkNotNull(currentBinding);
+        Intrinsics.checkNotNull(currentBinding);
         // The page is set only when it differs, so a repeated state does not call setCurrentItem
         // again.
         if (currentBinding.viewPager.getCurrentItem() != screenState.position) {
           FragmentMelsaToBinding binding = owner.binding;
-          KotlinChecks.checkNotNull(binding);
+          Intrinsics.checkNotNull(binding);
           binding.viewPager.setCurrentItem(screenState.position);
         }
         Resource resourceInfo = screenState.resourceInfo;
         if (resourceInfo instanceof LoadingResource) {
           FragmentMelsaToBinding binding2 = owner.binding;
-          KotlinChecks.checkNotNull(binding2);
+          Intrinsics.checkNotNull(binding2);
           // While loading, the controls change only on page 2, the processing page. On any other
           // page this returns without touching the buttons.
           if (binding2.viewPager.getCurrentItem() == 2) {
             FragmentMelsaToBinding binding3 = owner.binding;
-            KotlinChecks.checkNotNull(binding3);
+            Intrinsics.checkNotNull(binding3);
             binding3.nextButton.setEnabled(false);
             FragmentMelsaToBinding binding4 = owner.binding;
-            KotlinChecks.checkNotNull(binding4);
+            Intrinsics.checkNotNull(binding4);
             binding4.nextButton.setVisibility(View.VISIBLE);
             FragmentMelsaToBinding binding5 = owner.binding;
-            KotlinChecks.checkNotNull(binding5);
+            Intrinsics.checkNotNull(binding5);
             binding5.secondaryButton.setVisibility(View.GONE);
             FragmentMelsaToBinding binding6 = owner.binding;
-            KotlinChecks.checkNotNull(binding6);
+            Intrinsics.checkNotNull(binding6);
             button = binding6.actionButton;
           } else {
             return;
           }
         } else if (resourceInfo instanceof SuccessResource) {
           FragmentMelsaToBinding binding7 = owner.binding;
-          KotlinChecks.checkNotNull(binding7);
+          Intrinsics.checkNotNull(binding7);
           // Pages past 2 show the status view. Otherwise the flow returns to page 2 with Next
           // enabled. Either branch then hides the button picked above.
           if (binding7.viewPager.getCurrentItem() > 2) {
             FragmentMelsaToBinding binding8 = owner.binding;
-            KotlinChecks.checkNotNull(binding8);
+            Intrinsics.checkNotNull(binding8);
             binding8.statusView.setVisibility(View.VISIBLE);
             FragmentMelsaToBinding binding9 = owner.binding;
-            KotlinChecks.checkNotNull(binding9);
+            Intrinsics.checkNotNull(binding9);
             button = binding9.nextButton;
           } else {
             FragmentMelsaToBinding binding10 = owner.binding;
-            KotlinChecks.checkNotNull(binding10);
+            Intrinsics.checkNotNull(binding10);
             binding10.viewPager.setCurrentItem(2);
             FragmentMelsaToBinding binding11 = owner.binding;
-            KotlinChecks.checkNotNull(binding11);
+            Intrinsics.checkNotNull(binding11);
             binding11.actionButton.setVisibility(View.GONE);
             FragmentMelsaToBinding binding12 = owner.binding;
-            KotlinChecks.checkNotNull(binding12);
+            Intrinsics.checkNotNull(binding12);
             binding12.nextButton.setVisibility(View.VISIBLE);
             FragmentMelsaToBinding binding13 = owner.binding;
-            KotlinChecks.checkNotNull(binding13);
+            Intrinsics.checkNotNull(binding13);
             binding13.nextButton.setEnabled(true);
             FragmentMelsaToBinding binding14 = owner.binding;
-            KotlinChecks.checkNotNull(binding14);
+            Intrinsics.checkNotNull(binding14);
             button = binding14.secondaryButton;
           }
         } else if (resourceInfo instanceof ProgressResource) {
           boolean z = true;
-          MelsaToError melsaToError = VersionUtils.toMelsaToError(
+          MelsaToError melsaToError = MelsaToErrorsKt.toMelsaToError(
           		((ProgressResource) resourceInfo).progress);
           FragmentMelsaToBinding binding15 = owner.binding;
-          KotlinChecks.checkNotNull(binding15);
+          Intrinsics.checkNotNull(binding15);
           binding15.viewPager.setCurrentItem(2);
           FragmentMelsaToBinding binding16 = owner.binding;
-          KotlinChecks.checkNotNull(binding16);
+          Intrinsics.checkNotNull(binding16);
           binding16.actionButton.setVisibility(0);
           FragmentMelsaToBinding binding17 = owner.binding;
-          KotlinChecks.checkNotNull(binding17);
+          Intrinsics.checkNotNull(binding17);
           binding17.nextButton.setVisibility(View.GONE);
           int ordinal = melsaToError.ordinal();
           // These error ordinals allow a retry and show the secondary button. The second set does
@@ -125,15 +125,15 @@ public final class ScreenStateObserver implements Observer {
             if (!(ordinal == 2 || ordinal == 3 || ordinal == 4 || ordinal == 5 || ordinal == 6 || ordinal == 8 || ordinal == 10)) {
               // Reached only if an error ordinal falls in neither set, for example after a new
               // value is added to the error type.
-              throw new WhenMismatchException(1);
+              throw new NoWhenBranchMatchedException();
             }
             z = false;
           }
           FragmentMelsaToBinding binding18 = owner.binding;
-          KotlinChecks.checkNotNull(binding18);
+          Intrinsics.checkNotNull(binding18);
           binding18.secondaryButton.setVisibility(!z ? View.GONE : View.VISIBLE);
           FragmentMelsaToBinding binding19 = owner.binding;
-          KotlinChecks.checkNotNull(binding19);
+          Intrinsics.checkNotNull(binding19);
           // The retry flag is captured now, so each new error state attaches a fresh listener.
           binding19.actionButton.setOnClickListener(new ReplaceActionClickListener(z, owner));
           return;
@@ -147,18 +147,18 @@ public final class ScreenStateObserver implements Observer {
         CarouselFragment fragment = (CarouselFragment) this.owner;
         SensorReplacementScreenState sensorReplacementScreenState = (SensorReplacementScreenState) obj;
         int i2 = CarouselFragment.START_POSITION;
-        KotlinChecks.checkNotNullParameter(fragment, "this$0");
-        KotlinChecks.checkNotNullExpressionValue(sensorReplacementScreenState, "screenState");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
+        Intrinsics.checkNotNullExpressionValue(sensorReplacementScreenState, "screenState");
         fragment.showState(sensorReplacementScreenState);
         return;
       }
       default: {
         CarouselViewModel viewModel = (CarouselViewModel) this.owner;
         WorkInfo workInfo = (WorkInfo) obj;
-        KotlinChecks.checkNotNullParameter(viewModel, "this$0");
-        KotlinChecks.checkNotNullParameter(workInfo, "workInfo");
+        Intrinsics.checkNotNullParameter(viewModel, "this$0");
+        Intrinsics.checkNotNullParameter(workInfo, "workInfo");
         // Work state ordinals: 1 running, 2 succeeded, 3 failed.
-        int ordinal = workInfo.mState.ordinal();
+        int ordinal = workInfo.getState().ordinal();
         SensorReplacementScreenState newState = null;
         MutableLiveData<SensorReplacementScreenState> mutableLiveData;
         if (ordinal != 1) {
@@ -166,21 +166,21 @@ public final class ScreenStateObserver implements Observer {
             if (ordinal != 3) {
               return;
             }
-            Data outputData = workInfo.c;
+            Data outputData = workInfo.getOutputData();
             // Stays at -1 when the failed work gives no integer ERROR_CODE.
             int intValue = -1;
-            Object errorCode = outputData.mValues.get("ERROR_CODE");
+            Object errorCode = outputData.getKeyValueMap().get("ERROR_CODE");
             if (errorCode instanceof Integer) {
               intValue = (Integer) errorCode;
             }
-            mutableLiveData = viewModel.liveData;
+            mutableLiveData = viewModel.modelData;
             SensorReplacementScreenState value = mutableLiveData.getValue();
             if (value != null) {
               // Mask 1 keeps the current position and replaces only the resource.
               newState = SensorReplacementScreenState.copy(value, 0, new ProgressResource<>(intValue), 1);
             }
           } else {
-            mutableLiveData = viewModel.liveData;
+            mutableLiveData = viewModel.modelData;
             SensorReplacementScreenState value2 = mutableLiveData.getValue();
             if (value2 != null) {
               resource = new SuccessResource<>(Unit.INSTANCE);
@@ -188,7 +188,7 @@ public final class ScreenStateObserver implements Observer {
             }
           }
         } else {
-          mutableLiveData = viewModel.liveData;
+          mutableLiveData = viewModel.modelData;
           SensorReplacementScreenState value3 = mutableLiveData.getValue();
           if (value3 != null) {
             resource = new LoadingResource<>(null, 1);
@@ -202,7 +202,7 @@ public final class ScreenStateObserver implements Observer {
     }
   }
 
-  public ScreenStateObserver(MelsaToFragment fragment) {
+  public ScreenStateObserver(EliwellSearchFragment fragment) {
     this.kind = 0;
     this.owner = fragment;
   }

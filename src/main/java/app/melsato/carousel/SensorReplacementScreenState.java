@@ -2,11 +2,9 @@ package app.melsato.carousel;
 
 import app.data.Resource;
 
-import checks.KotlinChecks;
+import kotlin.jvm.internal.Intrinsics;
 
-import builders.FileNameBuilder;
-
-import runtime.Unit;
+import kotlin.Unit;
 
 /**
  * Immutable screen state: the carousel page position and the result of the replacement work.
@@ -30,7 +28,7 @@ public final class SensorReplacementScreenState {
         }
         // The resource in the result must be non-null, whether it was passed in or taken from
         // state.
-        KotlinChecks.checkNotNullParameter(resourceInfo, "resourceInfo");
+        Intrinsics.checkNotNullParameter(resourceInfo, "resourceInfo");
         return new SensorReplacementScreenState(position, resourceInfo);
     }
 
@@ -50,7 +48,7 @@ public final class SensorReplacementScreenState {
         if (this.position != sensorReplacementScreenState.position) {
             return false;
         }
-        if (!KotlinChecks.areEqual(this.resourceInfo, sensorReplacementScreenState.resourceInfo)) {
+        if (!Intrinsics.areEqual(this.resourceInfo, sensorReplacementScreenState.resourceInfo)) {
             return false;
         }
         return true;
@@ -64,7 +62,7 @@ public final class SensorReplacementScreenState {
     }
 
     public String toString() {
-        StringBuilder builder = FileNameBuilder.newBuilder("SensorReplacementScreenState(position=");
+        StringBuilder builder = new StringBuilder("SensorReplacementScreenState(position=");
         builder.append(this.position);
         builder.append(", resourceInfo=");
         builder.append(this.resourceInfo);

@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.fenvozo.smartlink.R;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 // Views of the sensor-replacement address page (layout replace_sensor_fragment).
 public final class MelsaToBinding {
@@ -48,59 +48,59 @@ public final class MelsaToBinding {
       int missingId = R.id.buttonScan;
       // Each lookup runs only if every earlier one succeeded, so the order here fixes which
       // missing id is reported.
-      Button buttonScan = (Button)ViewFinder.find(root, R.id.buttonScan);
+      Button buttonScan = (Button)ViewBindings.findChildViewById(root, R.id.buttonScan);
       if (buttonScan != null) {
          missingId = R.id.editTextCapCharacters1;
-         EditText editText1 = (EditText)ViewFinder.find(root, R.id.editTextCapCharacters1);
+         EditText editText1 = (EditText)ViewBindings.findChildViewById(root, R.id.editTextCapCharacters1);
          if (editText1 != null) {
             missingId = R.id.editTextCapCharacters2;
-            EditText editText2 = (EditText)ViewFinder.find(root, R.id.editTextCapCharacters2);
+            EditText editText2 = (EditText)ViewBindings.findChildViewById(root, R.id.editTextCapCharacters2);
             if (editText2 != null) {
                missingId = R.id.editTextCapCharacters3;
-               EditText editText3 = (EditText)ViewFinder.find(root, R.id.editTextCapCharacters3);
+               EditText editText3 = (EditText)ViewBindings.findChildViewById(root, R.id.editTextCapCharacters3);
                if (editText3 != null) {
                   missingId = R.id.editTextCapCharacters4;
-                  EditText editText4 = (EditText)ViewFinder.find(root, R.id.editTextCapCharacters4);
+                  EditText editText4 = (EditText)ViewBindings.findChildViewById(root, R.id.editTextCapCharacters4);
                   if (editText4 != null) {
                      missingId = R.id.editTextCapCharacters5;
-                     EditText editText5 = (EditText)ViewFinder.find(root, R.id.editTextCapCharacters5);
+                     EditText editText5 = (EditText)ViewBindings.findChildViewById(root, R.id.editTextCapCharacters5);
                      if (editText5 != null) {
                         missingId = R.id.editTextCapCharacters6;
-                        EditText editText6 = (EditText)ViewFinder.find(root, R.id.editTextCapCharacters6);
+                        EditText editText6 = (EditText)ViewBindings.findChildViewById(root, R.id.editTextCapCharacters6);
                         if (editText6 != null) {
                            missingId = R.id.editTextCapCharacters7;
-                           EditText editText7 = (EditText)ViewFinder.find(root, R.id.editTextCapCharacters7);
+                           EditText editText7 = (EditText)ViewBindings.findChildViewById(root, R.id.editTextCapCharacters7);
                            if (editText7 != null) {
                               missingId = R.id.editTextCapCharacters8;
-                              EditText editText8 = (EditText)ViewFinder.find(root, R.id.editTextCapCharacters8);
+                              EditText editText8 = (EditText)ViewBindings.findChildViewById(root, R.id.editTextCapCharacters8);
                               if (editText8 != null) {
                                  missingId = R.id.fontIndicator;
-                                 TextView fontIndicator = (TextView)ViewFinder.find(root, R.id.fontIndicator);
+                                 TextView fontIndicator = (TextView)ViewBindings.findChildViewById(root, R.id.fontIndicator);
                                  if (fontIndicator != null) {
                                     missingId = R.id.identificationStatus;
-                                    TextView identificationStatus = (TextView)ViewFinder.find(root, R.id.identificationStatus);
+                                    TextView identificationStatus = (TextView)ViewBindings.findChildViewById(root, R.id.identificationStatus);
                                     if (identificationStatus != null) {
                                        missingId = R.id.imageView2;
-                                       ImageView imageView2 = (ImageView)ViewFinder.find(root, R.id.imageView2);
+                                       ImageView imageView2 = (ImageView)ViewBindings.findChildViewById(root, R.id.imageView2);
                                        if (imageView2 != null) {
                                           // The root is cast here, after the image lookup; a
                                           // layout whose root is not a ConstraintLayout fails with
                                           // ClassCastException rather than the missing-view error.
                                           ConstraintLayout rootLayout = (ConstraintLayout)root;
                                           missingId = R.id.macAddressTitle;
-                                          TextView macAddressTitle = (TextView)ViewFinder.find(root, R.id.macAddressTitle);
+                                          TextView macAddressTitle = (TextView)ViewBindings.findChildViewById(root, R.id.macAddressTitle);
                                           if (macAddressTitle != null) {
                                              missingId = R.id.qrCodeInfo;
-                                             TextView qrCodeInfo = (TextView)ViewFinder.find(root, R.id.qrCodeInfo);
+                                             TextView qrCodeInfo = (TextView)ViewBindings.findChildViewById(root, R.id.qrCodeInfo);
                                              if (qrCodeInfo != null) {
                                                 missingId = R.id.textViewMainLabel;
-                                                TextView textViewMainLabel = (TextView)ViewFinder.find(root, R.id.textViewMainLabel);
+                                                TextView textViewMainLabel = (TextView)ViewBindings.findChildViewById(root, R.id.textViewMainLabel);
                                                 if (textViewMainLabel != null) {
                                                    missingId = R.id.viewMAC;
-                                                   LinearLayout viewMAC = (LinearLayout)ViewFinder.find(root, R.id.viewMAC);
+                                                   LinearLayout viewMAC = (LinearLayout)ViewBindings.findChildViewById(root, R.id.viewMAC);
                                                    if (viewMAC != null) {
                                                       missingId = R.id.viewMacValidation;
-                                                      LinearLayout viewMacValidation = (LinearLayout)ViewFinder.find(root, R.id.viewMacValidation);
+                                                      LinearLayout viewMacValidation = (LinearLayout)ViewBindings.findChildViewById(root, R.id.viewMacValidation);
                                                       if (viewMacValidation != null) {
                                                          // The root layout is passed twice, as root and as
                                                          // the layout itself, because the layout root doubles

@@ -6,6 +6,8 @@ import android.net.ConnectivityManager;
 import android.os.Build;
 import android.preference.PreferenceManager;
 
+import androidx.work.Configuration;
+
 import com.fenvozo.smartlink.model.group.Groups;
 import com.fenvozo.smartlink.service.network.NetworkConnectionBroadcastReceiver;
 import com.fenvozo.smartlink.stubs.AnalyticsTracker;
@@ -16,7 +18,7 @@ import app.module.ModuleManager;
 /**
  * The application: the process-wide instance and the cache of the user's groups.
  */
-public class SmartlinkApplication extends Application {
+public class SmartlinkApplication extends Application implements Configuration.Provider {
 
     public static SmartlinkApplication instance;
 
@@ -73,5 +75,11 @@ public class SmartlinkApplication extends Application {
 
     public void trackErrorCode(int categoryRes, int actionRes) {
         AnalyticsTracker.send("error " + getString(categoryRes) + " / " + getString(actionRes));
+    }
+
+    /** WorkManager (the sensor replacement) starts on its first use with this configuration. */
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 }

@@ -26,7 +26,7 @@ public class QRcodeScanActivity extends AppCompatActivity {
         setContentView(R.layout.qr_code_scan_activity);
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.q(true);
+            supportActionBar.setHomeButtonEnabled(true);
         }
         if ((Build.VERSION.SDK_INT >= 23 ? 1 : 0) != 0) {
             // Requests the permission with request code 123 only when it is not already granted.
@@ -45,7 +45,7 @@ public class QRcodeScanActivity extends AppCompatActivity {
         this.scanner.initializeFromIntent(getIntent(), bundle);
         // The final scanner is the one below, built with the saved state bundle; onPause, onResume
         // and onDestroy use it.
-        this.scanner.b();
+        this.scanner.decode();
     }
 
     @Override 
@@ -54,16 +54,14 @@ public class QRcodeScanActivity extends AppCompatActivity {
         CaptureManager captureManager = this.scanner;
         // Stops the capture manager's work and clears its pending handler messages so nothing runs
         // after the activity is gone.
-        captureManager.e = true;
-        captureManager.f.a();
-        captureManager.h.removeCallbacksAndMessages(null);
+        captureManager.onDestroy();
     }
 
     @Override 
     public void onSaveInstanceState(Bundle out) {
         super.onSaveInstanceState(out);
         // Saves the orientation lock so initializeFromIntent can restore it from the bundle.
-        out.putInt("SAVED_ORIENTATION_LOCK", this.scanner.c);
+        this.scanner.onSaveInstanceState(out);
     }
 
     public void handleCameraPermission(String[] permissions, boolean granted) {
@@ -71,7 +69,7 @@ public class QRcodeScanActivity extends AppCompatActivity {
             this.barcodeView = (DecoratedBarcodeView) findViewById(R.id.zxing_barcode_scanner);
             this.scanner = new CaptureManager(this, this.barcodeView);
             this.scanner.initializeFromIntent(getIntent(), null);
-            this.scanner.b();
+            this.scanner.decode();
             return;
         }
         // When permission is refused the activity closes instead of showing a dead preview.
@@ -92,12 +90,12 @@ public class QRcodeScanActivity extends AppCompatActivity {
     @Override 
     public void onPause() {
         super.onPause();
-        this.scanner.e();
+        this.scanner.onPause();
     }
 
     @Override 
     public void onResume() {
         super.onResume();
-        this.scanner.f();
+        this.scanner.onResume();
     }
 }

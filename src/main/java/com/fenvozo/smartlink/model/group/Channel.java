@@ -404,6 +404,8 @@ public class Channel extends RulesContainer {
         return deviceAddress;
     }
 
+    public void setDeviceAddress(String deviceAddress) { this.deviceAddress = deviceAddress; }
+
     public LampStatus getElLampStatus() { return elLampStatus; }
 
     public String getLabel()

@@ -16,4 +16,9 @@ public class ChannelReplacementRequest implements Serializable
     {
         this.deviceAddress = deviceAddress;
     }
+
+    public long getDeviceAddress()
+    {
+        return deviceAddress;
+    }
 }

@@ -24,7 +24,7 @@ import app.melsato.carousel.ActivityCheckClickListener;
 import app.melsato.carousel.ActivityCheckClickListener2;
 import app.melsato.carousel.ActivityCheckClickListener3;
 import app.melsato.carousel.ActivityCheckClickListener4;
-import carousel.CarouselFragment;
+import app.melsato.carousel.EliwellSearchFragment;
 import app.ui.ConnectionActivity;
 import app.ui.TitledDialogBuilder;
 import app.data.AppPreferences;
@@ -151,7 +151,7 @@ public class MelsaToActivity extends ConnectionActivity {
     }
 
     public void loadGroups() {
-        apiClient.execute(new CachedSpiceRequest<>(groupRequest, null, 0L), new ApiCallback(this) {
+        dwhManager.execute(new CachedSpiceRequest<>(groupRequest, null, 0L), new ApiCallback(this) {
             @Override
             public void onSuccess(Object result) {
                 Groups groups = (Groups) result;
@@ -199,24 +199,23 @@ public class MelsaToActivity extends ConnectionActivity {
             // This adds the first step into frame_layout, tagged with its canonical class name.
             // The transaction is executed immediately, so the fragment can be found in
             // onResumeFragments.
-            androidx.fragment.app.BackStackRecord fragmentTransaction = new androidx.fragment.app.BackStackRecord(fragmentManager);
-            fragmentTransaction.f(R.id.frame_layout, fragment,
-                    fragment.getClass().getCanonicalName(), 1);
-            fragmentTransaction.k(true);
+            androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(R.id.frame_layout, fragment,
+                    fragment.getClass().getCanonicalName());
+            fragmentTransaction.commitAllowingStateLoss();
             // get reference to the root FragmentManager and
             // trigger fragmentTransaction
             fragmentManager = getSupportFragmentManager();
-            fragmentManager.C(true);
-            fragmentManager.J();
+            fragmentManager.executePendingTransactions();
         }
 
         Toolbar topBar = (Toolbar) findViewById(R.id.toolbar);
 
         setSupportActionBar(topBar);
         ActionBar appBar = getSupportActionBar();
-        appBar.m(true);
-        appBar.q(true);
-        appBar.s(R.string.replace_sensor_navbar_title);
+        appBar.setDisplayHomeAsUpEnabled(true);
+        appBar.setHomeButtonEnabled(true);
+        appBar.setTitle(R.string.replace_sensor_navbar_title);
 
         // The warning is shown only on a fresh start. Choosing export replaces this flow with the
         // temperature report for the same group. Choosing continue just dismisses the dialog.
@@ -233,8 +232,8 @@ public class MelsaToActivity extends ConnectionActivity {
             TitledDialogBuilder dialogbuilder = new TitledDialogBuilder(this, null, null);
             dialogbuilder.setTitleResource(R.string.replace_sensor_warning_popup_title);
             dialogbuilder.setMessageResource(R.string.replace_sensor_warning_popup_message);
-            dialogbuilder.setDismissButton(R.string.replace_sensor_warning_popup_continue, null);
-            dialogbuilder.setActionButton(R.string.replace_sensor_warning_popup_export,
+            dialogbuilder.setNegativeButton(R.string.replace_sensor_warning_popup_continue, null);
+            dialogbuilder.setPositiveButton(R.string.replace_sensor_warning_popup_export,
                     okListener);
             dialogbuilder.create().show();
         }
@@ -328,7 +327,7 @@ public class MelsaToActivity extends ConnectionActivity {
             helpFragment.helpState = new ButtonsVisibleState(helpFragment.helpLayout);
         }
         if (stateMode > 0) {
-            ((TextView) helpFragment.helpState.views.descriptionView).setText(activityContext.getString(stateMode));
+            ((TextView) helpFragment.helpState.scheduleViews.txtView).setText(activityContext.getString(stateMode));
         }
     }
 
@@ -347,10 +346,10 @@ public class MelsaToActivity extends ConnectionActivity {
                     // kind 9 belongs to the carousel screen, any other to a step fragment
                     switch (task.kind) {
                         case 9:
-                            ((CarouselFragment) task.owner).viewModel.onExit();
+                            ((EliwellSearchFragment) task.owner).viewModel.cancelWork();
                             break;
                         default:
-                            ((StatefulFragment) task.owner).onExit();
+                            ((StatefulFragment) task.owner).onStateChanged();
                             break;
                     }
                 }
@@ -359,8 +358,8 @@ public class MelsaToActivity extends ConnectionActivity {
         };
         TitledDialogBuilder dialogbuilder = new TitledDialogBuilder(this, null, null);
         dialogbuilder.setMessageResource(R.string.replace_sensor_back_popup_title);
-        dialogbuilder.setDismissButton(R.string.replace_sensor_back_popup_continuebutton, null);
-        dialogbuilder.setActionButton(R.string.replace_sensor_back_popup_quitbutton, recycleOperation);
+        dialogbuilder.setNegativeButton(R.string.replace_sensor_back_popup_continuebutton, null);
+        dialogbuilder.setPositiveButton(R.string.replace_sensor_back_popup_quitbutton, recycleOperation);
         dialogbuilder.create().show();
     }
 

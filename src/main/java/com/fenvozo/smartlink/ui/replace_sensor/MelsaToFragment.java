@@ -22,7 +22,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import carousel.SensorSearchFragment;
+import app.melsato.carousel.EliwellSearchFragment;
 import com.fenvozo.smartlink.R;
 import com.fenvozo.smartlink.SmartlinkApplication;
 import com.fenvozo.smartlink.model.group.Channel;
@@ -32,8 +32,8 @@ import com.fenvozo.smartlink.utils.QRcodeScanActivity;
 import ui.controls.StatefulFragment;
 import app.ui.binding.MelsaToBinding;
 import app.ui.TitledDialogBuilder;
-import scanner.ScanIntentBuilder;
-import scanner.ScheduleViews;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import java.util.regex.Pattern;
 
@@ -53,9 +53,9 @@ public class MelsaToFragment extends StatefulFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A scan result fills the eight fields only when it is exactly eight characters long. Any
         // other length, or a null result, leaves the fields as they are.
-        ScheduleViews parseResult = ScanIntentBuilder.parseResult(requestCode, resultCode, data);
+        IntentResult parseResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         if (parseResult != null) {
-            String str = (String) parseResult.value;
+            String str = (String) parseResult.getContents();
             if (str != null && str.length() == 8) {
                 for (int i = 0; i < 8; i = i + 1) {
                     // Each character is written into its own field, so each field's text watcher
@@ -93,13 +93,13 @@ public class MelsaToFragment extends StatefulFragment {
             @Override public void onClick(View view) {
                 if (((Button) binding.buttonScan).getTag(R.id.tag_replace_sensor_button)
                     == SensorAction.SCAN_QR_CODE) {
-                    ScanIntentBuilder from = ScanIntentBuilder.from(MelsaToFragment.this);
-                    from.targetActivity = QRcodeScanActivity.class;
+                    IntentIntegrator from = IntentIntegrator.forSupportFragment(MelsaToFragment.this);
+                    from.setCaptureActivity(QRcodeScanActivity.class);
                     from.setOrientationLocked(false);
-                    from.setFormat("QR_CODE");
+                    from.setDesiredBarcodeFormats("QR_CODE");
                     from.setPrompt("");
                     from.setBeepEnabled(false);
-                    from.start();
+                    from.initiateScan();
                 } else if (((Button) binding.buttonScan).getTag(R.id.tag_replace_sensor_button)
                     == SensorAction.CONTINUE) {
                     // The tag only becomes CONTINUE after all eight fields are filled and no
@@ -119,7 +119,7 @@ public class MelsaToFragment extends StatefulFragment {
                         }
                     }
                     Group group = MelsaToFragment.this.group;
-                    Fragment searchFragment = new SensorSearchFragment();
+                    Fragment searchFragment = new EliwellSearchFragment();
                     Bundle bundle = new Bundle();
                     // temperatureChannel stays null when no channel in the group matches the
                     // previous address, and it is passed on as null in that case.
@@ -320,7 +320,7 @@ public class MelsaToFragment extends StatefulFragment {
                 TitledDialogBuilder builder = new TitledDialogBuilder(activity, null, null);
                 builder.setTitleResource(R.string.replace_sensor_newsensor_help_popup_title);
                 builder.setMessageResource(R.string.replace_sensor_newsensor_help_popup_message);
-                builder.setButton(R.string.replace_sensor_help_popup_button,
+                builder.setPositiveButton(R.string.replace_sensor_help_popup_button,
                     new DialogInterface.OnClickListener() {
                         @Override public void onClick(DialogInterface dialogInterface,
                             int i) {

@@ -44,10 +44,10 @@ public final class MelsaToPollTask extends TimerTask {
         GroupApi.GetGroupRequest r = new GroupApi.GetGroupRequest(mac);
 
         // Call the request
-        SpiceManager spiceManager = this.worker.spiceManager;
+        SpiceManager spiceManager = this.worker.getSpiceManager();
         GroupPollCallback callback =
             new GroupPollCallback(this.targetId, this.pollTimer, this.timeoutTimer, this.worker,
-                this.continuation, this.worker.context);
+                this.continuation, this.worker.getApplicationContext());
         // The request is wrapped with a null second argument and a value of 0.
         CachedSpiceRequest request = new CachedSpiceRequest<>(r, null, 0L);
         spiceManager.execute(request, callback);
@@ -93,7 +93,7 @@ public final class MelsaToPollTask extends TimerTask {
                             this.timeoutTimer.cancel();
                             this.timeoutTimer.purge();
 
-                            this.worker.spiceManager.stop();
+                            this.worker.getSpiceManager().stop();
 
                             // There is no break after this, so a second matching channel would
                             // resume the continuation again.

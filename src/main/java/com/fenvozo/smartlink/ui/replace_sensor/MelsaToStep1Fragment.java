@@ -16,7 +16,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -27,8 +26,8 @@ import com.fenvozo.smartlink.model.group.Group;
 import com.fenvozo.smartlink.model.group.Groups;
 import com.fenvozo.smartlink.utils.QRcodeScanActivity;
 import ui.controls.StatefulFragment;
-import qrscan.ScanIntegrator;
-import qrscan.ScanResult;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import app.ui.TitledDialogBuilder;
 import app.ui.binding.MelsaToBinding;
 
@@ -37,7 +36,7 @@ import java.util.regex.Pattern;
 /**
  * Step 1 of Sensor replacement wizard
  *
- * @see MelsaToStep2Fragment
+ * @see MelsaToFragment
  */
 public class MelsaToStep1Fragment extends StatefulFragment {
 
@@ -168,12 +167,12 @@ public class MelsaToStep1Fragment extends StatefulFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // Try to convert the result to a Scan result
-        ScanResult scanResult = ScanIntegrator.parseActivityResult(requestCode, resultCode, data);
+        IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
 
         // Check if result is valid
         if (scanResult != null) {
             // Get the scanned MAC address from scan result
-            scannedMac = (String)scanResult.contents;
+            scannedMac = (String)scanResult.getContents();
 
             // Fill the EditText fields
             fillMacDigits(scannedMac);
@@ -185,7 +184,7 @@ public class MelsaToStep1Fragment extends StatefulFragment {
     {
         // Inflate the layout for this fragment
         binding = MelsaToBinding.inflate(inflater, container, false);
-        ConstraintLayout root = (ConstraintLayout) binding.getRoot();
+        ConstraintLayout root = (ConstraintLayout) binding.rootView;
 
         // Group object
         Groups groups = SmartlinkApplication.instance.userGroups;
@@ -254,19 +253,19 @@ public class MelsaToStep1Fragment extends StatefulFragment {
                 if (binding.buttonScan.getTag(R.id.tag_replace_sensor_button) == ButtonAction.SCAN_QR_CODE) {
 
                     // Launch the QRcodeScanActivity to scan the QR Code and return the result to this fragment
-                    ScanIntegrator integrator = ScanIntegrator.forFragment(MelsaToStep1Fragment.this);
-                    integrator.activityClass = QRcodeScanActivity.class;
-                    integrator.setLogoDisplay(false);
-                    integrator.setScanFormat("QR_CODE");
-                    integrator.setScanDefaultText("");
-                    integrator.setScanManualButtonDisplay(false);
+                    IntentIntegrator integrator = IntentIntegrator.forSupportFragment(MelsaToStep1Fragment.this);
+                    integrator.setCaptureActivity(QRcodeScanActivity.class);
+                    integrator.setOrientationLocked(false);
+                    integrator.setDesiredBarcodeFormats("QR_CODE");
+                    integrator.setPrompt("");
+                    integrator.setBeepEnabled(false);
                     // Start the activity
-                    integrator.startScan();
+                    integrator.initiateScan();
                 }
                 // Switch to step 2 if the scanned MAC address is ok
                 else if (binding.buttonScan.getTag(R.id.tag_replace_sensor_button) == ButtonAction.CONTINUE) {
                     // Add the fragment in the same activity
-                    final MelsaToStep2Fragment myFragment = new MelsaToStep2Fragment();
+                    final MelsaToFragment myFragment = new MelsaToFragment();
 
                     // Set the argument values
                     Bundle args = new Bundle();
@@ -278,15 +277,14 @@ public class MelsaToStep1Fragment extends StatefulFragment {
 
                     // Add the fragment to this activity
                     FragmentManager myFragManager = getActivity().getSupportFragmentManager();
-                    // The generic FragmentTransaction calls are replaced by BackStackRecord
-                    // methods named h, c and d. Keep their order: add or replace into
-                    // frame_layout, record on the back stack, then commit.
-                    FragmentTransaction fragTransaction = new BackStackRecord(myFragManager);
-                    fragTransaction.h(R.id.frame_layout, myFragment, "ReplaceSensorStep2Fragment");
-                    fragTransaction.c(null);
+                    // Keep the order: replace into frame_layout, record on the back stack, then
+                    // commit.
+                    FragmentTransaction fragTransaction = myFragManager.beginTransaction();
+                    fragTransaction.replace(R.id.frame_layout, myFragment, "ReplaceSensorStep2Fragment");
+                    fragTransaction.addToBackStack(null);
 
                     // Commit the result
-                    fragTransaction.d();
+                    fragTransaction.commit();
                 }
             }
         });
@@ -514,15 +512,15 @@ public class MelsaToStep1Fragment extends StatefulFragment {
     @Override
     public int getDefaultValue()
     {
-        // The default state value is the help title resource of the host activity.
-        return replaceActivity.getHelpTitleRes();
+        // Help layout mode 1, as in the other steps.
+        return 1;
     }
 
     @Override
     public int getStateValue()
     {
-        // The step number this fragment reports as its state value.
-        return 1;
+        // The state value is the help title resource of the host activity.
+        return replaceActivity.getHelpTitleRes();
     }
 
     /**

@@ -29,7 +29,7 @@ public final class MelsaToTimeoutTask extends TimerTask {
         this.timer.cancel();
         this.timer.purge();
 
-        this.worker.spiceManager.stop();
+        this.worker.getSpiceManager().stop();
 
         this.continuation.resumeWith(new ListenableWorker.Result.Failure());
     }

@@ -60,7 +60,7 @@ class SensorReplacementWorker(context: Context, params: WorkerParameters) : Coro
                     val replacementRequest = ChannelReplacementRequest(imageTimestamp)
                     val api = GroupApi.PutChannelReplacementRequest(channelId, replacementRequest)
                     val request = ApiRequest(api, null, 0L)
-                    spiceManager.execute(request, object : ApiCallback(applicationContext) {
+                    spiceManager.execute(request, object : ApiCallback<Void?>(applicationContext) {
 
                         // Error codes handed back: the errorCode from the response body, 99 if
                         // that body cannot be parsed, 1 on a timeout, and no data for any other
@@ -110,7 +110,7 @@ class SensorReplacementWorker(context: Context, params: WorkerParameters) : Coro
 
                         // Both timers get the same continuation; polling starts after 10 s and
                         // repeats every 10 s, and the timeout fires once after 180 s.
-                        override fun onRequestSuccess(result: Any?) {
+                        override fun onRequestSuccess(result: Void?) {
                             // timer : every 10 seconds
                             pollTimer!!.schedule(
                                 MelsaToPollTask(

@@ -28,8 +28,8 @@ public class TempReportActivity extends ToolbarActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getSupportActionBar().s(R.string.temperature_report);
-        drawerToggle.f(false);
+        getSupportActionBar().setTitle(R.string.temperature_report);
+        drawerToggle.setDrawerIndicatorEnabled(false);
     }
 
     @Override

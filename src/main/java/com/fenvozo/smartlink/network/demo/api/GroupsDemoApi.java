@@ -11,6 +11,7 @@ import com.fenvozo.smartlink.model.event.Event;
 import com.fenvozo.smartlink.model.event.EventType;
 import com.fenvozo.smartlink.model.group.Channel;
 import com.fenvozo.smartlink.model.group.ChannelLoadStatus;
+import com.fenvozo.smartlink.model.group.ChannelReplacementRequest;
 import com.fenvozo.smartlink.model.group.ChannelState;
 import com.fenvozo.smartlink.model.group.ChannelThresholdRequest;
 import com.fenvozo.smartlink.model.group.ElCommand;
@@ -101,6 +102,8 @@ public class GroupsDemoApi extends DemoApi<GroupsDemoApi.DemoGroups> {
 
 	private static final String PATH_CHANNEL_COMMAND = "/[^/]+/v1/smartlink/emergencylights/commands/([^/]+)";
 
+	private static final String PATH_CHANNEL_REPLACEMENT = "/[^/]+/v1/smartlink/channels/([^/]+)/replacement";
+
 	private final Map<String, Scheduling> schedules = new HashMap<>();
 
 	private final Map<String, Boolean> forcedRules = new HashMap<>();
@@ -114,7 +117,7 @@ public class GroupsDemoApi extends DemoApi<GroupsDemoApi.DemoGroups> {
 				PATH_SINGLE_GROUP, PATH_OPERATE, PATH_SINGLE_GROUP_SCHEDULING,
 				PATH_SINGLE_GROUP_SCHEDULING_PUT, PATH_RULES, PATH_RULES_POST, PATH_RULES_TRIGGER,
 				PATH_RULES_SOLVE, PATH_CHANNEL_STANDBY_THRESHOLD_PUT,
-				PATH_GLOBAL_COMMAND, PATH_CHANNEL_COMMAND });
+				PATH_GLOBAL_COMMAND, PATH_CHANNEL_COMMAND, PATH_CHANNEL_REPLACEMENT });
 	}
 
 	@Override
@@ -342,6 +345,17 @@ public class GroupsDemoApi extends DemoApi<GroupsDemoApi.DemoGroups> {
 					}
 				}
 			}
+			return "";
+		} else if (path.matches(PATH_CHANNEL_REPLACEMENT)) {
+			// The demo gateway pairs the new sensor at once: the channel reports its address from
+			// the next GET on. An unknown channel gets 404.
+			final Matcher replacementMatcher = Pattern.compile(PATH_CHANNEL_REPLACEMENT).matcher(path);
+			final Group group = replacementMatcher.matches() ? findGroupByChannel(replacementMatcher.group(1)) : null;
+			if (group == null) {
+				return null;
+			}
+			group.findChannel(replacementMatcher.group(1)).setDeviceAddress(
+					String.valueOf(parseObject(json, ChannelReplacementRequest.class).getDeviceAddress()));
 			return "";
 		}
 		return super.decodeJson(uriValue, json);

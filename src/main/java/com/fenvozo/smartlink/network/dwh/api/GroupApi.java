@@ -80,7 +80,10 @@ public interface GroupApi {
 
         @Override
         public Group loadDataFromNetwork() {
-            return getService().getGroup(groupId);
+            // classified like the groups of GetGroupsRequest (Groups), so its channel lists are filled
+            Group group = getService().getGroup(groupId);
+            group.linkRulesToChannels();
+            return group;
         }
     }
 

@@ -1,0 +1,197 @@
+package com.fenvozo.smartlink.ui.replace_sensor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.lifecycle.SavedStateHandle;
+import androidx.work.Configuration;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
+import com.fenvozo.smartlink.R;
+import com.fenvozo.smartlink.SmartlinkApplication;
+import com.fenvozo.smartlink.model.group.Group;
+import com.fenvozo.smartlink.model.group.Groups;
+import com.fenvozo.smartlink.network.ServerSettings;
+import com.fenvozo.smartlink.network.SpiceServices;
+import com.fenvozo.smartlink.network.dwh.api.GroupApi;
+import com.fenvozo.smartlink.network.dwh.service.DwhSpiceService;
+import com.octo.android.robospice.request.CachedSpiceRequest;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Executor;
+import java.util.function.BooleanSupplier;
+
+import app.api.ApiCallback;
+import app.api.SpiceManager;
+import app.data.AppPreferences;
+import app.data.ProgressResource;
+import app.melsato.carousel.CarouselViewModel;
+import app.util.MelsaToErrorsKt;
+import demo.DemoApiProvider;
+
+/** The sensor replacement wizard as a user goes through it. */
+@RunWith(RobolectricTestRunner.class)
+public class SensorReplacementTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private HttpServer server;
+
+    @Before
+    public void setUp() {
+        // WorkManager on this test's application, its work and database calls run where they are made
+        Executor now = Runnable::run;
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, new Configuration.Builder().setExecutor(now)
+                .setTaskExecutor(now).build(), new WorkManagerTaskExecutor(now), true));
+    }
+
+    @After
+    public void tearDown() {
+        DemoApiProvider.resetAll();
+        if (server != null) {
+            server.stop(0);
+        }
+    }
+
+    private void startDemo() {
+        AppPreferences.setDemoMode(app, true);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("coefficient", "0.15").commit();
+        SpiceServices.bind(app);
+    }
+
+    private static void waitFor(int seconds, BooleanSupplier shown) throws InterruptedException {
+        for (int i = 0; i < seconds * 100 && !shown.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(shown.getAsBoolean());
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The wizard for the seeded dining room (as its detail screen has it), past its warning, once the groups are loaded. */
+    private MelsaToActivity openWizard() throws InterruptedException {
+        SpiceManager manager = new SpiceManager(DwhSpiceService.class);
+        manager.start(app);
+        Group[] dining = new Group[1];
+        manager.execute(new CachedSpiceRequest<>(new GroupApi.GetGroupsRequest(), null, 0L), new ApiCallback<Groups>(app) {
+            @Override
+            public void onSuccess(Groups groups) {
+                dining[0] = groups.getGroups().stream().filter(g -> g.getGroupId().equals("dining")).findFirst().get();
+            }
+        });
+        waitFor(5, () -> dining[0] != null);
+        manager.stop();
+        Intent intent = new Intent(app, MelsaToActivity.class).putExtra("melsaToGroup", dining[0]);
+        MelsaToActivity wizard = Robolectric.buildActivity(MelsaToActivity.class, intent).setup().get();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitFor(5, () -> SmartlinkApplication.instance.userGroups != null);
+        return wizard;
+    }
+
+    private static void type(MelsaToActivity wizard, String address) {
+        View step = wizard.getSupportFragmentManager().findFragmentById(R.id.frame_layout).getView();
+        int[] fields = {R.id.editTextCapCharacters1, R.id.editTextCapCharacters2, R.id.editTextCapCharacters3,
+                R.id.editTextCapCharacters4, R.id.editTextCapCharacters5, R.id.editTextCapCharacters6,
+                R.id.editTextCapCharacters7, R.id.editTextCapCharacters8};
+        for (int i = 0; i < address.length(); i++) {
+            ((EditText) step.findViewById(fields[i])).setText(address.substring(i, i + 1));
+        }
+    }
+
+    private static Button button(MelsaToActivity wizard) {
+        return wizard.getSupportFragmentManager().findFragmentById(R.id.frame_layout).getView().findViewById(R.id.buttonScan);
+    }
+
+    @Test
+    public void oldAndNewAddressRunTheReplacementToItsResult() throws Exception {
+        startDemo();
+        MelsaToActivity wizard = openWizard();
+        type(wizard, "00000005");
+        assertEquals(app.getString(R.string.replace_sensor_validate), button(wizard).getText().toString());
+        button(wizard).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        type(wizard, "0000ABCD");
+        button(wizard).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the demo gateway pairs the new sensor; the worker sees it at its first poll, 10 s later
+        View screen = wizard.getWindow().getDecorView();
+        waitFor(20, () -> shows(screen, app.getString(R.string.replace_sensor_step_three_success_title)));
+    }
+
+    @Test
+    public void malformedOrUnknownOldAddressIsRefused() throws Exception {
+        startDemo();
+        MelsaToActivity wizard = openWizard();
+        assertEquals(app.getString(R.string.replace_sensor_help),
+                ((TextView) wizard.findViewById(R.id.help_text)).getText().toString());
+
+        type(wizard, "G");
+        assertEquals("", ((EditText) wizard.findViewById(R.id.editTextCapCharacters1)).getText().toString());
+
+        type(wizard, "0000000F");
+        View screen = wizard.getWindow().getDecorView();
+        assertTrue(shows(screen, app.getString(R.string.replace_sensor_oldsensor_macaddress_error)));
+        assertEquals(app.getString(R.string.replace_sensor_scan), button(wizard).getText().toString());
+    }
+
+    @Test
+    public void failedReplacementRequestMapsToItsError() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = "{\"errorCode\":75}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(400, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(ServerSettings.DWH_URL, "http://localhost:" + server.getAddress().getPort() + "/dwh").commit();
+        app.getSharedPreferences("ciam_userprofile_preferences", Context.MODE_PRIVATE).edit()
+                .putString("accessToken", "token-1").commit();
+        SpiceServices.bind(app);
+
+        CarouselViewModel model = new CarouselViewModel(app, new SavedStateHandle());
+        model.startReplacement("0000ABCD", "0_8_1", "dining");
+        // RoboSpice retries a failed request three times before its listener hears of it
+        waitFor(30, () -> model.modelData.getValue().resourceInfo instanceof ProgressResource);
+        MelsaToError error = MelsaToErrorsKt.toMelsaToError(((ProgressResource<?>) model.modelData.getValue().resourceInfo).progress);
+        assertEquals(MelsaToError.SENSOR_ALREADY_PAIRED_75, error);
+        assertEquals("The new sensor is already paired.", app.getString(error.messageResId));
+    }
+}
