@@ -1,5 +1,6 @@
 package app.data;
 
+
 import kotlin.jvm.internal.Intrinsics;
 
 /** Denotes a resource whose data is not currently available */
