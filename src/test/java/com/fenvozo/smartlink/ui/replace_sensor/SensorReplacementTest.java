@@ -62,10 +62,12 @@ public class SensorReplacementTest {
 
     @Before
     public void setUp() {
-        // WorkManager on this test's application, its work and database calls run where they are made
+        // WorkManager on this test's application, its work and database calls run where they are made;
+        // the process is named as the one WorkManager runs work in (Robolectric may leave the app's unnamed)
         Executor now = Runnable::run;
         WorkManagerImpl.setDelegate(new WorkManagerImpl(app, new Configuration.Builder().setExecutor(now)
-                .setTaskExecutor(now).build(), new WorkManagerTaskExecutor(now), true));
+                .setTaskExecutor(now).setDefaultProcessName(Application.getProcessName()).build(),
+                new WorkManagerTaskExecutor(now), true));
     }
 
     @After
