@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
@@ -29,6 +30,8 @@ import com.fenvozo.smartlink.network.ServerSettings;
 import com.fenvozo.smartlink.network.SpiceServices;
 import com.fenvozo.smartlink.network.dwh.api.GroupApi;
 import com.fenvozo.smartlink.network.dwh.service.DwhSpiceService;
+import com.fenvozo.smartlink.utils.QRcodeScanActivity;
+import com.google.zxing.client.android.Intents;
 import com.octo.android.robospice.request.CachedSpiceRequest;
 import com.sun.net.httpserver.HttpServer;
 
@@ -154,6 +157,19 @@ public class SensorReplacementTest {
         // the demo gateway pairs the new sensor; the worker sees it at its first poll, 10 s later
         View screen = wizard.getWindow().getDecorView();
         waitFor(20, () -> shows(screen, app.getString(R.string.replace_sensor_step_three_success_title)));
+    }
+
+    @Test
+    public void scannedOldAddressComesBackFromTheScanner() throws Exception {
+        startDemo();
+        MelsaToActivity wizard = openWizard();
+        button(wizard).performClick();
+        Intent scan = shadowOf(wizard).getNextStartedActivity();
+        Robolectric.buildActivity(QRcodeScanActivity.class, scan).setup();
+
+        shadowOf(wizard).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, "00000005"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.replace_sensor_validate), button(wizard).getText().toString());
     }
 
     @Test
