@@ -30,6 +30,7 @@ import com.fenvozo.smartlink.network.ServerSettings;
 import com.fenvozo.smartlink.network.SpiceServices;
 import com.fenvozo.smartlink.network.dwh.api.GroupApi;
 import com.fenvozo.smartlink.network.dwh.service.DwhSpiceService;
+import com.fenvozo.smartlink.ui.reports.TempReportActivity;
 import com.fenvozo.smartlink.utils.QRcodeScanActivity;
 import com.google.zxing.client.android.Intents;
 import com.octo.android.robospice.request.CachedSpiceRequest;
@@ -109,6 +110,10 @@ public class SensorReplacementTest {
 
     /** The wizard for the seeded dining room (as its detail screen has it), past its warning, once the groups are loaded. */
     private MelsaToActivity openWizard() throws InterruptedException {
+        return openWizard(AlertDialog.BUTTON_NEGATIVE);
+    }
+
+    private MelsaToActivity openWizard(int warningButton) throws InterruptedException {
         SpiceManager manager = new SpiceManager(DwhSpiceService.class);
         manager.start(app);
         Group[] dining = new Group[1];
@@ -123,7 +128,7 @@ public class SensorReplacementTest {
         Intent intent = new Intent(app, MelsaToActivity.class).putExtra("melsaToGroup", dining[0]);
         MelsaToActivity wizard = Robolectric.buildActivity(MelsaToActivity.class, intent).setup().get();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
-                .getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+                .getButton(warningButton).performClick();
         waitFor(5, () -> SmartlinkApplication.instance.userGroups != null);
         return wizard;
     }
@@ -170,6 +175,25 @@ public class SensorReplacementTest {
         shadowOf(wizard).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, "00000005"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.replace_sensor_validate), button(wizard).getText().toString());
+    }
+
+    @Test
+    public void warningExportsTheReportAndBackAsksBeforeQuitting() throws Exception {
+        startDemo();
+        MelsaToActivity exported = openWizard(AlertDialog.BUTTON_POSITIVE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(TempReportActivity.class.getName(), shadowOf(exported).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(exported.isFinishing());
+
+        MelsaToActivity wizard = openWizard();
+        wizard.onBackPressed();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!wizard.isFinishing());
+        wizard.onBackPressed();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(wizard.isFinishing());
     }
 
     @Test
