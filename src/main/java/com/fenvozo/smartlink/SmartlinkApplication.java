@@ -77,9 +77,12 @@ public class SmartlinkApplication extends Application implements Configuration.P
         AnalyticsTracker.send("error " + getString(categoryRes) + " / " + getString(actionRes));
     }
 
-    /** WorkManager (the sensor replacement) starts on its first use with this configuration. */
+    /**
+     * WorkManager (the sensor replacement) starts on its first use with this configuration. Work runs
+     * in the app's one process, named after the package (a host may leave the process unnamed).
+     */
     @Override
     public Configuration getWorkManagerConfiguration() {
-        return new Configuration.Builder().build();
+        return new Configuration.Builder().setDefaultProcessName(getPackageName()).build();
     }
 }
