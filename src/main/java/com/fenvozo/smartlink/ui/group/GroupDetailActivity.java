@@ -9,6 +9,7 @@ import com.fenvozo.smartlink.model.consumption.ConsumptionPeriod;
 import com.fenvozo.smartlink.model.group.Channel;
 import com.fenvozo.smartlink.model.group.Group;
 import com.fenvozo.smartlink.ui.scheduling.SchedulingActivity;
+import com.fenvozo.smartlink.ui.replace_sensor.MelsaToActivity;
 import com.fenvozo.smartlink.ui.standby.StandByActivity;
 
 import app.data.AppPreferences;
@@ -63,8 +64,8 @@ public class GroupDetailActivity extends ToolbarActivity
     public void onMelsaTo(Group group, Channel channel) {
         // Replace sensor
         if (channel.getReplaceable() == 1) {
-            Intent sensor = new Intent("android.intent.action.EDIT")
-                    .setClassName(this, "com.fenvozo.smartlink.ui.replace_sensor.MelsaToActivity");
+            Intent sensor = new Intent("android.intent.action.EDIT", null,
+                    this, MelsaToActivity.class);
             sensor.putExtra("melsaToGroup", group);
             startActivity(sensor);
         // Outdated firmware popup
