@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -23,6 +22,9 @@ import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.fenvozo.smartlink.R;
+import com.fenvozo.smartlink.auth.AuthenticatorAccountManager;
+import com.fenvozo.smartlink.auth.SsoTestAccounts;
+import org.robolectric.annotation.Config;
 import com.fenvozo.smartlink.SmartlinkApplication;
 import com.fenvozo.smartlink.model.group.Group;
 import com.fenvozo.smartlink.model.group.Groups;
@@ -60,6 +62,7 @@ import demo.DemoApiProvider;
 
 /** The sensor replacement wizard as a user goes through it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AuthenticatorAccountManager.class)
 public class SensorReplacementTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private HttpServer server;
@@ -224,8 +227,7 @@ public class SensorReplacementTest {
         server.start();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(ServerSettings.DWH_URL, "http://localhost:" + server.getAddress().getPort() + "/dwh").commit();
-        app.getSharedPreferences("ciam_userprofile_preferences", Context.MODE_PRIVATE).edit()
-                .putString("accessToken", "token-1").commit();
+        SsoTestAccounts.signIn(app, "token-1");
         SpiceServices.bind(app);
 
         CarouselViewModel model = new CarouselViewModel(app, new SavedStateHandle());
