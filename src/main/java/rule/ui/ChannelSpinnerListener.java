@@ -34,7 +34,7 @@ public class ChannelSpinnerListener implements AdapterView.OnItemSelectedListene
         item = this.adapter.getItem(position);
         triggerView = this.fragment.showTriggerView(item.getTriggerType());
         if (triggerView != null) {
-            triggerView.initialize(this.fragment.group.getConfiguration(), item.getChannel());
+            triggerView.createTrigger(this.fragment.group.getGroupId(), item.getChannel());
             triggerView.setTriggerViewListener(this.fragment);
             if (triggerView.isValid()) {
                 this.fragment.actionsContainer.setVisibility(0);

@@ -2,6 +2,8 @@ package rule.ui;
 
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.fenvozo.smartlink.R;
 import com.fenvozo.smartlink.model.rule.Rule;
 import com.fenvozo.smartlink.model.rule.trigger.Trigger;
@@ -26,14 +28,14 @@ public class CreateRuleClickListener implements View.OnClickListener {
     public void onClick(View view) {
         SpiceManager executor;
         TriggerView triggerView = this.fragment.triggerView;
-        // Does nothing until the trigger view exists and is valid. The label comes from the
+        // Does nothing until the trigger view exists and is valid. The rule type comes from the
         // trigger type. The progress dialog is dismissed by RuleCreateCallback.
         if (triggerView != null && triggerView.isValid()) {
             this.fragment.getTracker().trackEvent(R.string.event_category_alarm, R.string.event_action_alarm_create);
-            androidx.appcompat.app.d_2 showProgressDialog = ProgressDialogHelper.showProgressDialog(this.fragment.getActivity());
+            AlertDialog showProgressDialog = ProgressDialogHelper.showProgressDialog(this.fragment.getActivity());
             Trigger trigger = this.fragment.triggerView.getTrigger();
             Rule rule = new Rule(trigger);
-            rule.setLabel(trigger.getType().getLabel());
+            rule.setType(trigger.getType().getRuleType());
             rule.setEnabled(this.fragment.enabledSwitch.isChecked());
             rule.setActions(this.fragment.buildActions());
             RuleApi.CreateRuleRequest createRuleRequest = new RuleApi.CreateRuleRequest(rule);

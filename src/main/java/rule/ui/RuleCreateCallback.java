@@ -3,6 +3,8 @@ package rule.ui;
 import android.content.Context;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.fenvozo.smartlink.R;
 import com.fenvozo.smartlink.model.rule.Rule;
 
@@ -10,10 +12,10 @@ import app.api.ApiCallback;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 
 public class RuleCreateCallback extends ApiCallback<Rule> {
-    public final androidx.appcompat.app.d_2 progressDialog;
+    public final AlertDialog progressDialog;
     public final TriggerCard fragment;
 
-    public RuleCreateCallback(TriggerCard triggerCard, Context context, androidx.appcompat.app.d_2 dialog) {
+    public RuleCreateCallback(TriggerCard triggerCard, Context context, AlertDialog dialog) {
         super(context);
         this.fragment = triggerCard;
         this.progressDialog = dialog;

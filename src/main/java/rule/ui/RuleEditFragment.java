@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
 
 import com.fenvozo.smartlink.R;
@@ -152,7 +153,7 @@ public class RuleEditFragment extends TriggerCardHolder {
             }
             TriggerView triggerView = this.triggerView;
             if (triggerView != null) {
-                triggerView.bindTrigger(channelAndTriggerType.getChannel(), this.rule.getTrigger());
+                triggerView.loadTrigger(channelAndTriggerType.getChannel(), this.rule.getTrigger());
             }
             this.firstLoad = false;
         }
@@ -177,7 +178,7 @@ public class RuleEditFragment extends TriggerCardHolder {
      */
     public final void saveRule() {
         SpiceManager executor;
-        final androidx.appcompat.app.d_2 showProgressDialog = ProgressDialogHelper.showProgressDialog(getActivity());
+        final AlertDialog showProgressDialog = ProgressDialogHelper.showProgressDialog(getActivity());
         TriggerView triggerView = this.triggerView;
         if (triggerView != null) {
             Trigger trigger = triggerView.getTrigger();
@@ -232,7 +233,7 @@ public class RuleEditFragment extends TriggerCardHolder {
     public void onEditableChanged(boolean editable) {
         TriggerView triggerView = this.triggerView;
         if (triggerView instanceof LoadStatusTriggerView) {
-            triggerView.setEditable(editable);
+            triggerView.setSelectedState(editable);
         }
         // Unlike TriggerCard, this goes through the overridden setFormEnabled, so the delete
         // button and channel text follow too.

@@ -71,7 +71,7 @@ public class TriggerCard extends TriggerCardHolder implements TriggerView.Trigge
         TriggerView triggerView = this.triggerView;
         // Only load-status trigger views receive the editable flag.
         if (triggerView instanceof LoadStatusTriggerView) {
-            triggerView.setEditable(editable);
+            triggerView.setSelectedState(editable);
         }
         super.setFormEnabled(editable);
         this.channelSpinner.setEnabled(editable);

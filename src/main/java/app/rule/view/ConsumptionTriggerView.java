@@ -12,7 +12,7 @@ import com.fenvozo.smartlink.model.rule.trigger.ZeroConsumptionTrigger;
 /**
  * Consumption trigger editor; kind 0 leaves the trigger untyped and createTrigger leaves it unset.
  */
-public class ConsumptionTriggerView<T extends Trigger> extends TriggerView<T> {
+public class ConsumptionTriggerView<T extends Trigger> extends TriggerView {
     // 0: no specific trigger type, 1: meter consumption threshold, other: zero consumption
     public final int kind;
     public ConsumptionTriggerView(final Context context, int kind) {

@@ -3,7 +3,7 @@ package app.rule.view;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import format.TimeFormatter;
+import dates.DateUtils;
 
 /**
  * Keeps the owner's duration label in step with the seek bar; progress is whole minutes.
@@ -32,7 +32,7 @@ public class DurationSeekListener implements SeekBar.OnSeekBarChangeListener {
         // Read on every change, so owner.durationText must already be inflated when progress is
         // set.
         TextView durationText = owner.durationText;
-        durationText.setText(TimeFormatter
+        durationText.setText(DateUtils
                 .formatDuration(durationText.getContext(),
                         progress * 1));
     }

@@ -151,7 +151,7 @@ public class InstantThresholdView extends TriggerView<InstantValueThresholdTrigg
         this.trigger = new InstantValueAboveThresholdTrigger(groupId, channel.getChannelId());
 
         thresholdSeekBar.setMax(0 + thresholdRange);
-        thresholdSeekBar.setProgress(0 + minThreshold.intValue() + 5);
+        thresholdSeekBar.setProgress(0 - minThreshold.intValue() + 5);
         // Duration steps of 30 minutes: 1 + 175 / 30 = 6, so progress runs 0..6 and covers up to
         // 180.
         durationSeekBar.setMax(1 + (180 - 5) / 30);
@@ -229,7 +229,7 @@ public class InstantThresholdView extends TriggerView<InstantValueThresholdTrigg
         this.minThreshold = (channel.getAnalogMinValue() != null ? channel.getAnalogMinValue() : -25);
         Integer max = (channel.getAnalogMaxValue() != null ? channel.getAnalogMaxValue() : 50);
         this.thresholdRange = (max - minThreshold);
-        this.unitResId = channel.getSensorUnit().getUnitResId();
+        this.unitResId = channel.getSensorUnit().getLabelId();
         this.thresholdSeekBar.setOnSeekBarChangeListener(new InstantThresholdSeekListener(this));
         this.durationSeekBar.setOnSeekBarChangeListener(new InstantDurationSeekListener(this));
     }

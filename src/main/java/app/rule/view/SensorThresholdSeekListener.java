@@ -2,8 +2,6 @@ package app.rule.view;
 
 import android.widget.SeekBar;
 
-import util.FileNameBuilder;
-
 /**
  * Shows the threshold as seek progress plus minThreshold, followed by the channel unit.
  */
@@ -20,7 +18,7 @@ public class SensorThresholdSeekListener
 	public void onProgressChanged(SeekBar seekBar, int i, boolean b)
 	{
 		// Progress 30 with minThreshold -25 shows 5 and the unit string.
-		view.thresholdText.setText(FileNameBuilder.newBuilder("")
+		view.thresholdText.setText(new StringBuilder("")
 				.append(view.minThreshold.intValue() + i)
 				.append(view.getResources().getString(view.unitResId))
 				.toString());

@@ -214,7 +214,7 @@ public class SensorThresholdView extends TriggerView<SensorThresholdTrigger>
 		minThreshold = (channel.getAnalogMinValue() != null ? channel.getAnalogMinValue() : -25);
 		Integer max = (channel.getAnalogMaxValue() != null ? channel.getAnalogMaxValue() : 50);
 		thresholdRange = max - minThreshold;
-		unitResId = channel.getSensorUnit().getUnitResId();
+		unitResId = channel.getSensorUnit().getLabelId();
 		thresholdSeekBar.setOnSeekBarChangeListener(new SensorThresholdSeekListener(this));
 		durationSeekBar.setOnSeekBarChangeListener(new SensorDurationSeekListener(this));
 	}

@@ -42,7 +42,7 @@ public class StatusChangedView extends TriggerView<StatusChangedTrigger>
 
 		// The description depends on the channel, so the same state may read differently per
 		// channel.
-		stateText.setText(trigger.getState().getDescription(channel));
+		stateText.setText(getContext().getString(trigger.getState().getLabelIdFor(channel)));
 	}
 
 	public StatusChangedTrigger getTrigger()
@@ -56,6 +56,6 @@ public class StatusChangedView extends TriggerView<StatusChangedTrigger>
 		// Keeps the passed trigger instance, so later edits change the caller's object.
 		this.trigger = trigger;
 
-		stateText.setText(this.trigger.getState().getDescription(channel));
+		stateText.setText(getContext().getString(this.trigger.getState().getLabelIdFor(channel)));
 	}
 }

@@ -9,8 +9,7 @@ import androidx.cardview.widget.CardView;
 import com.fenvozo.smartlink.R;
 import com.fenvozo.smartlink.model.group.Channel;
 import com.fenvozo.smartlink.model.rule.trigger.Trigger;
-import rulecards.TriggerCard;
-import rulecards.TriggerCardHolder;
+import rule.ui.TriggerCardHolder;
 
 public abstract class TriggerView<T extends Trigger> extends CardView
 {
@@ -67,7 +66,7 @@ public abstract class TriggerView<T extends Trigger> extends CardView
 			boolean isComplete = isValid();
 			// Requires any listener set here to be a TriggerCardHolder, otherwise this cast
 			// throws.
-			TriggerCard card = (TriggerCardHolder) listener;
+			TriggerCardHolder card = (TriggerCardHolder) listener;
 			card.contentView.setVisibility(isComplete ? View.VISIBLE : View.INVISIBLE);
 			card.footerView.setVisibility(isComplete ? View.VISIBLE : View.INVISIBLE);
 		}

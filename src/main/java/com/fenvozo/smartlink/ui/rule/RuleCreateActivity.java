@@ -8,8 +8,8 @@ import com.fenvozo.smartlink.R;
 import com.fenvozo.smartlink.model.group.Group;
 
 import app.data.AppPreferences;
-import trigger.TriggerCard;
-import trigger.TriggerCardHolder;
+import rule.ui.TriggerCard;
+import rule.ui.TriggerCardHolder;
 import app.ui.BaseFragment;
 import app.ui.FormActivity;
 

@@ -8,8 +8,8 @@ import com.fenvozo.smartlink.R;
 import com.fenvozo.smartlink.model.group.Group;
 
 import app.data.AppPreferences;
-import trigger.TriggerCardHolder;
-import trigger.TriggerEditFragment;
+import rule.ui.RuleEditFragment;
+import rule.ui.TriggerCardHolder;
 import app.ui.BaseFragment;
 import app.ui.FormActivity;
 
@@ -41,7 +41,7 @@ public class RuleEditActivity extends FormActivity {
 
     @Override
     public BaseFragment createContentFragment() {
-        return new TriggerEditFragment();
+        return new RuleEditFragment();
     }
 
     @Override

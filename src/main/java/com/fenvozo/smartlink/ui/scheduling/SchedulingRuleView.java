@@ -9,7 +9,7 @@ import android.view.View;
 import com.fenvozo.smartlink.R;
 import com.fenvozo.smartlink.model.scheduling.SchedulingRuleEventItem;
 
-import util.DisplayUtils;
+import app.display.DisplayUtils;
 
 import java.util.List;
 

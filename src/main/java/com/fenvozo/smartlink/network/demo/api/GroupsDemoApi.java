@@ -436,7 +436,7 @@ public class GroupsDemoApi extends DemoApi<GroupsDemoApi.DemoGroups> {
 			final Rule rule = parseObject(text, Rule.class);
 			final String id = Long.toString(new Random().nextLong(), 36);
 			rule.setRuleId(id);
-			rule.setCreated(true);
+			rule.setRemovable(true);
 			String groupId = rule.getTrigger().getGroupId();
 			final Group group = objectCache.get(groupId);
 			if(group != null){

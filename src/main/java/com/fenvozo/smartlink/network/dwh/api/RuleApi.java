@@ -2,7 +2,9 @@ package com.fenvozo.smartlink.network.dwh.api;
 
 import com.fenvozo.smartlink.model.rule.Rule;
 
+import retrofit.client.Response;
 import retrofit.http.Body;
+import retrofit.http.DELETE;
 import retrofit.http.GET;
 import retrofit.http.POST;
 import retrofit.http.PUT;
@@ -10,7 +12,7 @@ import retrofit.http.Path;
 import com.octo.android.robospice.request.retrofit.RetrofitSpiceRequest;
 
 /**
- * Alarm rules: create, read, save.
+ * Alarm rules: create, read, save, delete.
  */
 public interface RuleApi {
 
@@ -22,6 +24,9 @@ public interface RuleApi {
 
     @PUT("/v1/rules/{ruleId}")
     Rule saveRule(@Path("ruleId") String ruleId, @Body Rule rule);
+
+    @DELETE("/v1/rules/{ruleId}")
+    Response deleteRule(@Path("ruleId") String ruleId);
 
     class CreateRuleRequest extends RetrofitSpiceRequest<Rule, RuleApi> {
         private final Rule rule;
@@ -62,6 +67,21 @@ public interface RuleApi {
         @Override
         public Rule loadDataFromNetwork() {
             return getService().saveRule(rule.getRuleId(), rule);
+        }
+    }
+
+    class DeleteRuleRequest extends RetrofitSpiceRequest<Void, RuleApi> {
+        private final String ruleId;
+
+        public DeleteRuleRequest(String ruleId) {
+            super(Void.class, RuleApi.class);
+            this.ruleId = ruleId;
+        }
+
+        @Override
+        public Void loadDataFromNetwork() {
+            getService().deleteRule(ruleId);
+            return null;
         }
     }
 }
