@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.function.BooleanSupplier;
 
 import app.api.ApiCallback;
+import app.rule.view.InstantThresholdView;
 import app.api.SpiceManager;
 import app.data.AppPreferences;
 import demo.DemoApiProvider;
@@ -152,6 +153,13 @@ public class AlarmRulesTest {
         waitFor(edit::isFinishing);
 
         assertNull(run(new GroupApi.GetGroupRequest("dining")).findRule(created.getRuleId()));
+    }
+
+    @Test
+    public void wirelessThresholdStartsAtFiveDegreesAboveZero() throws Exception {
+        InstantThresholdView view = new InstantThresholdView(app);
+        view.createTrigger("dining", run(new GroupApi.GetGroupRequest("dining")).findChannel("0_8_1"));
+        assertEquals(5, view.getTrigger().threshold);
     }
 
     private boolean hasActiveEvent(String ruleId) throws Exception {
