@@ -15,6 +15,7 @@ import com.fenvozo.smartlink.model.group.Channel;
 import com.fenvozo.smartlink.model.rule.trigger.LoadStatusTrigger;
 import com.fenvozo.smartlink.model.rule.trigger.TriggerType;
 import com.fenvozo.smartlink.model.scheduling.SchedulingRule;
+import com.fenvozo.smartlink.ui.standby.StandByActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -173,11 +174,9 @@ public abstract class TriggerCardHolder extends BaseFragment
         return false;
     }
 
-    // The standby settings and the schedule editor belong to other parts: named here, not linked.
     @Override
     public void openStandbySettings(Channel channel, String groupId) {
-        Intent intent = new Intent("android.intent.action.EDIT");
-        intent.setClassName(getActivity(), "com.fenvozo.smartlink.ui.standby.StandByActivity");
+        Intent intent = new Intent("android.intent.action.EDIT", null, getActivity(), StandByActivity.class);
         intent.putExtra("argChannel", channel);
         intent.putExtra("StandByGroup", groupId);
         startActivity(intent);
@@ -185,6 +184,7 @@ public abstract class TriggerCardHolder extends BaseFragment
 
     @Override
     public void openSchedulingRules(List<SchedulingRule> rules) {
+        // The schedule editor is not in the build yet: named here, not linked.
         Intent intent = new Intent("android.intent.action.EDIT");
         intent.setClassName(getActivity(), "com.fenvozo.smartlink.ui.scheduling.SchedulingActivity");
         intent.putExtra("sqdhuiqfh", rules == null ? new ArrayList<SchedulingRule>() : new ArrayList<>(rules));

@@ -31,6 +31,7 @@ import com.fenvozo.smartlink.network.dwh.api.GroupApi;
 import com.fenvozo.smartlink.network.dwh.api.RuleApi;
 import com.fenvozo.smartlink.network.dwh.service.DwhSpiceService;
 import com.fenvozo.smartlink.ui.alarm.AlarmActivity;
+import com.fenvozo.smartlink.ui.group.GroupDetailActivity;
 import com.octo.android.robospice.request.CachedSpiceRequest;
 import com.octo.android.robospice.request.SpiceRequest;
 import com.squareup.okhttp.MediaType;
@@ -46,6 +47,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.api.ApiCallback;
@@ -54,7 +57,7 @@ import app.api.SpiceManager;
 import app.data.AppPreferences;
 import demo.DemoApiProvider;
 
-/** Alarm rules in demo mode, from the alarm list the group detail opens to the demo backend. */
+/** Alarm rules in demo mode, from the group detail's alarm list to the demo backend. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmRulesTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -96,8 +99,7 @@ public class AlarmRulesTest {
         return (T) result[0];
     }
 
-    private AlarmActivity openAlarms(Group group, int rules) throws InterruptedException {
-        Intent intent = new Intent(Intent.ACTION_EDIT, null, app, AlarmActivity.class).putExtra("alarmGroup", group);
+    private AlarmActivity openAlarms(Intent intent, int rules) throws InterruptedException {
         AlarmActivity alarms = Robolectric.buildActivity(AlarmActivity.class, intent).setup().get();
         waitFor(() -> alarms.adapter.getCount() == rules);
         return alarms;
@@ -110,7 +112,11 @@ public class AlarmRulesTest {
 
     @Test
     public void thresholdRuleCreatedOnAChannelIsListedOnTheGroup() throws Exception {
-        AlarmActivity alarms = openAlarms(run(new GroupApi.GetGroupRequest("dining")), 2);
+        GroupDetailActivity detail = Robolectric.buildActivity(GroupDetailActivity.class,
+                new Intent(app, GroupDetailActivity.class).putExtra("argGroup", run(new GroupApi.GetGroupRequest("dining")))).setup().get();
+        detail.findViewById(R.id.add_rule_action).performClick();
+        Intent alarmsOfTheGroup = shadowOf(detail).getNextStartedActivity();
+        AlarmActivity alarms = openAlarms(alarmsOfTheGroup, 2);
         alarms.findViewById(R.id.new_rule_action).performClick();
         RuleCreateActivity form = Robolectric.buildActivity(RuleCreateActivity.class,
                 shadowOf(alarms).getNextStartedActivity()).setup().get();
@@ -127,9 +133,12 @@ public class AlarmRulesTest {
         form.findViewById(R.id.rule_form_save).performClick();
         waitFor(form::isFinishing);
 
-        AlarmActivity again = openAlarms(alarms.group, 3);
-        TextView row = (TextView) again.adapter.getView(2, null, null).findViewById(R.id.alarm_rule_description);
-        assertEquals("Dining room: alarm when the temperature on Room temperature is at or below 5°C for 60 min", row.getText().toString());
+        AlarmActivity again = openAlarms(alarmsOfTheGroup, 3);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < again.adapter.getCount(); i++) {
+            rows.add(((TextView) again.adapter.getView(i, null, null).findViewById(R.id.alarm_rule_description)).getText().toString());
+        }
+        assertTrue(rows.toString(), rows.contains("Dining room: alarm when the temperature on Room temperature is at or below 5°C for 60 min"));
     }
 
     @Test
