@@ -10,6 +10,7 @@ import com.fenvozo.smartlink.model.group.Channel;
 import com.fenvozo.smartlink.model.group.Group;
 import com.fenvozo.smartlink.ui.scheduling.SchedulingActivity;
 import com.fenvozo.smartlink.ui.replace_sensor.MelsaToActivity;
+import com.fenvozo.smartlink.ui.alarm.AlarmActivity;
 import com.fenvozo.smartlink.ui.standby.StandByActivity;
 
 import app.data.AppPreferences;
@@ -162,8 +163,7 @@ public class GroupDetailActivity extends ToolbarActivity
     public void onAddRule(Group group) {
         // Open alarm activity
 
-        Intent intent = new Intent("android.intent.action.EDIT")
-                .setClassName(this, "com.fenvozo.smartlink.ui.alarm.AlarmActivity");
+        Intent intent = new Intent("android.intent.action.EDIT", null, this, AlarmActivity.class);
         Bundle bundle = new Bundle();
         intent.putExtra("alarmGroup", group);
         intent.putExtras(bundle);
