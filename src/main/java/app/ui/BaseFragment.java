@@ -1,5 +1,7 @@
 package app.ui;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.fenvozo.smartlink.SmartlinkApplication;
@@ -45,6 +47,11 @@ public class BaseFragment extends Fragment {
 
     public SpiceManager apiClient() {
         return spiceManager;
+    }
+
+    /** The host's action bar. */
+    public ActionBar getTitleBar() {
+        return ((AppCompatActivity) getActivity()).getSupportActionBar();
     }
 
     public SmartlinkApplication getTracker() {

@@ -7,20 +7,20 @@ public class CenterItemLayoutManager extends LinearLayoutManager {
 
     protected CenterItemLayoutManager() {
         // Horizontal, not reversed: items run left to right.
-        super(RecyclerView.HORIZONTAL, false);
+        super(null, RecyclerView.HORIZONTAL, false);
     }
 
     /**
-     * Both overrides return the superclass P() value, so M() and P() always report the same
-     * position.
+     * Both overrides return the superclass findFirstCompletelyVisibleItemPosition() value, so
+     * both always report the same (centred, wholly visible) position.
      */
     @Override
-    public int M() {
-        return super.P() ;
+    public int findFirstVisibleItemPosition() {
+        return super.findFirstCompletelyVisibleItemPosition() ;
     }
 
     @Override
-    public int P() {
-        return super.P() ;
+    public int findFirstCompletelyVisibleItemPosition() {
+        return super.findFirstCompletelyVisibleItemPosition() ;
     }
 }

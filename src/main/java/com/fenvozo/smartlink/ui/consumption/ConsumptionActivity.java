@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -37,8 +37,8 @@ public class ConsumptionActivity extends ToolbarActivity implements ConsumptionF
 
         // Enable back navigation arrow
         ActionBar ab = getSupportActionBar();
-        ab.m(true);
-        ab.q(true);
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setHomeButtonEnabled(true);
 
         actionGroup.setVisible(false);
 
@@ -49,7 +49,7 @@ public class ConsumptionActivity extends ToolbarActivity implements ConsumptionF
         // restores it, and adding it again would stack a second copy.
         if (savedInstanceState == null) {
             FragmentManager fm = getSupportFragmentManager();
-            BackStackRecord transaction = new BackStackRecord(fm);
+            FragmentTransaction transaction = fm.beginTransaction();
 
             Group group = this.group;
             Fragment fragment = new ConsumptionFragment();
@@ -59,8 +59,8 @@ public class ConsumptionActivity extends ToolbarActivity implements ConsumptionF
             args.putSerializable("com.fenvozo.smartlink.ui.data.EXTRA_GROUP", group);
             fragment.setArguments(args);
 
-            transaction.h(R.id.fragment_container, fragment, null);
-            transaction.d();
+            transaction.add(R.id.fragment_container, fragment, null);
+            transaction.commit();
         }
 
         // Uses the field read from the intent; if the extra is missing, group is null and this

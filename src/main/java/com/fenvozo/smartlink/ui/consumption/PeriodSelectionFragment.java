@@ -8,12 +8,12 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import activity.ActivityHost;
+import androidx.fragment.app.FragmentActivity;
 import app.ui.BaseFragment;
-import base.SavableDialogContent;
+import app.ui.SmartlinkDialogFragment;
 import app.data.AppPreferences;
 
 import com.google.android.material.tabs.TabLayout;
@@ -26,7 +26,7 @@ import com.fenvozo.smartlink.model.group.Group;
  * Host dialog content that pages one selector per period family. Subclasses supply the arguments
  * and the save behaviour.
  */
-public abstract class PeriodSelectionFragment extends BaseFragment implements SavableDialogContent {
+public abstract class PeriodSelectionFragment extends BaseFragment implements SmartlinkDialogFragment {
 
     /**
      * Bundle keys. Only consistency between putter and reader matters, so changing a value breaks
@@ -72,7 +72,7 @@ public abstract class PeriodSelectionFragment extends BaseFragment implements Sa
         // Passing a family restricts the adapter to one page of that family, while NONE gives all
         // four tabs.
         adapter = new PeriodSelectionFragment.PeriodPagerAdapter(
-                ((ActivityHost)getActivity()).getSupportFragmentManager(), getActivity(), arguments, hasComparison ? selectedPeriod.getSelectionType().getFamily() : SelectionType.SelectionFamily.NONE);
+                ((FragmentActivity)getActivity()).getSupportFragmentManager(), getActivity(), arguments, hasComparison ? selectedPeriod.getSelectionType().getFamily() : SelectionType.SelectionFamily.NONE);
         pager.setAdapter(adapter);
 
         TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
@@ -111,7 +111,7 @@ public abstract class PeriodSelectionFragment extends BaseFragment implements Sa
      * A fixed family yields one page of that family. The NONE family yields four pages indexed by
      * position, with any position of 3 or more giving year.
      */
-    public static class PeriodPagerAdapter extends s_2 {
+    public static class PeriodPagerAdapter extends FragmentPagerAdapter {
 
         public Context appContext;
         public Fragment currentFragment;
@@ -128,7 +128,7 @@ public abstract class PeriodSelectionFragment extends BaseFragment implements Sa
         }
 
         @Override
-        public Fragment l(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment;
             Bundle args;
             switch(family) {
@@ -185,12 +185,12 @@ public abstract class PeriodSelectionFragment extends BaseFragment implements Sa
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return family == SelectionType.SelectionFamily.NONE ? 4 : 1;
         }
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             switch(family) {
                 case DAY:
                     return appContext.getString(R.string.consumption_select_tab_day);
@@ -215,8 +215,8 @@ public abstract class PeriodSelectionFragment extends BaseFragment implements Sa
         }
 
         @Override
-        public void j(ViewGroup container, int position, Object object) {
-            super.j(container, position, object);
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            super.setPrimaryItem(container, position, object);
             // Tracks the visible page so that save reads the selector the user is looking at.
             currentFragment = (Fragment) object;
         }

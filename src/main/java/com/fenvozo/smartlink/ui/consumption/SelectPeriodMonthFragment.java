@@ -20,8 +20,8 @@ import com.fenvozo.smartlink.model.consumption.SelectionType;
 import com.fenvozo.smartlink.model.group.Group;
 
 import app.data.AppPreferences;
-import widget.ConsumptionDatePicker;
-import widget.PeriodSelector;
+import period.ConsumptionDatePicker;
+import period.PeriodSelector;
 
 import java.util.Map;
 
@@ -67,7 +67,7 @@ public class SelectPeriodMonthFragment extends Fragment implements PeriodSelecto
     public DateTimeZone timeZone;
 
     @Override
-    public DateTime getComparisonCustomDate() {
+    public DateTime getCustomComparisonDate() {
 
         // The stored comparison date is reported only while the switch is on and the custom
         // comparison radio is checked, so a date left over from an earlier pick never leaks out.
@@ -75,7 +75,7 @@ public class SelectPeriodMonthFragment extends Fragment implements PeriodSelecto
     }
 
     @Override
-    public SelectionType getSelectedPeriodType() {
+    public SelectionType getSelectionType() {
 
         if (currentRadio.isChecked()) {
             return SelectionType.MONTH_CURRENT;
@@ -92,7 +92,7 @@ public class SelectPeriodMonthFragment extends Fragment implements PeriodSelecto
     }
 
     @Override
-    public SelectionType getComparisonPeriodType() {
+    public SelectionType getComparisonSelectionType() {
 
         // With the switch off, NONE is returned whatever radio is still checked underneath.
         if (! comparisonSwitch.isChecked()) {
@@ -127,7 +127,7 @@ public class SelectPeriodMonthFragment extends Fragment implements PeriodSelecto
 
         // The mode decides which arguments are read further down and whether the last-30-days
         // block is shown.
-        SelectPeriodFragment.FragmentMode mode = (SelectPeriodFragment.FragmentMode) getArguments().get("aerhvnoqdnfvo");
+        PeriodSelectionFragment.ConsumptionMode mode = (PeriodSelectionFragment.ConsumptionMode) getArguments().get("aerhvnoqdnfvo");
 
         final DateTimeFormatter monthFormatter = DateTimeFormat.forPattern(getActivity().getString(R.string.datetime_format_consumption_month));
         final DateTimeFormatter monthYearFormatter = DateTimeFormat.forPattern(getActivity().getString(R.string.datetime_format_consumption_month_year));
@@ -154,7 +154,7 @@ public class SelectPeriodMonthFragment extends Fragment implements PeriodSelecto
 
         // In REFERENCE mode the last-30-days option is hidden, but the radio and its subtext are
         // still wired below.
-        view.findViewById(R.id.last_block).setVisibility(mode == SelectPeriodFragment.FragmentMode.REFERENCE ? View.GONE : View.VISIBLE);
+        view.findViewById(R.id.last_block).setVisibility(mode == PeriodSelectionFragment.ConsumptionMode.REFERENCE ? View.GONE : View.VISIBLE);
 
         View.OnClickListener lastClickListener;
         lastRadio = (RadioButton) view.findViewById(R.id.last_radio_button);
@@ -320,16 +320,16 @@ public class SelectPeriodMonthFragment extends Fragment implements PeriodSelecto
         // COMPARISON mode restores both stored periods of the group; CONSUMPTION restores only the
         // main one, so the comparison part keeps its layout defaults; REFERENCE takes the period
         // passed in the arguments and never touches the group.
-        if (mode == SelectPeriodFragment.FragmentMode.COMPARISON) {
+        if (mode == PeriodSelectionFragment.ConsumptionMode.COMPARISON) {
             group = (Group) getArguments().get("ljhqkknvqjkfdf");
             cp = AppPreferences.getConsumptionPeriod(getActivity(), group.getGroupId());
             ccp = AppPreferences.getComparisonPeriod(getActivity(), group.getGroupId());
 
-        } else if (mode == SelectPeriodFragment.FragmentMode.CONSUMPTION) {
+        } else if (mode == PeriodSelectionFragment.ConsumptionMode.CONSUMPTION) {
             group = (Group) getArguments().get("ljhqkknvqjkfdf");
             cp = AppPreferences.getConsumptionPeriod(getActivity(), group.getGroupId());
 
-        } else if (mode == SelectPeriodFragment.FragmentMode.REFERENCE) {
+        } else if (mode == PeriodSelectionFragment.ConsumptionMode.REFERENCE) {
             cp = (ConsumptionPeriod) getArguments().get("azdfjabifaznr");
 
         }

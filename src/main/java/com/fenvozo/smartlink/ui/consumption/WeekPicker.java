@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 
 import com.fenvozo.smartlink.R;
 
-import util.WeekUtils;
+import dates.DateUtils;
 
 import java.util.Locale;
 
@@ -207,7 +207,7 @@ public class WeekPicker extends FrameLayout {
                 if (picker == weekPicker) {
                     // Wheel wrapping from the last week to week 1 means moving forward one week
                     // into the next week year, not jumping back 51 or 52 weeks.
-                    if (oldVal == WeekUtils.weeksInWeekyear(currentWeek) &&
+                    if (oldVal == DateUtils.getWeeksInWeekyear(currentWeek) &&
                             newVal == 1) {
                         // Wrapped from the last week to the first one: move to the next week
                         newWeek = currentWeek.withPeriodAdded(Weeks.ONE, 1);
@@ -215,7 +215,7 @@ public class WeekPicker extends FrameLayout {
                         // Wrapping from week 1 to the previous week year's last week moves back
                         // one week; the count comes from the week before, since week years can
                         // have 52 or 53 weeks.
-                        if (newVal == WeekUtils.weeksInWeekyear(currentWeek.withPeriodAdded(Weeks.ONE, -1))) {
+                        if (newVal == DateUtils.getWeeksInWeekyear(currentWeek.withPeriodAdded(Weeks.ONE, -1))) {
                             newWeek = currentWeek.withPeriodAdded(Weeks.ONE, -1);
                         } else {
                             newWeek = currentWeek.withPeriodAdded(Weeks.ONE, newVal - oldVal);
@@ -239,11 +239,10 @@ public class WeekPicker extends FrameLayout {
                 if (listener != null) {
                     int year = getYear();
                     int week = getWeek();
-                    // Assumes any registered listener is a WeekSelectionListener; any other
-                    // implementation throws ClassCastException here. The change is copied to the
-                    // linked picker.
-                    WeekSelectionListener selectionListener = (WeekSelectionListener) listener;
-                    WeekPicker target = selectionListener.picker;
+                    // The registered listener is the WeekPickerDialog (setDate and the dialog
+                    // register it); the change is copied to the dialog's picker.
+                    WeekPickerDialog selectionListener = (WeekPickerDialog) listener;
+                    WeekPicker target = selectionListener.weekPicker;
                     target.setWeekDate(year, week);
                     target.updatePickerRanges();
                     // Reassigned after the update, so the linked picker keeps this listener
@@ -345,7 +344,7 @@ public class WeekPicker extends FrameLayout {
             DateTime previousYearDate = selectedDate.getWeekOfWeekyear() <= 2
                     ? selectedDate.withWeekyear(Math.max(selectedDate.getWeekyear() - 1, minDate.getWeekyear()))
                     : selectedDate;
-            weekPicker.setMaxValue(WeekUtils.weeksInWeekyear(previousYearDate));
+            weekPicker.setMaxValue(DateUtils.getWeeksInWeekyear(previousYearDate));
         }
 
         // No wrapping near either bound, so the wheel cannot move past min or max by wrapping.

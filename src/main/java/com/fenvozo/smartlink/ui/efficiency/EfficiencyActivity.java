@@ -7,7 +7,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import app.ui.ConnectionActivity;
@@ -34,11 +34,11 @@ public class EfficiencyActivity extends ConnectionActivity implements Efficiency
         if (savedInstanceState == null) {
             EfficiencyListFragment fragment = new EfficiencyListFragment();
             FragmentManager fragmentManager = getSupportFragmentManager();
-            BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
-            fragmentTransaction.h(R.id.fragment_container, fragment, null);
-            fragmentTransaction.d();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(R.id.fragment_container, fragment, null);
+            fragmentTransaction.commit();
         } else {
-            listFragment = (SmartlinkDialogFragment) getSupportFragmentManager().H(R.id.fragment_container);
+            listFragment = (SmartlinkDialogFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         }
 
         // Setup fab
@@ -64,10 +64,10 @@ public class EfficiencyActivity extends ConnectionActivity implements Efficiency
         });
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         Resources res = getResources();
-        getSupportActionBar().t(res.getString(R.string.efficiency_list_title, group.getLabelText()));
-        getSupportActionBar().m(true);
-        getSupportActionBar().q(true);
-        getSupportActionBar().o(R.drawable.ic_close_white_24dp);
+        getSupportActionBar().setTitle(res.getString(R.string.efficiency_list_title, group.getLabelText()));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_close_white_24dp);
 
     }
 

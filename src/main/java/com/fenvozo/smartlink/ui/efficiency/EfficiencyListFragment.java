@@ -85,7 +85,7 @@ public class EfficiencyListFragment extends BaseFragment implements
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.efficiency_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.g(dividerDecoration);
+        recyclerView.addItemDecoration(dividerDecoration);
 
         adapter = new PeriodAdapter();
         recyclerView.setAdapter(adapter);
@@ -282,7 +282,7 @@ public class EfficiencyListFragment extends BaseFragment implements
         }
 
         @Override
-        public void e(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
             int left = parent.getPaddingLeft();
             int right = parent.getWidth() - parent.getPaddingRight();
 

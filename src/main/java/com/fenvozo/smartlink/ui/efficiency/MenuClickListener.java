@@ -11,7 +11,7 @@ import com.fenvozo.smartlink.ui.efficiency.EfficiencyListFragment.PeriodAdapter;
 
 import periods.DeletePeriodCallback;
 
-import menus.ClassCasts;
+import util.ClassCasts;
 
 import com.octo.android.robospice.request.CachedSpiceRequest;
 

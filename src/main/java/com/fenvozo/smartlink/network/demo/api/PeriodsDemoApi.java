@@ -9,6 +9,8 @@ import com.fenvozo.smartlink.model.efficiency.ReferencePeriod;
 
 import app.data.AppPreferences;
 
+import java.util.List;
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -78,6 +80,36 @@ public class PeriodsDemoApi extends DemoApi<Periods> {
             return "";
         }
         return super.clearObject(url);
+    }
+
+    /** POST of a new period: kept with a new id. */
+    @Override
+    public String decodeText(String url, String content) {
+        if (Pattern.compile(PATH_ALL_PERIODS).matcher(Uri.parse(url).getPath()).matches()) {
+            ReferencePeriod period = parseObject(content, ReferencePeriod.class);
+            period.setId(UUID.randomUUID().toString());
+            objectCache.getPeriods().add(period);
+            return serialize(period);
+        }
+        return super.decodeText(url, content);
+    }
+
+    /** PUT of a period: it replaces the one with its id. */
+    @Override
+    public String decodeJson(String url, String json) {
+        Matcher periodMatcher = Pattern.compile(PATH_PERIOD).matcher(Uri.parse(url).getPath());
+        if (periodMatcher.matches()) {
+            ReferencePeriod period = parseObject(json, ReferencePeriod.class);
+            period.setId(periodMatcher.group(1));
+            List<ReferencePeriod> periods = objectCache.getPeriods();
+            for (int i = 0; i < periods.size(); i++) {
+                if (periods.get(i).getId().equals(period.getId())) {
+                    periods.set(i, period);
+                }
+            }
+            return serialize(period);
+        }
+        return super.decodeJson(url, json);
     }
 
     public ReferencePeriod getMonthPeriod() {

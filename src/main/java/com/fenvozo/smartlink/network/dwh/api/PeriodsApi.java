@@ -4,13 +4,16 @@ import com.fenvozo.smartlink.model.efficiency.Periods;
 import com.fenvozo.smartlink.model.efficiency.ReferencePeriod;
 
 import retrofit.client.Response;
+import retrofit.http.Body;
 import retrofit.http.DELETE;
 import retrofit.http.GET;
+import retrofit.http.POST;
+import retrofit.http.PUT;
 import retrofit.http.Path;
 import com.octo.android.robospice.request.retrofit.RetrofitSpiceRequest;
 
 /**
- * Reference periods (efficiency): all, a group's, and their removal.
+ * Reference periods (efficiency): all, a group's, their creation, change and removal.
  */
 public interface PeriodsApi {
 
@@ -22,6 +25,40 @@ public interface PeriodsApi {
 
     @DELETE("/v1/smartlink/periods/{periodId}")
     Response deletePeriod(@Path("periodId") String periodId);
+
+    @POST("/v1/smartlink/periods")
+    ReferencePeriod createPeriod(@Body ReferencePeriod period);
+
+    @PUT("/v1/smartlink/periods/{periodId}")
+    ReferencePeriod savePeriod(@Path("periodId") String periodId, @Body ReferencePeriod period);
+
+    class CreatePeriodRequest extends RetrofitSpiceRequest<ReferencePeriod, PeriodsApi> {
+        private final ReferencePeriod period;
+
+        public CreatePeriodRequest(ReferencePeriod period) {
+            super(ReferencePeriod.class, PeriodsApi.class);
+            this.period = period;
+        }
+
+        @Override
+        public ReferencePeriod loadDataFromNetwork() {
+            return getService().createPeriod(period);
+        }
+    }
+
+    class SavePeriodRequest extends RetrofitSpiceRequest<ReferencePeriod, PeriodsApi> {
+        private final ReferencePeriod period;
+
+        public SavePeriodRequest(ReferencePeriod period) {
+            super(ReferencePeriod.class, PeriodsApi.class);
+            this.period = period;
+        }
+
+        @Override
+        public ReferencePeriod loadDataFromNetwork() {
+            return getService().savePeriod(period.getId(), period);
+        }
+    }
 
     class GetAllPeriodsRequest extends RetrofitSpiceRequest<Periods, PeriodsApi> {
         public GetAllPeriodsRequest() {

@@ -1,0 +1,18 @@
+package views;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Inflates a layout with the parent's context.
+ */
+public final class InflateUtils {
+
+    private InflateUtils() {
+    }
+
+    public static View inflate(ViewGroup parent, int layout, ViewGroup root, boolean attachToRoot) {
+        return LayoutInflater.from(parent.getContext()).inflate(layout, root, attachToRoot);
+    }
+}
