@@ -5,13 +5,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Inflates a layout with the parent's context.
+ * Inflates a layout with the inflater of the parent's context.
  */
-public final class InflateUtils {
-
-    private InflateUtils() {
-    }
-
+public class InflateUtils {
     public static View inflate(ViewGroup parent, int layout, ViewGroup root, boolean attachToRoot) {
         return LayoutInflater.from(parent.getContext()).inflate(layout, root, attachToRoot);
     }

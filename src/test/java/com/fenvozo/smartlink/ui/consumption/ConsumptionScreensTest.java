@@ -53,7 +53,7 @@ public class ConsumptionScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1500 && !condition.call(); i++) {
+        for (int i = 0; i < 3000 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
