@@ -15,6 +15,7 @@ import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.renderer.XAxisRendererBarChart;
 import com.github.mikephil.charting.utils.Transformer;
+import com.github.mikephil.charting.utils.Utils;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 
 public class BarChart extends View {
@@ -88,6 +89,13 @@ public class BarChart extends View {
                 canvas.drawRect(corners[0], corners[1], corners[2], corners[3], mBarPaint);
             }
         }
+        // every n-th label, so that the labels don't overlap
+        float widest = 0;
+        for (String label : mData.getXVals()) {
+            widest = Math.max(widest, Utils.calcTextWidth(mXAxisRenderer.mAxisLabelPaint, label));
+        }
+        float contentWidth = mViewPortHandler.contentRight() - mViewPortHandler.contentLeft();
+        mXAxis.mAxisLabelModulus = Math.max(1, (int) Math.ceil(count * widest * 1.5f / contentWidth));
         mXAxisRenderer.drawLabels(canvas, mViewPortHandler.contentBottom() + mXAxisRenderer.mAxisLabelPaint.getTextSize(),
                 new PointF(0.5f, 0f));
     }

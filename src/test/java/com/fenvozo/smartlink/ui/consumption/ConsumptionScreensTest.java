@@ -19,6 +19,7 @@ import com.fenvozo.smartlink.model.consumption.Delta;
 import com.fenvozo.smartlink.model.consumption.GroupBy;
 import com.fenvozo.smartlink.model.consumption.SelectionType;
 import com.fenvozo.smartlink.model.group.Group;
+import com.fenvozo.smartlink.model.group.ValueUtils;
 import com.fenvozo.smartlink.network.SpiceServices;
 import com.fenvozo.smartlink.network.dwh.api.DataApi;
 import com.fenvozo.smartlink.network.dwh.api.GroupApi;
@@ -93,6 +94,8 @@ public class ConsumptionScreensTest {
 
         DateTime monthStart = new DateTime(DateTimeZone.UTC).withDayOfMonth(1).withTimeAtStartOfDay();
         assertBarsAreTheDeltas(chart.getData(), monthStart);
+        TextView total = activity.findViewById(R.id.consumption_total);
+        assertTrue(total.getText().toString().endsWith("kWh"));
 
         BarData shown = chart.getData();
         activity.findViewById(R.id.consumption_previous).performClick();
@@ -101,6 +104,13 @@ public class ConsumptionScreensTest {
         assertEquals(monthStart.minusMonths(1).getMillis(), period.getStart().getMillis());
         assertBarsAreTheDeltas(chart.getData(), monthStart.minusMonths(1));
         assertEquals(period.formatLabel(app), ((TextView) activity.findViewById(R.id.consumption_period)).getText().toString());
+
+        // pricing on: the next month is shown in cost
+        AppPreferences.isInitialized = true;
+        BarData energy = chart.getData();
+        activity.findViewById(R.id.consumption_next).performClick();
+        waitFor(() -> chart.getData() != energy);
+        assertTrue(total.getText().toString().contains(ValueUtils.getCurrencySymbol(AppPreferences.currency)));
         screen.pause().stop().destroy();
     }
 
