@@ -39,7 +39,7 @@ import com.fenvozo.smartlink.model.group.GroupWithTemperatureSensor;
 import com.fenvozo.smartlink.network.dwh.api.ReportExportApi;
 import com.fenvozo.smartlink.network.dwh.api.ReportExportTask;
 
-import pickers.ConsumptionDatePicker;
+import period.ConsumptionDatePicker;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
