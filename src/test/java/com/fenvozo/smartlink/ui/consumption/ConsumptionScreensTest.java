@@ -129,9 +129,11 @@ public class ConsumptionScreensTest {
 
     @Test
     public void weekPickerPicksTheWeekThatIsSaved() throws Exception {
+        AppPreferences.setDemoMode(app, true); // no server: the screen's alive check is answered by the demo
         SpiceServices.bind(app);
-        SelectConsumptionPeriodActivity activity = Robolectric.buildActivity(SelectConsumptionPeriodActivity.class,
-                new Intent(app, SelectConsumptionPeriodActivity.class).putExtra(GROUP_EXTRA, new Group("week"))).setup().get();
+        ActivityController<SelectConsumptionPeriodActivity> form = Robolectric.buildActivity(SelectConsumptionPeriodActivity.class,
+                new Intent(app, SelectConsumptionPeriodActivity.class).putExtra(GROUP_EXTRA, new Group("week"))).setup();
+        SelectConsumptionPeriodActivity activity = form.get();
         PeriodSelectionFragment selection = (PeriodSelectionFragment) activity.dialogFragment;
         selection.pager.setCurrentItem(1);
         waitFor(() -> selection.adapter.currentFragment instanceof ConsumptionWeekFragment);
@@ -156,5 +158,6 @@ public class ConsumptionScreensTest {
                 .withDayOfWeek(DateTimeConstants.MONDAY).withTimeAtStartOfDay();
         assertTrue(saved.getInterval().contains(picked));
         assertTrue(activity.isFinishing());
+        form.pause().stop().destroy();
     }
 }

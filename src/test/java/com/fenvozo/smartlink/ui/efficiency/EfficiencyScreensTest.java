@@ -61,10 +61,12 @@ public class EfficiencyScreensTest {
         return labels;
     }
 
-    private static void saveForm(Activity form, String label) throws Exception {
+    private static void saveForm(ActivityController<? extends Activity> controller, String label) throws Exception {
+        Activity form = controller.get();
         ((EditText) form.findViewById(R.id.efficiency_form_label)).setText(label);
         form.findViewById(R.id.efficiency_form_save).performClick();
         waitFor(form::isFinishing);
+        controller.pause().stop().destroy();
     }
 
     @Test
@@ -76,7 +78,7 @@ public class EfficiencyScreensTest {
         int seeded = list.adapter.periods.size();
         list.getActivity().findViewById(R.id.new_efficiency_period_action).performClick();
         Intent create = shadowOf(list.getActivity()).getNextStartedActivity();
-        saveForm(Robolectric.buildActivity(EfficiencyCreateActivity.class, create).setup().get(), "Winter");
+        saveForm(Robolectric.buildActivity(EfficiencyCreateActivity.class, create).setup(), "Winter");
 
         list = openList();
         assertEquals(seeded + 1, list.adapter.periods.size());
@@ -88,7 +90,7 @@ public class EfficiencyScreensTest {
         rows.layout(0, 0, 1000, 4000);
         rows.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.efficiency_item_zone).performClick();
         Intent edit = shadowOf(list.getActivity()).getNextStartedActivity();
-        saveForm(Robolectric.buildActivity(EfficiencyEditActivity.class, edit).setup().get(), "Winter 2");
+        saveForm(Robolectric.buildActivity(EfficiencyEditActivity.class, edit).setup(), "Winter 2");
 
         list = openList();
         assertEquals(seeded + 1, list.adapter.periods.size());
@@ -102,5 +104,6 @@ public class EfficiencyScreensTest {
         EfficiencyListFragment last = list;
         waitFor(() -> last.adapter.periods.size() == seeded);
         assertTrue(!labels(list).contains("Winter 2"));
+        shown.pause().stop().destroy();
     }
 }
