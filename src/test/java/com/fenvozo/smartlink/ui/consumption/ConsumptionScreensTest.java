@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import app.api.ApiCallback;
 import app.api.SpiceManager;
 import app.data.AppPreferences;
+import demo.DemoApiProvider;
 
 /** The consumption screen and its period selection, in demo mode. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +81,7 @@ public class ConsumptionScreensTest {
 
     @Test
     public void monthShowsOneBarPerDayOfTheDemoDeltasAndPreviousGoesToTheMonthBefore() throws Exception {
+        DemoApiProvider.instance = null; // the demo backend of this test's app, from its seeds
         AppPreferences.setDemoMode(app, true);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("coefficient", "0.15").commit();
         AppPreferences.isInitialized = false; // pricing off: energy

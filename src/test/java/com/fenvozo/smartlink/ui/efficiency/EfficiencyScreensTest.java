@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import app.data.AppPreferences;
+import demo.DemoApiProvider;
 
 /** Reference periods of a group, in demo mode: created, listed, edited and deleted. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +72,7 @@ public class EfficiencyScreensTest {
 
     @Test
     public void periodCreatedIsListedEditedAndDeleted() throws Exception {
+        DemoApiProvider.instance = null; // the demo backend of this test's app, from its seeds
         AppPreferences.setDemoMode(app, true);
         SpiceServices.bind(app);
 
