@@ -16,6 +16,7 @@ import com.fenvozo.smartlink.model.rule.trigger.LoadStatusTrigger;
 import com.fenvozo.smartlink.model.rule.trigger.TriggerType;
 import com.fenvozo.smartlink.model.scheduling.SchedulingRule;
 import com.fenvozo.smartlink.ui.standby.StandByActivity;
+import com.fenvozo.smartlink.ui.scheduling.SchedulingActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -184,9 +185,7 @@ public abstract class TriggerCardHolder extends BaseFragment
 
     @Override
     public void openSchedulingRules(List<SchedulingRule> rules) {
-        // The schedule editor is not in the build yet: named here, not linked.
-        Intent intent = new Intent("android.intent.action.EDIT");
-        intent.setClassName(getActivity(), "com.fenvozo.smartlink.ui.scheduling.SchedulingActivity");
+        Intent intent = new Intent("android.intent.action.EDIT", null, getActivity(), SchedulingActivity.class);
         intent.putExtra("sqdhuiqfh", rules == null ? new ArrayList<SchedulingRule>() : new ArrayList<>(rules));
         startActivityForResult(intent, SCHEDULING_REQUEST);
     }

@@ -12,6 +12,11 @@ import com.fenvozo.smartlink.ui.scheduling.SchedulingActivity;
 import com.fenvozo.smartlink.ui.replace_sensor.MelsaToActivity;
 import com.fenvozo.smartlink.ui.alarm.AlarmActivity;
 import com.fenvozo.smartlink.ui.standby.StandByActivity;
+import com.fenvozo.smartlink.ui.consumption.ConsumptionActivity;
+import com.fenvozo.smartlink.ui.efficiency.EfficiencyActivity;
+import com.fenvozo.smartlink.ui.efficiency.EfficiencyCreateActivity;
+import com.fenvozo.smartlink.ui.emergency_light.GarveRoCommandsActivity;
+import com.fenvozo.smartlink.ui.reports.TempReportActivity;
 
 import app.data.AppPreferences;
 import app.ui.TitledDialogBuilder;
@@ -89,8 +94,8 @@ public class GroupDetailActivity extends ToolbarActivity
                 cp2.getSelectionType(), cp2.getStart());
         AppPreferences.setPeriodSelection(group.getGroupId(), true,
                 cp1.getSelectionType(), cp1.getStart());
-        Intent intent = new Intent("android.intent.action.EDIT")
-                .setClassName(this, "com.fenvozo.smartlink.ui.consumption.ConsumptionActivity");
+        Intent intent = new Intent("android.intent.action.EDIT", null,
+                this, ConsumptionActivity.class);
         intent.putExtra(
                 "com.fenvozo.smartlink.ui.consummation.EXTRA_GROUP", group);
         startActivity(intent);
@@ -102,8 +107,8 @@ public class GroupDetailActivity extends ToolbarActivity
         // Only the main selection is reset to null, so the consumption screen falls back to its
         // default period.
         AppPreferences.setPeriodSelection(group.getGroupId(), true, null, null);
-        Intent intent = new Intent("android.intent.action.EDIT")
-                .setClassName(this, "com.fenvozo.smartlink.ui.consumption.ConsumptionActivity");
+        Intent intent = new Intent("android.intent.action.EDIT", null,
+                this, ConsumptionActivity.class);
         intent.putExtra(
                 "com.fenvozo.smartlink.ui.consummation.EXTRA_GROUP", group);
         startActivity(intent);
@@ -121,8 +126,8 @@ public class GroupDetailActivity extends ToolbarActivity
 
     @Override
     public void onStartEfficiency(Group group) {
-        Intent intent = new Intent("android.intent.action.EDIT")
-                .setClassName(this, "com.fenvozo.smartlink.ui.efficiency.EfficiencyCreateActivity");
+        Intent intent = new Intent("android.intent.action.EDIT", null,
+                this, EfficiencyCreateActivity.class);
         intent.putExtra(
                 "group", group);
         startActivity(intent);
@@ -144,16 +149,16 @@ public class GroupDetailActivity extends ToolbarActivity
 
     @Override
     public void onEmergencyLightsCommands(Group group) {
-        Intent intent = new Intent("android.intent.action.VIEW")
-                .setClassName(this, "com.fenvozo.smartlink.ui.emergency_light.GarveRoCommandsActivity");
+        Intent intent = new Intent("android.intent.action.VIEW", null,
+                this, GarveRoCommandsActivity.class);
         intent.putExtra("argGroup", group);
         startActivity(intent);
     }
 
     @Override
     public void onEmptyReferencePeriodSelected(Group group) {
-        Intent intent = new Intent("android.intent.action.EDIT")
-                .setClassName(this, "com.fenvozo.smartlink.ui.efficiency.EfficiencyActivity");
+        Intent intent = new Intent("android.intent.action.EDIT", null,
+                this, EfficiencyActivity.class);
         intent.putExtra(
                 "group", group);
         startActivity(intent);
@@ -172,8 +177,8 @@ public class GroupDetailActivity extends ToolbarActivity
 
     @Override
     public void onTemperatureReport(Group group) {
-        Intent intent = new Intent("android.intent.action.EDIT")
-                .setClassName(this, "com.fenvozo.smartlink.ui.reports.TempReportActivity");
+        Intent intent = new Intent("android.intent.action.EDIT", null,
+                this, TempReportActivity.class);
         intent.putExtra("temperatureReportGroup", (group));
         startActivity(intent);
 

@@ -20,6 +20,7 @@ import com.fenvozo.smartlink.auth.WcsLogoutActivity;
 import com.fenvozo.smartlink.model.group.Group;
 import com.fenvozo.smartlink.model.group.Groups;
 import com.fenvozo.smartlink.service.device.DeviceService;
+import com.fenvozo.smartlink.ui.emergency_light.GarveRoListActivity;
 
 import app.data.AppPreferences;
 import app.ui.ToolbarActivity;
@@ -259,8 +260,8 @@ public class GroupListActivity extends ToolbarActivity
         // Groups with merged emergency lights open the emergency light list with no group extra,
         // and all other groups open the detail screen.
         if (group.hasMergedEmergencyLights()) {
-            intent = new Intent("android.intent.action.EDIT")
-                    .setClassName(this, "com.fenvozo.smartlink.ui.emergency_light.GarveRoListActivity");
+            intent = new Intent("android.intent.action.EDIT", null,
+                this, GarveRoListActivity.class);
         } else {
             intent = new Intent("android.intent.action.EDIT", null,
                     this, GroupDetailActivity.class);

@@ -5,6 +5,8 @@ import android.content.Context;
 import com.fenvozo.smartlink.R;
 import com.fenvozo.smartlink.model.event.Event;
 import com.fenvozo.smartlink.model.rule.RuleStatus;
+import com.fenvozo.smartlink.ui.group.GroupDetailActivity;
+import com.fenvozo.smartlink.ui.group.GroupListActivity;
 
 /**
  * Battery-low trigger whose wording depends on the reminder count and on the screen asking for it.
@@ -15,9 +17,7 @@ public class PTABatteryLowTrigger extends Trigger {
     public String getActiveEventText(Context context, Event event, String groupName, String channelName) {
         // The group screens get the "peace of mind" wording. Any other context gets the event-list
         // wording for the same reminder step.
-        // (by class name until ui.group is in the build: GroupDetailActivity or GroupListActivity)
-        final String screen = context.getClass().getName();
-        if (screen.equals("com.fenvozo.smartlink.ui.group.GroupDetailActivity") || screen.equals("com.fenvozo.smartlink.ui.group.GroupListActivity")) {
+        if (context instanceof GroupDetailActivity || context instanceof GroupListActivity) {
             // Reminder counts 0, 1 and 2 map to three weeks, one week and imminent. Any other
             // count falls through to the unknown text.
             if (getReminderCount() == 0) {
