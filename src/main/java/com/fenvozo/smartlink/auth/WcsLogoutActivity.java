@@ -13,14 +13,15 @@ import com.fenvozo.smartlink.ui.landing.LandingActivity;
 
 import app.data.UserDataCleaner;
 import app.ui.ConnectionActivity;
+import auth.ActivityCallback;
 import idms.SeIdmsModule;
 
 /**
  * The sign-out screen, a ConnectionActivity without the gateway service (ConnectionActivity tests
  * for it). It asks the SSO module whether a session exists, clears the local user, signs out of the
  * SSO module (revoke, account removed, the server's logout page; request 4856) and opens the landing
- * screen. (auth.ActivityCallback, whose kind 1 also unregisters from push first, is out of the build
- * until the group list and the push service are in; the session answer then goes to it.)
+ * screen. The session answer goes to auth.ActivityCallback (kind 1), which unregisters from push first
+ * when Play services are there.
  */
 public class WcsLogoutActivity extends ConnectionActivity {
     public static final String EXTRA_REASON = "EXTRA_REASON";
@@ -53,10 +54,7 @@ public class WcsLogoutActivity extends ConnectionActivity {
         super.onCreate(savedInstanceState);
         LocalBroadcastManager.getInstance(this).registerReceiver(unregistered,
                 new IntentFilter("com.fenvozo.smartlink.gcm.ACTION_GCM_UNREGISTRATION_COMPLETE"));
-        SeIdmsModule.instance.nativeSSO.getToken(this, false, token -> {
-            hadSession = token != null;
-            continueLogout();
-        });
+        SeIdmsModule.instance.nativeSSO.getToken(this, false, new ActivityCallback(this)::invoke);
     }
 
     @Override

@@ -31,7 +31,6 @@ import com.fenvozo.smartlink.network.ServerSettings;
 import com.fenvozo.smartlink.stubs.IdentityStandInServer;
 import com.fenvozo.smartlink.ui.landing.LandingActivity;
 import com.fenvozo.smartlink.ui.landing.SplashScreenActivity;
-import com.welvibex.nativesso.NativeSSO;
 import com.welvibex.nativesso.SSOAuthStateToken;
 import com.welvibex.nativesso.activity.ResultManagerActivity;
 
@@ -126,7 +125,6 @@ public class SignInTest {
         Activity landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
         String accessToken = SSOAuthStateToken.fromExtras(shadowOf(signIn(landing).get()).getResultIntent().getExtras()).getAccessToken();
 
-        SpiceServices.bind(app);
         Activity logout = Robolectric.buildActivity(WcsLogoutActivity.class, WcsLogoutActivity.createIntent(app, "zdbzvtdfvpzef")).setup().get();
         Intent signOut = nextStarted(logout);
         ActivityController<ResultManagerActivity> flow = Robolectric.buildActivity(ResultManagerActivity.class, signOut).setup();
@@ -154,10 +152,11 @@ public class SignInTest {
         assertEquals(0, AccountManager.get(app).getAccountsByType(app.getString(R.string.seidms_account_type)).length);
     }
 
-    /** Starts the SSO login as the login screen does and plays the browser; returns the finished flow. */
-    private ActivityController<ResultManagerActivity> signIn(Activity host) throws Exception {
-        NativeSSO nativeSSO = SeIdmsModule.instance.nativeSSO;
-        nativeSSO.login(host, 8965, app.getResources().getColor(R.color.schneider), Collections.singletonMap("lang", "en"));
+    /** Signs in from the landing screen's sign-in button and plays the browser; returns the finished flow. */
+    private ActivityController<ResultManagerActivity> signIn(Activity landing) throws Exception {
+        landing.findViewById(R.id.login_button).performClick();
+        SpiceServices.bind(app);
+        Activity host = Robolectric.buildActivity(WcsLoginActivity.class, shadowOf(landing).getNextStartedActivity()).setup().get();
         ActivityController<ResultManagerActivity> flow =
                 Robolectric.buildActivity(ResultManagerActivity.class, shadowOf(host).getNextStartedActivity()).setup();
         Intent authorization = nextStarted(flow.get());

@@ -7,6 +7,7 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.fenvozo.smartlink.R;
+import com.fenvozo.smartlink.auth.WcsLoginActivity;
 
 import app.data.AppPreferences;
 
@@ -47,12 +48,9 @@ public class LandingActivity extends AppCompatActivity {
         }
     }
 
-    /**
-     * Sign-in through the SSO module (named by class name until the sign-in screen is in the build).
-     */
+    /** Sign-in through the SSO module. */
     public void openLogin() {
-        startActivity(new Intent(Intent.ACTION_VIEW)
-                .setClassName(this, "com.fenvozo.smartlink.auth.WcsLoginActivity"));
+        startActivity(new Intent(Intent.ACTION_VIEW, null, this, WcsLoginActivity.class));
     }
 
     /**

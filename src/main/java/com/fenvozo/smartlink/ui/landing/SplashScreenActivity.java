@@ -1,16 +1,13 @@
 package com.fenvozo.smartlink.ui.landing;
 
-import android.content.Intent;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
-import android.text.TextUtils;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.fenvozo.smartlink.R;
-import com.fenvozo.smartlink.ui.help.WelcomeScreensActivity;
 
-import auth.TokenStore;
+import auth.ActivityCallback;
+import idms.SeIdmsModule;
 
 /**
  * The launcher: opens the group list with a session, otherwise the landing screen (the welcome
@@ -28,33 +25,11 @@ public class SplashScreenActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        openNextScreen(hasSession());
-    }
-
-    /**
-     * Until the SSO module is in the build (auth.ActivityCallback asks it for the token), a stored
-     * access token counts as the session.
-     */
-    public boolean hasSession() {
-        return TokenStore.getAccessToken(this) != null;
-    }
-
-    /** The same choice as auth.ActivityCallback makes for the splash. */
-    public void openNextScreen(boolean signedIn) {
-        Intent intent;
-        if (signedIn) {
-            intent = new Intent(Intent.ACTION_VIEW)
-                    .setClassName(this, "com.fenvozo.smartlink.ui.group.GroupListActivity");
-        } else if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("welcomeSaw", false)) {
-            intent = new Intent(Intent.ACTION_VIEW, null, this, LandingActivity.class);
-            if (!TextUtils.isEmpty(getIntent().getDataString())) {
-                intent.putExtra(LandingActivity.LANDING_PAGE_ACTION, "GO_LOGIN");
-            }
-        } else {
-            intent = new Intent(Intent.ACTION_VIEW, null, this, WelcomeScreensActivity.class);
-        }
-        startActivity(intent);
-        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-        finish();
+        // auth.ActivityCallback opens the next screen from the SSO module's token answer
+        ActivityCallback callback = new ActivityCallback(this);
+        SeIdmsModule.instance.nativeSSO.getToken(this, false, token -> {
+            callback.invoke(token);
+            finish();
+        });
     }
 }
