@@ -48,7 +48,7 @@ import app.data.AppPreferences;
 
 import com.octo.android.robospice.request.CachedSpiceRequest;
 
-import text.StringUtils;
+import strings.StringUtils;
 
 import app.ui.BaseFragment;
 
@@ -101,7 +101,7 @@ public class EventTimelineFragment extends BaseFragment {
         refreshEvents(true);
 
         getRequestExecutor().execute(
-                new CachedSpiceRequest<GroupApi.GetGroupsRequest>(new GroupApi.GetGroupsRequest(), null, 0L),
+                new CachedSpiceRequest<Groups>(new GroupApi.GetGroupsRequest(), null, 0L),
                 new ApiCallback<Groups>(getActivity()) {
                     @Override
                     public void onSuccess(final Groups groups) {
@@ -163,6 +163,9 @@ public class EventTimelineFragment extends BaseFragment {
 
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
+            if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
+                userScrolled = true;
+            }
         }
 
         @Override
@@ -300,6 +303,7 @@ public class EventTimelineFragment extends BaseFragment {
      * makes the query pick up the current groupId and filters.
      */
     public final void reloadEvents(boolean hasMore) {
+        scrollListener.hasMore = hasMore;
         LoaderManager loaderManager = getLoaderManager();
         loaderManager.destroyLoader(1);
         loaderManager.initLoader(1, null,
@@ -530,7 +534,7 @@ public class EventTimelineFragment extends BaseFragment {
                         if (rule == null) {
                             holder.icon.setBackgroundResource(R.drawable.ic_timeline_icon_event_gray);
                             holder.label.setTextColor(resources.getColor(R.color.medium_grey));
-                        } else if (rule.getTrigger().getTriggerType() == TriggerType.LOAD_STATUS_TRIGGER_OFF_WITHOUT_CUT || rule.getTrigger().getTriggerType() == TriggerType.LOAD_STATUS_TRIGGER_OFF) {
+                        } else if (rule.getTrigger().getType() == TriggerType.LOAD_STATUS_TRIGGER_OFF_WITHOUT_CUT || rule.getTrigger().getType() == TriggerType.LOAD_STATUS_TRIGGER_OFF) {
                             // Looks for the channel that holds this off rule with the WITHOUT_CUT
                             // trigger, and takes that channel's voltage-lost rule. If several
                             // voltage-lost rules exist on the channel, the last one in list order
@@ -548,9 +552,9 @@ public class EventTimelineFragment extends BaseFragment {
                                 String voltageLostRuleId = null;
                                 for (Rule channelRule : channelRules) {
                                     if (Objects.equals(channelRule.getRuleId(), offRuleId)
-                                            && channelRule.getTrigger().getTriggerType() == TriggerType.LOAD_STATUS_TRIGGER_OFF_WITHOUT_CUT) {
+                                            && channelRule.getTrigger().getType() == TriggerType.LOAD_STATUS_TRIGGER_OFF_WITHOUT_CUT) {
                                         holdsOffRule = true;
-                                    } else if (channelRule.getTrigger().getTriggerType() == TriggerType.VOLTAGE_LOST_TRIGGER) {
+                                    } else if (channelRule.getTrigger().getType() == TriggerType.VOLTAGE_LOST_TRIGGER) {
                                         voltageLostRuleId = channelRule.getRuleId();
                                     }
                                 }
@@ -574,7 +578,7 @@ public class EventTimelineFragment extends BaseFragment {
                                     ruleCursor.close();
                                 }
                             }
-                        } else if (rule.getTrigger().getTriggerType() == TriggerType.PTA_BATTERY_LOW_TRIGGER) {
+                        } else if (rule.getTrigger().getType() == TriggerType.PTA_BATTERY_LOW_TRIGGER) {
                             Cursor ruleCursor = context.getContentResolver().query(EventContract.EventUris.groupRuleUri(rule.getRuleId(), group.getGroupId()), null, null, null, null);
 
                             holder.label.setText(cursor.getString(cursor.getColumnIndex("label")));
@@ -590,7 +594,7 @@ public class EventTimelineFragment extends BaseFragment {
                                 ruleCursor.close();
                             }
                         } else {
-                            RuleStatus status = rule.getTrigger().getSeverity();
+                            RuleStatus status = rule.getTrigger().getStatus();
                             if (status == RuleStatus.ORANGE) {
                                 holder.icon.setBackgroundResource(R.drawable.ic_timeline_icon_event_yellow);
                                 holder.label.setTextColor(resources.getColor(R.color.text_dark_grey));
@@ -621,7 +625,7 @@ public class EventTimelineFragment extends BaseFragment {
                             }
                         }
                         Rule rule = group != null ? group.findRule(cursor.getString(cursor.getColumnIndex("rule_id"))) : null;
-                        if (rule != null && rule.getTrigger().getLevel() != 0) {
+                        if (rule != null && rule.getTrigger().getReminderCount() != 0) {
                             holder.icon.setBackgroundResource(R.drawable.ic_timeline_icon_neutral_24dp);
                             holder.dateText.setVisibility(View.GONE);
                             holder.label.setVisibility(View.GONE);

@@ -41,7 +41,7 @@ public class MySwipeRefreshLayout extends SwipeRefreshLayout {
 
     @Override
     public boolean onStartNestedScroll(View view, View view2, int scrollAxes) {
-        // Nested scrolling is not started while the field o is set.
-        return !this.o && super.onStartNestedScroll(view, view2, scrollAxes);
+        // Nested scrolling is not started while refreshing.
+        return !isRefreshing() && super.onStartNestedScroll(view, view2, scrollAxes);
     }
 }

@@ -2,7 +2,6 @@ package com.fenvozo.smartlink.ui.event;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -22,13 +21,16 @@ public class EventTimelineActivity extends ToolbarActivity
         EventTimelineFragment f = (EventTimelineFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.container_view);
         f.filters = filters;
-        f.reloadEvents(true);
+        // before the first refresh answered, that answer loads with these filters
+        if (f.adapter != null) {
+            f.reloadEvents(true);
+        }
     }
 
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getSupportActionBar().s(R.string.title_events);
+        getSupportActionBar().setTitle(R.string.title_events);
 
         String groupId = getIntent().getStringExtra("com.fenvozo.smartlink.ui.event.EXTRA_GROUP_ID");
         // The fragment is added only on first creation. After recreation the fragment manager
@@ -41,15 +43,13 @@ public class EventTimelineActivity extends ToolbarActivity
             }
             f.setArguments(args);
             FragmentManager fragmentManager = getSupportFragmentManager();
-            BackStackRecord transaction = new BackStackRecord(fragmentManager);
-            transaction.doAddOp(R.id.container_view, f, null, 1);
-            transaction.d();
+            fragmentManager.beginTransaction().add(R.id.container_view, f).commit();
         }
 
         // When the timeline is opened for one group, the drawer toggle is turned off and up
         // navigation acts as back.
         if (groupId != null) {
-            drawerToggle.f(false);
+            drawerToggle.setDrawerIndicatorEnabled(false);
         }
     }
 

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import androidx.appcompat.app.AlertController;
 
 import com.fenvozo.smartlink.R;
 import com.fenvozo.smartlink.model.group.Group;
@@ -70,14 +69,10 @@ public class FilterEventDialogFragment extends BaseDialogFragment {
                 }
             }
         };
-        AlertController.AlertParams params = builder.a;
-        params.s = null;
-        params.r = 0;
-        params.o = labels;
-        params.x = choiceListener;
-        params.t = selection;
-        params.u = true;
-        builder.d(R.string.timeline_filter_action,
+        // the list takes the place of the builder's message view
+        builder.setView(null);
+        builder.setMultiChoiceItems(labels, selection, choiceListener);
+        builder.setPositiveButton(R.string.timeline_filter_action,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // When every group is selected, an empty list is reported, which keeps the
@@ -89,12 +84,12 @@ public class FilterEventDialogFragment extends BaseDialogFragment {
                         }
                     }
                 });
-        builder.b(R.string.cancel,
+        builder.setNegativeButton(R.string.cancel,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                     }
                 });
-        return builder.a();
+        return builder.create();
     }
 
     /**
