@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.fenvozo.smartlink.R;
 import com.fenvozo.smartlink.network.SpiceServices;
+import com.fenvozo.smartlink.network.demo.api.EventsDemoApi;
 import com.fenvozo.smartlink.service.event.EventService;
 
 import org.junit.After;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -90,14 +92,32 @@ public class EventTimelineTest {
         return values;
     }
 
+    /** The demo backend's events not marked read yet. */
+    @SuppressWarnings("unchecked")
+    private static long unreadInDemo() {
+        try {
+            Field apis = DemoApiProvider.class.getDeclaredField("apis");
+            apis.setAccessible(true);
+            for (Object api : (List<Object>) apis.get(DemoApiProvider.instance)) {
+                if (api instanceof EventsDemoApi) {
+                    return ((EventsDemoApi) api).objectCache.stream().filter(event -> event.unread).count();
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        throw new AssertionError("no events demo");
+    }
+
     @Test
-    public void listsTheNewestPageNewestFirstAndScrollingToTheEndLoadsOlderEvents() throws Exception {
+    public void listsTheNewestPageNewestFirstAndScrollingToTheEndLoadsOlderEventsAllMarkedRead() throws Exception {
         List<String> firstPage = rows("timestamp");
         for (int i = 1; i < firstPage.size(); i++) {
             assertTrue(Long.parseLong(firstPage.get(i - 1)) >= Long.parseLong(firstPage.get(i)));
         }
         // the oldest seeded event, the account's welcome, is on a later page
         assertFalse(rows("type").contains("WELCOME_EVENT"));
+        assertTrue(unreadInDemo() > 0);
 
         ListView list = timeline.listView;
         timeline.scrollListener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
@@ -106,6 +126,8 @@ public class EventTimelineTest {
         List<String> all = rows("timestamp");
         assertTrue(all.size() > firstPage.size());
         assertEquals(firstPage, all.subList(0, firstPage.size()));
+        // every listed event was marked read
+        waitFor(() -> unreadInDemo() == 0);
 
         // a user change clears the store, and the timeline with it
         UserDataCleaner.clearUserData(app);
