@@ -110,7 +110,8 @@ public abstract class ToolbarActivity extends ConnectionActivity
         if (item.getItemId() == R.id.view_events_action) {
             screen = "com.fenvozo.smartlink.ui.event.EventTimelineActivity";
         } else if (item.getItemId() == R.id.view_reports_action) {
-            screen = "com.fenvozo.smartlink.ui.reports.ReportTypesActivity";
+            startActivity(new Intent(Intent.ACTION_VIEW, null, this, com.fenvozo.smartlink.ui.reports.ReportTypesActivity.class));
+            return true;
         } else if (item.getItemId() == R.id.view_settings_action) {
             screen = "com.fenvozo.smartlink.ui.settings.SettingsActivity";
         } else {

@@ -172,8 +172,7 @@ public class GroupDetailActivity extends ToolbarActivity
 
     @Override
     public void onTemperatureReport(Group group) {
-        Intent intent = new Intent("android.intent.action.EDIT")
-                .setClassName(this, "com.fenvozo.smartlink.ui.reports.TempReportActivity");
+        Intent intent = new Intent("android.intent.action.EDIT", null, this, com.fenvozo.smartlink.ui.reports.TempReportActivity.class);
         intent.putExtra("temperatureReportGroup", (group));
         startActivity(intent);
 

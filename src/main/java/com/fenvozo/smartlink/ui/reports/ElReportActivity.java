@@ -27,8 +27,8 @@ public class ElReportActivity extends ToolbarActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getSupportActionBar().s(R.string.testing_report);
-        drawerToggle.f(false);
+        getSupportActionBar().setTitle(R.string.testing_report);
+        drawerToggle.setDrawerIndicatorEnabled(false);
     }
 
     @Override

@@ -11,11 +11,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 public class NonScrollingLayoutManager extends LinearLayoutManager {
 
     public NonScrollingLayoutManager(TempReportCreateFragment temperatureExportFormActivity, Context context) {
-        super(VERTICAL, false);
+        super(context, VERTICAL, false);
     }
 
     @Override
-    public boolean f() {
+    public boolean canScrollVertically() {
         return false;
     }
 }

@@ -25,7 +25,7 @@ class ReportTypesActivity : ToolbarActivity(), ReportTypesFragment.Listener {
         drawerToggle.setDrawerIndicatorEnabled(false)
 
         supportActionBar?.apply {
-            t(this@ReportTypesActivity.getString(R.string.drawer_item_reports))
+            setTitle(this@ReportTypesActivity.getString(R.string.drawer_item_reports))
         }
     }
 

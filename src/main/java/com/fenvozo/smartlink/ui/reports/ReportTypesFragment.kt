@@ -7,7 +7,8 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.cardview.widget.CardView
-import binding.ReportItemBinding
+import androidx.viewbinding.ViewBindings
+import app.layout.ReportTypeItemBinding
 import com.fenvozo.smartlink.R
 import app.ui.BaseFragment
 
@@ -42,22 +43,22 @@ class ReportTypesFragment : BaseFragment() {
         val view = inflater.inflate(R.layout.report_types_fragment, container, false)
         // Id of the first required child that is missing, reported below.
         var missingId = R.id.el_report_item
-        val elReportView = i.a_2.e(view, R.id.el_report_item)
+        val elReportView = ViewBindings.findChildViewById<View>(view, R.id.el_report_item)
         if (elReportView != null) {
-            val elReportBinding = ReportItemBinding.bind(elReportView)
+            val elReportBinding = ReportTypeItemBinding.bind(elReportView)
             val layout = view as LinearLayout
-            val tempReportView = i.a_2.e(view, R.id.temp_report_item)
+            val tempReportView = ViewBindings.findChildViewById<View>(view, R.id.temp_report_item)
             if (tempReportView != null) {
-                ReportItemBinding.bind(tempReportView).apply {
-                    (tvReportTitle as TextView).setText(R.string.temperature_sensors_report)
-                    (tvStatus as TextView).setText("action_report_closed")
-                    (cvItemView as CardView).setOnClickListener { listener.openTempReport() }
+                ReportTypeItemBinding.bind(tempReportView).apply {
+                    (emmergencyLightTitle as TextView).setText(R.string.temperature_sensors_report)
+                    (emmergencyLightSsummary as TextView).setText("action_report_closed")
+                    (cardView as CardView).setOnClickListener { listener.openTempReport() }
                 }
 
                 elReportBinding.apply {
-                    (tvReportTitle as TextView).setText(R.string.emergency_lights_report)
-                    (tvStatus as TextView).setText("action_report_closed")
-                    (cvItemView as CardView).setOnClickListener { listener.openElReport() }
+                    (emmergencyLightTitle as TextView).setText(R.string.emergency_lights_report)
+                    (emmergencyLightSsummary as TextView).setText("action_report_closed")
+                    (cardView as CardView).setOnClickListener { listener.openElReport() }
                 }
 
                 return layout

@@ -2,7 +2,7 @@ package com.fenvozo.smartlink.ui.reports;
 
 import android.view.View;
 
-import sensors.SensorSelectionItem;
+import reporting.SensorSelectionItem;
 
 /**
  * Copies a row's switch state into its sensor and refreshes, and thereby saves, the select-all

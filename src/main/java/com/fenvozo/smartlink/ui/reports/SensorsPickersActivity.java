@@ -15,8 +15,8 @@ import com.fenvozo.smartlink.R;
 
 import app.ui.ConnectionActivity;
 
-import sensors.SelectedSensors;
-import sensors.SensorSelectionItem;
+import reporting.SelectedSensors;
+import reporting.SensorSelectionItem;
 
 import views.InflateUtils;
 
@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class SensorsPickersActivity extends ConnectionActivity {
 
-    public j.a_2 supportActionBar;
+    public androidx.appcompat.app.ActionBar supportActionBar;
     public TextView selectAllView;
     public RecyclerView sensorsRecyclerView;
 
@@ -53,18 +53,18 @@ public class SensorsPickersActivity extends ConnectionActivity {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.m(true);
-            supportActionBar.q(true);
-            supportActionBar.t(getString(R.string.sensors_selection_title));
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setHomeButtonEnabled(true);
+            supportActionBar.setTitle(getString(R.string.sensors_selection_title));
         }
 
         sensorsRecyclerView = (RecyclerView) findViewById(R.id.rv_select_sensors);
         selectAllView = (TextView) findViewById(R.id.tv_select_all);
 
         // LinearLayoutManager subclass that overrides f() to return false.
-        sensorsRecyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL, false) {
+        sensorsRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false) {
             @Override
-            public boolean f() {
+            public boolean canScrollVertically() {
                 return false;
             }
         });
@@ -75,23 +75,23 @@ public class SensorsPickersActivity extends ConnectionActivity {
                 // Label acts as a toggle: when everything is selected it clears all, otherwise it
                 // selects all.
                 if (SelectedSensors.instance.areAllSelected()) {
-                    for (SensorSelectionItem sensorSelectionItem : SelectedSensors.instance.sensors) {
+                    for (SensorSelectionItem sensorSelectionItem : SelectedSensors.instance.selectionItems) {
                         sensorSelectionItem.selected = false;
                     }
                     refreshSelectAllLabel();
                     // A fresh adapter rebinds every row so each switch shows the new state.
-                    sensorsRecyclerView.setAdapter(new SensorsAdapter(SelectedSensors.instance.sensors));
+                    sensorsRecyclerView.setAdapter(new SensorsAdapter(SelectedSensors.instance.selectionItems));
                 } else {
                     SelectedSensors.instance.selectAll();
                     refreshSelectAllLabel();
-                    sensorsRecyclerView.setAdapter(new SensorsAdapter(SelectedSensors.instance.sensors));
+                    sensorsRecyclerView.setAdapter(new SensorsAdapter(SelectedSensors.instance.selectionItems));
                 }
             }
         });
 
         refreshSelectAllLabel();
 
-        sensorsRecyclerView.setAdapter(new SensorsAdapter(SelectedSensors.instance.sensors));
+        sensorsRecyclerView.setAdapter(new SensorsAdapter(SelectedSensors.instance.selectionItems));
     }
 
     /**
@@ -151,8 +151,8 @@ public class SensorsPickersActivity extends ConnectionActivity {
             SensorViewHolder holder = (SensorViewHolder) viewHolder;
             SensorSelectionItem sensor = sensors.get(position);
 
-            holder.selectedText.setText(sensor.name);
-            holder.sensorImage.setImageResource(sensor.type.getImageResource(SensorsPickersActivity.this));
+            holder.selectedText.setText(sensor.label);
+            holder.sensorImage.setImageResource(sensor.type.resolveDrawable(SensorsPickersActivity.this));
             holder.selectedSwitch.setChecked(sensor.selected);
 
             // Click rather than checked-change listener, so setChecked during binding does not

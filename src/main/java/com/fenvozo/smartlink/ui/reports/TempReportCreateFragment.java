@@ -23,7 +23,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.AppPreferences;
@@ -103,7 +103,7 @@ public class TempReportCreateFragment extends BaseFragment implements ExportCall
     public ReportExportApi.GetGroupsWithTemperatureSensorsRequest sensorsRequest;
     public TextView selectedSensorsCountText;
     public HoursAdapter hoursAdapter;
-    public d_2 loadingDialog;
+    public AlertDialog loadingDialog;
     public ProgressDialog progressDialog;
     public boolean sensorsChanged = false;
 
@@ -185,16 +185,13 @@ public class TempReportCreateFragment extends BaseFragment implements ExportCall
         Bundle bundle = getActivity().getIntent().getExtras();
         TitledDialogBuilder builder = new TitledDialogBuilder(getActivity()
                 , null, R.layout.dialog_in_progress);
-        builder.j(R.string.progress_title);
-        builder.i(R.string.progress_message);
-        loadingDialog = builder.a();
+        builder.setTitleResource(R.string.progress_title);
+        builder.setMessageResource(R.string.progress_message);
+        loadingDialog = builder.create();
         loadingDialog.show();
         group = (Group) bundle.getSerializable("temperatureReportGroup");
 
         View view = inflater.inflate(R.layout.temp_report_fragment, container, false);
-        // timeZone is still null here because it is only read further down, so today is built in
-        // the JVM default zone while other dates use the saved zone.
-        today = new DateTime(timeZone);
         customPeriodLayout = (LinearLayout) view.findViewById(R.id.export_period_custom);
         fromText = (TextView) view.findViewById(R.id.export_period_from);
         toText = (TextView) view.findViewById(R.id.export_period_to);
@@ -214,6 +211,7 @@ public class TempReportCreateFragment extends BaseFragment implements ExportCall
         // Must run before setEndDate and populatePeriodOptions, which both use timeZone for "now"
         // and for labels.
         timeZone = AppPreferences.getTimeZone(getActivity());
+        today = new DateTime(timeZone);
 
         sensorsRequest = new ReportExportApi.GetGroupsWithTemperatureSensorsRequest();
         exportCallback = this;
@@ -498,16 +496,16 @@ public class TempReportCreateFragment extends BaseFragment implements ExportCall
                             group.getLabelText();
                             TitledDialogBuilder builder = new TitledDialogBuilder(getActivity(), null
                                     , null);
-                            builder.j(R.string.SOMETHING_WENT_WRONG_POPUP_TITLE);
-                            builder.i(R.string.temperature_export_error_message);
-                            builder.a.k = false;
-                            builder.d(R.string.ok, new DialogInterface.OnClickListener() {
+                            builder.setTitleResource(R.string.SOMETHING_WENT_WRONG_POPUP_TITLE);
+                            builder.setMessageResource(R.string.temperature_export_error_message);
+                            builder.setCancelable(false);
+                            builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     dialogInterface.dismiss();
                                 }
                             });
-                            builder.a().show();
+                            builder.create().show();
                         }
                         // The progress dialog is dismissed on a timer after 1000 ms, not when the
                         // export finishes. The ExportCallback methods are what report the result.
@@ -529,6 +527,27 @@ public class TempReportCreateFragment extends BaseFragment implements ExportCall
         return view;
     }
 
+
+    @Override
+    public void onExportSuccess(final java.io.File file) {
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(getActivity(), getString(R.string.temperature_export_saved, file.getPath()),
+                        Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+
+    @Override
+    public void onExportFailure(Exception error) {
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(getActivity(), R.string.temperature_export_error_message, Toast.LENGTH_LONG).show();
+            }
+        });
+    }
 
     @Override
     public void onResume() {
@@ -644,6 +663,8 @@ public class TempReportCreateFragment extends BaseFragment implements ExportCall
 
         public final TextView hourText;
         public final ImageView deleteButton;
+        // Owning fragment, whose hour list the picker and remove listeners change
+        public final TempReportCreateFragment fragment = TempReportCreateFragment.this;
 
         public HourViewHolder(View v) {
             super(v);

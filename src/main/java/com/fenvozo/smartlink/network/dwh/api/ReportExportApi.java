@@ -39,7 +39,7 @@ public interface ReportExportApi {
         private final String from;
         private final String to;
         private final String hours;
-        private final String docFormat;
+        final String docFormat;
 
         public ExportRecord(String groupIds, String from, String to, String hours, String docFormat) {
             super(Response.class, ReportExportApi.class);
@@ -57,7 +57,7 @@ public interface ReportExportApi {
     }
 
     class ReportExportRequest extends RetrofitSpiceRequest<Response, ReportExportApi> {
-        private final String docFormat;
+        final String docFormat;
 
         public ReportExportRequest(String docFormat) {
             super(Response.class, ReportExportApi.class);
