@@ -1,0 +1,131 @@
+package com.fenvozo.smartlink.ui.reports;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.fenvozo.smartlink.R;
+import com.fenvozo.smartlink.auth.AuthenticatorAccountManager;
+import com.fenvozo.smartlink.auth.SsoTestAccounts;
+import com.fenvozo.smartlink.model.group.Group;
+import com.fenvozo.smartlink.network.ServerSettings;
+import com.fenvozo.smartlink.network.SpiceServices;
+import com.fenvozo.smartlink.stubs.DwhStandInServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import android.preference.PreferenceManager;
+
+import app.data.AppPreferences;
+import reporting.SelectedSensors;
+
+/** The report screens: the list of report types and the temperature report form. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AuthenticatorAccountManager.class)
+public class ReportsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private DwhStandInServer server;
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        assertTrue(condition.call());
+    }
+
+    private void put(String path, String body) throws Exception {
+        HttpURLConnection put = (HttpURLConnection) new URL("http://localhost:" + server.port() + "/dwh" + path).openConnection();
+        put.setRequestMethod("PUT");
+        put.setRequestProperty("Authorization", "Bearer token-1");
+        put.setDoOutput(true);
+        try (OutputStream out = put.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, put.getResponseCode());
+    }
+
+    private static ActivityController<TempReportActivity> openForm() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TempReportActivity.class)
+                .putExtra("temperatureReportGroup", new Group(""));
+        return Robolectric.buildActivity(TempReportActivity.class, intent).setup();
+    }
+
+    @Test
+    public void twoSensorsAndAPeriodGiveAFileWithTheServersAnswer() throws Exception {
+        server = new DwhStandInServer(0).start();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(ServerSettings.DWH_URL, "http://localhost:" + server.port() + "/dwh").commit();
+        SsoTestAccounts.signIn(app, "token-1");
+        put("/v1/smartlink/report/oldestdates", "[{\"groupId\":\"a\",\"label\":\"Fridge\",\"dateTime\":\"2020-01-01T00:00:00Z\"},"
+                + "{\"groupId\":\"b\",\"label\":\"Cellar\",\"dateTime\":\"2020-01-01T00:00:00Z\"}]");
+        put("/report/temperature", "%PDF temperature report");
+        SpiceServices.bind(app);
+
+        ActivityController<TempReportActivity> form = openForm();
+        TempReportCreateFragment fragment = (TempReportCreateFragment) form.get().getSupportFragmentManager()
+                .findFragmentById(R.id.temp_report_fragment);
+        waitFor(() -> SelectedSensors.instance.selectionItems.size() == 2);
+        SensorsPickersActivity picker = Robolectric.buildActivity(SensorsPickersActivity.class).setup().get();
+        picker.selectAllView.performClick();
+        form.pause().resume();
+        waitFor(() -> fragment.validateButton.isEnabled());
+
+        fragment.validateButton.performClick();
+        File folder = app.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
+        waitFor(() -> folder.list().length == 1);
+        File file = folder.listFiles()[0];
+        assertTrue(file.getName(), file.getName().startsWith("FE-SB_Multiple_Temp_Reports_"));
+        assertEquals("%PDF temperature report", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void withNoSensorChosenTheFormCantBeValidated() throws Exception {
+        AppPreferences.setDemoMode(app, true);
+        SpiceServices.bind(app);
+        TempReportCreateFragment fragment = (TempReportCreateFragment) openForm().get().getSupportFragmentManager()
+                .findFragmentById(R.id.temp_report_fragment);
+        waitFor(() -> !fragment.loadingDialog.isShowing());
+        assertEquals(1, SelectedSensors.instance.selectionItems.size());
+        assertFalse(fragment.validateButton.isEnabled());
+    }
+
+    @Test
+    public void reportTypesOpenBothReports() {
+        SpiceServices.bind(app);
+        ReportTypesActivity activity = Robolectric.buildActivity(ReportTypesActivity.class).setup().get();
+        activity.findViewById(R.id.temp_report_item).performClick();
+        assertEquals(TempReportActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.el_report_item).performClick();
+        assertEquals(ElReportActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}
