@@ -177,8 +177,7 @@ public class GroupDetailActivity extends ToolbarActivity
 
     @Override
     public void onTemperatureReport(Group group) {
-        Intent intent = new Intent("android.intent.action.EDIT", null,
-                this, TempReportActivity.class);
+        Intent intent = new Intent("android.intent.action.EDIT", null, this, TempReportActivity.class);
         intent.putExtra("temperatureReportGroup", (group));
         startActivity(intent);
 
