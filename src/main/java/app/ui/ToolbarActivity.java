@@ -12,6 +12,10 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.fenvozo.smartlink.R;
+import com.fenvozo.smartlink.ui.event.EventTimelineActivity;
+import com.fenvozo.smartlink.ui.group.GroupListActivity;
+import com.fenvozo.smartlink.ui.reports.ReportTypesActivity;
+import com.fenvozo.smartlink.ui.settings.SettingsActivity;
 import com.google.android.material.navigation.NavigationView;
 
 /**
@@ -97,8 +101,7 @@ public abstract class ToolbarActivity extends ConnectionActivity
     }
 
     /**
-     * Opens the chosen screen; the screens are named by class name, being parts of other issues
-     * that may not be in the build.
+     * Opens the chosen screen.
      */
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
@@ -106,18 +109,17 @@ public abstract class ToolbarActivity extends ConnectionActivity
         if (item.getItemId() == getMenuId()) {
             return true;
         }
-        String screen;
+        Class<?> screen;
         if (item.getItemId() == R.id.view_events_action) {
-            screen = "com.fenvozo.smartlink.ui.event.EventTimelineActivity";
+            screen = EventTimelineActivity.class;
         } else if (item.getItemId() == R.id.view_reports_action) {
-            startActivity(new Intent(Intent.ACTION_VIEW, null, this, com.fenvozo.smartlink.ui.reports.ReportTypesActivity.class));
-            return true;
+            screen = ReportTypesActivity.class;
         } else if (item.getItemId() == R.id.view_settings_action) {
-            screen = "com.fenvozo.smartlink.ui.settings.SettingsActivity";
+            screen = SettingsActivity.class;
         } else {
-            screen = "com.fenvozo.smartlink.ui.group.GroupListActivity";
+            screen = GroupListActivity.class;
         }
-        startActivity(new Intent(Intent.ACTION_VIEW).setClassName(this, screen));
+        startActivity(new Intent(Intent.ACTION_VIEW, null, this, screen));
         return true;
     }
 }

@@ -16,6 +16,7 @@ import com.fenvozo.smartlink.ui.consumption.ConsumptionActivity;
 import com.fenvozo.smartlink.ui.efficiency.EfficiencyActivity;
 import com.fenvozo.smartlink.ui.efficiency.EfficiencyCreateActivity;
 import com.fenvozo.smartlink.ui.emergency_light.GarveRoCommandsActivity;
+import com.fenvozo.smartlink.ui.event.EventTimelineActivity;
 import com.fenvozo.smartlink.ui.reports.TempReportActivity;
 
 import app.data.AppPreferences;
@@ -116,8 +117,8 @@ public class GroupDetailActivity extends ToolbarActivity
 
     @Override
     public void onViewEvents(String groupId) {
-        Intent intent = new Intent("android.intent.action.EDIT")
-                .setClassName(this, "com.fenvozo.smartlink.ui.event.EventTimelineActivity");
+        Intent intent = new Intent("android.intent.action.EDIT", null,
+                this, EventTimelineActivity.class);
         // This key must match the one EventTimelineActivity reads, otherwise the timeline shows
         // all groups and keeps the drawer.
         intent.putExtra("com.fenvozo.smartlink.ui.event.EXTRA_GROUP_ID", groupId);

@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.fenvozo.smartlink.R;
 import com.fenvozo.smartlink.auth.WcsLoginActivity;
+import com.fenvozo.smartlink.ui.group.GroupListActivity;
 
 import app.data.AppPreferences;
 
@@ -58,8 +59,7 @@ public class LandingActivity extends AppCompatActivity {
      */
     public void openDemo() {
         AppPreferences.setDemoMode(this, true);
-        Intent intent = new Intent(Intent.ACTION_VIEW)
-                .setClassName(this, "com.fenvozo.smartlink.ui.group.GroupListActivity");
+        Intent intent = new Intent(Intent.ACTION_VIEW, null, this, GroupListActivity.class);
         startActivity(intent);
     }
 }

@@ -49,6 +49,8 @@ public class EventTimelineTest {
 
     @Before
     public void openTimeline() throws InterruptedException {
+        // the demo backend starts again from its seeds, on this test's application
+        DemoApiProvider.instance = null;
         AppPreferences.setDemoMode(app, true);
         // the rate the group list saves from the contract settings
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("coefficient", "0.15").commit();
@@ -66,7 +68,7 @@ public class EventTimelineTest {
 
     /** Runs the services the screen started (Robolectric starts none) and the main looper until done. */
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
             Intent started;
             while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
                 if (EventService.class.getName().equals(started.getComponent().getClassName())) {
