@@ -9,7 +9,7 @@ import com.fenvozo.smartlink.network.dwh.api.NotificationPushApi;
 import com.fenvozo.smartlink.network.dwh.service.DwhSpiceService;
 import com.fenvozo.smartlink.service.alarm.AlarmNotificationService;
 
-import messages.PushMessage;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.joda.time.DateTimeUtils;
 import org.json.JSONObject;
@@ -23,9 +23,9 @@ public class WcsGcmListenerService extends FirebaseMessagingService {
 
     // Handles an incoming push message
     @Override
-    public void c(PushMessage fcmMessage) {
+    public void onMessageReceived(RemoteMessage fcmMessage) {
         // The return value is discarded; this line has no effect beyond the lookup.
-        fcmMessage.bundle.getString("from");
+        fcmMessage.getFrom();
         String message = fcmMessage.getData().get("message");
         // The receive time is stamped here on the device, not taken from the message.
         AlarmNotification alarmNotification = new AlarmNotification(message, DateTimeUtils.currentTimeMillis());
@@ -70,9 +70,9 @@ public class WcsGcmListenerService extends FirebaseMessagingService {
 
     // Forwards a refreshed push token to the registration service
     @Override
-    public void d(String token) {
+    public void onNewToken(String token) {
         // Registration runs in its own service, keeping network work out of this callback.
-        Intent intent = new Intent(this, WcsRegistrationIntentService.class);
+        Intent intent = new Intent("com.fenvozo.smartlink.gcm.ACTION_GCM_REGISTER", null, this, WcsRegistrationIntentService.class);
         intent.putExtra("token", token);
         startService(intent);
     }

@@ -12,15 +12,13 @@ import com.fenvozo.smartlink.network.dwh.service.DwhSpiceService;
 import actions.PageRefreshTask;
 import actions.RegistrationStep;
 
-import async.PendingTask;
+import com.google.android.gms.tasks.Task;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import checks.RegistrationCheckListener;
 
 import app.data.AppPreferences;
-
-import identity.PowerSyncFragment;
 
 import requests.ClassCasts;
 
@@ -44,13 +42,14 @@ public class WcsRegistrationIntentService extends IntentService {
     }
 
     /**
-     * The device result is not used here; the registration outcome is handled by
+     * The device the server registered (null on failure); RegistrationListener hands it to
      * onDeviceRegistered.
      */
-    public static void sendDeviceRegistration(WcsRegistrationIntentService service, String token) {
+    public static WcsDevice sendDeviceRegistration(WcsRegistrationIntentService service, String token) {
         WcsDevice device = ClassCasts.execute(service, DwhSpiceService.class,
                 new WcsDeviceApi.RegisterDeviceRequest(token),
                 new WcsDeviceApi.RegisterDeviceCallback());
+        return device;
     }
 
     /**
@@ -59,8 +58,8 @@ public class WcsRegistrationIntentService extends IntentService {
      */
     public final void onDeviceRegistered(WcsDevice response) {
         if (response != null) {
-            String instanceId = response.getInstanceId();
-            String gcmToken = response.getToken();
+            String instanceId = response.getDeviceId();
+            String gcmToken = response.getPushToken();
             PreferenceManager.getDefaultSharedPreferences(this).edit()
                     .putString("gcmInstanceId", instanceId)
                     .putString("gcmToken", gcmToken).apply();
@@ -72,7 +71,7 @@ public class WcsRegistrationIntentService extends IntentService {
         Intent intent = new Intent("com.fenvozo.smartlink.gcm.ACTION_GCM_REGISTRATION_COMPLETE");
         // Sent on both success and failure, so listeners must check the preferences to know which
         // happened.
-        LocalBroadcaster.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     @Override
@@ -91,25 +90,25 @@ public class WcsRegistrationIntentService extends IntentService {
             } else {
                 // With a token stored, the current id is fetched and compared asynchronously
                 // instead of registering again.
-                PendingTask idTask = PowerSyncFragment.getInstance().getId();
+                Task<String> idTask = FirebaseMessaging.getInstance().getToken();
                 idTask.continueWith(RegistrationCheckStep.INSTANCE)
                         .addOnCompleteListener(new RegistrationCheckListener(this, idTask, this));
             }
         } else if ("com.fenvozo.smartlink.gcm.ACTION_GCM_UNREGISTER".equals(action)) {
             // Token deletion is asynchronous; completion is reported by PageRefreshTask, not here.
             if (AppPreferences.hasGcmToken(this)) {
-                FirebaseMessaging.d().b().continueWith(ProviderService.INSTANCE)
+                FirebaseMessaging.getInstance().deleteToken().continueWith(ProviderService.INSTANCE)
                         .addOnCompleteListener(new PageRefreshTask(this));
             } else {
                 // Nothing registered, unregistration is complete
                 Intent localIntent = new Intent("com.fenvozo.smartlink.gcm.ACTION_GCM_UNREGISTRATION_COMPLETE");
-                LocalBroadcaster.getInstance(this).sendBroadcast(localIntent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(localIntent);
             }
         }
     }
 
     public final void requestRegistration() {
-        PendingTask idTask = PowerSyncFragment.getInstance().getId();
+        Task<String> idTask = FirebaseMessaging.getInstance().getToken();
         idTask.continueWith(RegistrationStep.INSTANCE)
                 .addOnCompleteListener(new RegistrationListener(this, idTask));
     }

@@ -19,6 +19,7 @@ import com.fenvozo.smartlink.R;
 import com.fenvozo.smartlink.auth.WcsLogoutActivity;
 import com.fenvozo.smartlink.model.group.Group;
 import com.fenvozo.smartlink.model.group.Groups;
+import com.fenvozo.smartlink.gcm.WcsRegistrationIntentService;
 import com.fenvozo.smartlink.service.device.DeviceService;
 
 import app.data.AppPreferences;
@@ -335,7 +336,7 @@ public class GroupListActivity extends ToolbarActivity
             return false;
         } else {
             startService(new Intent("com.fenvozo.smartlink.gcm.ACTION_GCM_CHECK_REGISTRATION")
-                    .setClassName(GroupListActivity.this, "com.fenvozo.smartlink.gcm.WcsRegistrationIntentService"));
+                    .setClass(GroupListActivity.this, WcsRegistrationIntentService.class));
             return true;
         }
     }
