@@ -29,6 +29,7 @@ public final class ClassCasts {
         manager.execute(request, new RequestListener<T>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
+                listener.onRequestFailure(spiceException);
                 done.countDown();
             }
 
