@@ -21,6 +21,7 @@ import com.welvibex.nativesso.SSOAuthStateToken;
 import com.fenvozo.smartlink.R;
 import com.fenvozo.smartlink.auth.WcsLoginActivity;
 import com.fenvozo.smartlink.auth.WcsLogoutActivity;
+import com.fenvozo.smartlink.gcm.WcsRegistrationIntentService;
 import com.fenvozo.smartlink.ui.group.GroupListActivity;
 import com.fenvozo.smartlink.ui.help.WelcomeScreensActivity;
 import com.fenvozo.smartlink.ui.landing.LandingActivity;
@@ -88,8 +89,8 @@ public final class ActivityCallback implements Function1<Object, Object> {
                     String.format("%s {id@%08X}", "WcsLogoutActivity", System.identityHashCode(logoutActivity));
                     logoutActivity.unregistering = true;
                     // Unregister from GCM
-                    logoutActivity.startService(new Intent("com.fenvozo.smartlink.gcm.ACTION_GCM_UNREGISTER")
-                            .setClassName(logoutActivity, "com.fenvozo.smartlink.gcm.WcsRegistrationIntentService"));
+                    logoutActivity.startService(new Intent("com.fenvozo.smartlink.gcm.ACTION_GCM_UNREGISTER",
+                            null, logoutActivity, WcsRegistrationIntentService.class));
                 } else {
                     String.format("%s {id@%08X}", "WcsLogoutActivity", System.identityHashCode(logoutActivity));
                     logoutActivity.continueLogout();
@@ -174,7 +175,7 @@ public final class ActivityCallback implements Function1<Object, Object> {
                     // broadcast that arrives quickly is not missed.
                     LocalBroadcastManager.getInstance(activity).registerReceiver(activity.registrationReceiver, filter);
                     // Register to GCM
-                    Intent intent = new Intent("com.fenvozo.smartlink.gcm.ACTION_GCM_REGISTER").setClassName(activity, "com.fenvozo.smartlink.gcm.WcsRegistrationIntentService");
+                    Intent intent = new Intent("com.fenvozo.smartlink.gcm.ACTION_GCM_REGISTER", null, activity, WcsRegistrationIntentService.class);
                     Context context = activity;
                     context.startService(intent);
                 }
