@@ -5,12 +5,15 @@
  * directory: a JSON object of path -> answer), keeps what the app sends (PUT/POST store the body under the path) and answers it back
  * on GET; DELETE forgets the path; an unknown path gets 404. Like the server, it answers 401 to a
  * request without a bearer token, except for the paths the app calls before signing in
- * (.../version, .../users).
+ * (.../version, .../users). Device registration (POST .../v1/devices) pairs only a gateway of the seed's
+ * .../stand-in/gateways (MAC -> catch phrase; error 31 for an unknown MAC, 57 for a wrong catch phrase) and gives the
+ * user (.../v1/users/me) its MAC (and an address in Paris if it has none).
  */
 package com.fenvozo.smartlink.stubs;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -66,6 +69,25 @@ public class DwhStandInServer {
         if ((auth == null || !auth.startsWith("Bearer ")) && !path.endsWith("/version") && !path.endsWith("/users")) {
             status = 401;
             answer = "";
+        } else if (method.equals("POST") && path.endsWith("/v1/devices")) {
+            JsonObject pairing = new Gson().fromJson(read(exchange.getRequestBody()), JsonObject.class);
+            String base = path.substring(0, path.length() - "/v1/devices".length());
+            JsonObject gateways = new Gson().fromJson(store.getOrDefault(base + "/stand-in/gateways", "{}"), JsonObject.class);
+            String mac = pairing.has("macAddress") ? pairing.get("macAddress").getAsString() : "";
+            JsonElement phrase = pairing.get("catchPhrase");
+            if (!gateways.has(mac) || phrase != null && !phrase.getAsString().equals(gateways.get(mac).getAsString())) {
+                status = 400;
+                answer = "{\"errorCode\":" + (gateways.has(mac) ? 57 : 31) + "}";
+            } else {
+                JsonObject user = new Gson().fromJson(store.getOrDefault(base + "/v1/users/me", "{}"), JsonObject.class);
+                user.addProperty("macAddress", mac);
+                if (!user.has("address")) {
+                    user.add("address", new Gson().fromJson("{\"timeZone\":\"Europe/Paris\",\"country\":\"FR\"}", JsonObject.class));
+                }
+                store.put(base + "/v1/users/me", user.toString());
+                pairing.remove("catchPhrase");
+                answer = pairing.toString();
+            }
         } else if (method.equals("PUT") || method.equals("POST") || method.equals("PATCH")) {
             answer = read(exchange.getRequestBody());
             store.put(path, answer);

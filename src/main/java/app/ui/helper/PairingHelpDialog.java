@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import com.fenvozo.smartlink.R;
@@ -61,12 +60,9 @@ public class PairingHelpDialog extends BaseDialogFragment {
          }
       });
       AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
-      AlertController.AlertParams params = builder.a;
-      // The inflated title layout becomes the custom title and the content view the dialog body;
-      // the remaining field is set to 0 before the dialog is built.
-      params.e = titleLayout;
-      params.s = contentView;
-      params.r = 0;
-      return builder.a();
+      // The inflated title layout becomes the custom title and the content view the dialog body.
+      builder.setCustomTitle(titleLayout);
+      builder.setView(contentView);
+      return builder.create();
    }
 }

@@ -18,6 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.fenvozo.smartlink.R;
 import com.fenvozo.smartlink.auth.WcsLogoutActivity;
 import com.fenvozo.smartlink.model.group.Group;
+import com.fenvozo.smartlink.ui.signup.SignUpActivity;
 import com.fenvozo.smartlink.model.group.Groups;
 import com.fenvozo.smartlink.service.device.DeviceService;
 
@@ -39,9 +40,6 @@ import nd.f_2;
 
 public class GroupListActivity extends ToolbarActivity
         implements GroupListFragment.GroupListListener {
-
-    // The sign-up screens are another part's, named by class name until they are in the build.
-    private static final String SIGN_UP_ACTIVITY = "com.fenvozo.smartlink.ui.signup.SignUpActivity";
 
     public static Fragment noGroupDialog;
 
@@ -275,7 +273,7 @@ public class GroupListActivity extends ToolbarActivity
     @Override
     public void onEmptyState() {
         Intent intent = new Intent("android.intent.action.VIEW")
-                .setClassName(this, SIGN_UP_ACTIVITY);
+                .setClass(this, SignUpActivity.class);
         Bundle bundle = new Bundle();
         // The extra tells SignUpActivity to show the terms link.
         bundle.putSerializable("tc_link",
@@ -300,7 +298,7 @@ public class GroupListActivity extends ToolbarActivity
     @Override
     public void onUserActionRequired() {
         Intent intent = new Intent("android.intent.action.VIEW")
-                .setClassName(this, SIGN_UP_ACTIVITY);
+                .setClass(this, SignUpActivity.class);
         startActivity(intent);
         finish();
     }
@@ -342,7 +340,7 @@ public class GroupListActivity extends ToolbarActivity
 
     @Override
     public void onUserLoggedOut() {
-        Intent intent = new Intent("android.intent.action.VIEW").setClassName(this, SIGN_UP_ACTIVITY);
+        Intent intent = new Intent("android.intent.action.VIEW").setClass(this, SignUpActivity.class);
         intent.putExtra("qksdhhqfvnkjahsd", true);
         startActivity(intent);
         finish();

@@ -17,6 +17,8 @@ import androidx.fragment.app.FragmentActivity;
 import com.fenvozo.smartlink.R;
 import com.fenvozo.smartlink.model.device.Device;
 import com.fenvozo.smartlink.model.device.DevicePairing;
+import com.fenvozo.smartlink.model.common.SmartlinkError;
+import com.fenvozo.smartlink.model.signup.SignUpErrorCode;
 import com.fenvozo.smartlink.model.user.UserInfo;
 import com.fenvozo.smartlink.network.dwh.api.DeviceApi;
 import com.fenvozo.smartlink.network.dwh.api.UserApi;
@@ -25,7 +27,9 @@ import app.ui.TitledDialogBuilder;
 import app.api.ApiCallback;
 import app.data.UserDataCleaner;
 import app.api.SpiceManager;
+import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.CachedSpiceRequest;
+import retrofit.RetrofitError;
 
 import java.util.Objects;
 
@@ -42,11 +46,13 @@ public class PairingController {
         SpiceManager getRequestManager();
         void onStepCancelled();
         void enableSubmit();
+        void onSignUpFinished();
     }
 
     public final PairingControllerListener listener;
     public AlertDialog progressDialog = null;
     public UserInfo userInfo;
+    public int retries;
 
     public PairingController(PairingControllerListener listener) {
         super();
@@ -79,14 +85,14 @@ public class PairingController {
      * Any earlier progress dialog is dismissed first, so at most one is tracked. The new one
      * cannot be cancelled by the user.
      */
-    public final void registerDevice(DevicePairing devicePairing) {
+    public final void registerDevice(final DevicePairing devicePairing) {
         dismissProgress(this);
 
         TitledDialogBuilder progressDialogBuilder =
                 new TitledDialogBuilder(((Fragment) listener).getActivity(), null, R.layout.dialog_in_progress);
         progressDialogBuilder.setTitleResource(R.string.progress_title);
         progressDialogBuilder.setMessageResource(R.string.progress_message);
-        progressDialogBuilder.params.cancelable = false;
+        progressDialogBuilder.setCancelable(false);
         progressDialog = progressDialogBuilder.build();
         progressDialog.show();
 
@@ -111,7 +117,7 @@ public class PairingController {
                 }
 
                 FragmentActivity context = ((Fragment) listener).getActivity();
-                String userTimeZoneId = device.getTimeZoneId();
+                String userTimeZoneId = device.getTimeZone();
                 String userLatitude = device.getLatitude();
                 String userLongitude = device.getLongitude();
                 String currentCountry = device.getCountry();
@@ -142,6 +148,36 @@ public class PairingController {
             fetchUserInfo(PairingController.this);
             }
 
+            @Override
+            public void onFailure(SpiceException error) {
+                dismissProgress(PairingController.this);
+                SmartlinkError serverError = null;
+                try {
+                    RetrofitError cause = (RetrofitError) error.getCause();
+                    serverError = (SmartlinkError) cause.getBodyAs(SmartlinkError.class);
+                } catch (Exception ignored) {}
+                int code = serverError == null ? 0 : serverError.getErrorCode();
+                if (code == SignUpErrorCode.HOME_CONTROLLER_ALREADY_LINKED) {
+                    ForceCreationDialogFragment dialog = new ForceCreationDialogFragment();
+                    dialog.presenter = PairingController.this;
+                    Bundle args = new Bundle();
+                    args.putSerializable("signUp", devicePairing);
+                    dialog.setArguments(args);
+                    dialog.show(((Fragment) listener).getParentFragmentManager(), "ForceCreationDialogFragment");
+                } else if (code == SignUpErrorCode.HOME_CONTROLLER_NOT_FOUND) {
+                    showError(R.string.sign_up_error_not_found);
+                } else if (code == SignUpErrorCode.HOME_CONTROLLER_NOT_ACCESSIBLE) {
+                    showError(R.string.sign_up_error_not_accessible);
+                } else if (code == SignUpErrorCode.WRONG_CATCH_PHRASE) {
+                    showError(R.string.sign_up_error_wrong_catch_phrase);
+                } else if (code == SignUpErrorCode.DUPLICATE_EMAIL_CONFIRMED
+                        || code == SignUpErrorCode.DUPLICATE_EMAIL_NOT_CONFIRMED) {
+                    showError(R.string.sign_up_error_duplicate_email);
+                } else {
+                    showError(R.string.sign_up_error_default);
+                }
+            }
+
         };
         // Throws NullPointerException if the listener has no executor.
         Objects.requireNonNull(requestExecutor);
@@ -155,6 +191,23 @@ public class PairingController {
 
         Objects.requireNonNull(tmp);
         tmp.execute(new CachedSpiceRequest<>(request, null, 0L), callback);
+    }
+
+    /**
+     * Polls the user again 3 s later, off the UI thread's current turn; gives up after 10 tries.
+     */
+    public static void retryRegistration(final PairingController instance) {
+        if (++instance.retries > 10) {
+            dismissProgress(instance);
+            instance.showError(R.string.sign_up_error_default);
+            return;
+        }
+        new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (((Fragment) instance.listener).isAdded()) fetchUserInfo(instance);
+            }
+        }, 3000L);
     }
 
     /**

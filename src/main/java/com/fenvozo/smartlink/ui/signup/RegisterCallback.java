@@ -44,19 +44,11 @@ public class RegisterCallback extends ApiCallback {
             tuple.setJob(this.parent.userInfo.getJob());
             // Chains the update request; SaveUserCallback finishes the flow, so nothing more
             // happens here.
-            this.parent.listener.getRequestExecutor().execute(new CachedSpiceRequest<>(new UserApi.UpdateUserRequest(tuple), null, 0L), new SaveUserCallback(this, ((Fragment) this.parent.listener).requireContext()));
+            this.parent.listener.getRequestManager().execute(new CachedSpiceRequest<>(new UserApi.UpdateUserRequest(tuple), null, 0L), new SaveUserCallback(this, ((Fragment) this.parent.listener).requireContext()));
             return;
         }
-        // Wait before retrying the registration
-        try {
-            // Blocks the calling thread for three seconds; an interrupt is only logged and the
-            // retry still runs.
-            Thread.sleep(3000L);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-        // Retries repeat with no upper bound while the server keeps returning a user without a MAC
-        // address.
+        // Retries after three seconds, at most ten times, while the server returns a user without
+        // a MAC address.
         PairingController.retryRegistration(this.parent);
     }
 }

@@ -33,6 +33,7 @@ import app.ui.helper.UserInfoCallback;
 public class SignUpDeviceFragment extends BaseFragment implements PairingController.PairingControllerListener {
 
     public interface SignUpDeviceFragmentListener extends UserInfoCallback {
+        void onSignUpFinished();
         void onDeviceStepCancelled();
     }
 
@@ -53,6 +54,11 @@ public class SignUpDeviceFragment extends BaseFragment implements PairingControl
     @Override
     public void onStepCancelled() {
         listener.onDeviceStepCancelled();
+    }
+
+    @Override
+    public void onSignUpFinished() {
+        listener.onSignUpFinished();
     }
 
     @Override

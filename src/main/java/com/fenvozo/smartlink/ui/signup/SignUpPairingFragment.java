@@ -34,6 +34,7 @@ public class SignUpPairingFragment extends BaseFragment implements PairingContro
     public static final int ZERO = 0;
 
     public interface SignUpPairingFragmentListener extends UserInfoCallback {
+        void onSignUpFinished();
         void onManualStepCancelled();
     }
 
@@ -55,6 +56,11 @@ public class SignUpPairingFragment extends BaseFragment implements PairingContro
     @Override
     public void onStepCancelled() {
         listener.onManualStepCancelled();
+    }
+
+    @Override
+    public void onSignUpFinished() {
+        listener.onSignUpFinished();
     }
 
     @Override

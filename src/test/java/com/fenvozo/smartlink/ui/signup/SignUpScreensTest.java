@@ -1,0 +1,88 @@
+package com.fenvozo.smartlink.ui.signup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fenvozo.smartlink.R;
+import com.fenvozo.smartlink.auth.AuthenticatorAccountManager;
+import com.fenvozo.smartlink.auth.SsoTestAccounts;
+import com.fenvozo.smartlink.network.ServerSettings;
+import com.fenvozo.smartlink.network.SpiceServices;
+import com.fenvozo.smartlink.stubs.DwhStandInServer;
+import com.fenvozo.smartlink.ui.group.GroupListActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+/** Sign-up against the DWH stand-in, signed in: its seed knows gateway 00:0D:6F:00:AB:12 ("BLUE LAMP"). */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AuthenticatorAccountManager.class)
+public class SignUpScreensTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private DwhStandInServer server;
+
+    @Before
+    public void signIn() throws Exception {
+        server = new DwhStandInServer(0).start();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(ServerSettings.DWH_URL, "http://localhost:" + server.port() + "/dwh").commit();
+        SsoTestAccounts.signIn(app, "token-1");
+        SpiceServices.bind(app);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private SignUpActivity pair(String lastBytes, String catchPhrase) {
+        SignUpActivity activity = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.mac_address_5)).setText(lastBytes.substring(0, 2));
+        ((EditText) activity.findViewById(R.id.mac_address_6)).setText(lastBytes.substring(2));
+        ((EditText) activity.findViewById(R.id.catch_phrase)).setText(catchPhrase);
+        activity.findViewById(R.id.next_button).performClick();
+        return activity;
+    }
+
+    @Test
+    public void typedMacAndCatchPhrasePairTheGatewayAndOpenTheGroupList() throws Exception {
+        SignUpActivity activity = pair("ab12", "blue lamp");
+        waitFor(activity::isFinishing);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GroupListActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aRefusedPairingShowsItsError() throws Exception {
+        SignUpActivity activity = pair("AB12", "red lamp");
+        waitFor(() -> activity.findViewById(R.id.next_button).isEnabled());
+        assertEquals(app.getString(R.string.sign_up_error_wrong_catch_phrase),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message_view)).getText().toString());
+        assertTrue(activity.findViewById(R.id.next_button).isEnabled());
+    }
+}
