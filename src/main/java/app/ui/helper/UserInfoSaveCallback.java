@@ -11,7 +11,7 @@ import app.data.AppPreferences;
 
 import com.octo.android.robospice.persistence.exception.SpiceException;
 
-import loading.LoadingDialog;
+import androidx.appcompat.app.AlertDialog;
 
 import app.api.ApiCallback;
 
@@ -33,7 +33,7 @@ public class UserInfoSaveCallback extends ApiCallback {
       // retry.
       Toast.makeText(this.activity.getApplicationContext(), R.string.settings_groups_save_failure, 0).show();
       UserInfoActivity activity = this.activity;
-      LoadingDialog progressDialog = activity.progressDialog;
+      AlertDialog progressDialog = activity.progressDialog;
       if (progressDialog != null) {
          progressDialog.dismiss();
          activity.progressDialog = null;
@@ -48,7 +48,7 @@ public class UserInfoSaveCallback extends ApiCallback {
       User user = (User)result;
       AppPreferences.saveUser(this.activity.getApplicationContext(), user);
       UserInfoActivity activity = this.activity;
-      LoadingDialog progressDialog = activity.progressDialog;
+      AlertDialog progressDialog = activity.progressDialog;
       if (progressDialog != null) {
          progressDialog.dismiss();
          activity.progressDialog = null;

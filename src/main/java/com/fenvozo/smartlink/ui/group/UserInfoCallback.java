@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment;
 
 import com.fenvozo.smartlink.model.user.JobEnum;
 import com.fenvozo.smartlink.model.user.User;
+import com.fenvozo.smartlink.ui.signup.UserInfoActivity;
 
 import app.data.AppPreferences;
 import strings.StringUtils;
@@ -45,9 +46,8 @@ public class UserInfoCallback extends ApiCallback {
             Fragment fragment = callbacks.fragment;
             Bundle bundle = new Bundle();
             bundle.putSerializable("USER_INFO", user);
-            // The sign-up screens are another part's, named by class name until they are in the build.
             Intent intent = new Intent(Intent.ACTION_VIEW)
-                    .setClassName(fragment.getActivity(), "com.fenvozo.smartlink.ui.signup.UserInfoActivity");
+                    .setClass(fragment.getActivity(), UserInfoActivity.class);
             intent.putExtras(bundle);
             fragment.startActivityForResult(intent, 1);
         }

@@ -1,18 +1,23 @@
 package com.fenvozo.smartlink.ui.signup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.fenvozo.smartlink.R;
 import com.fenvozo.smartlink.auth.AuthenticatorAccountManager;
+import com.fenvozo.smartlink.model.user.BusinessEnum;
+import com.fenvozo.smartlink.model.user.User;
 import com.fenvozo.smartlink.auth.SsoTestAccounts;
 import com.fenvozo.smartlink.network.ServerSettings;
 import com.fenvozo.smartlink.network.SpiceServices;
@@ -29,9 +34,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.google.gson.Gson;
+
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
-/** Sign-up against the DWH stand-in, signed in: its seed knows gateway 00:0D:6F:00:AB:12 ("BLUE LAMP"). */
+/** Sign-up and the user-info form against the DWH stand-in, signed in: its seed knows gateway 00:0D:6F:00:AB:12 ("BLUE LAMP"). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AuthenticatorAccountManager.class)
 public class SignUpScreensTest {
@@ -84,5 +95,26 @@ public class SignUpScreensTest {
         assertEquals(app.getString(R.string.sign_up_error_wrong_catch_phrase),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message_view)).getText().toString());
         assertTrue(activity.findViewById(R.id.next_button).isEnabled());
+    }
+
+    @Test
+    public void theUserInfoFormSavesJobAndSector() throws Exception {
+        User user = new Gson().fromJson("{\"macAddress\":\"000D6F00AB12\",\"address\":{\"timeZone\":\"Europe/Paris\"}}", User.class);
+        Intent intent = new Intent(app, UserInfoActivity.class).putExtra("USER_INFO", user);
+        UserInfoActivity activity = Robolectric.buildActivity(UserInfoActivity.class, intent).setup().get();
+        assertFalse(activity.saveButton.isEnabled());
+        Spinner business = activity.findViewById(R.id.business);
+        for (int i = 0; i < business.getCount(); i++) {
+            if (business.getItemAtPosition(i) == BusinessEnum.EDUCATION) business.setSelection(i);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.saveButton.performClick();
+        waitFor(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        HttpURLConnection get = (HttpURLConnection) new URL("http://localhost:" + server.port() + "/dwh/v1/users/me").openConnection();
+        get.setRequestProperty("Authorization", "Bearer token-1");
+        User saved = new Gson().fromJson(new InputStreamReader(get.getInputStream(), StandardCharsets.UTF_8), User.class);
+        assertEquals("business_owner", saved.getJob());
+        assertEquals("education", saved.getBusinessSector());
     }
 }
