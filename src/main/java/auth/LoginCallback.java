@@ -8,6 +8,7 @@ import com.fenvozo.smartlink.auth.WcsLogoutActivity;
 import com.fenvozo.smartlink.db.event.EventContract;
 import com.fenvozo.smartlink.model.user.User;
 import com.fenvozo.smartlink.ui.group.GroupListActivity;
+import com.fenvozo.smartlink.ui.signup.SignUpActivity;
 
 import app.api.ApiCallback;
 import app.data.AppPreferences;
@@ -51,13 +52,13 @@ public class LoginCallback extends ApiCallback {
         } else if (user.isPrePaired()) {
             // Pre-paired user -> continue the sign-up
             WcsLoginActivity.requestSettings(activity);
-            final Intent intent = new Intent("android.intent.action.VIEW").setClassName(activity, "com.fenvozo.smartlink.ui.signup.SignUpActivity");
+            final Intent intent = new Intent("android.intent.action.VIEW", null, activity, SignUpActivity.class);
             intent.putExtra("qksdhhqfvnkjahsd", true);
             activity.startActivity(intent);
             activity.finish();
         } else {
             // Otherwise start the sign-up
-            activity.startActivity(new Intent("android.intent.action.VIEW").setClassName(activity, "com.fenvozo.smartlink.ui.signup.SignUpActivity"));
+            activity.startActivity(new Intent("android.intent.action.VIEW", null, activity, SignUpActivity.class));
             activity.finish();
         }
     }

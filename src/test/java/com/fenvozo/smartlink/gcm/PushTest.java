@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fenvozo.smartlink.R;
+import com.fenvozo.smartlink.service.alarm.AlarmNotificationService;
 import com.fenvozo.smartlink.auth.AuthenticatorAccountManager;
 import com.fenvozo.smartlink.auth.SsoTestAccounts;
 import com.fenvozo.smartlink.model.group.GroupConnectionState;
@@ -76,7 +77,10 @@ public class PushTest {
         Bundle data = new Bundle();
         data.putString("message", "Freezer tripped");
         Robolectric.setupService(WcsGcmListenerService.class).onMessageReceived(new RemoteMessage(data));
-        shadowOf(Looper.getMainLooper()).idle();
+        // the explicit broadcast the service sent, handed to its receiver as Android would
+        Intent sent = shadowOf(app).getBroadcastIntents().get(0);
+        assertEquals(AlarmNotificationService.class.getName(), sent.getComponent().getClassName());
+        new AlarmNotificationService().onReceive(app, sent);
 
         Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications().get(0);
