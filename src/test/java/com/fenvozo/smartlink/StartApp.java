@@ -15,12 +15,14 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.fenvozo.smartlink.auth.PlayServicesInstalled;
 import com.fenvozo.smartlink.network.SpiceServices;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -31,9 +33,11 @@ import java.io.FileOutputStream;
  * The start command (README, "Start"): starts the manifest's launcher activity as Android would,
  * follows the screens it opens, and for the screen that stays prints its visible texts and saves
  * target/start-N.png. -Dstart.clicks=id1,id2 taps those views in turn, each on the screen then shown.
- * Not a test: its name is outside Surefire's patterns, so only -Dtest=StartApp runs it.
+ * Not a test: its name is outside Surefire's patterns, so only -Dtest=StartApp runs it. The device
+ * has Google Play services (PlayServicesInstalled), as the app expects.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlayServicesInstalled.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     private int shots;
@@ -79,6 +83,11 @@ public class StartApp {
     }
 
     private Activity show(Activity activity) throws Exception {
+        // the screen's requests answer on the main looper: give them three seconds
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + activity.getClass().getName());
         printTexts(root);

@@ -26,11 +26,15 @@ import android.preference.PreferenceManager;
 import androidx.appcompat.app.AlertDialog;
 
 import com.fenvozo.smartlink.R;
+import com.fenvozo.smartlink.gcm.WcsRegistrationIntentService;
 import com.fenvozo.smartlink.network.SpiceServices;
 import com.fenvozo.smartlink.network.ServerSettings;
+import com.fenvozo.smartlink.stubs.DwhStandInServer;
 import com.fenvozo.smartlink.stubs.IdentityStandInServer;
+import com.fenvozo.smartlink.ui.group.GroupListActivity;
 import com.fenvozo.smartlink.ui.landing.LandingActivity;
 import com.fenvozo.smartlink.ui.landing.SplashScreenActivity;
+import com.fenvozo.smartlink.ui.signup.SignUpActivity;
 import com.welvibex.nativesso.SSOAuthStateToken;
 import com.welvibex.nativesso.activity.ResultManagerActivity;
 
@@ -49,6 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
@@ -64,14 +69,20 @@ import idms.SeIdmsModule;
 @Config(shadows = AuthenticatorAccountManager.class)
 public class SignInTest {
     private IdentityStandInServer server;
+    private DwhStandInServer dwh;
     private Application app;
+    /** The sign-in screen of the last signIn, and the SSO flow it started. */
+    private Activity host;
+    private Intent login;
 
     @Before
     public void setUp() throws Exception {
         server = new IdentityStandInServer(0);
         server.start();
+        dwh = new DwhStandInServer(0).start();
         app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(ServerSettings.DWH_URL, "http://localhost:" + dwh.port() + "/dwh")
                 .putString(ServerSettings.IDENTITY_DISCOVERY_URL, server.base() + IdentityStandInServer.DISCOVERY_PATH).commit();
         new SeIdmsModule(app);
         shadowOf(app).grantPermissions(Manifest.permission.ACCOUNT_MANAGER);
@@ -97,9 +108,11 @@ public class SignInTest {
     @After
     public void tearDown() {
         server.stop();
+        dwh.stop();
     }
 
     @Test
+    @Config(shadows = PlayServicesInstalled.class)
     public void signInCreatesTheAccountHandsItsTokenToTheApiAndOpensTheGroupList() throws Exception {
         ActivityController<ResultManagerActivity> flow = signIn(Robolectric.buildActivity(LandingActivity.class).setup().get());
 
@@ -115,9 +128,20 @@ public class SignInTest {
         network.start();
         waitFor(() -> network.isAlive() ? null : Boolean.TRUE);
         assertEquals(token.getAccessToken(), apiToken.get());
+        // the sign-in screen registers for push, fetches the paired user and opens the group list
+        Intent next = afterRegistration(flow, "{\"macAddress\":\"000D6F00AB12\",\"address\":{\"timeZone\":\"Europe/Paris\"}}");
+        assertEquals(GroupListActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(Robolectric.buildActivity(GroupListActivity.class, next).setup().get().isFinishing());
         // the app started again opens the group list
         Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        assertEquals("com.fenvozo.smartlink.ui.group.GroupListActivity", nextStarted(splash).getComponent().getClassName());
+        assertEquals(GroupListActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+    }
+
+    @Test
+    @Config(shadows = PlayServicesInstalled.class)
+    public void aUserWithoutGatewayIsSentToTheSignUp() throws Exception {
+        Intent next = afterRegistration(signIn(Robolectric.buildActivity(LandingActivity.class).setup().get()), "{\"address\":{}}");
+        assertEquals(SignUpActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
@@ -152,13 +176,35 @@ public class SignInTest {
         assertEquals(0, AccountManager.get(app).getAccountsByType(app.getString(R.string.seidms_account_type)).length);
     }
 
+    /**
+     * Hands the finished flow's result to the sign-in screen, with the DWH stand-in knowing the user,
+     * runs the push registration it starts, and returns the screen it opens next.
+     */
+    private Intent afterRegistration(ActivityController<ResultManagerActivity> flow, String user) throws Exception {
+        HttpURLConnection put = (HttpURLConnection) new URL("http://localhost:" + dwh.port() + "/dwh/v1/users/me").openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        put.setRequestProperty("Authorization", "Bearer seed");
+        put.getOutputStream().write(user.getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, put.getResponseCode());
+        shadowOf(host).receiveResult(login, shadowOf(flow.get()).getResultCode(), shadowOf(flow.get()).getResultIntent());
+        Intent register = waitFor(() -> {
+            for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+                if (started.getComponent().getClassName().equals(WcsRegistrationIntentService.class.getName())) return started;
+            }
+            return null;
+        });
+        Robolectric.setupService(WcsRegistrationIntentService.class).onHandleIntent(register);
+        return nextStarted(host);
+    }
+
     /** Signs in from the landing screen's sign-in button and plays the browser; returns the finished flow. */
     private ActivityController<ResultManagerActivity> signIn(Activity landing) throws Exception {
         landing.findViewById(R.id.login_button).performClick();
         SpiceServices.bind(app);
-        Activity host = Robolectric.buildActivity(WcsLoginActivity.class, shadowOf(landing).getNextStartedActivity()).setup().get();
-        ActivityController<ResultManagerActivity> flow =
-                Robolectric.buildActivity(ResultManagerActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        host = Robolectric.buildActivity(WcsLoginActivity.class, shadowOf(landing).getNextStartedActivity()).setup().get();
+        login = shadowOf(host).getNextStartedActivity();
+        ActivityController<ResultManagerActivity> flow = Robolectric.buildActivity(ResultManagerActivity.class, login).setup();
         Intent authorization = nextStarted(flow.get());
         ActivityController<AuthorizationManagementActivity> tab =
                 Robolectric.buildActivity(AuthorizationManagementActivity.class, authorization).setup();
