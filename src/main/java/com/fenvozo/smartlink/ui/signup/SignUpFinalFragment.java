@@ -15,9 +15,10 @@ import com.fenvozo.smartlink.model.device.DevicePairing;
 import app.ui.BaseFragment;
 import app.api.SpiceManager;
 import app.ui.helper.UserInfoCallback;
-import scan.ScanIntentResult;
-import scan.ScanRequestBuilder;
-import util.TextChecks;
+import com.fenvozo.smartlink.utils.QRcodeScanActivity;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
+import strings.StringUtils;
 
 /**
  * QR pairing step. A scan result is split into a MAC and a code and handed to a PairingController.
@@ -50,6 +51,11 @@ public class SignUpFinalFragment extends BaseFragment implements PairingControll
     @Override
     public void onStepCancelled() {
         listener.onScanStepCancelled();
+    }
+
+    @Override
+    public void onSignUpFinished() {
+        listener.onSignUpFinished();
     }
 
     @Override
@@ -92,10 +98,10 @@ public class SignUpFinalFragment extends BaseFragment implements PairingControll
                 // Disabled while a scan is in progress
                 scanButton.setEnabled(false);
 
-                ScanRequestBuilder scanRequest = ScanRequestBuilder.forFragment(SignUpFinalFragment.this);
-                scanRequest.captureActivity = ScanActivity.class;
+                IntentIntegrator scanRequest = IntentIntegrator.forSupportFragment(SignUpFinalFragment.this);
+                scanRequest.setCaptureActivity(QRcodeScanActivity.class);
                 scanRequest.setOrientationLocked(false);
-                scanRequest.setScanType("QR_CODE");
+                scanRequest.setDesiredBarcodeFormats("QR_CODE");
                 scanRequest.setPrompt(getResources().getString(R.string.sign_up_step3_scan_title));
                 scanRequest.setBeepEnabled(false);
                 scanRequest.initiateScan();
@@ -120,9 +126,9 @@ public class SignUpFinalFragment extends BaseFragment implements PairingControll
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Re-enables the scan button after return from the scan activity, unless a pairing request was sent
-        ScanIntentResult result = ScanRequestBuilder.parseResult(requestCode, resultCode, data);
+        IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         if (result != null) {
-            String contents = (String) result.contents;
+            String contents = (String) result.getContents();
             if (contents != null) {
                 final ScanResult scanResult;
                 // Also matches "https". The MAC comes from the MAC query parameter with every '-'
@@ -132,7 +138,7 @@ public class SignUpFinalFragment extends BaseFragment implements PairingControll
                     String mac = scanUri.getQueryParameter("MAC");
                     // The result buffer is as long as the input, and j counts only the characters
                     // kept.
-                    if (!TextChecks.isBlank(mac) && mac.indexOf('-') != -1) {
+                    if (!StringUtils.isBlank(mac) && mac.indexOf('-') != -1) {
                         char[] charsMac = mac.toCharArray();
                         char[] charsMacClean = new char[charsMac.length];
                         int j = 0;
@@ -186,6 +192,7 @@ public class SignUpFinalFragment extends BaseFragment implements PairingControll
     }
 
     public interface SignUpFinalFragmentListener extends UserInfoCallback {
+        void onSignUpFinished();
         void onManualEntryRequested();
         void onScanStepCancelled();
     }

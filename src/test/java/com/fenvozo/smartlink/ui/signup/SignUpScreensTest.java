@@ -23,6 +23,7 @@ import com.fenvozo.smartlink.network.ServerSettings;
 import com.fenvozo.smartlink.network.SpiceServices;
 import com.fenvozo.smartlink.stubs.DwhStandInServer;
 import com.fenvozo.smartlink.ui.group.GroupListActivity;
+import com.fenvozo.smartlink.utils.QRcodeScanActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,7 +43,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
-/** Sign-up and the user-info form against the DWH stand-in, signed in: its seed knows gateway 00:0D:6F:00:AB:12 ("BLUE LAMP"). */
+/** Sign-up and the user-info form against the DWH stand-in, signed in: its seed knows gateways 00:0D:6F:00:AB:12 ("BLUE LAMP", ELB) and 00:0D:6F:01:CD:34 (ELD). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AuthenticatorAccountManager.class)
 public class SignUpScreensTest {
@@ -71,26 +72,65 @@ public class SignUpScreensTest {
         assertTrue(done.getAsBoolean());
     }
 
-    private SignUpActivity pair(String lastBytes, String catchPhrase) {
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the sign-up and taps the given buttons in turn (the gateway choice, then the step's own). */
+    private SignUpActivity choose(int... buttons) {
         SignUpActivity activity = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        for (int button : buttons) click(activity, button);
+        return activity;
+    }
+
+    /** Types the MAC's last bytes (and the catch phrase, unless null) into the manual entry, and sends. */
+    private static SignUpActivity send(SignUpActivity activity, String lastBytes, String catchPhrase) {
         ((EditText) activity.findViewById(R.id.mac_address_5)).setText(lastBytes.substring(0, 2));
         ((EditText) activity.findViewById(R.id.mac_address_6)).setText(lastBytes.substring(2));
-        ((EditText) activity.findViewById(R.id.catch_phrase)).setText(catchPhrase);
+        if (catchPhrase != null) ((EditText) activity.findViewById(R.id.catch_phrase)).setText(catchPhrase);
         activity.findViewById(R.id.next_button).performClick();
         return activity;
     }
 
-    @Test
-    public void typedMacAndCatchPhrasePairTheGatewayAndOpenTheGroupList() throws Exception {
-        SignUpActivity activity = pair("ab12", "blue lamp");
+    private static void assertGroupListOpens(SignUpActivity activity) throws InterruptedException {
         waitFor(activity::isFinishing);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(GroupListActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
-    public void aRefusedPairingShowsItsError() throws Exception {
-        SignUpActivity activity = pair("AB12", "red lamp");
+    public void typedMacAndCatchPhrasePairTheGatewayAndOpenTheGroupList() throws Exception {
+        assertGroupListOpens(send(choose(R.id.choice_elb, R.id.manual_button), "ab12", "blue lamp"));
+    }
+
+    @Test
+    public void anEldGatewayPairsWithoutCatchPhrase() throws Exception {
+        assertGroupListOpens(send(choose(R.id.choice_eld), "cd34", null));
+    }
+
+    @Test
+    public void aScannedQrCodePairsTheGatewayAndOpensTheGroupList() throws Exception {
+        SignUpActivity activity = choose(R.id.choice_elb, R.id.scan_button);
+        Intent scan = shadowOf(activity).getNextStartedActivity();
+        assertEquals(QRcodeScanActivity.class.getName(), scan.getComponent().getClassName());
+        shadowOf(activity).receiveResult(scan, Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", "https://example.com/pair?MAC=00-0D-6F-00-AB-12&WISERCODE=BLUE%20LAMP"));
+        assertGroupListOpens(activity);
+    }
+
+    @Test
+    public void anUnreadableScanAndARefusedPairingShowTheirErrors() throws Exception {
+        SignUpActivity activity = choose(R.id.choice_elb, R.id.scan_button);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", "GATEWAY 000D6F00AB12"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.sign_up_error_default),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message_view)).getText().toString());
+        assertTrue(activity.findViewById(R.id.scan_button).isEnabled());
+
+        click(activity, R.id.manual_button);
+        send(activity, "AB12", "red lamp");
         waitFor(() -> activity.findViewById(R.id.next_button).isEnabled());
         assertEquals(app.getString(R.string.sign_up_error_wrong_catch_phrase),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message_view)).getText().toString());
