@@ -1,5 +1,6 @@
 package com.fenvozo.smartlink.ui.consumption;
 
+import static com.fenvozo.smartlink.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,7 +31,6 @@ import com.octo.android.robospice.request.CachedSpiceRequest;
 import com.octo.android.robospice.request.SpiceRequest;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeConstants;
@@ -53,14 +53,6 @@ import demo.DemoApiProvider;
 public class ConsumptionScreensTest {
     private static final String GROUP_EXTRA = "com.fenvozo.smartlink.ui.consummation.EXTRA_GROUP";
     private final Application app = RuntimeEnvironment.getApplication();
-
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 3000 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.call());
-    }
 
     /** Runs a DWH request as the screens do and returns its result. */
     @SuppressWarnings("unchecked")

@@ -1,6 +1,6 @@
 package com.fenvozo.smartlink.ui.efficiency;
 
-import static com.fenvozo.smartlink.ui.consumption.ConsumptionScreensTest.waitFor;
+import static com.fenvozo.smartlink.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,5 +1,6 @@
 package com.fenvozo.smartlink.ui.emergency_light;
 
+import static com.fenvozo.smartlink.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.data.AppPreferences;
 import demo.DemoApiProvider;
@@ -54,15 +54,6 @@ public class EmergencyLightsTest {
     @After
     public void resetDemo() {
         DemoApiProvider.resetAll();
-    }
-
-    /** The demo answers on RoboSpice's threads: runs the main looper until the screen shows it. */
-    private static void waitFor(BooleanSupplier shown) throws InterruptedException {
-        for (int i = 0; i < 500 && !shown.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(shown.getAsBoolean());
     }
 
     private static String text(View screen, int id) {

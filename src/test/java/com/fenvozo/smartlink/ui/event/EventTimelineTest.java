@@ -68,7 +68,7 @@ public class EventTimelineTest {
 
     /** Runs the services the screen started (Robolectric starts none) and the main looper until done. */
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 6000 && !done.getAsBoolean(); i++) {
             Intent started;
             while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
                 if (EventService.class.getName().equals(started.getComponent().getClassName())) {

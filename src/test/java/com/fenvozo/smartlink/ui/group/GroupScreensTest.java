@@ -1,5 +1,6 @@
 package com.fenvozo.smartlink.ui.group;
 
+import static com.fenvozo.smartlink.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,7 +49,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
-import java.util.function.BooleanSupplier;
 
 /** The home screens in demo mode, reached from the landing screen's demo button. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,18 +60,12 @@ public class GroupScreensTest {
     public void bindDwhService() {
         // the demo backend starts again from its seeds
         DemoApiProvider.instance = null;
+        // the rate the group list saves from the contract settings: the demo's groups answer reads it
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("coefficient", "0.15").commit();
         // Robolectric binds no service by itself: the screens' managers get this one
         DwhSpiceService service = Robolectric.setupService(DwhSpiceService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DwhSpiceService.class),
                 service.onBind(new Intent(app, DwhSpiceService.class)));
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static void texts(View view, List<String> out) {

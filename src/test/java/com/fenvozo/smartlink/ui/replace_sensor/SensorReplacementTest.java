@@ -1,5 +1,6 @@
 package com.fenvozo.smartlink.ui.replace_sensor;
 
+import static com.fenvozo.smartlink.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,7 +51,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Executor;
-import java.util.function.BooleanSupplier;
 
 import app.api.ApiCallback;
 import app.api.SpiceManager;
@@ -91,14 +91,6 @@ public class SensorReplacementTest {
         SpiceServices.bind(app);
     }
 
-    private static void waitFor(int seconds, BooleanSupplier shown) throws InterruptedException {
-        for (int i = 0; i < seconds * 100 && !shown.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(shown.getAsBoolean());
-    }
-
     private static boolean shows(View view, String text) {
         if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
             return true;
@@ -126,13 +118,13 @@ public class SensorReplacementTest {
                 dining[0] = groups.getGroups().stream().filter(g -> g.getGroupId().equals("dining")).findFirst().get();
             }
         });
-        waitFor(5, () -> dining[0] != null);
+        waitFor(() -> dining[0] != null);
         manager.stop();
         Intent intent = new Intent(app, MelsaToActivity.class).putExtra("melsaToGroup", dining[0]);
         MelsaToActivity wizard = Robolectric.buildActivity(MelsaToActivity.class, intent).setup().get();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
                 .getButton(warningButton).performClick();
-        waitFor(5, () -> SmartlinkApplication.instance.userGroups != null);
+        waitFor(() -> SmartlinkApplication.instance.userGroups != null);
         return wizard;
     }
 
@@ -164,7 +156,7 @@ public class SensorReplacementTest {
 
         // the demo gateway pairs the new sensor; the worker sees it at its first poll, 10 s later
         View screen = wizard.getWindow().getDecorView();
-        waitFor(20, () -> shows(screen, app.getString(R.string.replace_sensor_step_three_success_title)));
+        waitFor(() -> shows(screen, app.getString(R.string.replace_sensor_step_three_success_title)));
     }
 
     @Test
@@ -233,7 +225,7 @@ public class SensorReplacementTest {
         CarouselViewModel model = new CarouselViewModel(app, new SavedStateHandle());
         model.startReplacement("0000ABCD", "0_8_1", "dining");
         // RoboSpice retries a failed request three times before its listener hears of it
-        waitFor(30, () -> model.modelData.getValue().resourceInfo instanceof ProgressResource);
+        waitFor(() -> model.modelData.getValue().resourceInfo instanceof ProgressResource);
         MelsaToError error = MelsaToErrorsKt.toMelsaToError(((ProgressResource<?>) model.modelData.getValue().resourceInfo).progress);
         assertEquals(MelsaToError.SENSOR_ALREADY_PAIRED_75, error);
         assertEquals("The new sensor is already paired.", app.getString(error.messageResId));

@@ -1,5 +1,6 @@
 package com.fenvozo.smartlink.ui.reports;
 
+import static com.fenvozo.smartlink.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 
 import com.fenvozo.smartlink.R;
 import com.fenvozo.smartlink.auth.AuthenticatorAccountManager;
@@ -33,8 +33,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import android.preference.PreferenceManager;
 
@@ -53,14 +51,6 @@ public class ReportsTest {
         if (server != null) {
             server.stop();
         }
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
-        assertTrue(condition.call());
     }
 
     private void put(String path, String body) throws Exception {

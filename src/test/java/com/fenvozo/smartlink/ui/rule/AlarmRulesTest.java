@@ -1,5 +1,6 @@
 package com.fenvozo.smartlink.ui.rule;
 
+import static com.fenvozo.smartlink.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -49,7 +50,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.api.ApiCallback;
 import app.rule.view.InstantThresholdView;
@@ -76,14 +76,6 @@ public class AlarmRulesTest {
     @After
     public void stop() {
         manager.stop();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})

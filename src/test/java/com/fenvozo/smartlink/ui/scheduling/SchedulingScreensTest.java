@@ -1,5 +1,6 @@
 package com.fenvozo.smartlink.ui.scheduling;
 
+import static com.fenvozo.smartlink.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -43,7 +45,6 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Weekly scheduling in demo mode: the dining room's schedule reached from its group detail, and a rule list handed back without a group. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +57,8 @@ public class SchedulingScreensTest {
     public void openGroupList() throws Exception {
         DemoApiProvider.instance = null;
         AppPreferences.setDemoMode(app, true);
+        // the rate the group list saves from the contract settings: the demo's groups answer reads it
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("coefficient", "0.15").commit();
         SpiceServices.bind(app);
         Activity landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
         landing.findViewById(R.id.demo_button).performClick();
@@ -63,14 +66,6 @@ public class SchedulingScreensTest {
         list = lists.get();
         RecyclerView groups = list.findViewById(R.id.groups_view);
         waitFor(() -> groups.getChildCount() > 2);
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static void texts(View view, List<String> out) {

@@ -1,5 +1,6 @@
 package com.fenvozo.smartlink.ui.settings;
 
+import static com.fenvozo.smartlink.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -50,9 +51,7 @@ import java.net.InetSocketAddress;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Collections;
-import java.util.concurrent.Callable;
 
 import app.data.AppPreferences;
 import app.settings2.AccountSettingsFragment;
@@ -80,14 +79,6 @@ public class SettingsScreensTest {
         if (server != null) {
             server.stop();
         }
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
-        assertTrue(condition.call());
     }
 
     private static boolean shows(View view, String text) {

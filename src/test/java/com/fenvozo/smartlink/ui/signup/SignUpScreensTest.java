@@ -1,5 +1,6 @@
 package com.fenvozo.smartlink.ui.signup;
 
+import static com.fenvozo.smartlink.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -41,7 +42,6 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 /** Sign-up and the user-info form against the DWH stand-in, signed in: its seed knows gateways 00:0D:6F:00:AB:12 ("BLUE LAMP", ELB) and 00:0D:6F:01:CD:34 (ELD). */
 @RunWith(RobolectricTestRunner.class)
@@ -62,14 +62,6 @@ public class SignUpScreensTest {
     @After
     public void stop() {
         server.stop();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static void click(Activity activity, int id) {
