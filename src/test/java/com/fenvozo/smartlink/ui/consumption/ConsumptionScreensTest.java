@@ -73,7 +73,7 @@ public class ConsumptionScreensTest {
 
     @Test
     public void monthShowsOneBarPerDayOfTheDemoDeltasAndPreviousGoesToTheMonthBefore() throws Exception {
-        DemoApiProvider.instance = null; // the demo backend of this test's app, from its seeds
+        DemoApiProvider.instance = new DemoApiProvider(app); // the demo backend of this test's app, from its seeds
         AppPreferences.setDemoMode(app, true);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("coefficient", "0.15").commit();
         AppPreferences.isInitialized = false; // pricing off: energy

@@ -72,7 +72,7 @@ public class EfficiencyScreensTest {
 
     @Test
     public void periodCreatedIsListedEditedAndDeleted() throws Exception {
-        DemoApiProvider.instance = null; // the demo backend of this test's app, from its seeds
+        DemoApiProvider.instance = new DemoApiProvider(app); // the demo backend of this test's app, from its seeds
         AppPreferences.setDemoMode(app, true);
         SpiceServices.bind(app);
 

@@ -46,6 +46,7 @@ public class EmergencyLightsTest {
 
     @Before
     public void startDemo() {
+        DemoApiProvider.instance = new DemoApiProvider(app);
         AppPreferences.setDemoMode(app, true);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("coefficient", "0.15").commit();
         SpiceServices.bind(app);

@@ -50,7 +50,7 @@ public class EventTimelineTest {
     @Before
     public void openTimeline() throws InterruptedException {
         // the demo backend starts again from its seeds, on this test's application
-        DemoApiProvider.instance = null;
+        DemoApiProvider.instance = new DemoApiProvider(app);
         AppPreferences.setDemoMode(app, true);
         // the rate the group list saves from the contract settings
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("coefficient", "0.15").commit();

@@ -59,7 +59,7 @@ public class GroupScreensTest {
     @Before
     public void bindDwhService() {
         // the demo backend starts again from its seeds
-        DemoApiProvider.instance = null;
+        DemoApiProvider.instance = new DemoApiProvider(app);
         // the rate the group list saves from the contract settings: the demo's groups answer reads it
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("coefficient", "0.15").commit();
         // Robolectric binds no service by itself: the screens' managers get this one

@@ -86,6 +86,7 @@ public class SensorReplacementTest {
     }
 
     private void startDemo() {
+        DemoApiProvider.instance = new DemoApiProvider(app);
         AppPreferences.setDemoMode(app, true);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("coefficient", "0.15").commit();
         SpiceServices.bind(app);

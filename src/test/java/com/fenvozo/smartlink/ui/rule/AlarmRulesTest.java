@@ -65,7 +65,7 @@ public class AlarmRulesTest {
 
     @Before
     public void startDemo() {
-        DemoApiProvider.instance = null;
+        DemoApiProvider.instance = new DemoApiProvider(app);
         AppPreferences.setDemoMode(app, true);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("coefficient", "0.15").commit();
         SpiceServices.bind(app);

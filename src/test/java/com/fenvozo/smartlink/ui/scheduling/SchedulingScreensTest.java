@@ -55,7 +55,7 @@ public class SchedulingScreensTest {
 
     @Before
     public void openGroupList() throws Exception {
-        DemoApiProvider.instance = null;
+        DemoApiProvider.instance = new DemoApiProvider(app);
         AppPreferences.setDemoMode(app, true);
         // the rate the group list saves from the contract settings: the demo's groups answer reads it
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("coefficient", "0.15").commit();

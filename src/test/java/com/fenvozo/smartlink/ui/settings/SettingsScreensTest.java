@@ -68,7 +68,7 @@ public class SettingsScreensTest {
     @Before
     public void setUp() {
         // the demo backend starts again from its seeds
-        DemoApiProvider.instance = null;
+        DemoApiProvider.instance = new DemoApiProvider(app);
         SpiceServices.bind(app);
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("coefficient", "0.15").putBoolean("userIsEditable", true).commit();
