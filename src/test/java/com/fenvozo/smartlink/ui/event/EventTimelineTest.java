@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.fenvozo.smartlink.MainLooper;
 import com.fenvozo.smartlink.R;
 import com.fenvozo.smartlink.network.SpiceServices;
 import com.fenvozo.smartlink.network.demo.api.EventsDemoApi;
@@ -68,17 +69,15 @@ public class EventTimelineTest {
 
     /** Runs the services the screen started (Robolectric starts none) and the main looper until done. */
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 6000 && !done.getAsBoolean(); i++) {
+        MainLooper.waitFor(() -> {
             Intent started;
             while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
                 if (EventService.class.getName().equals(started.getComponent().getClassName())) {
                     Robolectric.buildService(EventService.class, started).create().startCommand(0, 1);
                 }
             }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
+            return done.getAsBoolean();
+        });
     }
 
     /** The column of the listed event rows (day rows left out), top to bottom. */
