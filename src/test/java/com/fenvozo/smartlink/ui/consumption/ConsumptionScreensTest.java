@@ -19,6 +19,7 @@ import com.fenvozo.smartlink.model.consumption.ConsumptionPeriod;
 import com.fenvozo.smartlink.model.consumption.Delta;
 import com.fenvozo.smartlink.model.consumption.GroupBy;
 import com.fenvozo.smartlink.model.consumption.SelectionType;
+import com.fenvozo.smartlink.model.group.Channel;
 import com.fenvozo.smartlink.model.group.Group;
 import com.fenvozo.smartlink.model.group.ValueUtils;
 import com.fenvozo.smartlink.network.SpiceServices;
@@ -105,6 +106,16 @@ public class ConsumptionScreensTest {
         activity.findViewById(R.id.consumption_next).performClick();
         waitFor(() -> chart.getData() != energy);
         assertTrue(total.getText().toString().contains(ValueUtils.getCurrencySymbol(AppPreferences.currency)));
+        // the month's kWh at the rate 0.15, in currency units
+        float kWh = run(new DataApi.MonthDeltaRequest("meterFreezerD", monthStart, monthStart.plusMonths(1),
+                GroupBy.GROUP_BY_DAY)).getMeters().get("meterFreezerD").getDelta() / 1000f;
+        assertEquals(kWh * 0.15, ValueUtils.parseCurrency(total.getText().toString()), 0.01);
+        // and the group list's page of the freezer shows the same month's cost
+        Channel freezer = null;
+        for (Channel channel : group.getChannels()) {
+            freezer = "meterFreezerD".equals(channel.getChannelId()) ? channel : freezer;
+        }
+        assertEquals(kWh * 0.15, ValueUtils.parseCurrency(freezer.getDisplayValue(app, true)), 0.01);
         screen.pause().stop().destroy();
     }
 

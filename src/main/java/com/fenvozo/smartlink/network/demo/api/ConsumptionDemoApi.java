@@ -144,10 +144,11 @@ public class ConsumptionDemoApi extends DemoApi<Consumption> {
                     contractApi.getSettings().getCurrency());
 
             this.contractApi.initialize();
-            // Price is the period delta converted by toKilo and multiplied by the contract rate
-            // parsed as a float, so a rate string that is not a number throws here.
+            // Price, in hundredths of the currency as the server gives it, is the period delta
+            // converted by toKilo and multiplied by the contract rate parsed as a float, so a rate
+            // string that is not a number throws here.
             float price = (float) ValueUtils.toKilo(period.delta) *
-                    Float.valueOf(this.contractApi.getSettings().getRate());
+                    Float.valueOf(this.contractApi.getSettings().getRate()) * 100;
             delta.setCost(new Cost(currencySymbol, price));
 
             delta.getDeltaValue();
@@ -189,7 +190,7 @@ public class ConsumptionDemoApi extends DemoApi<Consumption> {
         // The meter-level cost is computed on the summed delta rather than by adding per-period
         // prices, so float rounding can differ slightly from the sum of period costs.
         float mainPrice = (float) (ValueUtils.toKilo(deltaValue) *
-                Float.valueOf(this.contractApi.getSettings().getRate()));
+                Float.valueOf(this.contractApi.getSettings().getRate()) * 100);
         deltaMeter.setCost(new Cost(currencySymbol, mainPrice));
 
         meters.put(meterId, deltaMeter);

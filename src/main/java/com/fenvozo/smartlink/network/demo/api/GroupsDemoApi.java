@@ -1058,9 +1058,9 @@ public class GroupsDemoApi extends DemoApi<GroupsDemoApi.DemoGroups> {
 					SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 					float coefficient = Float.parseFloat(sharedPreferences.getString("coefficient", null));
 					float val = this.consoApi.getCurrentDelta(channel.getChannelId());
-					// The monthly delta is scaled by the price coefficient and 0.001, then
-					// truncated to a long; for example coefficient 0.15 and delta 20000 give 3.
-					double result = coefficient * val * 0.001;
+					// The monthly delta is scaled by the price coefficient and 0.1, then truncated
+					// to a long in hundredths; for example coefficient 0.15 and delta 20000 give 300.
+					double result = coefficient * val * 0.1;
 					channel.setMonthDeltaPrice((long) result) ;
 				}
 			}
