@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvozo.smartlink.R;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -116,14 +119,30 @@ public class EmergencyLightsTest {
     }
 
     @Test
-    public void inhibitAndLocateAnswerOk() throws Exception {
+    public void switchAndInhibitChangeWhatTheCommandsScreenShowsAndLocateAnswersOk() throws Exception {
         GarveRoCommandsActivity commands = openCommands();
-        commands.findViewById(R.id.group_commands_locate).performClick();
-        Intent locate = shadowOf(commands).getNextStartedActivity();
-        assertEquals(app.getString(R.string.emergency_light_command_success), sendCommand(locate));
+        View screen = commands.getWindow().getDecorView();
+        // the light switched off, then on, each after its confirmation
+        for (int next : new int[]{R.string.emergency_lights_command_switch_on, R.string.emergency_lights_command_switch_off}) {
+            View row = commands.findViewById(R.id.group_commands_switch_layout);
+            assertTrue(row.isShown() && row.isEnabled());
+            row.performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> app.getString(next).equals(text(screen, R.id.group_commands_sbl_status)));
+        }
 
-        Intent inhibit = new Intent(locate).putExtra("argCommand", "inhibit");
-        assertEquals(app.getString(R.string.emergency_light_command_success), sendCommand(inhibit));
+        // the light's tests inhibited, then allowed again, from the screen's inhibit button
+        for (int next : new int[]{R.string.emergency_lights_command_inhibit_off, R.string.emergency_lights_command_inhibit_on}) {
+            View inhibit = commands.findViewById(R.id.group_commands_inhibit_tests);
+            assertTrue(inhibit.isEnabled());
+            inhibit.performClick();
+            assertEquals(app.getString(R.string.emergency_light_command_success), sendCommand(shadowOf(commands).getNextStartedActivity()));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the screen's next poll
+            waitFor(() -> app.getString(next).equals(text(screen, R.id.group_commands_inhibit_tests_label)));
+        }
+
+        commands.findViewById(R.id.group_commands_locate).performClick();
+        assertEquals(app.getString(R.string.emergency_light_command_success), sendCommand(shadowOf(commands).getNextStartedActivity()));
     }
 
     @Test
