@@ -110,7 +110,7 @@ public class DwhSpiceServiceTest {
         assertEquals(ChannelState.OPEN, ((Group) run(new GroupApi.GetGroupRequest("dining"))).findChannel("0_3_1").getEffectiveState());
         assertEquals(LampStatus.LampStatusEnum.OFF,
                 ((Group) run(new GroupApi.GetGroupRequest("lights"))).findChannel("el_1").getElLampStatus().getLampStatus());
-        assertEquals(3, ((Group) run(new GroupApi.GetGroupRequest("kitchen"))).getRules().size());
+        assertEquals(4, ((Group) run(new GroupApi.GetGroupRequest("kitchen"))).getRules().size());
     }
 
     @Test

@@ -127,6 +127,8 @@ public class EventTimelineTest {
         List<String> all = rows("timestamp");
         assertTrue(all.size() > firstPage.size());
         assertEquals(firstPage, all.subList(0, firstPage.size()));
+        // each event in words
+        assertFalse(rows("label").contains(""));
         // every listed event was marked read
         waitFor(() -> unreadInDemo() == 0);
 

@@ -126,7 +126,7 @@ public class GroupScreensTest {
     }
 
     @Test
-    public void switchingOffAfterConfirmationChangesTheStateAndTheDetailShowsItsEventAndSchedule() throws Exception {
+    public void switchingOffAfterConfirmationChangesTheStateAndTheDetailShowsItsSchedule() throws Exception {
         GroupListActivity list = openGroupList();
         row(list, "Dining room").breakerControlButton.performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -138,7 +138,6 @@ public class GroupScreensTest {
 
         GroupDetailActivity detail = openDetail(list, "Dining room");
         GroupDetailFragment fragment = (GroupDetailFragment) detail.getSupportFragmentManager().findFragmentById(R.id.group_detail_fragment);
-        waitFor(() -> fragment.activeEventsView.getChildCount() > 0);
         // the seeded schedule runs Monday to Saturday: the day's slots are drawn, or the way to set them shown
         assertEquals(View.VISIBLE, fragment.schedulingCard.getVisibility());
         List<?> today = fragment.group.getDayScheduledOperations();
@@ -152,6 +151,14 @@ public class GroupScreensTest {
         row(list, "Kitchen").breakerControlButton.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> shownIn(row(list, "Kitchen")).contains("Open"));
+        // the opening is the kitchen's status-change alarm, in words on the list's banner and in the detail
+        String alarm = app.getString(R.string.event_active_status_changed_breaker_open, "Kitchen", "Kitchen breaker", "",
+                app.getString(R.string.breaker_open));
+        RecyclerView groups = list.findViewById(R.id.groups_view);
+        waitFor(() -> shownIn(groups.getChildAt(0)).contains(alarm));
+        GroupDetailFragment fragment = (GroupDetailFragment) openDetail(list, "Kitchen").getSupportFragmentManager()
+                .findFragmentById(R.id.group_detail_fragment);
+        waitFor(() -> shownIn(fragment.activeEventsView).contains(alarm));
 
         // what the delayed reclose's alarm sends, delivered through the manifest's receiver
         app.sendBroadcast(new Intent("reclose_0_2_1").setClassName(app, GroupView.RecloseReceiver.class.getName())
