@@ -1,5 +1,7 @@
 package app.ui;
 
+import static com.fenvozo.smartlink.MainLooper.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,15 +16,19 @@ import androidx.fragment.app.DialogFragment;
 
 import com.fenvozo.smartlink.network.ServerSettings;
 import com.fenvozo.smartlink.network.SpiceServices;
-import com.sun.net.httpserver.HttpServer;
+import com.fenvozo.smartlink.stubs.DwhStandInServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.InetSocketAddress;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,30 +53,73 @@ public class ConnectionActivityTest {
         assertTrue(dialog(screen, "NoNetworkDialogFragment").getDialog().isShowing());
     }
 
+    private DwhStandInServer server;
+
+    /** Starts the stand-in and points the DWH and wiser settings at it; gives its base URL. */
+    private String standIn() throws IOException {
+        server = new DwhStandInServer(0).start();
+        String base = "http://localhost:" + server.port();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(ServerSettings.DWH_URL, base + "/dwh")
+                .putString(ServerSettings.WISER_URL, base + "/wiser").commit();
+        return base;
+    }
+
+    private static void put(String url, String body) throws IOException {
+        HttpURLConnection put = (HttpURLConnection) new URL(url).openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        try (OutputStream out = put.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, put.getResponseCode());
+    }
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop();
+        }
+        // static: a later test's screen would show this test's maintenance answer
+        ConnectionActivity.maintenanceMessage = null;
+    }
+
     @Test
-    public void wiserRequiringANewerVersionShowsUpdateRequired() throws Exception {
-        HttpServer wiser = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        wiser.createContext("/compatibility", exchange -> {
-            byte[] body = "{\"sl-android\":\"9.0.0\"}".getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        wiser.start();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(ServerSettings.WISER_URL, "http://localhost:" + wiser.getAddress().getPort()).commit();
+    public void anAnswerOtherThanAliveShowsServiceUnavailableUntilAliveComesBack() throws Exception {
+        String base = standIn();
+        put(base + "/dwh/version", "down");
+        // static: an earlier test's check may have ended without its answer
+        ConnectionActivity.aliveCheckRunning = false;
         SpiceServices.bind(app);
         Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
+        waitFor(() -> dialog(screen, "UnavailableDialogFragment") != null);
+        assertTrue(dialog(screen, "UnavailableDialogFragment").getDialog().isShowing());
 
-        // the network comes up: the connectivity watcher tells the screen, which checks compatibility
+        put(base + "/dwh/version", "alive");
+        new AliveRetryTask(screen).run(); // what the minute's timer runs
+        waitFor(() -> dialog(screen, "UnavailableDialogFragment") == null);
+    }
+
+    /** A screen on the stand-in; the network comes up: the connectivity watcher tells the screen, which asks the wiser server. */
+    private Screen startOnline() {
+        SpiceServices.bind(app);
+        Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        for (int i = 0; i < 1500 && dialog(screen, "ForceUpgradeDialogFragment") == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        wiser.stop(0);
+        return screen;
+    }
 
+    @Test
+    public void wiserRequiringANewerVersionShowsUpdateRequired() throws Exception {
+        put(standIn() + "/wiser/compatibility", "{\"sl-android\":\"9.0.0\"}");
+        Screen screen = startOnline();
+        waitFor(() -> dialog(screen, "ForceUpgradeDialogFragment") != null);
         assertTrue(dialog(screen, "ForceUpgradeDialogFragment").getDialog().isShowing());
+    }
+
+    @Test
+    public void wiserInMaintenanceShowsTheMaintenanceDialog() throws Exception {
+        put(standIn() + "/wiser/maintenance", "{\"selected\":\"MAINTENANCE\",\"statusList\":[]}");
+        Screen screen = startOnline();
+        waitFor(() -> dialog(screen, "MaintenanceDialogFragment") != null);
+        assertTrue(dialog(screen, "MaintenanceDialogFragment").getDialog().isShowing());
     }
 }

@@ -2,12 +2,14 @@
  * Stand-in for the DWH REST server and the wiser compatibility/maintenance server, for signed-in
  * use with no real server: a small local HTTP server (JDK com.sun.net.httpserver) on a given port.
  * It starts from its own seed (dwh-standin-seed.json beside this file, read from the project
- * directory: a JSON object of path -> answer), keeps what the app sends (PUT/POST store the body under the path) and answers it back
+ * directory: a JSON object of path -> answer; a string answers its text), keeps what the app sends (PUT/POST store the body under the path) and answers it back
  * on GET; DELETE forgets the path; an unknown path gets 404. Like the server, it answers 401 to a
  * request without a bearer token, except for the paths the app calls before signing in
- * (.../version, .../users). Device registration (POST .../v1/devices) pairs only a gateway of the seed's
+ * (.../version, .../users) and the wiser paths (/wiser/...). Device registration (POST .../v1/devices) pairs only a gateway of the seed's
  * .../stand-in/gateways (MAC -> catch phrase; error 31 for an unknown MAC, 57 for a wrong catch phrase) and gives the
- * user (.../v1/users/me) its MAC (and an address in Paris if it has none).
+ * user (.../v1/users/me) its MAC (and an address in Paris if it has none); deleting a device (DELETE .../v1/devices/{mac})
+ * also removes it from .../v1/smartlink/myinstallation. A groups PUT (.../v1/smartlink/groups) keeps the groups sent; one
+ * already stored keeps its content and takes only the sent label and icon.
  */
 package com.fenvozo.smartlink.stubs;
 
@@ -40,7 +42,7 @@ public class DwhStandInServer {
             Map<String, JsonElement> seed = new Gson().fromJson(new InputStreamReader(in, StandardCharsets.UTF_8),
                     new TypeToken<Map<String, JsonElement>>() {}.getType());
             for (Map.Entry<String, JsonElement> entry : seed.entrySet()) {
-                store.put(entry.getKey(), entry.getValue().toString());
+                store.put(entry.getKey(), entry.getValue().isJsonPrimitive() ? entry.getValue().getAsString() : entry.getValue().toString());
             }
         }
         server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
@@ -66,7 +68,8 @@ public class DwhStandInServer {
         String auth = exchange.getRequestHeaders().getFirst("Authorization");
         String answer;
         int status = 200;
-        if ((auth == null || !auth.startsWith("Bearer ")) && !path.endsWith("/version") && !path.endsWith("/users")) {
+        if ((auth == null || !auth.startsWith("Bearer ")) && !path.endsWith("/version") && !path.endsWith("/users")
+                && !path.startsWith("/wiser/")) {
             status = 401;
             answer = "";
         } else if (method.equals("POST") && path.endsWith("/v1/devices")) {
@@ -88,11 +91,32 @@ public class DwhStandInServer {
                 pairing.remove("catchPhrase");
                 answer = pairing.toString();
             }
+        } else if (method.equals("PUT") && path.endsWith("/v1/smartlink/groups")) {
+            JsonObject groups = new Gson().fromJson(read(exchange.getRequestBody()), JsonObject.class);
+            JsonObject stored = new Gson().fromJson(store.getOrDefault(path, "{}"), JsonObject.class);
+            for (Map.Entry<String, JsonElement> group : groups.entrySet()) {
+                if (stored.has(group.getKey())) {
+                    JsonObject kept = stored.getAsJsonObject(group.getKey());
+                    kept.add("label", group.getValue().getAsJsonObject().get("label"));
+                    kept.add("icon", group.getValue().getAsJsonObject().get("icon"));
+                    group.setValue(kept);
+                }
+            }
+            answer = groups.toString();
+            store.put(path, answer);
         } else if (method.equals("PUT") || method.equals("POST") || method.equals("PATCH")) {
             answer = read(exchange.getRequestBody());
             store.put(path, answer);
         } else if (method.equals("DELETE")) {
             store.remove(path);
+            if (path.contains("/v1/devices/")) {
+                String installation = path.substring(0, path.indexOf("/v1/devices/")) + "/v1/smartlink/myinstallation";
+                JsonObject stored = new Gson().fromJson(store.getOrDefault(installation, "{}"), JsonObject.class);
+                if (stored.has("devices")) {
+                    stored.getAsJsonObject("devices").remove(path.substring(path.lastIndexOf('/') + 1));
+                    store.put(installation, stored.toString());
+                }
+            }
             answer = "";
         } else {
             answer = store.get(path);

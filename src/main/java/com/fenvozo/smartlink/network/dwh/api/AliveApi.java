@@ -2,11 +2,12 @@ package com.fenvozo.smartlink.network.dwh.api;
 
 import retrofit.client.Response;
 import retrofit.http.GET;
+import retrofit.mime.TypedByteArray;
 import com.octo.android.robospice.request.retrofit.RetrofitSpiceRequest;
 
 /**
- * The DWH alive check: any answer means the server is up, and the request then gives "alive", the
- * text ConnectionActivity takes for an available backend.
+ * The DWH alive check: the request gives the text the server answered; ConnectionActivity takes
+ * "alive" for an available backend.
  */
 public interface AliveApi {
 
@@ -20,8 +21,8 @@ public interface AliveApi {
 
         @Override
         public String loadDataFromNetwork() {
-            getService().getAlive();
-            return "alive";
+            Response response = getService().getAlive();
+            return response.getBody() == null ? "" : new String(((TypedByteArray) response.getBody()).getBytes());
         }
     }
 }
