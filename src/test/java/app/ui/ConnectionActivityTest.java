@@ -1,7 +1,7 @@
 package app.ui;
 
 import static com.fenvozo.smartlink.MainLooper.waitFor;
-import static org.junit.Assert.assertEquals;
+import static com.fenvozo.smartlink.StandInHttp.put;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,10 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionActivityTest {
@@ -62,16 +58,6 @@ public class ConnectionActivityTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(ServerSettings.DWH_URL, base + "/dwh")
                 .putString(ServerSettings.WISER_URL, base + "/wiser").commit();
         return base;
-    }
-
-    private static void put(String url, String body) throws IOException {
-        HttpURLConnection put = (HttpURLConnection) new URL(url).openConnection();
-        put.setRequestMethod("PUT");
-        put.setDoOutput(true);
-        try (OutputStream out = put.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, put.getResponseCode());
     }
 
     @After

@@ -26,6 +26,7 @@ import android.preference.PreferenceManager;
 import androidx.appcompat.app.AlertDialog;
 
 import com.fenvozo.smartlink.R;
+import com.fenvozo.smartlink.StandInHttp;
 import com.fenvozo.smartlink.gcm.WcsRegistrationIntentService;
 import com.fenvozo.smartlink.network.SpiceServices;
 import com.fenvozo.smartlink.network.ServerSettings;
@@ -53,7 +54,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
@@ -181,12 +181,7 @@ public class SignInTest {
      * runs the push registration it starts, and returns the screen it opens next.
      */
     private Intent afterRegistration(ActivityController<ResultManagerActivity> flow, String user) throws Exception {
-        HttpURLConnection put = (HttpURLConnection) new URL("http://localhost:" + dwh.port() + "/dwh/v1/users/me").openConnection();
-        put.setRequestMethod("PUT");
-        put.setDoOutput(true);
-        put.setRequestProperty("Authorization", "Bearer seed");
-        put.getOutputStream().write(user.getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, put.getResponseCode());
+        StandInHttp.put("http://localhost:" + dwh.port() + "/dwh/v1/users/me", user);
         shadowOf(host).receiveResult(login, shadowOf(flow.get()).getResultCode(), shadowOf(flow.get()).getResultIntent());
         Intent register = waitFor(() -> {
             for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {

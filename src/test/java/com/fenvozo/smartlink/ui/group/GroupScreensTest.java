@@ -1,6 +1,7 @@
 package com.fenvozo.smartlink.ui.group;
 
 import static com.fenvozo.smartlink.MainLooper.waitFor;
+import static com.fenvozo.smartlink.StandInHttp.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,12 +44,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 /** The home screens in demo mode, reached from the landing screen's demo button. */
 @RunWith(RobolectricTestRunner.class)
@@ -185,20 +182,6 @@ public class GroupScreensTest {
 
         detail.restart().resume();
         waitFor(() -> fragment.standbyActionView.getText().toString().contains("25"));
-    }
-
-    private static String http(String method, String url, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setRequestMethod(method);
-        connection.setRequestProperty("Authorization", "Bearer token-1");
-        if (body != null) {
-            connection.setDoOutput(true);
-            connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        if (connection.getResponseCode() != 200) return "";
-        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
-            return in.useDelimiter("\\A").hasNext() ? in.next() : "";
-        }
     }
 
     /** Signed in (a token), with the DWH server setting on the stand-in: its base URL. */

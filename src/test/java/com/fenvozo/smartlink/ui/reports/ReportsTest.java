@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Environment;
 
 import com.fenvozo.smartlink.R;
+import com.fenvozo.smartlink.StandInHttp;
 import com.fenvozo.smartlink.auth.AuthenticatorAccountManager;
 import com.fenvozo.smartlink.auth.SsoTestAccounts;
 import com.fenvozo.smartlink.model.group.Group;
@@ -28,9 +29,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -54,14 +52,7 @@ public class ReportsTest {
     }
 
     private void put(String path, String body) throws Exception {
-        HttpURLConnection put = (HttpURLConnection) new URL("http://localhost:" + server.port() + "/dwh" + path).openConnection();
-        put.setRequestMethod("PUT");
-        put.setRequestProperty("Authorization", "Bearer token-1");
-        put.setDoOutput(true);
-        try (OutputStream out = put.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, put.getResponseCode());
+        StandInHttp.put("http://localhost:" + server.port() + "/dwh" + path, body);
     }
 
     private static ActivityController<TempReportActivity> openForm() {

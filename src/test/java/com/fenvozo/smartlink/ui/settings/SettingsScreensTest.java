@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvozo.smartlink.R;
+import com.fenvozo.smartlink.StandInHttp;
 import com.fenvozo.smartlink.auth.AuthenticatorAccountManager;
 import com.fenvozo.smartlink.auth.SsoTestAccounts;
 import org.robolectric.annotation.Config;
@@ -46,10 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
@@ -236,15 +234,9 @@ public class SettingsScreensTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(ServerSettings.DWH_URL, "http://localhost:" + server.port() + "/dwh").commit();
         SsoTestAccounts.signIn(app, "token-1");
-        HttpURLConnection put = (HttpURLConnection) new URL("http://localhost:" + server.port() + "/dwh/v1/smartlink/myinstallation").openConnection();
-        put.setRequestMethod("PUT");
-        put.setRequestProperty("Authorization", "Bearer token-1");
-        put.setDoOutput(true);
-        try (OutputStream out = put.getOutputStream()) {
-            out.write(("{\"siteId\":\"s\",\"devices\":{\"00:00:00:00:00:02\":{\"meters\":{},\"isAvailable\":true},"
-                    + "\"00:00:00:00:00:01\":{\"meters\":{},\"isAvailable\":false}}}").getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, put.getResponseCode());
+        StandInHttp.put("http://localhost:" + server.port() + "/dwh/v1/smartlink/myinstallation",
+                "{\"siteId\":\"s\",\"devices\":{\"00:00:00:00:00:02\":{\"meters\":{},\"isAvailable\":true},"
+                        + "\"00:00:00:00:00:01\":{\"meters\":{},\"isAvailable\":false}}}");
         SmartlinkApplication.instance.userGroups = new Groups(Collections.<Group>emptyList());
         SpiceServices.bind(app);
 
