@@ -2,6 +2,8 @@ package demo;
 
 import android.content.Context;
 
+import com.fenvozo.smartlink.R;
+import com.fenvozo.smartlink.model.termsAndConditions.TermsAndConditionsList;
 import com.fenvozo.smartlink.network.demo.api.ConsumptionDemoApi;
 import com.fenvozo.smartlink.network.demo.api.ContractDemoApi;
 import com.fenvozo.smartlink.network.demo.api.DemoApi;
@@ -50,7 +52,8 @@ public class DemoApiProvider {
         consumption.setPeriodsApi(periods);
         // Periods first: its group paths would otherwise fall to the groups API.
         apis = Arrays.asList(periods, groups, events, consumption, contract, new SitesDemoApi(app), demoApi,
-                new OldestDatesDemoApi(app));
+                new OldestDatesDemoApi(app), new DemoApi<>(R.raw.termsandconditions, app, TermsAndConditionsList.class,
+                        "/[^/]+/v1/termsandconditions/last"));
     }
 
     public static synchronized DemoApiProvider getInstance(Context context) {

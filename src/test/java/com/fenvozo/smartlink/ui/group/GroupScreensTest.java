@@ -3,6 +3,7 @@ package com.fenvozo.smartlink.ui.group;
 import static com.fenvozo.smartlink.MainLooper.waitFor;
 import static com.fenvozo.smartlink.StandInHttp.http;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,6 +122,10 @@ public class GroupScreensTest {
         assertTrue(shownIn(row(list, "Emergency lights")).contains("All operational"));
         // the first run's walkthrough starts over the list
         waitFor(() -> shownIn(list.findViewById(android.R.id.content)).contains(list.getString(R.string.walkthrough_intro_text_demo)));
+        // the demo answers the last accepted terms: no acceptance asked, no failure toast
+        GroupListFragment fragment = (GroupListFragment) list.getSupportFragmentManager().findFragmentById(R.id.group_list_fragment);
+        waitFor(() -> fragment.termsList != null || ShadowToast.getLatestToast() != null);
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test
