@@ -9,7 +9,8 @@
  * .../stand-in/gateways (MAC -> catch phrase; error 31 for an unknown MAC, 57 for a wrong catch phrase) and gives the
  * user (.../v1/users/me) its MAC (and an address in Paris if it has none); deleting a device (DELETE .../v1/devices/{mac})
  * also removes it from .../v1/smartlink/myinstallation. A groups PUT (.../v1/smartlink/groups) keeps the groups sent; one
- * already stored keeps its content and takes only the sent label and icon.
+ * already stored keeps its content and takes only the sent label and icon. A GET of one group (.../v1/smartlink/groups/{groupId})
+ * answers that group from the stored groups, and 404 when there is no such group.
  */
 package com.fenvozo.smartlink.stubs;
 
@@ -118,6 +119,11 @@ public class DwhStandInServer {
                 }
             }
             answer = "";
+        } else if (method.equals("GET") && path.matches(".*/v1/smartlink/groups/[^/]+")) {
+            JsonObject groups = new Gson().fromJson(store.getOrDefault(path.substring(0, path.lastIndexOf('/')), "{}"), JsonObject.class);
+            JsonElement group = groups.get(path.substring(path.lastIndexOf('/') + 1));
+            status = group == null ? 404 : 200;
+            answer = group == null ? "" : group.toString();
         } else {
             answer = store.get(path);
             if (answer == null) {

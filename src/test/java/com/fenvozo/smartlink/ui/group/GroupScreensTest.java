@@ -259,7 +259,6 @@ public class GroupScreensTest {
             String shop = "{\"groupId\":\"shop\",\"label\":\"Shop\",\"rules\":[],\"channels\":[{\"meterId\":\"m1\","
                     + "\"label\":\"Meter\",\"category\":\"meter\",\"capabilities\":[],\"type\":\"A9MEM1520\",\"isConnected\":true}]}";
             http("PUT", dwh + "/v1/smartlink/groups", "{\"shop\":" + shop + "}");
-            http("PUT", dwh + "/v1/smartlink/groups/shop", shop);
             // one hour, two years ago: shorter than the minimal duration and over a year old
             long from = System.currentTimeMillis() - 2L * 365 * 24 * 3600 * 1000;
             http("PUT", dwh + "/v1/smartlink/groups/shop/periods", "{\"periods\":[{\"id\":\"old\",\"label\":\"Old\",\"from\":"
