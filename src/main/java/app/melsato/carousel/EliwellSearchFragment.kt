@@ -92,6 +92,7 @@ class EliwellSearchFragment : StatefulFragment() {
         binding!!.viewPager.visibility = View.VISIBLE
         // The dots are added after the page listener is set, which works only because no page is
         // selected before this point. Their order must match the page index.
+        circleImages.clear()
         circleImages.add(binding!!.imgCircle1Eliwell)
         circleImages.add(binding!!.imgCircle2Eliwell)
         circleImages.add(binding!!.imgCircle3Eliwell)
