@@ -94,15 +94,17 @@ public abstract class BaseModule {
             ModuleManager moduleManager = ModuleManager.instance;
             // create the module manager on first use
             if (moduleManager == null) {
-                // The lock is taken only after the null check and the instance is not checked
-                // again inside, so two threads can each build and store a manager.
+                // The lock is taken only after the null check, so the instance is checked
+                // again inside and only one manager is built and stored.
                 synchronized (ModuleManager.instanceLock) {
-                    moduleManager = new ModuleManager(this.context, ModuleManager.moduleFileName, null);
-                    ModuleManager.instance = moduleManager;
+                    moduleManager = ModuleManager.instance;
+                    if (moduleManager == null) {
+                        moduleManager = new ModuleManager(this.context, ModuleManager.moduleFileName, null);
+                        ModuleManager.instance = moduleManager;
+                    }
                 }
             }
-            // Registers with whichever manager this thread holds, which may differ from the one
-            // left in instance.
+            // Registers with the single manager left in instance.
             moduleManager.register(this);
         }
     }
