@@ -81,6 +81,7 @@ public class PricingSettingsFragment extends BaseFragment implements SmartlinkDi
             return true;
         }
 
+        final String previousRate = settings.getRate();
         settings.setRate(rate);
         final AlertDialog progressDialog = ProgressDialogHelper.showProgressDialog(getActivity());
         getSpiceManager().execute(new CachedSpiceRequest<>(new SettingsApi.SaveConsumptionContractRequest(settings), null, 0L), new ApiCallback<Settings>(getActivity()) {
@@ -94,6 +95,7 @@ public class PricingSettingsFragment extends BaseFragment implements SmartlinkDi
 
             @Override
             public void onFailure(SpiceException spiceException) {
+                settings.setRate(previousRate);
                 progressDialog.dismiss();
                 Toast.makeText(getActivity(), R.string.settings_groups_save_failure, Toast.LENGTH_SHORT).show();
             }
