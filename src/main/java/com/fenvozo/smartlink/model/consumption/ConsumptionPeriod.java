@@ -227,7 +227,7 @@ public class ConsumptionPeriod implements Serializable {
         // Uses the default zone, not the stored zone, so a boundary near New Year can compare
         // differently.
         final DateTime now = new DateTime(System.currentTimeMillis());
-        return interval.getStart().getYear() == now.getYear() && interval.getEnd().getYear() == now.getYear();
+        return interval.getStart().getYear() == now.getYear() && interval.getEnd().minus(1).getYear() == now.getYear();
     }
 
     /**
