@@ -39,15 +39,15 @@ public class Events implements Serializable {
                             alerts++;
                             // A load switched off by an active voltage loss of the same group is not counted again
                             if (trigger.getType() == TriggerType.LOAD_STATUS_TRIGGER_OFF_WITHOUT_CUT || trigger.getType() == TriggerType.LOAD_STATUS_TRIGGER_OFF) {
-                                // Subtracts once for each active voltage-lost trigger of the same
-                                // group. With duplicates, the total can go below the number of
-                                // counted alerts.
+                                // Subtracts once if any active voltage-lost trigger of the same
+                                // group exists.
                                 for (Event ev2 : events) {
                                     if (ev2 instanceof TriggerEvent) {
                                         TriggerEvent te2 = (TriggerEvent) ev2;
                                         Trigger trigger2 = te2.trigger;
                                         if (trigger.getGroupId().equals(trigger2.getGroupId()) && trigger2.getType() == TriggerType.VOLTAGE_LOST_TRIGGER && trigger2.isActive()) {
                                             alerts--;
+                                            break;
                                         }
                                     }
                                 }
