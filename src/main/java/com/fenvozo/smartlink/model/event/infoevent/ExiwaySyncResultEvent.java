@@ -15,8 +15,8 @@ public class ExiwaySyncResultEvent extends InfoEvent {
     public Boolean status;
 
     public boolean isOk() {
-        // Auto-unboxing throws a NullPointerException when status was absent from the payload.
-        return status;
+        // A status absent from the payload counts as not ok.
+        return Boolean.TRUE.equals(status);
     }
 
     @Override
