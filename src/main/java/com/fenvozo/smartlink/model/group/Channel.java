@@ -207,6 +207,9 @@ public class Channel extends RulesContainer {
                 }
             }
             final ChannelState effectiveState = getEffectiveState();
+            if (effectiveState == null) {
+                return "";
+            }
             if (this.hasDefaultLabel()) {
                 // OPEN maps to the off label and CLOSE to the on label; either may be null when
                 // only the other is set.
