@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 /** Channel classification, state texts, the next scheduled action and the emergency-light rules of groups. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +49,19 @@ public class GroupRulesTest {
         assertNotNull(group.findRule("r1"));
         assertTrue(group.getStateLabels(context, true).get(0).startsWith("Open tomorrow at "));
         assertEquals("Kitchen: the energy metering is working.", group.getStatusText(context));
+    }
+
+    @Test
+    public void aSingleScheduledActionIsShownAndALoadWithoutStateHasNoLabel() {
+        long tomorrow = System.currentTimeMillis() + 24 * 3600 * 1000L;
+        Group scheduled = group("{\"groupId\":\"g1\",\"label\":\"Kitchen\",\"hasScheduling\":true,\"channels\":["
+                + "{\"meterId\":\"l\",\"label\":\"Oven\",\"capabilities\":[\"OF\",\"remotable\"],\"stateValue\":\"close\",\"isConnected\":true}],"
+                + "\"nextScheduledActions\":[{\"timestamp\":" + tomorrow + ",\"expectedState\":\"open\"}]}");
+        assertTrue(scheduled.getStateLabels(context, true).get(0).startsWith("Open tomorrow at "));
+
+        Group unknownState = group("{\"groupId\":\"g3\",\"label\":\"Hall\",\"channels\":["
+                + "{\"meterId\":\"l\",\"capabilities\":[\"OF\",\"remotable\"],\"isConnected\":true}]}");
+        assertEquals(Collections.emptyList(), unknownState.getStateLabels(context, true));
     }
 
     @Test

@@ -53,8 +53,8 @@ class Group(private val groupId: String) : RulesContainer() {
         if (hasScheduling != true || !hasScheduledChannel()) return null
 
         val actions = nextScheduledActions ?: return null
-        // Fewer than two scheduled actions yields no next action, even when one exists.
-        if (actions.size < 2) return null
+        // An empty list of scheduled actions yields no next action.
+        if (actions.isEmpty()) return null
 
         // The last load channel in the list is the one compared against, and an action is returned
         // only if it would change that channel's current state.
