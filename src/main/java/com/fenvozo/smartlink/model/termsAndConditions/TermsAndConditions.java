@@ -16,9 +16,9 @@ public class TermsAndConditions implements Serializable {
     public TermsAndConditions(String version, long acceptanceDate, String userId, String applicationId) {
         this.version = version;
         this.acceptanceDate = acceptanceDate;
-        // The userId and applicationId arguments are not stored; both fields always start as null.
-        this.userId = null;
-        this.applicationId = null;
+        // The userId and applicationId arguments are stored as given.
+        this.userId = userId;
+        this.applicationId = applicationId;
     }
 
     public String getVersion() {
