@@ -43,9 +43,8 @@ public class MaintenanceFullMessage implements Serializable {
 		
 		try {
 			Calendar cal_current = Calendar.getInstance();
-			// The "hh" field is 1-12 and the pattern has no am/pm marker, so "13:00-01-01-2020"
-			// parses through leniency and "12:30" is read as 00:30.
-			SimpleDateFormat sdf  = new SimpleDateFormat("hh:mm-dd-MM-yyyy");
+			// The "HH" field is 0-23, so "13:00-01-01-2020" and "12:30" are read as written.
+			SimpleDateFormat sdf  = new SimpleDateFormat("HH:mm-dd-MM-yyyy");
 			Date this_date = sdf.parse(timestamp);
 			// Without a stored value, a fixed date in 2000 is used so any later server timestamp
 			// counts as new.
