@@ -165,4 +165,19 @@ public class ConsumptionScreensTest {
         assertTrue(activity.isFinishing());
         form.pause().stop().destroy();
     }
+
+    @Test
+    public void demoYearTotalIsTheSumOfItsMonths() throws Exception {
+        DemoApiProvider.instance = new DemoApiProvider(app);
+        AppPreferences.setDemoMode(app, true);
+        SpiceServices.bind(app);
+        DateTime yearStart = new DateTime(AppPreferences.getTimeZone(app)).withDayOfYear(1).withTimeAtStartOfDay();
+        float year = run(new DataApi.MonthDeltaRequest("meterFreezerD", yearStart, yearStart.plusYears(1),
+                GroupBy.GROUP_BY_YEAR)).getMeters().get("meterFreezerD").getDelta();
+        float months = run(new DataApi.MonthDeltaRequest("meterFreezerD", yearStart, yearStart.plusYears(1),
+                GroupBy.GROUP_BY_MONTH)).getMeters().get("meterFreezerD").getDelta();
+
+        assertTrue(months > 0);
+        assertEquals(months, year, months * 0.001f);
+    }
 }

@@ -512,10 +512,6 @@ public class ConsumptionDemoApi extends DemoApi<Consumption> {
                 // total is updated here by addConsumption.
                 currentYear.addConsumption(consumption);
 
-                // addConsumption already added this delta to the year, so the year total receives
-                // it twice.
-                currentYear.delta += delta;
-
                 dom = tmpDateTime.getDayOfMonth();
 
                 // New day
