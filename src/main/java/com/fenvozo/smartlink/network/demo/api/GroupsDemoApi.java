@@ -712,7 +712,7 @@ public class GroupsDemoApi extends DemoApi<GroupsDemoApi.DemoGroups> {
 											if (hourRule.getOnMinute() <= minute) {
 												isInTime = true;
 											}
-										} else if (hour < hourRule.getOffHour()) {
+										} else if (hour == hourRule.getOffHour()) {
 											if (minute <= hourRule.getOffMinute()) {
 												isInTime = true;
 											}
