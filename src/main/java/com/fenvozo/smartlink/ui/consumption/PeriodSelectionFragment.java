@@ -72,7 +72,7 @@ public abstract class PeriodSelectionFragment extends BaseFragment implements Sm
         // Passing a family restricts the adapter to one page of that family, while NONE gives all
         // four tabs.
         adapter = new PeriodSelectionFragment.PeriodPagerAdapter(
-                ((FragmentActivity)getActivity()).getSupportFragmentManager(), getActivity(), arguments, hasComparison ? selectedPeriod.getSelectionType().getFamily() : SelectionType.SelectionFamily.NONE);
+                getChildFragmentManager(), getActivity(), arguments, hasComparison ? selectedPeriod.getSelectionType().getFamily() : SelectionType.SelectionFamily.NONE);
         pager.setAdapter(adapter);
 
         TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
