@@ -65,12 +65,30 @@ public class WeekPicker extends FrameLayout {
             this.week = week;
         }
 
+        private SavedState(Parcel in) {
+            super(in);
+            this.year = in.readInt();
+            this.week = in.readInt();
+        }
+
         @Override
         public void writeToParcel(Parcel dest, int flags) {
             super.writeToParcel(dest, flags);
             dest.writeInt(year);
             dest.writeInt(week);
         }
+
+        public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>() {
+            @Override
+            public SavedState createFromParcel(Parcel in) {
+                return new SavedState(in);
+            }
+
+            @Override
+            public SavedState[] newArray(int size) {
+                return new SavedState[size];
+            }
+        };
     }
 
     public WeekPicker(Context context, AttributeSet attrs) {
