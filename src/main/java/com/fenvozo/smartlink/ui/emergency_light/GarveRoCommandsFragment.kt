@@ -212,8 +212,8 @@ class GarveRoCommandsFragment : BaseFragment() {
     }
 
     fun loadGroup() {
-        // Errors are ignored and no refresh is scheduled on failure, so polling stops until
-        // another trigger calls loadGroup.
+        // Errors leave the current view as is; a refresh is still scheduled on failure so
+        // polling continues.
         requestExecutor().execute(ApiRequest(getGroupRequest, null, 0L), object : ApiCallback<Group>(activity) {
             override fun onSuccess(group: Group) {
                 currentGroup = group
@@ -226,6 +226,9 @@ class GarveRoCommandsFragment : BaseFragment() {
             }
 
             override fun onFailure(spiceException: ApiError) {
+                context?.let {
+                    scheduleRefresh(it, TimeoutConstants.EL_COMMANDS_POLLING_DELAY.toLong())
+                }
             }
         })
     }
