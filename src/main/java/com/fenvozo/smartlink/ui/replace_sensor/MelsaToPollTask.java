@@ -95,9 +95,9 @@ public final class MelsaToPollTask extends TimerTask {
 
                             this.worker.getSpiceManager().stop();
 
-                            // There is no break after this, so a second matching channel would
-                            // resume the continuation again.
+                            // Only the first matching channel resumes the continuation.
                             this.continuation.resumeWith(new ListenableWorker.Result.Success());
+                            return;
                         }
                     }
                 }
