@@ -479,11 +479,10 @@ public class MelsaToStep1Fragment extends StatefulFragment {
                         // Fill the MAC address with the old channel device address
                         if (oldChannel != null) {
                             // This is the reverse of the conversion in checkEnteredMac: the
-                            // decimal device address is rendered as upper-case hex. fillMacDigits
-                            // ignores it unless the result is exactly eight characters, so an
-                            // address below 0x10000000 leaves the fields unchanged, e.g. 26 gives
-                            // "1A".
-                            fillMacDigits(Long.toHexString(Long.parseLong(oldChannel.getDeviceAddress(), 10)).toUpperCase());
+                            // decimal device address is rendered as upper-case hex, zero-padded
+                            // to the eight characters fillMacDigits expects, e.g. 26 gives
+                            // "0000001A".
+                            fillMacDigits(String.format("%08X", Long.parseLong(oldChannel.getDeviceAddress(), 10)));
                             // The check runs even when fillMacDigits changed nothing, so it
                             // validates whatever digits are currently in the fields.
                             checkEnteredMac();

@@ -193,6 +193,20 @@ public class SensorReplacementTest {
     }
 
     @Test
+    public void helpPopupFillsTheOldSensorsAddress() throws Exception {
+        startDemo();
+        MelsaToActivity wizard = openWizard();
+        wizard.findViewById(R.id.qrCodeInfo).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the dining room's sensor has the device address 5
+        assertEquals("0", ((EditText) wizard.findViewById(R.id.editTextCapCharacters1)).getText().toString());
+        assertEquals("5", ((EditText) wizard.findViewById(R.id.editTextCapCharacters8)).getText().toString());
+        assertEquals(app.getString(R.string.replace_sensor_validate), button(wizard).getText().toString());
+    }
+
+    @Test
     public void malformedOrUnknownOldAddressIsRefused() throws Exception {
         startDemo();
         MelsaToActivity wizard = openWizard();
