@@ -1,5 +1,6 @@
 package com.fenvozo.smartlink.ui.reports;
 
+import android.app.Activity;
 import android.app.ActivityOptions;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
@@ -403,7 +404,9 @@ public class TempReportCreateFragment extends BaseFragment implements ExportCall
                 // For day-based options the range is widened to whole days. For example, "last 30
                 // days" at 14:20 runs from 00:00 thirty days earlier to 23:59:59 today.
                 if (option.endOfDay) {
-                    startTime = startTime.withTimeAtStartOfDay();
+                    if (startTime != null) {
+                        startTime = startTime.withTimeAtStartOfDay();
+                    }
                     endTime = endTime.withHourOfDay(23).withMinuteOfHour(59).withSecondOfMinute(59).withMillisOfSecond(0);
                 }
                 updateValidateButton();
@@ -530,10 +533,14 @@ public class TempReportCreateFragment extends BaseFragment implements ExportCall
 
     @Override
     public void onExportSuccess(final java.io.File file) {
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(getActivity(), getString(R.string.temperature_export_saved, file.getPath()),
+                Toast.makeText(activity, activity.getString(R.string.temperature_export_saved, file.getPath()),
                         Toast.LENGTH_LONG).show();
             }
         });
@@ -541,10 +548,14 @@ public class TempReportCreateFragment extends BaseFragment implements ExportCall
 
     @Override
     public void onExportFailure(Exception error) {
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(getActivity(), R.string.temperature_export_error_message, Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, R.string.temperature_export_error_message, Toast.LENGTH_LONG).show();
             }
         });
     }

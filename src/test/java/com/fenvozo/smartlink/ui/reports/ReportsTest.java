@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 
 import com.fenvozo.smartlink.R;
 import com.fenvozo.smartlink.StandInHttp;
@@ -97,6 +98,20 @@ public class ReportsTest {
                 .findFragmentById(R.id.temp_report_fragment);
         waitFor(() -> !fragment.loadingDialog.isShowing());
         assertEquals(1, SelectedSensors.instance.selectionItems.size());
+        assertFalse(fragment.validateButton.isEnabled());
+    }
+
+    @Test
+    public void customizeBeforeAStartDateShowsTheDatesAndWaitsForThem() throws Exception {
+        AppPreferences.setDemoMode(app, true);
+        SpiceServices.bind(app);
+        TempReportCreateFragment fragment = (TempReportCreateFragment) openForm().get().getSupportFragmentManager()
+                .findFragmentById(R.id.temp_report_fragment);
+        waitFor(() -> !fragment.loadingDialog.isShowing());
+        int customize = fragment.periodSpinner.getCount() - 1;
+        fragment.periodSpinner.getOnItemSelectedListener().onItemSelected(fragment.periodSpinner, null, customize, customize);
+
+        assertEquals(View.VISIBLE, fragment.customPeriodLayout.getVisibility());
         assertFalse(fragment.validateButton.isEnabled());
     }
 
