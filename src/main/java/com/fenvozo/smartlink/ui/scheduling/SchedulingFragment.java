@@ -173,6 +173,10 @@ public class SchedulingFragment
     @Override
     public boolean canSave() {
 
+        if (scheduling == null) {
+            Toast.makeText(getActivity(), R.string.scheduling_save_failure, Toast.LENGTH_SHORT).show();
+            return false;
+        }
         List<SchedulingRule> rules = scheduling.getSchedulingRules();
         List<SchedulingRuleDayEnum> days = new ArrayList<>();
         days.add(SchedulingRuleDayEnum.MONDAY);
