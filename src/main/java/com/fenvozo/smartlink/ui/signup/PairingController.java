@@ -160,6 +160,7 @@ public class PairingController {
                 if (code == SignUpErrorCode.HOME_CONTROLLER_ALREADY_LINKED) {
                     ForceCreationDialogFragment dialog = new ForceCreationDialogFragment();
                     dialog.presenter = PairingController.this;
+                    dialog.setTargetFragment((Fragment) listener, 0);
                     Bundle args = new Bundle();
                     args.putSerializable("signUp", devicePairing);
                     dialog.setArguments(args);
@@ -247,8 +248,8 @@ public class PairingController {
     }
 
     /**
-     * presenter must be set before showing, and the arguments must hold the DevicePairing under
-     * "signUp". "No" only re-enables submit. "Yes" marks the pairing for forced creation and
+     * presenter is set before showing; a recreated dialog rebuilds it from the target fragment. The
+     * arguments must hold the DevicePairing under "signUp". "No" only re-enables submit. "Yes" marks the pairing for forced creation and
      * registers it again, which shows a new progress dialog.
      */
     public static class ForceCreationDialogFragment extends DialogFragment {
@@ -256,6 +257,9 @@ public class PairingController {
 
         @Override
         public Dialog onCreateDialog(Bundle bundle) {
+            if (presenter == null) {
+                presenter = new PairingController((PairingControllerListener) getTargetFragment());
+            }
             TitledDialogBuilder builder = new TitledDialogBuilder(getActivity(), null, null);
 
             builder.setTitleResource(R.string.sign_up_force_creation_title);
