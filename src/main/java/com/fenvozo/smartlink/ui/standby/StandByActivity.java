@@ -50,7 +50,14 @@ public class StandByActivity extends ToolbarActivity {
 
     public void save() {
         String text = thresholdView.getText().toString().trim();
-        final Integer threshold = text.isEmpty() ? 0 : Integer.valueOf(text);
+        final Integer threshold;
+        try {
+            threshold = text.isEmpty() ? 0 : Integer.valueOf(text);
+        } catch (NumberFormatException e) {
+            Toast.makeText(StandByActivity.this, R.string.standby_threshold_too_high,
+                    Toast.LENGTH_LONG).show();
+            return;
+        }
         GroupApi.PutChannelThresholdRequest request = new GroupApi.PutChannelThresholdRequest(groupId,
                 channel.getChannelId(), new ChannelThresholdRequest(channel.getChannelId(), threshold));
         dwhManager.execute(new CachedSpiceRequest<>(request, null, 0L), new ApiCallback<Void>(this) {
