@@ -94,10 +94,9 @@ public class AutoDiscoveryHelper {
         List<String> scopes;
         try {
             JSONObject discoveryJson = jsonDiscoveryDocument.docJson;
-            // A document without "scopes_supported" leaves scopes null, and the contains call
-            // below then throws a NullPointerException.
+            // A document without "scopes_supported" is treated as listing no scopes.
             if (!discoveryJson.has("scopes_supported")) {
-                scopes = null;
+                scopes = new ArrayList<>();
             } else {
                 Object scopesValue = discoveryJson.get("scopes_supported");
                 // A non-array value is rejected outright rather than treated as having no scopes.
