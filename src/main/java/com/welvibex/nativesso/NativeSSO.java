@@ -464,9 +464,16 @@ public class NativeSSO {
 
                         performRevokeTokenRequest(revokeEndpoint, revokeListener, handler);
                     } catch (OperationCanceledException | IOException | AuthenticatorException | JSONException e) {
-                        // Failures here are swallowed and the revoke listener is never called; the
-                        // same holds when no account exists.
+                        // Failures here are reported to the revoke listener through the caller's
+                        // handler, as RevokeTokenCallback does; nothing is reported when no
+                        // account exists.
                         Arrays.toString(e.getStackTrace());
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                revokeListener.onRevokeResult(false, e);
+                            }
+                        });
                     }
                 }
             };
@@ -513,7 +520,7 @@ public class NativeSSO {
                                     // The URL is delivered even when a custom tab is opened, so
                                     // callers must not open it a second time.
                                     listener.onSessionTransferred(transferSessionURL, null);
-                                } catch (OperationCanceledException | IOException | AuthenticatorException | JSONException | SessionTransferException e) {
+                                } catch (OperationCanceledException | IOException | AuthenticatorException | JSONException | SessionTransferException | ActivityNotFoundException e) {
                                     Arrays.toString(e.getStackTrace());
                                     listener.onSessionTransferred(null, e);
                                 }
