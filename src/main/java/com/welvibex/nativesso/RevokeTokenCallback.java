@@ -33,10 +33,12 @@ public class RevokeTokenCallback implements Callback {
 
 	@Override
 	public void onResponse(Call call, Response response) {
+		final boolean success = response.isSuccessful();
+		final IOException error = success ? null : new IOException("Unexpected HTTP status " + response.code());
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				listener.onRevokeResult(true, null);
+				listener.onRevokeResult(success, error);
 			}
 		});
 
