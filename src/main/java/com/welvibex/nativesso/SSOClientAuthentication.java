@@ -22,8 +22,8 @@ public class SSOClientAuthentication {
 			return NoClientAuthentication.INSTANCE;
 		}
 
-		// A null method with a non-empty secret throws NullPointerException in the string switch.
-		switch (tokenEndpointAuthMethod) {
+		// A null method with a non-empty secret falls back to 'none' authentication.
+		switch (tokenEndpointAuthMethod == null ? "none" : tokenEndpointAuthMethod) {
 			case CLIENT_SECRET_BASIC:
 				// Basic sends the secret in the Authorization header, post in the form body.
 				return new ClientSecretBasic(clientSecret);
