@@ -436,9 +436,12 @@ public class AccountAccessActivity extends Activity {
                 final String finalEndpointsJson = endpointsJson;
                 final ClientCredential finalCredentialForSSO = credentialForSSO;
                 final TokenStorage tokenStorage;
+                BaseCredential storedCredential;
                 try {
                     tokenStorage = TokenStorage.jsonDeserialize(tokenStorageJson);
                     authStateForSSO = AuthState.jsonDeserialize(accountManager.getUserData(mAccount, tokenStorage.getFirstStoredClientId()));
+                    String storedCredentialJson = tokenStorage.getTokensMap().get(tokenStorage.getFirstStoredClientId() + "_KEY_OPTIONS_CLIENT_CREDENTIALS");
+                    storedCredential = TextUtils.isEmpty(storedCredentialJson) ? finalCredentialForSSO : BaseCredential.jsonDeserialize(storedCredentialJson);
                 } catch (JSONException e) {
                     mResponse.onError(0,
                             e.getMessage());
@@ -477,7 +480,7 @@ public class AccountAccessActivity extends Activity {
                         mResponse.onResult(bundle);
                     }
                 };
-                baseCredential = finalCredentialForSSO;
+                baseCredential = storedCredential;
             } else {
                 try {
                     authStateForSSO = AuthState.jsonDeserialize(authStateJsonForClientApp);
