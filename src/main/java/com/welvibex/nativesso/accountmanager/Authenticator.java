@@ -409,7 +409,7 @@ public class Authenticator extends AbstractAccountAuthenticator {
             }
             options.putString(AccountManager.KEY_AUTHTOKEN, "");
             options.putString(Authenticator.KEY_CLIENT_AUTH_STATE, "");
-            intent = AccountAccessActivity.validateAccountIntent(mContext, options.getString("EXTRA_CLIENT_APP_NAME"), actionToLaunch, response, account, account.type, authTokenType, options);
+            intent = AccountAccessActivity.validateAccountIntent(mContext, getClientAppName(options), actionToLaunch, response, account, account.type, authTokenType, options);
             result = new Bundle();
             result.putParcelable(AccountManager.KEY_INTENT, intent);
             return result;
