@@ -233,10 +233,12 @@ public class AuthenticatorHelper {
         call.enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
+                boolean reported = false;
                 try {
 
 
                     if (!response.isSuccessful()){
+                        reported = true;
                         ssoPerformedCallback.onSilentSsoPerformed(createAuthStateWithError(new AuthorizationException(1,response.code(),AuthenticatorHelper.SILENT_SSO_FAILED_ERROR,response.toString(),null,null)));
                         // The callback has already been given the error state. This throw only
                         // leaves the try block. The catch at the bottom swallows it, so the
@@ -264,6 +266,7 @@ public class AuthenticatorHelper {
                                 } else {
                                     error = response.toString();
                                 }
+                                reported = true;
                                 ssoPerformedCallback.onSilentSsoPerformed(createAuthStateWithError(new AuthorizationException(1,response.code(),AuthenticatorHelper.SILENT_SSO_FAILED_ERROR,error,null,null)));
                                 // As with the non-success response, the callback has already been
                                 // told, and the outer catch absorbs this exception.
@@ -308,7 +311,7 @@ public class AuthenticatorHelper {
                                 // returning same-origin script redirects without the redirect URI.
                                 callSSORequest(authorizationService, authRequest, sessionIdOrIplanet, clientCredential, ssoPerformedCallback, request);
                             } else {
-
+                                reported = true;
                                 ssoPerformedCallback.onSilentSsoPerformed(createAuthStateWithError(new AuthorizationException(1,0,"Silent SSO failed Matches not found for redirectUri ["
                                                 + redirectUri + "] ", "Matches not found for redirectUri ["
                                                 + redirectUri + "] while Silent SSO in body:\n"
@@ -320,8 +323,11 @@ public class AuthenticatorHelper {
                 } catch (Exception e) {
                     // An exception thrown after the callback has already been invoked ends here.
                     // Any other exception in this block also ends here, and in that case the
-                    // callback is never invoked.
+                    // callback is given the error state.
                     Arrays.toString(e.getStackTrace());
+                    if (!reported) {
+                        ssoPerformedCallback.onSilentSsoPerformed(createAuthStateWithError(new AuthorizationException(1,0,AuthenticatorHelper.SILENT_SSO_FAILED_ERROR,e.getMessage(),null,null)));
+                    }
                 }
             }
 
@@ -393,9 +399,10 @@ public class AuthenticatorHelper {
                 authState = accountManager.getUserData(account, clientId);
                 accountManagerData = new AccountManagerData(authState, null, clientId, baseCredentialsJson);
             } catch (JSONException e) {
-                // When the stored JSON fails to parse, the result stays null. Callers that read
-                // .authState directly need a non-null result.
+                // When the stored JSON fails to parse, the result carries the empty state, so
+                // callers that read .authState directly see it as not authorized.
                 new StringBuilder().append("getAuthState : Application is not authorized").append(e);
+                accountManagerData = new AccountManagerData(authState, null, authTokenType, null);
             }
         } else {
             // When the state was found directly, the token type itself is used as the client ID
@@ -774,8 +781,10 @@ public class AuthenticatorHelper {
         call.enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
+                boolean reported = false;
                 try {
                     String redirectUrl = null;
+                    String body = null;
 
                     final int code = response.code();
                     // The 300, 301, 302, 303, 307 and 308 statuses are all treated as redirects.
@@ -794,14 +803,15 @@ public class AuthenticatorHelper {
                         redirectUrl = response.header("location");
                     } else {
                         if (!response.isSuccessful()){
+                            reported = true;
                             ssoPerformedCallback.onSilentSsoPerformed(createAuthStateWithError(new AuthorizationException(1,response.code(),"Silent SSO request failed",response.toString(),null,null)));
-                            // The callback already holds the error state. The empty catch below
+                            // The callback already holds the error state. The catch below
                             // swallows this exception.
                             throw new IOException("Silent SSO request failed " + response);
                         }
                         else {
                             String regex = redirectUri + "?[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|]";
-                            String body = response.body().string();
+                            body = response.body().string();
 
                             Pattern pattern = Pattern.compile(regex);
                             Matcher matcher = pattern.matcher(body);
@@ -816,7 +826,10 @@ public class AuthenticatorHelper {
 
                         // In the redirect case the body is first read here. In the non-redirect
                         // case it was already read above.
-                        String body = response.body().string();
+                        if (body == null) {
+                            body = response.body().string();
+                        }
+                        reported = true;
                         ssoPerformedCallback.onSilentSsoPerformed(createAuthStateWithError(new AuthorizationException(1,0,"Silent SSO failed Matches not found for redirectUri ["
                                 + redirectUri + "] ", "Not found redirectUri ["
                                 + redirectUri + "] while Silent SSO in body:\n"
@@ -835,6 +848,7 @@ public class AuthenticatorHelper {
                             } else {
                                 error = response.toString();
                             }
+                            reported = true;
                             ssoPerformedCallback.onSilentSsoPerformed(createAuthStateWithError(new AuthorizationException(1,response.code(),AuthenticatorHelper.SILENT_SSO_FAILED_ERROR,error,null,null)));
                             // The error has already been reported to the callback. This throw only
                             // exits, and the catch below discards it.
@@ -856,7 +870,9 @@ public class AuthenticatorHelper {
                         }
                     }
                 } catch (Exception e) {
-
+                    if (!reported) {
+                        ssoPerformedCallback.onSilentSsoPerformed(createAuthStateWithError(new AuthorizationException(1,0,AuthenticatorHelper.SILENT_SSO_FAILED_ERROR,e.getMessage(),null,null)));
+                    }
                 }
             }
 
