@@ -510,7 +510,7 @@ public class ResultManagerActivity extends Activity {
         // Initialize browser info
         BrowserDescriptor browser = BrowserSelector.select(this, AnyBrowserMatcher.INSTANCE);
         if (browser == null) {
-            // Thrown here when no suitable browser exists; showLogoutCustomTab does not catch it.
+            // Thrown here when no suitable browser exists; showLogoutCustomTab catches it.
             throw new ActivityNotFoundException();
         }
         mCustomTabManager.bind(browser.packageName);
@@ -551,8 +551,13 @@ public class ResultManagerActivity extends Activity {
     }
 
     private void showLogoutCustomTab(String logoutUrl) {
-        Intent logoutCustomTabIntent = prepareCustomTabLogoutIntent(Uri.parse(logoutUrl));
-        startActivity(logoutCustomTabIntent);
+        try {
+            Intent logoutCustomTabIntent = prepareCustomTabLogoutIntent(Uri.parse(logoutUrl));
+            startActivity(logoutCustomTabIntent);
+        } catch (ActivityNotFoundException e) {
+            disposeCustomTabManager();
+            handleLogoutCompleted();
+        }
     }
 
     private void exchangeAuthorizationCode(ClientEndpointsConfiguration endpointsConfiguration) {

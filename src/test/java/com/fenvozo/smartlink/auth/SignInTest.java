@@ -167,6 +167,25 @@ public class SignInTest {
     }
 
     @Test
+    public void signOutWithoutABrowserStillEndsTheLogout() throws Exception {
+        signIn(Robolectric.buildActivity(LandingActivity.class).setup().get());
+        // the browser is gone after the sign-in: the server's logout page can't be shown
+        ComponentName browserActivity = new ComponentName("org.example.browser", "org.example.browser.Browse");
+        shadowOf(app.getPackageManager()).clearIntentFilterForActivity(browserActivity);
+        shadowOf(app.getPackageManager()).removeActivity(browserActivity);
+
+        Activity logout = Robolectric.buildActivity(WcsLogoutActivity.class, WcsLogoutActivity.createIntent(app, "zdbzvtdfvpzef")).setup().get();
+        Intent signOut = nextStarted(logout);
+        ActivityController<ResultManagerActivity> flow = Robolectric.buildActivity(ResultManagerActivity.class, signOut).setup();
+        Robolectric.buildActivity(com.welvibex.nativesso.accountmanager.AccountAccessActivity.class, nextStarted(flow.get())).setup();
+        waitFor(() -> flow.get().isFinishing() ? Boolean.TRUE : null);
+        shadowOf(logout).receiveResult(signOut, shadowOf(flow.get()).getResultCode(), shadowOf(flow.get()).getResultIntent());
+
+        assertEquals(LandingActivity.class.getName(), nextStarted(logout).getComponent().getClassName());
+        assertEquals(0, AccountManager.get(app).getAccountsByType(app.getString(R.string.seidms_account_type)).length);
+    }
+
+    @Test
     public void aTokenWithoutEmailEndsTheSignInWithoutAccount() throws Exception {
         server.email = null;
 
