@@ -418,8 +418,8 @@ public class EventTimelineFragment extends BaseFragment {
         }
 
         /**
-         * Type 2 marks hidden DAY rows. Their views are bare placeholders from newView, so they
-         * must not be recycled for visible days. getViewTypeCount must stay at 3 to cover 0, 1 and
+         * Type 2 marks hidden rows. Their views are bare placeholders from newView, so they
+         * must not be recycled for visible rows. getViewTypeCount must stay at 3 to cover 0, 1 and
          * 2.
          */
         @Override
@@ -433,8 +433,11 @@ public class EventTimelineFragment extends BaseFragment {
                 }
                 return 0;
             }
-            // Hidden lost-communication rows also get type 1 here, so a recycled placeholder or
-            // event view may reach them. bindView returns early for them before reading any tag.
+            // Hidden lost-communication rows share type 2 with hidden days, so only placeholders
+            // are recycled for them.
+            if (EventType.SLIP_COMMUNICATION_LOST_EVENT.toString().equals(type) && isHiddenRow(cursor)) {
+                return 2;
+            }
             return 1;
         }
 
@@ -509,6 +512,8 @@ public class EventTimelineFragment extends BaseFragment {
 
                 EventViewHolder holder = (EventViewHolder) view.getTag();
                 holder.label.setText(cursor.getString(cursor.getColumnIndex("label")));
+                holder.label.setVisibility(View.VISIBLE);
+                holder.dateText.setVisibility(View.VISIBLE);
 
                 String eventStatus = cursor.getString(cursor.getColumnIndex("status"));
 
@@ -687,7 +692,7 @@ public class EventTimelineFragment extends BaseFragment {
 
         /**
          * Hidden rows get an empty View with no tag. This must agree with getItemViewType
-         * returning 2 for hidden days, and with the early returns in bindView.
+         * returning 2 for hidden rows (days and lost-communication), and with the early returns in bindView.
          */
         @Override
         public View newView(Context context, Cursor cursor, ViewGroup parent) {
