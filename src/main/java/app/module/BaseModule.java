@@ -14,7 +14,6 @@ import exceptions.ModuleInfoParseException;
 import exceptions.ResourceNotFoundException;
 import exceptions.ResourceParseException;
 import com.google.gson.Gson;
-import com.google.gson.internal.Primitives;
 
 /**
  * Base class of modules. Each module reads its information from the raw json resource
@@ -65,12 +64,11 @@ public abstract class BaseModule {
             String jsonString = sb.toString();
             try {
                 Gson decoder = new Gson();
-                Object obj = decoder.fromJson(jsonString, SEModuleInfo.class);
                 // A null decode result falls back to the error module info, so info is never left
                 // null here.
-                SEModuleInfo info1 = (SEModuleInfo) Primitives.wrap(SEModuleInfo.class).cast(obj);
-                if(info1 == null) info1 = SEModuleInfo.Companion.getErrorModuleInfo();
-                this.info = info1;
+                SEModuleInfo decodedInfo = decoder.fromJson(jsonString, SEModuleInfo.class);
+                if(decodedInfo == null) decodedInfo = SEModuleInfo.Companion.getErrorModuleInfo();
+                this.info = decodedInfo;
             } catch (Exception e) {
                 // Any decoding or cast failure is wrapped so the outer handler can add the
                 // resource name.

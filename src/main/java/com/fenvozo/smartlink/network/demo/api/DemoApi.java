@@ -14,7 +14,6 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import com.google.gson.internal.Primitives;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -133,8 +132,7 @@ public class DemoApi<T> {
 
     public final <V> V parseObject(final String response, final Class<V> clazz) {
         GsonBuilder jsonMapper = createConverter();
-        Object converted = jsonMapper.create().fromJson(response, clazz);
-        return Primitives.wrap(clazz).cast(converted);
+        return jsonMapper.create().fromJson(response, clazz);
     }
 
     /**
