@@ -1,6 +1,7 @@
 package app.garvero;
 
 import android.content.DialogInterface;
+import android.view.View;
 
 import com.fenvozo.smartlink.model.group.Channel;
 import com.fenvozo.smartlink.model.group.ElCommand;
@@ -99,7 +100,7 @@ public final class ClickHandler implements DialogInterface.OnClickListener {
                     binding.commandButton.setEnabled(false);
                     EmergencyLightCommandsBinding currentBinding = owner.binding;
                     if (currentBinding != null) {
-                        currentBinding.commandProgress.setVisibility(0);
+                        currentBinding.commandProgress.setVisibility(View.VISIBLE);
                         owner.setCommandInProgress(true);
                         SpiceManager apiClient = owner.apiClient();
                         ElCommandApi.SendElCommandRequest request = new ElCommandApi.SendElCommandRequest(emergencyChannel.getChannelId(), command);

@@ -29,20 +29,20 @@ public class ChannelSpinnerListener implements AdapterView.OnItemSelectedListene
     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         ChannelAndTriggerType item;
         TriggerView triggerView;
-        this.fragment.actionsContainer.setVisibility(4);
-        this.fragment.saveButton.setVisibility(4);
+        this.fragment.actionsContainer.setVisibility(View.INVISIBLE);
+        this.fragment.saveButton.setVisibility(View.INVISIBLE);
         item = this.adapter.getItem(position);
         triggerView = this.fragment.showTriggerView(item.getTriggerType());
         if (triggerView != null) {
             triggerView.createTrigger(this.fragment.group.getGroupId(), item.getChannel());
             triggerView.setTriggerViewListener(this.fragment);
             if (triggerView.isValid()) {
-                this.fragment.actionsContainer.setVisibility(0);
-                this.fragment.saveButton.setVisibility(0);
+                this.fragment.actionsContainer.setVisibility(View.VISIBLE);
+                this.fragment.saveButton.setVisibility(View.VISIBLE);
             }
         } else {
-            this.fragment.actionsContainer.setVisibility(0);
-            this.fragment.saveButton.setVisibility(0);
+            this.fragment.actionsContainer.setVisibility(View.VISIBLE);
+            this.fragment.saveButton.setVisibility(View.VISIBLE);
         }
         TriggerCard triggerCard = this.fragment;
         triggerCard.saveButton.setEnabled(triggerCard.group.allChannelsReady());

@@ -138,11 +138,11 @@ public class RuleEditFragment extends TriggerCardHolder {
                     titledDialogBuilder.create().show();
                 }
             });
-            this.deleteButton.setVisibility(0);
+            this.deleteButton.setVisibility(View.VISIBLE);
             this.enabledSwitch.setEnabled(true);
         } else {
             this.deleteButton.setOnClickListener(null);
-            this.deleteButton.setVisibility(4);
+            this.deleteButton.setVisibility(View.INVISIBLE);
             this.enabledSwitch.setEnabled(false);
         }
         // The trigger view is created only on the first bind. It is filled from the rule only on
@@ -158,11 +158,11 @@ public class RuleEditFragment extends TriggerCardHolder {
             this.firstLoad = false;
         }
         if (shouldHideSave()) {
-            this.saveButton.setVisibility(8);
-            this.actionsContainer.setVisibility(8);
+            this.saveButton.setVisibility(View.GONE);
+            this.actionsContainer.setVisibility(View.GONE);
         } else {
-            this.saveButton.setVisibility(0);
-            this.actionsContainer.setVisibility(0);
+            this.saveButton.setVisibility(View.VISIBLE);
+            this.actionsContainer.setVisibility(View.VISIBLE);
         }
         getActivity().invalidateOptionsMenu();
         // In these cases the form is enabled only when all channels are ready and there is no

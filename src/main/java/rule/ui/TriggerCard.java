@@ -44,10 +44,10 @@ public class TriggerCard extends TriggerCardHolder implements TriggerView.Trigge
         this.channelSpinner = (Spinner) inflate.findViewById(R.id.event_view);
         // Save and actions stay hidden until a channel is selected. Email and push are on by
         // default.
-        this.saveButton.setVisibility(4);
+        this.saveButton.setVisibility(View.INVISIBLE);
         this.emailSwitch.setChecked(true);
         this.pushSwitch.setChecked(true);
-        this.actionsContainer.setVisibility(4);
+        this.actionsContainer.setVisibility(View.INVISIBLE);
         CardView cardView = (CardView) inflate.findViewById(R.id.cardViewTriggerCreation);
         return inflate;
     }

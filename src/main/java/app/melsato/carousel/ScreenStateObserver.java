@@ -114,7 +114,7 @@ public final class ScreenStateObserver implements Observer {
           binding15.viewPager.setCurrentItem(2);
           FragmentMelsaToBinding binding16 = owner.binding;
           Intrinsics.checkNotNull(binding16);
-          binding16.actionButton.setVisibility(0);
+          binding16.actionButton.setVisibility(View.VISIBLE);
           FragmentMelsaToBinding binding17 = owner.binding;
           Intrinsics.checkNotNull(binding17);
           binding17.nextButton.setVisibility(View.GONE);

@@ -45,8 +45,8 @@ public class PairingHelpDialog extends BaseDialogFragment {
          helpImage.setImageResource(imageRes);
       } else if (tag.equals("help_manuel_eld")) {
          titleView.setText(R.string.sign_up_step3_manual_help_title);
-         // Visibility 8 is View.GONE, so the description takes no space for this variant.
-         descriptionView.setVisibility(8);
+         // Gone, so the description takes no space for this variant.
+         descriptionView.setVisibility(View.GONE);
          imageRes = R.drawable.eld_help;
          helpImage.setImageResource(imageRes);
       }

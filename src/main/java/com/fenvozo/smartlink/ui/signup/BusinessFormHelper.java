@@ -86,12 +86,12 @@ public class BusinessFormHelper {
                 if (i > 0) {
                     EditText preciseInput = BusinessFormHelper.this.preciseInput;
                     if (adapter.getItem(i).isRequiresInput()) {
-                        preciseInput.setVisibility(0);
+                        preciseInput.setVisibility(View.VISIBLE);
                     } else {
                         // Clearing the text keeps a stale sector detail from being read back
                         // through getPreciseText.
                         preciseInput.setText("");
-                        preciseInput.setVisibility(8);
+                        preciseInput.setVisibility(View.GONE);
                     }
                 }
                 listener.onFormChanged();
@@ -104,7 +104,7 @@ public class BusinessFormHelper {
         EditText editText = (EditText) view.findViewById(R.id.precise);
         this.preciseInput = editText;
         // Starts hidden; only the selection listener shows it, for a sector that requires input.
-        editText.setVisibility(8);
+        editText.setVisibility(View.GONE);
         if (user != null) {
             // Prefills the saved detail even while hidden, so it reappears when a sector requiring
             // input is chosen.
