@@ -86,9 +86,9 @@ public class ViewAttribute {
                     type = 4;
                 } else if (key == 7) {
                     float textF = array.getDimension(key, 0.0f);
-                    // Unlike key 4, the getDimension result is scaled again by applyDimension with
-                    // unit 1, the dip unit.
-                    value = Float.valueOf(TypedValue.applyDimension(1, textF, context.getResources().getDisplayMetrics()));
+                    // Unlike key 4, the getDimension result is scaled again by applyDimension in
+                    // dip units.
+                    value = Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, textF, context.getResources().getDisplayMetrics()));
                     type = 7;
                 } else if (key == 4) {
                     float ndimension = array.getDimension(key, 0.0f);

@@ -1,5 +1,6 @@
 package rule.ui;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
@@ -32,7 +33,7 @@ public class DeleteRuleListener implements DialogInterface.OnClickListener {
             @Override
             public void onSuccess(Void result) {
                 progressDialog.dismiss();
-                fragment.getActivity().setResult(-1);
+                fragment.getActivity().setResult(Activity.RESULT_OK);
                 fragment.getActivity().finish();
             }
 

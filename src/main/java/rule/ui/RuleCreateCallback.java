@@ -1,5 +1,6 @@
 package rule.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.widget.Toast;
 
@@ -22,19 +23,19 @@ public class RuleCreateCallback extends ApiCallback<Rule> {
     }
 
     /**
-     * -1 is Activity.RESULT_OK, so the caller sees the creation as successful. The dialog is
+     * Reports Activity.RESULT_OK, so the caller sees the creation as successful. The dialog is
      * dismissed on both paths.
      */
     @Override
     public void onSuccess(Rule rule) {
         this.progressDialog.dismiss();
-        this.fragment.getActivity().setResult(-1);
+        this.fragment.getActivity().setResult(Activity.RESULT_OK);
         this.fragment.getActivity().finish();
     }
 
     @Override
     public void onFailure(SpiceException apiError) {
         this.progressDialog.dismiss();
-        Toast.makeText(this.fragment.getActivity(), R.string.rule_create_failure, 0).show();
+        Toast.makeText(this.fragment.getActivity(), R.string.rule_create_failure, Toast.LENGTH_SHORT).show();
     }
 }

@@ -1,5 +1,6 @@
 package rule.ui;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -192,14 +193,14 @@ public class RuleEditFragment extends TriggerCardHolder {
             @Override
             public void onSuccess(Rule rule) {
                 showProgressDialog.dismiss();
-                RuleEditFragment.this.getActivity().setResult(-1);
+                RuleEditFragment.this.getActivity().setResult(Activity.RESULT_OK);
                 RuleEditFragment.this.getActivity().finish();
             }
 
             @Override
             public void onFailure(SpiceException apiError) {
                 showProgressDialog.dismiss();
-                Toast.makeText(RuleEditFragment.this.getActivity(), R.string.rule_save_failure, 1).show();
+                Toast.makeText(RuleEditFragment.this.getActivity(), R.string.rule_save_failure, Toast.LENGTH_LONG).show();
             }
         };
         Objects.requireNonNull(executor);

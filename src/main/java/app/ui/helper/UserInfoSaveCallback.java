@@ -1,5 +1,6 @@
 package app.ui.helper;
 
+import android.app.Activity;
 import android.content.Context;
 import android.widget.Toast;
 
@@ -29,9 +30,8 @@ public class UserInfoSaveCallback extends ApiCallback {
 
    @Override
    public void onFailure(SpiceException error) {
-      // Duration 0 is Toast.LENGTH_SHORT. On failure the activity stays open so the user can
-      // retry.
-      Toast.makeText(this.activity.getApplicationContext(), R.string.settings_groups_save_failure, 0).show();
+      // On failure the activity stays open so the user can retry.
+      Toast.makeText(this.activity.getApplicationContext(), R.string.settings_groups_save_failure, Toast.LENGTH_SHORT).show();
       UserInfoActivity activity = this.activity;
       AlertDialog progressDialog = activity.progressDialog;
       if (progressDialog != null) {
@@ -54,8 +54,8 @@ public class UserInfoSaveCallback extends ApiCallback {
          activity.progressDialog = null;
       }
 
-      // -1 is Activity.RESULT_OK, reported to the caller before the activity closes.
-      this.activity.setResult(-1);
+      // RESULT_OK is reported to the caller before the activity closes.
+      this.activity.setResult(Activity.RESULT_OK);
       this.activity.finish();
    }
 }

@@ -1,5 +1,6 @@
 package com.fenvozo.smartlink.utils;
 
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -30,7 +31,7 @@ public class QRcodeScanActivity extends AppCompatActivity {
         }
         if ((Build.VERSION.SDK_INT >= 23 ? 1 : 0) != 0) {
             // Requests the permission with request code 123 only when it is not already granted.
-            if (((Build.VERSION.SDK_INT >= 23 ? 1 : 0) == 0 || checkSelfPermission("android.permission.CAMERA") == 0 ? 1 : 0) == 0) {
+            if (((Build.VERSION.SDK_INT >= 23 ? 1 : 0) == 0 || checkSelfPermission("android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED ? 1 : 0) == 0) {
                 requestPermissions(new String[]{"android.permission.CAMERA"}, 123);
             } else {
                 // Granted or pre-23 case: the scanner is built here and then built again below, so

@@ -293,19 +293,18 @@ public class MelsaToFragment extends StatefulFragment {
             if (i2 > 0) {
                 codeFields[i2].setOnKeyListener(new View.OnKeyListener() {
                     @Override public boolean onKey(View view, int i, KeyEvent keyEvent) {
-                        // 4 is the back key, 67 the delete key
-                        if (4 == i) {
+                        if (KeyEvent.KEYCODE_BACK == i) {
                             return false;
                         }
-                        // Only key-down events (action 0) are handled. Other actions are consumed
-                        // by returning true.
-                        if (keyEvent.getAction() != 0) {
+                        // Only key-down events are handled. Other actions are consumed by returning
+                        // true.
+                        if (keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
                             return true;
                         }
                         codeFields[i2].setSelection(codeFields[i2].getText().length());
                         // Pressing delete in a field that is already empty moves focus to the
                         // previous field and clears it.
-                        if (i == 67 && codeFields[i2].getText().length() == 0) {
+                        if (i == KeyEvent.KEYCODE_DEL && codeFields[i2].getText().length() == 0) {
                             EditText[] editTextArr = codeFields;
                             editTextArr[i2 - 1].requestFocus();
                             codeFields[i2 - 1].setText("");

@@ -28,7 +28,7 @@ public class SaveUserCallback extends ApiCallback {
     public void onFailure(SpiceException manipulatorAlarms) {
         // The fragment's activity hosts the toast; progress is dismissed but onSignUpFinished is
         // not called, so the user stays on the form.
-        Toast.makeText(((Fragment) this.parent.parent.listener).getActivity(), R.string.settings_groups_save_failure, 0).show();
+        Toast.makeText(((Fragment) this.parent.parent.listener).getActivity(), R.string.settings_groups_save_failure, Toast.LENGTH_SHORT).show();
         PairingController.dismissProgress(this.parent.parent);
     }
 
