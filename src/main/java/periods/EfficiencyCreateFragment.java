@@ -45,9 +45,9 @@ public class EfficiencyCreateFragment extends BaseFragment implements SmartlinkD
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.efficiency_form_fragment, container, false);
         group = (Group) getActivity().getIntent().getSerializableExtra("group");
-        labelView = (EditText) view.findViewById(R.id.efficiency_form_label);
-        commentView = (EditText) view.findViewById(R.id.efficiency_form_comment);
-        periodView = (TextView) view.findViewById(R.id.efficiency_form_period);
+        labelView = view.findViewById(R.id.efficiency_form_label);
+        commentView = view.findViewById(R.id.efficiency_form_comment);
+        periodView = view.findViewById(R.id.efficiency_form_period);
         consumptionPeriod = ConsumptionPeriod.create(SelectionType.MONTH_CURRENT, AppPreferences.getTimeZone(getActivity()), null);
         fillForm();
         periodView.setText(consumptionPeriod.formatLabel(getActivity()));

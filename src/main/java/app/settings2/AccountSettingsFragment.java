@@ -74,10 +74,10 @@ public class AccountSettingsFragment extends LocationPickerFragment implements S
         loadingView = view.findViewById(R.id.loading_view);
         settingsView = view.findViewById(R.id.settings_view);
 
-        firstNameView = (TextView) view.findViewById(R.id.first_name);
-        lastNameView = (TextView) view.findViewById(R.id.last_name);
-        emailView = (TextView) view.findViewById(R.id.email);
-        addressView = (TextView) view.findViewById(R.id.address);
+        firstNameView = view.findViewById(R.id.first_name);
+        lastNameView = view.findViewById(R.id.last_name);
+        emailView = view.findViewById(R.id.email);
+        addressView = view.findViewById(R.id.address);
 
         addressView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -85,9 +85,9 @@ public class AccountSettingsFragment extends LocationPickerFragment implements S
                 openAutocomplete(addressView.getText().toString());
             }
         });
-        applicationNameView = (TextView) view.findViewById(R.id.application_name);
+        applicationNameView = view.findViewById(R.id.application_name);
 
-        Button deleteAccountButton = (Button) view.findViewById(R.id.delete_account_button);
+        Button deleteAccountButton = view.findViewById(R.id.delete_account_button);
         deleteAccountButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -100,7 +100,7 @@ public class AccountSettingsFragment extends LocationPickerFragment implements S
             }
         });
 
-        Button idmsProfileButton = (Button) view.findViewById(R.id.idms_user_profile_button);
+        Button idmsProfileButton = view.findViewById(R.id.idms_user_profile_button);
         idmsProfileButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -36,7 +36,7 @@ public class GroupImagePickerFragment extends DialogFragment {
         View dialogView = LayoutInflater.from(getActivity()).inflate(
                 R.layout.settings_groups_image_picker, null);
 
-        RecyclerView iconListView = (RecyclerView) dialogView.findViewById(R.id.settings_group_list_icon);
+        RecyclerView iconListView = dialogView.findViewById(R.id.settings_group_list_icon);
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 4);
         iconListView.setLayoutManager(layoutManager);
         // If the current icon is not among the custom ones, indexOf gives -1 and no cell is
@@ -83,7 +83,7 @@ public class GroupImagePickerFragment extends DialogFragment {
                             R.layout.settings_groups_image_picker_item, parent, false);
 
             IconViewHolder holder = new IconViewHolder(iconItemView);
-            holder.iconImageView = (ImageView) iconItemView.findViewById(R.id.settings_group_icon_item_image_view);
+            holder.iconImageView = iconItemView.findViewById(R.id.settings_group_icon_item_image_view);
 
             iconItemView.setOnClickListener(new IconItemClickListener(this, holder));
 

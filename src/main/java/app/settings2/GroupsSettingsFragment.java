@@ -56,7 +56,7 @@ public class GroupsSettingsFragment extends BaseFragment implements SmartlinkDia
             groups = (Groups) savedInstanceState.getSerializable("groupsList");
         }
 
-        RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.settings_group_list);
+        RecyclerView recyclerView = v.findViewById(R.id.settings_group_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         groupsAdapter = new GroupsAdapter();
@@ -156,10 +156,10 @@ public class GroupsSettingsFragment extends BaseFragment implements SmartlinkDia
                             R.layout.settings_groups_list_item, parent, false);
 
             GroupViewHolder holder = new GroupViewHolder(itemView);
-            holder.iconView = (ImageView) itemView.findViewById(R.id.settings_group_icon);
-            holder.arrowlessIconView = (ImageView) itemView.findViewById(R.id.settings_group_icon_without_arrow);
+            holder.iconView = itemView.findViewById(R.id.settings_group_icon);
+            holder.arrowlessIconView = itemView.findViewById(R.id.settings_group_icon_without_arrow);
 
-            holder.labelView = (EditText) itemView.findViewById(R.id.settings_group_label);
+            holder.labelView = itemView.findViewById(R.id.settings_group_label);
             // The watcher writes typed text straight into the bound group, so the group object
             // holds the unsaved label.
             holder.labelView.addTextChangedListener(new GroupLabelWatcher(this, holder, parent));

@@ -409,19 +409,19 @@ public abstract class ConnectionActivity extends AppCompatActivity
             // partial connection.
             if (groupConnectionState == GroupConnectionState.DISCONNECTED) {
                 connectionLostView.setVisibility(View.VISIBLE);
-                textView = (TextView) findViewById(R.id.text_connection_lost);
+                textView = findViewById(R.id.text_connection_lost);
                 textView.setText(getResources().getString(R.string.snackbar_sl_not_connected));
             } else if (isRequestonRFUinProgressOK) {
                 connectionLostView.setVisibility(View.VISIBLE);
-                textView = (TextView) findViewById(R.id.text_connection_lost);
+                textView = findViewById(R.id.text_connection_lost);
                 textView.setText(getResources().getString(R.string.rfu_yellowbanner));
             } else if (isBackendOK) {
                 connectionLostView.setVisibility(View.VISIBLE);
-                textView = (TextView) findViewById(R.id.text_connection_lost);
+                textView = findViewById(R.id.text_connection_lost);
                 textView.setText(getResources().getString(R.string.cloud_slowness));
             } else if (groupConnectionState == GroupConnectionState.PARTIALLY_CONNECTED) {
                 connectionLostView.setVisibility(View.VISIBLE);
-                textView = (TextView) findViewById(R.id.text_connection_lost);
+                textView = findViewById(R.id.text_connection_lost);
                 textView.setText(getResources().getString(R.string.PARTIAL_CONNECTION_LOST));
             }
         }

@@ -59,7 +59,7 @@ public abstract class FormActivity extends app.ui.ConnectionActivity {
     super.onCreate(savedInstanceState);
     setContentView(getLayoutResId());
 
-    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
 
 

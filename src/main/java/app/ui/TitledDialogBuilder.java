@@ -39,9 +39,9 @@ public class TitledDialogBuilder extends AlertDialog.Builder {
     View message = LayoutInflater.from(getContext()).inflate(messageTitleResId, null, false);
     // The icon view may be absent from the message layout, so the icon setters check for null;
     // messageView is assumed present.
-    this.iconView = (ImageView) message.findViewById(R.id.icon_view);
-    this.messageView = (TextView) message.findViewById(R.id.message_view);
-    this.secondaryMessageView = (TextView) message.findViewById(R.id.secondary_message_view);
+    this.iconView = message.findViewById(R.id.icon_view);
+    this.messageView = message.findViewById(R.id.message_view);
+    this.secondaryMessageView = message.findViewById(R.id.secondary_message_view);
     setView(message);
   }
 

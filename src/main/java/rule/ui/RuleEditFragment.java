@@ -65,9 +65,9 @@ public class RuleEditFragment extends TriggerCardHolder {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.rule_edit_fragment, viewGroup, false);
         bindViews(inflate);
-        this.channelText = (TextView) inflate.findViewById(R.id.event_view);
-        this.deleteButton = (Button) inflate.findViewById(R.id.rule_form_delete_button);
-        CardView cardView = (CardView) inflate.findViewById(R.id.cardViewTrigger);
+        this.channelText = inflate.findViewById(R.id.event_view);
+        this.deleteButton = inflate.findViewById(R.id.rule_form_delete_button);
+        CardView cardView = inflate.findViewById(R.id.cardViewTrigger);
         return inflate;
     }
 

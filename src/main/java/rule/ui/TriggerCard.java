@@ -41,14 +41,14 @@ public class TriggerCard extends TriggerCardHolder implements TriggerView.Trigge
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.rule_create_fragment, viewGroup, false);
         bindViews(inflate);
-        this.channelSpinner = (Spinner) inflate.findViewById(R.id.event_view);
+        this.channelSpinner = inflate.findViewById(R.id.event_view);
         // Save and actions stay hidden until a channel is selected. Email and push are on by
         // default.
         this.saveButton.setVisibility(View.INVISIBLE);
         this.emailSwitch.setChecked(true);
         this.pushSwitch.setChecked(true);
         this.actionsContainer.setVisibility(View.INVISIBLE);
-        CardView cardView = (CardView) inflate.findViewById(R.id.cardViewTriggerCreation);
+        CardView cardView = inflate.findViewById(R.id.cardViewTriggerCreation);
         return inflate;
     }
 

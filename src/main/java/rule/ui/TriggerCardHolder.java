@@ -55,12 +55,12 @@ public abstract class TriggerCardHolder extends BaseFragment
     public View footerView;
 
     public void bindViews(View view) {
-        triggerContainer = (ViewGroup) view.findViewById(R.id.rule_trigger_container);
+        triggerContainer = view.findViewById(R.id.rule_trigger_container);
         actionsContainer = view.findViewById(R.id.rule_form_actions);
-        enabledSwitch = (CompoundButton) view.findViewById(R.id.rule_form_enabled);
-        emailSwitch = (CompoundButton) view.findViewById(R.id.rule_form_email);
-        pushSwitch = (CompoundButton) view.findViewById(R.id.rule_form_push);
-        saveButton = (Button) view.findViewById(R.id.rule_form_save);
+        enabledSwitch = view.findViewById(R.id.rule_form_enabled);
+        emailSwitch = view.findViewById(R.id.rule_form_email);
+        pushSwitch = view.findViewById(R.id.rule_form_push);
+        saveButton = view.findViewById(R.id.rule_form_save);
         contentView = actionsContainer;
         footerView = saveButton;
     }

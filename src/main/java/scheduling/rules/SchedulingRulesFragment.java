@@ -81,13 +81,13 @@ public class SchedulingRulesFragment extends BaseFragment implements SmartlinkDi
 
 		if (valid) {
 
-			ToggleButton monday = (ToggleButton) getView().findViewById(R.id.scheduling_rule_monday);
-			ToggleButton tuesday = (ToggleButton) getView().findViewById(R.id.scheduling_rule_tuesday);
-			ToggleButton wednesday = (ToggleButton) getView().findViewById(R.id.scheduling_rule_wednesday);
-			ToggleButton thursday = (ToggleButton) getView().findViewById(R.id.scheduling_rule_thursday);
-			ToggleButton friday = (ToggleButton) getView().findViewById(R.id.scheduling_rule_friday);
-			ToggleButton saturday = (ToggleButton) getView().findViewById(R.id.scheduling_rule_saturday);
-			ToggleButton sunday = (ToggleButton) getView().findViewById(R.id.scheduling_rule_sunday);
+			ToggleButton monday = getView().findViewById(R.id.scheduling_rule_monday);
+			ToggleButton tuesday = getView().findViewById(R.id.scheduling_rule_tuesday);
+			ToggleButton wednesday = getView().findViewById(R.id.scheduling_rule_wednesday);
+			ToggleButton thursday = getView().findViewById(R.id.scheduling_rule_thursday);
+			ToggleButton friday = getView().findViewById(R.id.scheduling_rule_friday);
+			ToggleButton saturday = getView().findViewById(R.id.scheduling_rule_saturday);
+			ToggleButton sunday = getView().findViewById(R.id.scheduling_rule_sunday);
 
 			// Days are rebuilt from the toggles, so only checked buttons survive.
 			rule.getDays().clear();
@@ -193,7 +193,7 @@ public class SchedulingRulesFragment extends BaseFragment implements SmartlinkDi
 
 		}
 
-		recyclerView = (RecyclerView) root.findViewById(R.id.time_slot_list);
+		recyclerView = root.findViewById(R.id.time_slot_list);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
 		recyclerView.setLayoutManager(layoutManager);
 		// The adapter shares the rule's hours list, so edits and deletes act directly on the rule.
@@ -203,20 +203,20 @@ public class SchedulingRulesFragment extends BaseFragment implements SmartlinkDi
 		recyclerView.addItemDecoration(itemDecoration);
 		recyclerView.setAdapter(adapter);
 
-		ToggleButton monday = (ToggleButton) root.findViewById(R.id.scheduling_rule_monday);
-		ToggleButton tuesday = (ToggleButton) root.findViewById(R.id.scheduling_rule_tuesday);
-		ToggleButton wednesday = (ToggleButton) root.findViewById(R.id.scheduling_rule_wednesday);
-		ToggleButton thursday = (ToggleButton) root.findViewById(R.id.scheduling_rule_thursday);
-		ToggleButton friday = (ToggleButton) root.findViewById(R.id.scheduling_rule_friday);
-		ToggleButton saturday = (ToggleButton) root.findViewById(R.id.scheduling_rule_saturday);
-		ToggleButton sunday = (ToggleButton) root.findViewById(R.id.scheduling_rule_sunday);
+		ToggleButton monday = root.findViewById(R.id.scheduling_rule_monday);
+		ToggleButton tuesday = root.findViewById(R.id.scheduling_rule_tuesday);
+		ToggleButton wednesday = root.findViewById(R.id.scheduling_rule_wednesday);
+		ToggleButton thursday = root.findViewById(R.id.scheduling_rule_thursday);
+		ToggleButton friday = root.findViewById(R.id.scheduling_rule_friday);
+		ToggleButton saturday = root.findViewById(R.id.scheduling_rule_saturday);
+		ToggleButton sunday = root.findViewById(R.id.scheduling_rule_sunday);
 		Calendar c = AppPreferences.getUserCalendar();
 		int firstday = c.getFirstDayOfWeek();
 		// The layout is ordered from Monday; Calendar uses 1 for Sunday and 2 for Monday.
 		if (firstday != 2) {
 			// rotate the day buttons so the week starts on the user's first day
 			int positioncorrect = (9 - firstday)%7;
-			ViewGroup layout = (ViewGroup) root.findViewById(R.id.scheduling_rule_week);
+			ViewGroup layout = root.findViewById(R.id.scheduling_rule_week);
 		   
 		    for (int i=0;i<positioncorrect;i++) {
 		    	View v = layout.getChildAt(layout.getChildCount()-1);
@@ -331,11 +331,11 @@ public class SchedulingRulesFragment extends BaseFragment implements SmartlinkDi
 
 			View row = InflateUtils.inflate(parent, R.layout.scheduling_rules_list_item, parent, false);
 			SlotViewHolder holder = new SlotViewHolder(row);
-			holder.startView = (TextView) row.findViewById(R.id.scheduling_rule_time_slot_start);
-			holder.startLabel = (TextView) row.findViewById(R.id.scheduling_rule_time_slot_start_label);
-			holder.stopView = (TextView) row.findViewById(R.id.scheduling_rule_time_slot_stop);
-			holder.stopLabel = (TextView) row.findViewById(R.id.scheduling_rule_time_slot_stop_label);
-			holder.deleteView = (TextView) row.findViewById(R.id.scheduling_rule_time_slot_delete);
+			holder.startView = row.findViewById(R.id.scheduling_rule_time_slot_start);
+			holder.startLabel = row.findViewById(R.id.scheduling_rule_time_slot_start_label);
+			holder.stopView = row.findViewById(R.id.scheduling_rule_time_slot_stop);
+			holder.stopLabel = row.findViewById(R.id.scheduling_rule_time_slot_stop_label);
+			holder.deleteView = row.findViewById(R.id.scheduling_rule_time_slot_delete);
 			String startComment;
 			if (readOnly) {
 				startComment = parent.getContext().getString(R.string.rule_scheduling_active_from);

@@ -41,8 +41,8 @@ public class ChannelPagerAdapter extends PagerAdapter {
                 // The sensor page shows the value and the sensor unit label. With no unit it shows
                 // the empty string resource.
                 view = LayoutInflater.from(context).inflate(R.layout.group_meter_view, null, false);
-                TextView valueView = (TextView) view.findViewById(R.id.value_view);
-                TextView monthView = (TextView) view.findViewById(R.id.month_view);
+                TextView valueView = view.findViewById(R.id.value_view);
+                TextView monthView = view.findViewById(R.id.month_view);
 
                 // When display is false the text views keep their layout defaults.
                 if (display) {
@@ -53,8 +53,8 @@ public class ChannelPagerAdapter extends PagerAdapter {
                 views.add(view);
             } else if (channel.isMeter()) {
                 view = LayoutInflater.from(context).inflate(R.layout.group_meter_view, null, false);
-                TextView valueView = (TextView) view.findViewById(R.id.value_view);
-                TextView monthView = (TextView) view.findViewById(R.id.month_view);
+                TextView valueView = view.findViewById(R.id.value_view);
+                TextView monthView = view.findViewById(R.id.month_view);
                 // Full month name of the app's current time, formatted in the default locale. It
                 // is computed even when display is false.
                 String month = DateTimeFormat.forPattern("MMMM").print(new DateTime(AppPreferences.getCurrentTime(context)));

@@ -34,7 +34,7 @@ public class StatePagerAdapter extends PagerAdapter {
         for (String alarm : (ArrayList<String>) (ArrayList) group.getStateLabels(context, showValIconsInPopUp)) {
 
             View view = LayoutInflater.from(context).inflate(R.layout.groupe_status_view, null, false);
-            TextView textView = (TextView) view.findViewById(R.id.group_breaker_state_view);
+            TextView textView = view.findViewById(R.id.group_breaker_state_view);
             // Labels are parsed as HTML, so markup in them is rendered rather than shown
             // literally.
             textView.setText(Html.fromHtml(alarm));

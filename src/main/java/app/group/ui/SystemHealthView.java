@@ -31,13 +31,13 @@ public class SystemHealthView extends LinearLayout {
         final int pad = (int) DisplayUtils.dpToPx(12, getContext());
         setPadding(0, pad, 0, pad);
 
-        this.icon = (ImageView) findViewById(R.id.system_health_icon_view);
-        this.message = (TextView) findViewById(R.id.system_health_message_view);
-        this.eventsView = (LinearLayout) findViewById(R.id.events_view);
+        this.icon = findViewById(R.id.system_health_icon_view);
+        this.message = findViewById(R.id.system_health_message_view);
+        this.eventsView = findViewById(R.id.events_view);
         // The events list and the expand button both start hidden. The button has to be made
         // visible elsewhere before the list can be expanded.
         this.eventsView.setVisibility(GONE);
-        this.expandButton = (ToggleButton) findViewById(R.id.expand_button);
+        this.expandButton = findViewById(R.id.expand_button);
         this.expandButton.setVisibility(GONE);
         this.expandButton.setOnCheckedChangeListener(new EventsToggleListener(this));
 

@@ -52,9 +52,9 @@ public class InstantThresholdView extends TriggerView<InstantValueThresholdTrigg
     {
         FrameLayout.inflate(getContext(), R.layout.rule_trigger_sensor_threshold_view, this);
 
-        eventGroup = (RadioGroup) findViewById(R.id.rule_form_analog_event_buttons);
-        exceedRadio = (RadioButton) findViewById(R.id.rule_form_analog_event_exceed);
-        belowRadio = (RadioButton) findViewById(R.id.rule_form_analog_event_below);
+        eventGroup = findViewById(R.id.rule_form_analog_event_buttons);
+        exceedRadio = findViewById(R.id.rule_form_analog_event_exceed);
+        belowRadio = findViewById(R.id.rule_form_analog_event_below);
         eventGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()
         {
             public void onCheckedChanged(RadioGroup group, int checkedId)
@@ -80,9 +80,9 @@ public class InstantThresholdView extends TriggerView<InstantValueThresholdTrigg
             }
         });
         seekbarLayout = findViewById(R.id.rule_form_analog_seekbar_layout);
-        thresholdText = (TextView) findViewById(R.id.rule_form_analog_threshold);
-        thresholdSeekBar = (SeekBar) findViewById(R.id.rule_form_analog_seekbar);
-        TextView thresholdMinusBtn = (TextView) findViewById(R.id.rule_form_analog_seekbar_minus);
+        thresholdText = findViewById(R.id.rule_form_analog_threshold);
+        thresholdSeekBar = findViewById(R.id.rule_form_analog_seekbar);
+        TextView thresholdMinusBtn = findViewById(R.id.rule_form_analog_seekbar_minus);
         thresholdMinusBtn.setOnClickListener(new OnClickListener()
         {
             @Override
@@ -91,7 +91,7 @@ public class InstantThresholdView extends TriggerView<InstantValueThresholdTrigg
                 thresholdSeekBar.setProgress(thresholdSeekBar.getProgress() - 1);
             }
         });
-        TextView thresholdPlusBtn = (TextView) findViewById(R.id.rule_form_analog_seekbar_plus);
+        TextView thresholdPlusBtn = findViewById(R.id.rule_form_analog_seekbar_plus);
         thresholdPlusBtn.setOnClickListener(new OnClickListener()
         {
             @Override
@@ -102,9 +102,9 @@ public class InstantThresholdView extends TriggerView<InstantValueThresholdTrigg
         });
         durationTitleLayout = findViewById(R.id.rule_form_duration_title_layout);
         durationSeekbarLayout = findViewById(R.id.rule_form_duration_seekbar_layout);
-        durationText = (TextView) findViewById(R.id.rule_form_duration);
-        durationSeekBar = (SeekBar) findViewById(R.id.rule_form_duration_seekbar);
-        TextView durationMinusBtn = (TextView) findViewById(R.id.rule_form_duration_seekbar_minus);
+        durationText = findViewById(R.id.rule_form_duration);
+        durationSeekBar = findViewById(R.id.rule_form_duration_seekbar);
+        TextView durationMinusBtn = findViewById(R.id.rule_form_duration_seekbar_minus);
         durationMinusBtn.setOnClickListener(new OnClickListener()
         {
             @Override
@@ -113,7 +113,7 @@ public class InstantThresholdView extends TriggerView<InstantValueThresholdTrigg
                 durationSeekBar.setProgress(durationSeekBar.getProgress() - 1);
             }
         });
-        TextView durationPlusBtn = (TextView) findViewById(R.id.rule_form_duration_seekbar_plus);
+        TextView durationPlusBtn = findViewById(R.id.rule_form_duration_seekbar_plus);
         durationPlusBtn.setOnClickListener(new OnClickListener()
         {
             @Override

@@ -214,10 +214,10 @@ public class LoadStatusTriggerView extends TriggerView {
         standbyBlock = findViewById(R.id.rule_form_standby_block);
         standbyButton = findViewById(R.id.rule_form_standby_button);
         durationLayout = findViewById(R.id.rule_form_duration_layout);
-        durationText = (TextView) findViewById(R.id.rule_form_duration);
-        durationSeekBar = (SeekBar) findViewById(R.id.rule_form_duration_seekbar);
+        durationText = findViewById(R.id.rule_form_duration);
+        durationSeekBar = findViewById(R.id.rule_form_duration_seekbar);
 
-        minusButton = (TextView) findViewById(R.id.rule_form_duration_seekbar_minus);
+        minusButton = findViewById(R.id.rule_form_duration_seekbar_minus);
         minusButton.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -226,7 +226,7 @@ public class LoadStatusTriggerView extends TriggerView {
                 durationSeekBar.setProgress(durationSeekBar.getProgress() - 1);
             }
         });
-        plusButton = (TextView) findViewById(R.id.rule_form_duration_seekbar_plus);
+        plusButton = findViewById(R.id.rule_form_duration_seekbar_plus);
         plusButton.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -236,8 +236,8 @@ public class LoadStatusTriggerView extends TriggerView {
             }
         });
 
-        schedulingCard = (CardView) findViewById(R.id.group_detail_scheduling_view);
-        schedulingView = (SchedulingRuleView) findViewById(R.id.scheduling_rules_widget);
+        schedulingCard = findViewById(R.id.group_detail_scheduling_view);
+        schedulingView = findViewById(R.id.scheduling_rules_widget);
 
         schedulingView.setOnClickListener(new OnClickListener() {
 
@@ -247,7 +247,7 @@ public class LoadStatusTriggerView extends TriggerView {
             }
         });
 
-        manageAction = (TextView) findViewById(R.id.manage_scheduling_action);
+        manageAction = findViewById(R.id.manage_scheduling_action);
         manageAction.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -257,9 +257,9 @@ public class LoadStatusTriggerView extends TriggerView {
         });
 
         // Looked up but not used after this.
-        CardView seekLayout = (CardView) findViewById(R.id.rule_form_duration_layout);
+        CardView seekLayout = findViewById(R.id.rule_form_duration_layout);
 
-        LinearLayout schedulingGlobalLayout =  (LinearLayout) findViewById(R.id.scheduling_global_layout);
+        LinearLayout schedulingGlobalLayout = findViewById(R.id.scheduling_global_layout);
 
         View.OnClickListener schedulingGlobalListener = new View.OnClickListener() {
             @Override

@@ -29,7 +29,7 @@ public class StatusChangedView extends TriggerView<StatusChangedTrigger>
 	{
 		FrameLayout.inflate(getContext(), R.layout.rule_trigger_status_changed_view, this);
 
-		stateText = (TextView) findViewById(R.id.state_view);
+		stateText = findViewById(R.id.state_view);
 	}
 
 	//

@@ -19,11 +19,11 @@ public class PairingHelpDialog extends BaseDialogFragment {
    public Dialog onCreateDialog(Bundle savedInstanceState) {
       View titleLayout = LayoutInflater.from(this.getActivity()).inflate(R.layout.dialog_blue_title, null, false);
       String tag = this.getTag();
-      TextView titleView = (TextView)titleLayout.findViewById(R.id.title_view);
+      TextView titleView = titleLayout.findViewById(R.id.title_view);
       titleView.setText(R.string.dispatch_pairing_help_title);
       View contentView = LayoutInflater.from(this.getActivity()).inflate(R.layout.dispatch_pairing_help, null, false);
-      TextView descriptionView = (TextView)contentView.findViewById(R.id.help_description);
-      GifImageView helpImage = (GifImageView)contentView.findViewById(R.id.help_image);
+      TextView descriptionView = contentView.findViewById(R.id.help_description);
+      GifImageView helpImage = contentView.findViewById(R.id.help_image);
       // The fragment tag selects which help text and image are shown
       int imageRes;
       // An unknown or null tag matters: null makes equals throw, and an unmatched tag leaves the
