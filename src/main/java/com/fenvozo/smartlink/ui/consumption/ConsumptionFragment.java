@@ -77,9 +77,9 @@ public class ConsumptionFragment extends BaseFragment implements ConsumptionScre
                 }
             }
         }
-        chart = (CustomBarChart) view.findViewById(R.id.consumption_chart);
-        periodView = (TextView) view.findViewById(R.id.consumption_period);
-        totalView = (TextView) view.findViewById(R.id.consumption_total);
+        chart = view.findViewById(R.id.consumption_chart);
+        periodView = view.findViewById(R.id.consumption_period);
+        totalView = view.findViewById(R.id.consumption_total);
         nextButton = view.findViewById(R.id.consumption_next);
         periodView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -99,7 +99,7 @@ public class ConsumptionFragment extends BaseFragment implements ConsumptionScre
                 move(true);
             }
         });
-        RecyclerView list = (RecyclerView) view.findViewById(R.id.consumption_delta_list);
+        RecyclerView list = view.findViewById(R.id.consumption_delta_list);
         list.setLayoutManager(new CenterItemLayoutManager());
         list.setAdapter(adapter);
         return view;

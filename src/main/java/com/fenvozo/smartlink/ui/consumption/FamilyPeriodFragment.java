@@ -74,12 +74,12 @@ public abstract class FamilyPeriodFragment extends Fragment implements PeriodSel
         bindRows(view, MAIN_ROWS, MAIN_LAYOUTS, MAIN_SUBTEXTS, getMainTypes(), mainRadios, false, periods);
         bindRows(view, COMPARISON_ROWS, COMPARISON_LAYOUTS, COMPARISON_SUBTEXTS, getComparisonTypes(),
                 comparisonRadios, true, periods);
-        customSubtext = (TextView) view.findViewById(R.id.custom_subtext);
-        customComparisonSubtext = (TextView) view.findViewById(R.id.custom_comparison_subtext);
+        customSubtext = view.findViewById(R.id.custom_subtext);
+        customComparisonSubtext = view.findViewById(R.id.custom_comparison_subtext);
         view.findViewById(R.id.last_block).setVisibility(
                 mode == ConsumptionMode.REFERENCE || getMainTypes()[1] == null ? View.GONE : View.VISIBLE);
 
-        comparisonSwitch = (SwitchCompat) view.findViewById(R.id.comparison_button);
+        comparisonSwitch = view.findViewById(R.id.comparison_button);
         comparisonSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

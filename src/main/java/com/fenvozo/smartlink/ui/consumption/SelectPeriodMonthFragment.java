@@ -136,9 +136,9 @@ public class SelectPeriodMonthFragment extends Fragment implements PeriodSelecto
         Map<SelectionType, ConsumptionPeriod> periodList = ConsumptionPeriod.createAllPeriods(getActivity());
 
         View.OnClickListener currentClickListener;
-        currentRadio = (RadioButton) view.findViewById(R.id.current_radio_button);
-        currentLayout = (LinearLayout) view.findViewById(R.id.current_text_layout);
-        currentSubtext = (TextView) view.findViewById(R.id.current_subtext);
+        currentRadio = view.findViewById(R.id.current_radio_button);
+        currentLayout = view.findViewById(R.id.current_text_layout);
+        currentSubtext = view.findViewById(R.id.current_subtext);
         currentClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -157,9 +157,9 @@ public class SelectPeriodMonthFragment extends Fragment implements PeriodSelecto
         view.findViewById(R.id.last_block).setVisibility(mode == PeriodSelectionFragment.ConsumptionMode.REFERENCE ? View.GONE : View.VISIBLE);
 
         View.OnClickListener lastClickListener;
-        lastRadio = (RadioButton) view.findViewById(R.id.last_radio_button);
-        lastLayout = (LinearLayout) view.findViewById(R.id.last_text_layout);
-        lastSubtext = (TextView) view.findViewById(R.id.last_subtext);
+        lastRadio = view.findViewById(R.id.last_radio_button);
+        lastLayout = view.findViewById(R.id.last_text_layout);
+        lastSubtext = view.findViewById(R.id.last_subtext);
         lastClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -174,9 +174,9 @@ public class SelectPeriodMonthFragment extends Fragment implements PeriodSelecto
         lastSubtext.setText(periodList.get(SelectionType.MONTH_LAST_30_DAYS).formatRange(dayMonthFormatter));
 
         View.OnClickListener previousClickListener;
-        previousRadio = (RadioButton) view.findViewById(R.id.previous_radio_button);
-        previousLayout = (LinearLayout) view.findViewById(R.id.previous_text_layout);
-        previousSubtext = (TextView) view.findViewById(R.id.previous_subtext);
+        previousRadio = view.findViewById(R.id.previous_radio_button);
+        previousLayout = view.findViewById(R.id.previous_text_layout);
+        previousSubtext = view.findViewById(R.id.previous_subtext);
         previousClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -191,9 +191,9 @@ public class SelectPeriodMonthFragment extends Fragment implements PeriodSelecto
         previousSubtext.setText(periodList.get(SelectionType.MONTH_PREVIOUS).formatStart(monthFormatter));
 
         View.OnClickListener customClickListener;
-        customRadio = (RadioButton) view.findViewById(R.id.custom_radio_button);
-        customLayout = (LinearLayout) view.findViewById(R.id.custom_text_layout);
-        customSubtext = (TextView) view.findViewById(R.id.custom_subtext);
+        customRadio = view.findViewById(R.id.custom_radio_button);
+        customLayout = view.findViewById(R.id.custom_text_layout);
+        customSubtext = view.findViewById(R.id.custom_subtext);
         customClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -230,7 +230,7 @@ public class SelectPeriodMonthFragment extends Fragment implements PeriodSelecto
         customRadio.setOnClickListener(customClickListener);
         customLayout.setOnClickListener(customClickListener);
 
-        comparisonSwitch = (SwitchCompat) view.findViewById(R.id.comparison_button);
+        comparisonSwitch = view.findViewById(R.id.comparison_button);
         // Registered before the comparison views are looked up; it reads those fields, so it must
         // not fire before they are assigned. The switch is only set further down, once all of them
         // exist.
@@ -250,9 +250,9 @@ public class SelectPeriodMonthFragment extends Fragment implements PeriodSelecto
         });
 
         View.OnClickListener lastComparisonClickListener;
-        lastComparisonRadio = (RadioButton) view.findViewById(R.id.last_comparison_radio_button);
-        lastComparisonLayout = (LinearLayout) view.findViewById(R.id.last_comparison_text_layout);
-        lastComparisonSubtext = (TextView) view.findViewById(R.id.last_comparison_subtext);
+        lastComparisonRadio = view.findViewById(R.id.last_comparison_radio_button);
+        lastComparisonLayout = view.findViewById(R.id.last_comparison_text_layout);
+        lastComparisonSubtext = view.findViewById(R.id.last_comparison_subtext);
         lastComparisonClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -268,9 +268,9 @@ public class SelectPeriodMonthFragment extends Fragment implements PeriodSelecto
         lastComparisonSubtext.setText(periodList.get(SelectionType.MONTH_LAST_YEAR).formatStart(monthYearFormatter));
 
         View.OnClickListener previousComparisonClickListener;
-        previousComparisonRadio = (RadioButton) view.findViewById(R.id.previous_comparison_radio_button);
-        previousComparisonLayout = (LinearLayout) view.findViewById(R.id.previous_comparison_text_layout);
-        previousComparisonSubtext = (TextView) view.findViewById(R.id.previous_comparison_subtext);
+        previousComparisonRadio = view.findViewById(R.id.previous_comparison_radio_button);
+        previousComparisonLayout = view.findViewById(R.id.previous_comparison_text_layout);
+        previousComparisonSubtext = view.findViewById(R.id.previous_comparison_subtext);
         previousComparisonClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -284,9 +284,9 @@ public class SelectPeriodMonthFragment extends Fragment implements PeriodSelecto
         previousComparisonSubtext.setText(periodList.get(SelectionType.MONTH_PREVIOUS).formatStart(monthFormatter));
 
         View.OnClickListener customComparisonClickListener;
-        customComparisonRadio = (RadioButton) view.findViewById(R.id.custom_comparison_radio_button);
-        customComparisonLayout = (LinearLayout) view.findViewById(R.id.custom_comparison_text_layout);
-        customComparisonSubtext = (TextView) view.findViewById(R.id.custom_comparison_subtext);
+        customComparisonRadio = view.findViewById(R.id.custom_comparison_radio_button);
+        customComparisonLayout = view.findViewById(R.id.custom_comparison_text_layout);
+        customComparisonSubtext = view.findViewById(R.id.custom_comparison_subtext);
         customComparisonClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -60,7 +60,7 @@ public class WeekPickerDialog extends AlertDialog implements DialogInterface.OnC
         setButton(BUTTON_POSITIVE, ctx.getString(R.string.ok), this);
         setButton(BUTTON_NEGATIVE, ctx.getString(R.string.cancel), this);
 
-        weekPicker = (WeekPicker) view.findViewById(R.id.weekPicker);
+        weekPicker = view.findViewById(R.id.weekPicker);
 
         weekPicker.setMinDate(MIN_DATE);
         // The upper bound is "now" in the app's configured time zone rather than the device zone,

@@ -81,9 +81,9 @@ public class YearPeriodFragment extends Fragment implements PeriodSelector {
         ConsumptionPeriod comparisonPeriod = null;
         Map<SelectionType, ConsumptionPeriod> periods = ConsumptionPeriod.createAllPeriods(getActivity());
 
-        currentRadio = (RadioButton)view.findViewById(R.id.current_radio_button);
-        currentLayout = (LinearLayout)view.findViewById(R.id.current_text_layout);
-        currentSubtext = (TextView)view.findViewById(R.id.current_subtext);
+        currentRadio = view.findViewById(R.id.current_radio_button);
+        currentLayout = view.findViewById(R.id.current_text_layout);
+        currentSubtext = view.findViewById(R.id.current_subtext);
         View.OnClickListener currentClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -101,9 +101,9 @@ public class YearPeriodFragment extends Fragment implements PeriodSelector {
         // Rolling last-12-months is not offered as a reference period, so the block is hidden in
         // REFERENCE mode. Its radio is still created and can be read by getSelectionType.
         lastBlock.setVisibility(mode == ConsumptionMode.REFERENCE ? View.GONE : View.VISIBLE);
-        lastRadio = (RadioButton)view.findViewById(R.id.last_radio_button);
-        lastLayout = (LinearLayout)view.findViewById(R.id.last_text_layout);
-        lastSubtext = (TextView)view.findViewById(R.id.last_subtext);
+        lastRadio = view.findViewById(R.id.last_radio_button);
+        lastLayout = view.findViewById(R.id.last_text_layout);
+        lastSubtext = view.findViewById(R.id.last_subtext);
         View.OnClickListener lastClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -117,9 +117,9 @@ public class YearPeriodFragment extends Fragment implements PeriodSelector {
         lastLayout.setOnClickListener(lastClickListener);
         lastSubtext.setText(periods.get(SelectionType.YEAR_LAST_12_MONTHS).formatRange(monthYearFormatter));
 
-        previousRadio = (RadioButton)view.findViewById(R.id.previous_radio_button);
-        previousLayout = (LinearLayout)view.findViewById(R.id.previous_text_layout);
-        previousSubtext = (TextView)view.findViewById(R.id.previous_subtext);
+        previousRadio = view.findViewById(R.id.previous_radio_button);
+        previousLayout = view.findViewById(R.id.previous_text_layout);
+        previousSubtext = view.findViewById(R.id.previous_subtext);
         View.OnClickListener previousClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -133,16 +133,16 @@ public class YearPeriodFragment extends Fragment implements PeriodSelector {
         previousLayout.setOnClickListener(previousClickListener);
         previousSubtext.setText(periods.get(SelectionType.YEAR_PREVIOUS).formatStart(formatter));
 
-        customRadio = (RadioButton)view.findViewById(R.id.custom_radio_button);
-        customLayout = (LinearLayout)view.findViewById(R.id.custom_text_layout);
-        customSubtext = (TextView)view.findViewById(R.id.custom_subtext);
+        customRadio = view.findViewById(R.id.custom_radio_button);
+        customLayout = view.findViewById(R.id.custom_text_layout);
+        customSubtext = view.findViewById(R.id.custom_subtext);
         // The custom radio is not checked on tap. The picker listener checks it only after a valid
         // date has been chosen.
         View.OnClickListener customClickListener = new YearPeriodFragment.YearPickerClickListener(this, formatter);
         customRadio.setOnClickListener(customClickListener);
         customLayout.setOnClickListener(customClickListener);
 
-        comparisonSwitch = (SwitchCompat)view.findViewById(R.id.comparison_button);
+        comparisonSwitch = view.findViewById(R.id.comparison_button);
         // Registered before the comparison views below are looked up. This works because the
         // listener only fires on a later setChecked call, and by then those fields have been
         // assigned.
@@ -160,9 +160,9 @@ public class YearPeriodFragment extends Fragment implements PeriodSelector {
                 }
         );
 
-        previousComparisonRadio = (RadioButton)view.findViewById(R.id.previous_comparison_radio_button);
-        previousComparisonLayout = (LinearLayout)view.findViewById(R.id.previous_comparison_text_layout);
-        previousComparisonSubtext = (TextView)view.findViewById(R.id.previous_comparison_subtext);
+        previousComparisonRadio = view.findViewById(R.id.previous_comparison_radio_button);
+        previousComparisonLayout = view.findViewById(R.id.previous_comparison_text_layout);
+        previousComparisonSubtext = view.findViewById(R.id.previous_comparison_subtext);
         View.OnClickListener previousComparisonClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -174,9 +174,9 @@ public class YearPeriodFragment extends Fragment implements PeriodSelector {
         previousComparisonLayout.setOnClickListener(previousComparisonClickListener);
         previousComparisonSubtext.setText(periods.get(SelectionType.YEAR_PREVIOUS).formatStart(formatter));
 
-        customComparisonRadio = (RadioButton)view.findViewById(R.id.custom_comparison_radio_button);
-        customComparisonLayout = (LinearLayout)view.findViewById(R.id.custom_comparison_text_layout);
-        customComparisonSubtext = (TextView)view.findViewById(R.id.custom_comparison_subtext);
+        customComparisonRadio = view.findViewById(R.id.custom_comparison_radio_button);
+        customComparisonLayout = view.findViewById(R.id.custom_comparison_text_layout);
+        customComparisonSubtext = view.findViewById(R.id.custom_comparison_subtext);
         View.OnClickListener customComparisonClickListener = new YearPeriodFragment.ComparisonYearClickListener(this, formatter);
         customComparisonRadio.setOnClickListener(customComparisonClickListener);
         customComparisonLayout.setOnClickListener(customComparisonClickListener);

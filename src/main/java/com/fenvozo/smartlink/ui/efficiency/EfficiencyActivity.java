@@ -42,7 +42,7 @@ public class EfficiencyActivity extends ConnectionActivity implements Efficiency
         }
 
         // Setup fab
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.new_efficiency_period_action);
+        FloatingActionButton fab = findViewById(R.id.new_efficiency_period_action);
 
         // While the backend reports an issue, the button to create a period is hidden entirely.
         if (AppPreferences.hasBackendIssue(this)) {

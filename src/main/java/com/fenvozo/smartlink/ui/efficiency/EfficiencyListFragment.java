@@ -82,7 +82,7 @@ public class EfficiencyListFragment extends BaseFragment implements
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.efficiency_fragment, container, false);
         dividerDecoration = new DividerDecoration(getResources());
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.efficiency_list);
+        RecyclerView recyclerView = view.findViewById(R.id.efficiency_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(dividerDecoration);
@@ -119,7 +119,7 @@ public class EfficiencyListFragment extends BaseFragment implements
                 }
 
                 adapter.notifyDataSetChanged();
-                RecyclerView recyclerView = (RecyclerView) getActivity().findViewById(R.id.efficiency_list);
+                RecyclerView recyclerView = getActivity().findViewById(R.id.efficiency_list);
                 recyclerView.setVisibility(View.VISIBLE);
             }
 
@@ -130,7 +130,7 @@ public class EfficiencyListFragment extends BaseFragment implements
 
                 // On error the list is still shown, so the empty placeholder stays visible instead
                 // of a blank screen.
-                RecyclerView recyclerView = (RecyclerView) getActivity().findViewById(R.id.efficiency_list);
+                RecyclerView recyclerView = getActivity().findViewById(R.id.efficiency_list);
                 recyclerView.setVisibility(View.VISIBLE);
             }
         };
@@ -138,7 +138,7 @@ public class EfficiencyListFragment extends BaseFragment implements
     }
 
     public final void showProgress(boolean show) {
-        ProgressBar progressBar = (ProgressBar) getActivity().findViewById(R.id.efficiency_list_progressbar);
+        ProgressBar progressBar = getActivity().findViewById(R.id.efficiency_list_progressbar);
         progressBar.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
@@ -195,9 +195,9 @@ public class EfficiencyListFragment extends BaseFragment implements
                     View v = InflateUtils.inflate(parent, R.layout.efficiency_list_item,
                                            parent, false);
                     holder = new PeriodViewHolder(v);
-                    holder.label = (TextView) v.findViewById(R.id.efficiency_item_label);
+                    holder.label = v.findViewById(R.id.efficiency_item_label);
                     holder.date = (TextView) v.findViewById(R.id.efficiency_item_date);
-                    holder.menuButton = (ImageView) v.findViewById(R.id.efficiency_menu_item);
+                    holder.menuButton = v.findViewById(R.id.efficiency_menu_item);
                     holder.zone = v.findViewById(R.id.efficiency_item_zone);
                     break;
             }

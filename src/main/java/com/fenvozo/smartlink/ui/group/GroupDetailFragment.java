@@ -150,7 +150,7 @@ public class GroupDetailFragment extends BaseFragment {
 
         View view = inflater.inflate(R.layout.group_detail_fragment, container, false);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.group_detail_srl);
+        swipeRefreshLayout = view.findViewById(R.id.group_detail_srl);
         swipeRefreshLayout.setColorSchemeResources(R.color.schneider);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -162,13 +162,13 @@ public class GroupDetailFragment extends BaseFragment {
             }
         });
 
-        groupView = (GroupView) view.findViewById(R.id.group_view);
+        groupView = view.findViewById(R.id.group_view);
         groupView.setVisibility(View.GONE);
 
-        activeEventsView = (LinearLayout) view.findViewById(R.id.active_events_view);
+        activeEventsView = view.findViewById(R.id.active_events_view);
 
-        schedulingCard = (CardView) view.findViewById(R.id.group_detail_scheduling_view);
-        schedulingRulesView = (SchedulingRuleView) view.findViewById(R.id.scheduling_rules_widget);
+        schedulingCard = view.findViewById(R.id.group_detail_scheduling_view);
+        schedulingRulesView = view.findViewById(R.id.scheduling_rules_widget);
         schedulingRulesView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -176,7 +176,7 @@ public class GroupDetailFragment extends BaseFragment {
                 listener.onManageScheduling(group);
             }
         });
-        schedulingLayout =  (LinearLayout) view.findViewById(R.id.scheduling_global_layout);
+        schedulingLayout = view.findViewById(R.id.scheduling_global_layout);
         schedulingLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -184,7 +184,7 @@ public class GroupDetailFragment extends BaseFragment {
                 listener.onManageScheduling(group);
             }
         });
-        manageSchedulingAction = (TextView) view.findViewById(R.id.manage_scheduling_action);
+        manageSchedulingAction = view.findViewById(R.id.manage_scheduling_action);
         manageSchedulingAction.setVisibility(View.GONE);
         manageSchedulingAction.setOnClickListener(new View.OnClickListener() {
 
@@ -194,7 +194,7 @@ public class GroupDetailFragment extends BaseFragment {
             }
         });
 
-        efficiencyCard = (CardView) view.findViewById(R.id.group_detail_efficiency_view);
+        efficiencyCard = view.findViewById(R.id.group_detail_efficiency_view);
         // Visibility here is set from the intent's group only. Later refreshes do not re-evaluate
         // consumption, emergency-light or temperature-sensor support.
         if (!group.getHasMeterChannels()) {
@@ -208,7 +208,7 @@ public class GroupDetailFragment extends BaseFragment {
             }
         });
         efficiencyContentView = efficiencyCard.findViewById(R.id.view_efficiency_content);
-        referenceSpinner = (Spinner) efficiencyContentView.findViewById(R.id.view_efficiency_spinner);
+        referenceSpinner = efficiencyContentView.findViewById(R.id.view_efficiency_spinner);
         referenceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -250,7 +250,7 @@ public class GroupDetailFragment extends BaseFragment {
             emergencyLightsView.setVisibility(View.GONE);
         }
 
-        addRuleAction = (TextView) view.findViewById(R.id.add_rule_action);
+        addRuleAction = view.findViewById(R.id.add_rule_action);
         if (!group.supportsRules() && !group.supportsTriggers()) {
             addRuleAction.setVisibility(View.GONE);
         }
@@ -261,7 +261,7 @@ public class GroupDetailFragment extends BaseFragment {
             }
         });
 
-        viewEventsAction = (TextView) view.findViewById(R.id.view_events_action);
+        viewEventsAction = view.findViewById(R.id.view_events_action);
         viewEventsAction.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -271,11 +271,11 @@ public class GroupDetailFragment extends BaseFragment {
             }
         });
 
-        temperatureReportView = (LinearLayout) view.findViewById(R.id.group_detail_temperature_report_view);
+        temperatureReportView = view.findViewById(R.id.group_detail_temperature_report_view);
 
-        melsaToView = (LinearLayout) view.findViewById(R.id.group_detail_replace_sensor_view);
+        melsaToView = view.findViewById(R.id.group_detail_replace_sensor_view);
 
-        groupIconView = (ImageView) view.findViewById(R.id.icon_group);
+        groupIconView = view.findViewById(R.id.icon_group);
 
         if (!group.hasTemperatureSensor()) {
             temperatureReportView.setVisibility(View.GONE);
@@ -300,7 +300,7 @@ public class GroupDetailFragment extends BaseFragment {
             }
         });
 
-        consumptionAction = (TextView) view.findViewById(R.id.view_consommation_action);
+        consumptionAction = view.findViewById(R.id.view_consommation_action);
         if (!group.getHasMeterChannels()) {
             consumptionAction.setVisibility(View.GONE);
         }
@@ -311,8 +311,8 @@ public class GroupDetailFragment extends BaseFragment {
             }
         });
 
-        standbyView = (LinearLayout) view.findViewById(R.id.group_detail_standby_view);
-        standbyActionView = (TextView) view.findViewById(R.id.view_standby_action);
+        standbyView = view.findViewById(R.id.group_detail_standby_view);
+        standbyActionView = view.findViewById(R.id.view_standby_action);
         // Standby is hidden only for a consumption group whose meter reports standby unsupported.
         // Groups without consumption keep the row until bindGroup finds no external input.
         if (group.getHasMeterChannels() && !group.getFirstMeterChannel().isMeterWithLoadStatus()) {
@@ -334,7 +334,7 @@ public class GroupDetailFragment extends BaseFragment {
             }
         });
 
-        garveRoStatus = (GarveRoStatusMolecule) view.findViewById(R.id.emergency_light_status);
+        garveRoStatus = view.findViewById(R.id.emergency_light_status);
 
         bindGroup(group, false);
 
@@ -609,8 +609,8 @@ public class GroupDetailFragment extends BaseFragment {
     public static void updateComparisonIndicator(GroupDetailFragment fragment, View parentView) {
         if (parentView.getTag(R.id.tag_conso) != null &&
                 fragment.referenceView.getTag(R.id.tag_conso) != null) {
-            ImageView icon = (ImageView) parentView.findViewById(R.id.view_efficiency_comparison_icon);
-            TextView difference = (TextView) parentView.findViewById(R.id.view_efficiency_comparison_difference);
+            ImageView icon = parentView.findViewById(R.id.view_efficiency_comparison_icon);
+            TextView difference = parentView.findViewById(R.id.view_efficiency_comparison_difference);
             DeltaMeter medianDelta = (DeltaMeter) fragment.referenceView.getTag(R.id.tag_conso);
             DeltaMeter delta = (DeltaMeter) parentView.getTag(R.id.tag_conso);
             if (medianDelta.getDisplayValue().intValue() == 0) {
@@ -691,8 +691,8 @@ public class GroupDetailFragment extends BaseFragment {
                     for (Event event : triggeringEvents) {
                         View v = LayoutInflater.from(getActivity()).inflate(
                                 R.layout.event_timeline_event_item, activeEventsView, false);
-                        ImageView iconView = (ImageView) v.findViewById(R.id.event_icon);
-                        TextView labelView = (TextView) v.findViewById(R.id.event_label);
+                        ImageView iconView = v.findViewById(R.id.event_icon);
+                        TextView labelView = v.findViewById(R.id.event_label);
 
                         // Several battery-low events collapse into one line. The text comes from
                         // the battery-low rule with the highest trigger level: 0 means three

@@ -240,8 +240,8 @@ public class GroupListFragment extends BaseFragment {
                     if (termsDialog ==  null || !termsDialog.isShowing() )
                     {
                         View eulaView = View.inflate(getActivity(), R.layout.checkbox_dialog, null);
-                        TextView msg = (TextView) eulaView.findViewById(R.id.msg);
-                        CheckBox cb = (CheckBox) eulaView.findViewById(R.id.checkbox);
+                        TextView msg = eulaView.findViewById(R.id.msg);
+                        CheckBox cb = eulaView.findViewById(R.id.checkbox);
                         msg.setText(R.string.terms_conditions_message);
                         TitledDialogBuilder builder = new TitledDialogBuilder(getActivity(), null, null);
                         builder.setTitleResource(R.string.terms_conditions_title);
@@ -453,9 +453,9 @@ public class GroupListFragment extends BaseFragment {
                     }
 
                     View eventView = LayoutInflater.from(view.getContext()).inflate(R.layout.event_timeline_event_item, view.eventsView, false);
-                    ImageView icon = (ImageView) eventView.findViewById(R.id.event_icon);
+                    ImageView icon = eventView.findViewById(R.id.event_icon);
                     icon.setBackgroundResource( R.drawable.ic_timeline_icon_event_red);
-                    TextView labelView = (TextView) eventView.findViewById(R.id.event_label);
+                    TextView labelView = eventView.findViewById(R.id.event_label);
 
                     String label = event.getLabel(view.getContext());
 
@@ -476,7 +476,7 @@ public class GroupListFragment extends BaseFragment {
                     }
                     labelView.setText(label);
 
-                    TextView dateView = (TextView) eventView.findViewById(R.id.event_date);
+                    TextView dateView = eventView.findViewById(R.id.event_date);
                     dateView.setVisibility(View.GONE);
 
                     // UnknownEvent entries are inflated but never added, so they are left out of
@@ -509,9 +509,9 @@ public class GroupListFragment extends BaseFragment {
                                         && !channel.getLabel().equals(previousLabel) ) {
 
                                     View eventView = LayoutInflater.from(view.getContext()).inflate(R.layout.event_timeline_event_item, view.eventsView, false);
-                                    ImageView icon = (ImageView) eventView.findViewById(R.id.event_icon);
+                                    ImageView icon = eventView.findViewById(R.id.event_icon);
                                     icon.setBackgroundResource(R.drawable.ic_timeline_icon_event_yellow);
-                                    TextView labelView = (TextView) eventView.findViewById(R.id.event_label);
+                                    TextView labelView = eventView.findViewById(R.id.event_label);
 
                                     String label = String.format(
                                             view.getContext().getString(R.string.SYSTEM_HEALTH_UNKNOWN_STATE),
@@ -519,7 +519,7 @@ public class GroupListFragment extends BaseFragment {
 
                                     labelView.setText(label);
 
-                                    TextView dateView = (TextView) eventView.findViewById(R.id.event_date);
+                                    TextView dateView = eventView.findViewById(R.id.event_date);
                                     dateView.setVisibility(View.GONE);
                                     previousLabel = channel.getLabel();
 
@@ -549,9 +549,9 @@ public class GroupListFragment extends BaseFragment {
 
                                         View eventView = LayoutInflater.from(view.getContext()).inflate(R.layout.event_timeline_event_item, view.eventsView, false);
 
-                                        ImageView icon = (ImageView) eventView.findViewById(R.id.event_icon);
+                                        ImageView icon = eventView.findViewById(R.id.event_icon);
                                         icon.setBackgroundResource(R.drawable.ic_timeline_icon_event_yellow);
-                                        TextView labelView = (TextView) eventView.findViewById(R.id.event_label);
+                                        TextView labelView = eventView.findViewById(R.id.event_label);
 
                                         String label = null;
                                         // Levels 0, 1 and 2 select the 3-week, 1-week and imminent
@@ -576,7 +576,7 @@ public class GroupListFragment extends BaseFragment {
                                             labelView.setText(label);
                                         }
 
-                                        TextView dateView = (TextView) eventView.findViewById(R.id.event_date);
+                                        TextView dateView = eventView.findViewById(R.id.event_date);
                                         dateView.setVisibility(View.GONE);
 
                                         view.eventsView.addView(eventView);
@@ -599,13 +599,13 @@ public class GroupListFragment extends BaseFragment {
                                 if (((TriggerEvent)(event)).getRuleStatus() == RuleStatus.ORANGE)
                                 {
                                         View eventView = LayoutInflater.from(view.getContext()).inflate(R.layout.event_timeline_event_item, view.eventsView, false);
-                                        ImageView icon = (ImageView) eventView.findViewById(R.id.event_icon);
+                                        ImageView icon = eventView.findViewById(R.id.event_icon);
                                         icon.setBackgroundResource(R.drawable.ic_timeline_icon_event_yellow);
-                                        TextView labelView = (TextView) eventView.findViewById(R.id.event_label);
+                                        TextView labelView = eventView.findViewById(R.id.event_label);
                                         String label = event.getLabel(view.getContext());
                                         labelView.setText(label);
 
-                                        TextView dateView = (TextView) eventView.findViewById(R.id.event_date);
+                                        TextView dateView = eventView.findViewById(R.id.event_date);
                                         dateView.setVisibility(View.GONE);
 
                                         view.eventsView.addView(eventView);
@@ -628,13 +628,13 @@ public class GroupListFragment extends BaseFragment {
                     if (group.allChannelsReady() && group.getStatusText(view.getContext()).length() > 0) {
 
                         View eventView = LayoutInflater.from(view.getContext()).inflate(R.layout.event_timeline_event_item, view.eventsView, false);
-                        ImageView icon = (ImageView) eventView.findViewById(R.id.event_icon);
+                        ImageView icon = eventView.findViewById(R.id.event_icon);
                         icon.setBackgroundResource(R.drawable.ic_timeline_icon_event_green);
-                        TextView labelView = (TextView) eventView.findViewById(R.id.event_label);
+                        TextView labelView = eventView.findViewById(R.id.event_label);
                         String label = group.getStatusText(view.getContext());
                         labelView.setText(label);
 
-                        TextView dateView = (TextView) eventView.findViewById(R.id.event_date);
+                        TextView dateView = eventView.findViewById(R.id.event_date);
                         dateView.setVisibility(View.GONE);
 
                         view.eventsView.addView(eventView);
@@ -681,7 +681,7 @@ public class GroupListFragment extends BaseFragment {
             } else {
                 View view = InflateUtils.inflate(parent, R.layout.group_item, parent, false);
                 GroupViewHolder holder = new GroupViewHolder(view);
-                holder.groupView = (GroupView) (view.findViewById(R.id.group_view));
+                holder.groupView = (view.findViewById(R.id.group_view));
                 holder.groupView.setOnGroupClickListener(new GroupOperationClickListener(this, holder));
                 return holder;
             }

@@ -90,25 +90,25 @@ public class GroupView extends LinearLayout {
         setOrientation(HORIZONTAL);
         setBackground(getResources().getDrawable(R.color.background_white));
 
-        iconView = (ImageWithAlarmView) findViewById(R.id.group_icon_view);
-        labelView = (TextView) findViewById(R.id.group_label_view);
+        iconView = findViewById(R.id.group_icon_view);
+        labelView = findViewById(R.id.group_label_view);
         topView = findViewById(R.id.group_top_view);
         mergedGroupBlock = findViewById(R.id.group_merged_group_block);
-        mergedGroupCountView = (TextView) findViewById(R.id.group_merged_group_count_view);
-        mergedGroupTypeView = (TextView) findViewById(R.id.group_merged_group_type_view);
-        measurementsView = (AutoScrollViewPager) findViewById(R.id.measurements_view);
-        statusView = (AutoScrollViewPager) findViewById(R.id.status_view);
-        breakerControlButton = (SwitchCompat) findViewById(R.id.group_breaker_control_button);
+        mergedGroupCountView = findViewById(R.id.group_merged_group_count_view);
+        mergedGroupTypeView = findViewById(R.id.group_merged_group_type_view);
+        measurementsView = findViewById(R.id.measurements_view);
+        statusView = findViewById(R.id.status_view);
+        breakerControlButton = findViewById(R.id.group_breaker_control_button);
         // The listener is kept in a field so updateFromGroup can detach and reattach it around
         // programmatic setChecked calls.
         breakerControlButton.setOnCheckedChangeListener(breakerListener = new BreakerCheckedListener());
 
         // reclose button handling
-        recloseButton = (Button) findViewById(R.id.group_breaker_reclose_button);
+        recloseButton = findViewById(R.id.group_breaker_reclose_button);
         recloseButton.setOnClickListener(new RecloseClickListener());
 
         // progress bar shown while an operation is pending
-        progressView = (ProgressBar) findViewById(R.id.remote_progress_view);
+        progressView = findViewById(R.id.remote_progress_view);
         progressView.getIndeterminateDrawable().setColorFilter(
                 new LightingColorFilter(Color.BLACK, getResources().getColor(R.color.schneider)));
     }
