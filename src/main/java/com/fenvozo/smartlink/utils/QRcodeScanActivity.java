@@ -41,7 +41,7 @@ public class QRcodeScanActivity extends AppCompatActivity {
         } else {
             handleCameraPermission(new String[]{"android.permission.CAMERA"}, true);
         }
-        this.barcodeView = (DecoratedBarcodeView) findViewById(R.id.zxing_barcode_scanner);
+        this.barcodeView = findViewById(R.id.zxing_barcode_scanner);
         this.scanner = new CaptureManager(this, this.barcodeView);
         this.scanner.initializeFromIntent(getIntent(), bundle);
         // The final scanner is the one below, built with the saved state bundle; onPause, onResume
@@ -67,7 +67,7 @@ public class QRcodeScanActivity extends AppCompatActivity {
 
     public void handleCameraPermission(String[] permissions, boolean granted) {
         if (granted) {
-            this.barcodeView = (DecoratedBarcodeView) findViewById(R.id.zxing_barcode_scanner);
+            this.barcodeView = findViewById(R.id.zxing_barcode_scanner);
             this.scanner = new CaptureManager(this, this.barcodeView);
             this.scanner.initializeFromIntent(getIntent(), null);
             this.scanner.decode();

@@ -50,7 +50,7 @@ public class AlarmActivity extends ConnectionActivity {
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_close_white_24dp);
 
         adapter = new RuleAdapter();
-        ListView list = (ListView) findViewById(R.id.alarm_rule_list);
+        ListView list = findViewById(R.id.alarm_rule_list);
         list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -64,7 +64,7 @@ public class AlarmActivity extends ConnectionActivity {
 
         // As for reference periods: no new rule while the backend has an issue or a channel is
         // not ready.
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.new_rule_action);
+        FloatingActionButton fab = findViewById(R.id.new_rule_action);
         if (AppPreferences.hasBackendIssue(this)) {
             fab.setVisibility(View.GONE);
         }
@@ -125,7 +125,7 @@ public class AlarmActivity extends ConnectionActivity {
             View view = super.getView(position, convertView, parent);
             Rule rule = getItem(position);
             ((TextView) view.findViewById(R.id.alarm_rule_description)).setText(rule.describeTrigger(getContext(), group));
-            TextView status = (TextView) view.findViewById(R.id.alarm_rule_status);
+            TextView status = view.findViewById(R.id.alarm_rule_status);
             status.setText(rule.getStatusText(getContext()));
             status.setTextColor(getResources().getColor(rule.getStatusColor()));
             return view;

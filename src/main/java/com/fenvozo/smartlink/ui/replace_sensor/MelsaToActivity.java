@@ -209,7 +209,7 @@ public class MelsaToActivity extends ConnectionActivity {
             fragmentManager.executePendingTransactions();
         }
 
-        Toolbar topBar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar topBar = findViewById(R.id.toolbar);
 
         setSupportActionBar(topBar);
         ActionBar appBar = getSupportActionBar();
@@ -272,7 +272,7 @@ public class MelsaToActivity extends ConnectionActivity {
             setHelpContent(fragment.getDefaultValue(),fragment.getStateValue());
         }
 
-        helpToolbar = (ScotHelpToolbar) findViewById(R.id.help_toolbar);
+        helpToolbar = findViewById(R.id.help_toolbar);
 
         if (helpToolbar != null) {
             helpToolbar.setOnClickListener(new View.OnClickListener() {
@@ -299,10 +299,10 @@ public class MelsaToActivity extends ConnectionActivity {
             });
         }
 
-        helpButton1 = (Button) findViewById(R.id.help_button1);
-        helpButton2 = (Button) findViewById(R.id.help_button2);
-        helpButton3 = (Button) findViewById(R.id.help_button3);
-        helpButton4 = (Button) findViewById(R.id.help_button4);
+        helpButton1 = findViewById(R.id.help_button1);
+        helpButton2 = findViewById(R.id.help_button2);
+        helpButton3 = findViewById(R.id.help_button3);
+        helpButton4 = findViewById(R.id.help_button4);
 
         if (fragment != null && fragment.getDefaultValue() == 2) {
             helpButton1.setOnClickListener(new ActivityCheckClickListener(this));

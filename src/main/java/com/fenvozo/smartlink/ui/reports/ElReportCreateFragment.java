@@ -42,8 +42,8 @@ public class ElReportCreateFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.el_report_fragment, container, false);
 
         // Spinner export type
-        formatSpinner = (Spinner) view.findViewById(R.id.export_format);
-        validateButton = (Button) view.findViewById(R.id.temperature_export_validate);
+        formatSpinner = view.findViewById(R.id.export_format);
+        validateButton = view.findViewById(R.id.temperature_export_validate);
 
         // Spinner order matters: onItemSelected maps position 0 to PDF and 1 to XLS.
         String[] formats = new String[]{"PDF", "XLS"};

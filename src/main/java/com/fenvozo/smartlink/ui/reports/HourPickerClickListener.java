@@ -28,9 +28,9 @@ public class HourPickerClickListener implements View.OnClickListener {
         final Dialog dialog = new Dialog(fragmentListener.fragment.getActivity());
         dialog.setContentView(R.layout.dialog_hour_picker);
 
-        final TextView validate = (TextView) dialog.findViewById(R.id.dialog_hour_picker_ok);
-        final TextView cancel = (TextView) dialog.findViewById(R.id.dialog_hour_picker_annuler);
-        final NumberPicker hourPicker = (NumberPicker) dialog.findViewById(R.id.dialog_hour_picker);
+        final TextView validate = dialog.findViewById(R.id.dialog_hour_picker_ok);
+        final TextView cancel = dialog.findViewById(R.id.dialog_hour_picker_annuler);
+        final NumberPicker hourPicker = dialog.findViewById(R.id.dialog_hour_picker);
 
         // Hours are whole values 0 to 23, stored as strings without padding, e.g. "7".
         hourPicker.setMaxValue(23);

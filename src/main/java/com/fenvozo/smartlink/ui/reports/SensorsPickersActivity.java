@@ -58,8 +58,8 @@ public class SensorsPickersActivity extends ConnectionActivity {
             supportActionBar.setTitle(getString(R.string.sensors_selection_title));
         }
 
-        sensorsRecyclerView = (RecyclerView) findViewById(R.id.rv_select_sensors);
-        selectAllView = (TextView) findViewById(R.id.tv_select_all);
+        sensorsRecyclerView = findViewById(R.id.rv_select_sensors);
+        selectAllView = findViewById(R.id.tv_select_all);
 
         // LinearLayoutManager subclass that overrides f() to return false.
         sensorsRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false) {
@@ -125,9 +125,9 @@ public class SensorsPickersActivity extends ConnectionActivity {
 
         public SensorViewHolder(View itemView) {
             super(itemView);
-            selectedText = (TextView) itemView.findViewById(R.id.tv_selected_sensors);
-            sensorImage = (ImageView) itemView.findViewById(R.id.sensor_image);
-            selectedSwitch = (Switch) itemView.findViewById(R.id.switch_selected);
+            selectedText = itemView.findViewById(R.id.tv_selected_sensors);
+            sensorImage = itemView.findViewById(R.id.sensor_image);
+            selectedSwitch = itemView.findViewById(R.id.switch_selected);
         }
     }
 

@@ -52,7 +52,7 @@ public class SchedulingActivity extends FormActivity implements SchedulingFragme
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        FloatingActionButton actionButton = (FloatingActionButton) findViewById(R.id.new_scheduling_rule_action);
+        FloatingActionButton actionButton = findViewById(R.id.new_scheduling_rule_action);
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

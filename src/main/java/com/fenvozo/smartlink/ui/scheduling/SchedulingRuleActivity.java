@@ -34,7 +34,7 @@ public class SchedulingRuleActivity extends FormActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        FloatingActionButton actionButton = (FloatingActionButton) findViewById(R.id.new_scheduling_rule_action);
+        FloatingActionButton actionButton = findViewById(R.id.new_scheduling_rule_action);
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

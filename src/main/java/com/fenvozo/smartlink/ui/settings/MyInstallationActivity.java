@@ -102,7 +102,7 @@ public class MyInstallationActivity extends ConnectionActivity
             installation = (MyInstallation) savedInstanceState.getSerializable("myInstallation");
         }
 
-        deviceList = (RecyclerView) findViewById(R.id.my_installation_list);
+        deviceList = findViewById(R.id.my_installation_list);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         deviceList.setLayoutManager(linearLayoutManager);
         adapter = new DeviceAdapter();
@@ -220,13 +220,13 @@ public class MyInstallationActivity extends ConnectionActivity
             View deviceInstallationElement = InflateUtils.inflate(parent,
                     R.layout.my_installation_device_list_item, parent, false);
             DeviceViewHolder vh = new DeviceViewHolder(deviceInstallationElement);
-            vh.statusChip = (ImageView) deviceInstallationElement.findViewById(R.id.device_connection_status_chip);
-            vh.macAddressText = (TextView) deviceInstallationElement.findViewById(R.id.device_mac_address);
-            vh.expandButton = (ToggleButton) deviceInstallationElement.findViewById(R.id.expand_button);
-            vh.meterList = (LinearLayout) deviceInstallationElement.findViewById(R.id.meterList);
-            vh.deleteButton = (Button) deviceInstallationElement.findViewById(R.id.bt_delete);
+            vh.statusChip = deviceInstallationElement.findViewById(R.id.device_connection_status_chip);
+            vh.macAddressText = deviceInstallationElement.findViewById(R.id.device_mac_address);
+            vh.expandButton = deviceInstallationElement.findViewById(R.id.expand_button);
+            vh.meterList = deviceInstallationElement.findViewById(R.id.meterList);
+            vh.deleteButton = deviceInstallationElement.findViewById(R.id.bt_delete);
             vh.expandButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.up_down_button));
-            vh.tableRow = (TableRow) deviceInstallationElement.findViewById(R.id.tableRow);
+            vh.tableRow = deviceInstallationElement.findViewById(R.id.tableRow);
             return vh;
         }
 
@@ -252,7 +252,7 @@ public class MyInstallationActivity extends ConnectionActivity
                 View child = LayoutInflater.from(MyInstallationActivity.this)
                         .inflate(R.layout.img_text_single_line,
                                 holder.meterList, false);
-                TextView meterText = (TextView) child.findViewById(R.id.text);
+                TextView meterText = child.findViewById(R.id.text);
                 meterText.setText(meter.group.getLabelText());
                 ((ImageView) child.findViewById(R.id.icon)).setImageResource(meter.group.getIconResource(child.getContext()));
                 holder.meterList.addView(child);

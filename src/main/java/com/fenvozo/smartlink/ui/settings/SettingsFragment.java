@@ -59,7 +59,7 @@ public class SettingsFragment extends BaseFragment
             }
         });
         
-        groupsButton = (Button)view.findViewById(R.id.group_settings_button);
+        groupsButton = view.findViewById(R.id.group_settings_button);
         groupsButton.setOnClickListener(new View.OnClickListener()
         {  
             @Override

@@ -36,7 +36,7 @@ public class BusinessFormHelper {
 
     public BusinessFormHelper(View view, final FormChangeListener listener, User user) {
         this.context = view.getContext();
-        this.businessSpinner = (Spinner) view.findViewById(R.id.business);
+        this.businessSpinner = view.findViewById(R.id.business);
         BusinessEnum[] values = BusinessEnum.values;
         ArrayList<BusinessEnum> arrayList = new ArrayList<>(Arrays.asList(values));
         // Sort the sectors by their displayed label
@@ -101,7 +101,7 @@ public class BusinessFormHelper {
             public void onNothingSelected(AdapterView<?> adapterView) {
             }
         });
-        EditText editText = (EditText) view.findViewById(R.id.precise);
+        EditText editText = view.findViewById(R.id.precise);
         this.preciseInput = editText;
         // Starts hidden; only the selection listener shows it, for a sector that requires input.
         editText.setVisibility(View.GONE);

@@ -100,32 +100,32 @@ public class SignUpDeviceFragment extends BaseFragment implements PairingControl
 
         // Relabels the shared layout for this variant. Field 4 gets its own prefill resource; the
         // other fields use the same ones as SignUpPairingFragment.
-        TextView textEnterMac = (TextView) view.findViewById(R.id.text_enter_mac);
+        TextView textEnterMac = view.findViewById(R.id.text_enter_mac);
         textEnterMac.setText(R.string.sign_up_step3_manual_mac_address_sleld);
 
         // All prefills run before the watchers are added, so they do not move focus or change the
         // button.
-        this.macAddress1 = (EditText) view.findViewById(R.id.mac_address_1);
+        this.macAddress1 = view.findViewById(R.id.mac_address_1);
         macAddress1.setText(R.string.mac_address_1);
-        this.macAddress2 = (EditText) view.findViewById(R.id.mac_address_2);
+        this.macAddress2 = view.findViewById(R.id.mac_address_2);
         macAddress2.setText(R.string.mac_address_2);
-        this.macAddress3 = (EditText) view.findViewById(R.id.mac_address_3);
+        this.macAddress3 = view.findViewById(R.id.mac_address_3);
         macAddress3.setText(R.string.mac_address_3);
-        this.macAddress4 = (EditText) view.findViewById(R.id.mac_address_4);
+        this.macAddress4 = view.findViewById(R.id.mac_address_4);
         macAddress4.setText(R.string.mac_address_4_eld);
-        this.macAddress5 = (EditText) view.findViewById(R.id.mac_address_5);
+        this.macAddress5 = view.findViewById(R.id.mac_address_5);
         macAddress5.setText(R.string.mac_address_5);
-        this.macAddress6 = (EditText) view.findViewById(R.id.mac_address_6);
+        this.macAddress6 = view.findViewById(R.id.mac_address_6);
         macAddress6.setText(R.string.mac_address_6);
 
         // Hidden, so the keyboard's Done action on it never submits here; only the button does.
-        EditText catchPhrase = (EditText) view.findViewById(R.id.catch_phrase);
+        EditText catchPhrase = view.findViewById(R.id.catch_phrase);
         catchPhrase.setVisibility(View.GONE);
 
-        TextView description = (TextView) view.findViewById(R.id.description_manuel);
+        TextView description = view.findViewById(R.id.description_manuel);
         description.setText(R.string.sign_up_step3_manual_sleld);
 
-        this.nextButton = (Button) view.findViewById(R.id.next_button);
+        this.nextButton = view.findViewById(R.id.next_button);
         nextButton.setText(R.string.sign_up_step3_manual_button_sleld);
 
         // The button is disabled first to block a second request until the controller calls

@@ -92,7 +92,7 @@ public class SignUpFinalFragment extends BaseFragment implements PairingControll
 
         View scanView = inflater.inflate(R.layout.sign_up_step3_scan_fragment, container, false);
 
-        scanButton = (Button) scanView.findViewById(R.id.scan_button);
+        scanButton = scanView.findViewById(R.id.scan_button);
         scanButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Disabled while a scan is in progress

@@ -106,19 +106,19 @@ public class SignUpPairingFragment extends BaseFragment implements PairingContro
         // Fields 1 to 4 are prefilled from resources, and only fields 5 and 6 and the catch phrase
         // decide completeness. The prefills run before any watcher is added, so they neither move
         // focus nor change the button.
-        macAddress1 = (EditText) view.findViewById(R.id.mac_address_1);
+        macAddress1 = view.findViewById(R.id.mac_address_1);
         macAddress1.setText(R.string.mac_address_1);
-        macAddress2 = (EditText) view.findViewById(R.id.mac_address_2);
+        macAddress2 = view.findViewById(R.id.mac_address_2);
         macAddress2.setText(R.string.mac_address_2);
-        macAddress3 = (EditText) view.findViewById(R.id.mac_address_3);
+        macAddress3 = view.findViewById(R.id.mac_address_3);
         macAddress3.setText(R.string.mac_address_3);
-        macAddress4 = (EditText) view.findViewById(R.id.mac_address_4);
+        macAddress4 = view.findViewById(R.id.mac_address_4);
         macAddress4.setText(R.string.mac_address_4);
-        macAddress5 = (EditText) view.findViewById(R.id.mac_address_5);
+        macAddress5 = view.findViewById(R.id.mac_address_5);
         macAddress5.setText(R.string.mac_address_5);
-        macAddress6 = (EditText) view.findViewById(R.id.mac_address_6);
+        macAddress6 = view.findViewById(R.id.mac_address_6);
         macAddress6.setText(R.string.mac_address_6);
-        catchPhrase = (EditText) view.findViewById(R.id.catch_phrase);
+        catchPhrase = view.findViewById(R.id.catch_phrase);
 
 
         // Once field 5 holds two characters, focus jumps to field 6; every edit re-checks the
@@ -244,7 +244,7 @@ public class SignUpPairingFragment extends BaseFragment implements PairingContro
 
 
 
-        nextButton = (Button) view.findViewById(R.id.next_button);
+        nextButton = view.findViewById(R.id.next_button);
         nextButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 submitManualEntry(SignUpPairingFragment.this);

@@ -33,7 +33,7 @@ public class UserInfoActivity extends ConnectionActivity implements BusinessForm
         super.onCreate(savedInstanceState);
         setContentView(R.layout.user_info_activity);
         user = (User) getIntent().getSerializableExtra("USER_INFO");
-        saveButton = (Button) findViewById(R.id.save_button);
+        saveButton = findViewById(R.id.save_button);
         businessForm = new BusinessFormHelper(findViewById(R.id.user_info_layout), this, user);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
