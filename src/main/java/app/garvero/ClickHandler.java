@@ -68,7 +68,6 @@ public final class ClickHandler implements DialogInterface.OnClickListener {
                 return;
             case 1:
                 GarveRoCommandsFragment owner = (GarveRoCommandsFragment) this.target;
-                int i = GarveRoCommandsFragment.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter(owner, "this$0");
                 Iterable channels = owner.getCurrentGroup().getChannels();
                 // With no channel list loaded, the click does nothing.
@@ -120,7 +119,6 @@ public final class ClickHandler implements DialogInterface.OnClickListener {
                 return;
             case 3:
                 SplashScreenActivity splashScreenActivity = (SplashScreenActivity) this.target;
-                int i2 = SplashScreenActivity.DEFAULT_VALUE;
                 Objects.requireNonNull(splashScreenActivity);
                 // The dialog is dismissed before asking for GET_ACCOUNTS. 111 is the request code
                 // for this permission request.

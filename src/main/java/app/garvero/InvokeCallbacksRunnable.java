@@ -23,7 +23,6 @@ public final class InvokeCallbacksRunnable implements Runnable {
         PageFragment owner = this.owner;
         Function0 onFailure = this.onFailure;
         Function0 onSuccess = this.onSuccess;
-        int i = PageFragment.baseIndex;
         Intrinsics.checkNotNullParameter(owner, "this$0");
         Intrinsics.checkNotNullParameter(onFailure, "$onFailure");
         Intrinsics.checkNotNullParameter(onSuccess, "$onSuccess");

@@ -18,7 +18,6 @@ public final class RetryAction extends Lambda implements Function0 {
     @Override
     public Object invoke() {
         PageFragment pageFragment = this.owner;
-        int i = PageFragment.baseIndex;
         pageFragment.poll();
         return Unit.INSTANCE;
     }

@@ -39,7 +39,6 @@ public final class ViewClickHandler implements View.OnClickListener {
         int i = this.kind;
         if (i == 0) {
             PageFragment pageFragment = (PageFragment) this.target;
-            int i2 = PageFragment.baseIndex;
             Intrinsics.checkNotNullParameter(pageFragment, "this$0");
             // Guards against repeat taps. The flag is set here before sending and cleared by
             // ShowSuccessStatus or ShowFailureStatus.
@@ -66,7 +65,6 @@ public final class ViewClickHandler implements View.OnClickListener {
             throw null;
         } else {
             GarveRoSyncFragment garveRoSyncFragment = (GarveRoSyncFragment) this.target;
-            int i3 = GarveRoSyncFragment.DEFAULT_VALUE;
             Intrinsics.checkNotNullParameter(garveRoSyncFragment, "this$0");
             int c = ResourceUtils.ordinal(garveRoSyncFragment.state);
             boolean inProgress = true;

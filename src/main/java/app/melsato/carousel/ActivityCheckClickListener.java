@@ -15,7 +15,6 @@ public class ActivityCheckClickListener implements View.OnClickListener {
   @Override
   public void onClick(View view) {
     MelsaToActivity activity = this.activity;
-    int i = MelsaToActivity.DEFAULT_MODE;
     Objects.requireNonNull(activity);
   }
 

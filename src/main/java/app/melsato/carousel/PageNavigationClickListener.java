@@ -31,7 +31,6 @@ public final class PageNavigationClickListener implements View.OnClickListener {
     switch (action) {
       case 0: {
         owner = this.owner;
-        int i = EliwellSearchFragment.DEFAULT_POSITION;
         Intrinsics.checkNotNullParameter(owner, "this$0");
         FragmentMelsaToBinding binding = owner.binding;
         Intrinsics.checkNotNull(binding);
@@ -43,7 +42,6 @@ public final class PageNavigationClickListener implements View.OnClickListener {
       }
       case 1: {
         owner = this.owner;
-        int i2 = EliwellSearchFragment.DEFAULT_POSITION;
         Intrinsics.checkNotNullParameter(owner, "this$0");
         FragmentMelsaToBinding binding2 = owner.binding;
         Intrinsics.checkNotNull(binding2);
@@ -104,7 +102,6 @@ public final class PageNavigationClickListener implements View.OnClickListener {
       }
       default:
         owner = this.owner;
-        int i4 = EliwellSearchFragment.DEFAULT_POSITION;
         Intrinsics.checkNotNullParameter(owner, "this$0");
         Activity parentActivity = owner.parentActivity;
         if (parentActivity != null) {

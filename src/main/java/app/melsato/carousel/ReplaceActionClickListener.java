@@ -21,7 +21,6 @@ public final class ReplaceActionClickListener implements View.OnClickListener {
   public final void onClick(View view) {
     boolean z = retry;
     EliwellSearchFragment owner = this.owner;
-    int i = EliwellSearchFragment.DEFAULT_POSITION;
     Intrinsics.checkNotNullParameter(owner, "this$0");
     if (z) {
       MelsaToActivity parentActivity = owner.parentActivity;

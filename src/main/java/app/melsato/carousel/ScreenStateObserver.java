@@ -42,7 +42,6 @@ public final class ScreenStateObserver implements Observer {
       case 0: {
         owner = (EliwellSearchFragment) this.owner;
         SensorReplacementScreenState screenState = (SensorReplacementScreenState) obj;
-        int i = EliwellSearchFragment.DEFAULT_POSITION;
         Intrinsics.checkNotNullParameter(owner, "this$0");
         Intrinsics.checkNotNullExpressionValue(screenState, "screenState");
         FragmentMelsaToBinding currentBinding = owner.binding;
@@ -146,7 +145,6 @@ public final class ScreenStateObserver implements Observer {
       case 1: {
         CarouselFragment fragment = (CarouselFragment) this.owner;
         SensorReplacementScreenState sensorReplacementScreenState = (SensorReplacementScreenState) obj;
-        int i2 = CarouselFragment.START_POSITION;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         Intrinsics.checkNotNullExpressionValue(sensorReplacementScreenState, "screenState");
         fragment.showState(sensorReplacementScreenState);

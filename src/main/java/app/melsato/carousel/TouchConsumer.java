@@ -14,7 +14,6 @@ public final class TouchConsumer implements View.OnTouchListener {
    */
   @Override
   public final boolean onTouch(View view, MotionEvent motionEvent) {
-    int i = EliwellSearchFragment.DEFAULT_POSITION;
     // Returning true marks the event as handled, so the view below never receives it.
     return true;
   }
