@@ -337,7 +337,7 @@ public final class DataMatrixReader implements Reader {
             points = (ResultPoint[]) detectorResult.getPoints();
         }
 
-        Result result = new Result((String) decoderResult.getText(),
+        Result result = new Result(decoderResult.getText(),
                 (byte[]) decoderResult.getRawBytes(),
                 points,
                 BarcodeFormat.DATA_MATRIX);

@@ -48,7 +48,7 @@ public final class ViewClickHandler implements View.OnClickListener {
             pageFragment.isRefreshing = true;
             PageBinding binding = pageFragment.binding;
             if (binding != null) {
-                ProgressBar progressBar = (ProgressBar) binding.commandProgress;
+                ProgressBar progressBar = binding.commandProgress;
                 Intrinsics.checkNotNullExpressionValue(progressBar, "binding.commandProgress");
                 PageBinding binding2 = pageFragment.binding;
                 if (binding2 != null) {

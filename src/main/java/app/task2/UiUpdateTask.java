@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -94,8 +93,7 @@ public final class UiUpdateTask implements Runnable {
                 if (!pageFragment.hasCommand()) {
                     var binding4 = pageFragment.binding;
                     if (binding4 == null) Intrinsics.throwUninitializedProperty("binding");
-                    Button commandButton2 = binding4.commandButton;
-                    pageFragment.hideViews(new View[]{commandButton2});
+                    pageFragment.hideViews(new View[]{binding4.commandButton});
                 }
                 Number software = pageFragment.imageResource();
                 // The image is applied only when its resource id differs from the last one stored,
@@ -108,7 +106,7 @@ public final class UiUpdateTask implements Runnable {
                     pageFragment.currentImageResource = software2;
                     var binding5 = pageFragment.binding;
                     if (binding5 == null) Intrinsics.throwUninitializedProperty("binding");
-                    ImageView imageView2 = (ImageView) binding5.image;
+                    ImageView imageView2 = binding5.image;
                     imageView2.setImageResource(software2);
                     Drawable drawable2 = imageView2.getDrawable();
                     // Only an animation drawable is started; any other drawable is shown as it is.

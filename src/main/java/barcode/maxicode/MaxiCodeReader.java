@@ -121,7 +121,7 @@ public final class MaxiCodeReader implements Reader {
 
     // Checksum or format failures from the decoder leave this method uncaught.
     DecoderResult decoderResult = decoder.decode(matrix);
-    Result result = new Result((String) decoderResult.getText(),
+    Result result = new Result(decoderResult.getText(),
         (byte[]) decoderResult.getRawBytes(),
         NO_POINTS,
         BarcodeFormat.MAXICODE);

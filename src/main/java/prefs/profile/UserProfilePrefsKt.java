@@ -70,8 +70,7 @@ public final class UserProfilePrefsKt
 
             while (keyIterator.hasNext())
             {
-                Object nextKey = keyIterator.next();
-                String key = (String) nextKey;
+                String key = keyIterator.next();
                 Object jsonValue = $this$saveProfileJson.get(key);
                 if (jsonValue instanceof JSONObject)
                 {

@@ -44,7 +44,6 @@ public class ChannelSpinnerListener implements AdapterView.OnItemSelectedListene
             this.fragment.actionsContainer.setVisibility(View.VISIBLE);
             this.fragment.saveButton.setVisibility(View.VISIBLE);
         }
-        TriggerCard triggerCard = this.fragment;
-        triggerCard.saveButton.setEnabled(triggerCard.group.allChannelsReady());
+        this.fragment.saveButton.setEnabled(this.fragment.group.allChannelsReady());
     }
 }

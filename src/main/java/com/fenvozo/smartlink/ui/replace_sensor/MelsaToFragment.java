@@ -14,9 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
@@ -55,7 +53,7 @@ public class MelsaToFragment extends StatefulFragment {
         // other length, or a null result, leaves the fields as they are.
         IntentResult parseResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         if (parseResult != null) {
-            String str = (String) parseResult.getContents();
+            String str = parseResult.getContents();
             if (str != null && str.length() == 8) {
                 for (int i = 0; i < 8; i = i + 1) {
                     // Each character is written into its own field, so each field's text watcher
@@ -69,29 +67,29 @@ public class MelsaToFragment extends StatefulFragment {
     @Override public View onCreateView(final LayoutInflater layoutInflater, ViewGroup viewGroup,
         Bundle bundle) {
         this.binding = MelsaToBinding.inflate(layoutInflater, viewGroup, false);
-        ConstraintLayout root = (ConstraintLayout) this.binding.rootView;
+        ConstraintLayout root = this.binding.rootView;
         Groups userGroups = SmartlinkApplication.instance.userGroups;
         this.binding.textViewMainLabel.setText(R.string.replace_sensor_newsensor_title);
         this.binding.qrCodeInfo.setText(Html.fromHtml(
             "<u>" + getString(R.string.replace_sensor_newsensor_helpbutton) + "</u>"));
-        codeFields[0] = (EditText) this.binding.editTextCapCharacters1;
-        codeFields[1] = (EditText) this.binding.editTextCapCharacters2;
-        codeFields[2] = (EditText) this.binding.editTextCapCharacters3;
-        codeFields[3] = (EditText) this.binding.editTextCapCharacters4;
-        codeFields[4] = (EditText) this.binding.editTextCapCharacters5;
-        codeFields[5] = (EditText) this.binding.editTextCapCharacters6;
-        codeFields[6] = (EditText) this.binding.editTextCapCharacters7;
-        codeFields[7] = (EditText) this.binding.editTextCapCharacters8;
+        codeFields[0] = this.binding.editTextCapCharacters1;
+        codeFields[1] = this.binding.editTextCapCharacters2;
+        codeFields[2] = this.binding.editTextCapCharacters3;
+        codeFields[3] = this.binding.editTextCapCharacters4;
+        codeFields[4] = this.binding.editTextCapCharacters5;
+        codeFields[5] = this.binding.editTextCapCharacters6;
+        codeFields[6] = this.binding.editTextCapCharacters7;
+        codeFields[7] = this.binding.editTextCapCharacters8;
         codeFields[3].requestFocus();
         if (Build.VERSION.SDK_INT >= 23) {
             codeFields[3].setTextColor(getContext().getColor(R.color.schneider));
             codeFields[3].setHintTextColor(getContext().getColor(R.color.schneider));
         }
-        ((Button) binding.buttonScan).setTag(R.id.tag_replace_sensor_button,
+        binding.buttonScan.setTag(R.id.tag_replace_sensor_button,
             SensorAction.SCAN_QR_CODE);
-        ((Button) binding.buttonScan).setOnClickListener(new View.OnClickListener() {
+        binding.buttonScan.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
-                if (((Button) binding.buttonScan).getTag(R.id.tag_replace_sensor_button)
+                if (binding.buttonScan.getTag(R.id.tag_replace_sensor_button)
                     == SensorAction.SCAN_QR_CODE) {
                     IntentIntegrator from = IntentIntegrator.forSupportFragment(MelsaToFragment.this);
                     from.setCaptureActivity(QRcodeScanActivity.class);
@@ -100,7 +98,7 @@ public class MelsaToFragment extends StatefulFragment {
                     from.setPrompt("");
                     from.setBeepEnabled(false);
                     from.initiateScan();
-                } else if (((Button) binding.buttonScan).getTag(R.id.tag_replace_sensor_button)
+                } else if (binding.buttonScan.getTag(R.id.tag_replace_sensor_button)
                     == SensorAction.CONTINUE) {
                     // The tag only becomes CONTINUE after all eight fields are filled and no
                     // temperature channel already uses the address, so mac holds the full eight
@@ -209,7 +207,7 @@ public class MelsaToFragment extends StatefulFragment {
                         // names the group's first temperature channel. getLabel fails if the group
                         // has no temperature channel.
                         if (previousMac.compareTo(newMac) == 0) {
-                            ((LinearLayout) binding.viewMacValidation).setVisibility(View.VISIBLE);
+                            binding.viewMacValidation.setVisibility(View.VISIBLE);
                             Channel temperatureChannel = null;
                             for (Channel channel : group.getSensorChannels()) {
                                 if (channel.isTemperatureSensor()) {
@@ -236,17 +234,17 @@ public class MelsaToFragment extends StatefulFragment {
                             // listener is re-attached before returning, because the return skips
                             // the re-attach at the end of this method.
                             if (pairedChannel == null) {
-                                ((LinearLayout) binding.viewMacValidation)
+                                binding.viewMacValidation
                                     .setVisibility(View.INVISIBLE);
-                                ((Button) binding.buttonScan).setText(
+                                binding.buttonScan.setText(
                                     getString(R.string.replace_sensor_validate));
-                                ((Button) binding.buttonScan).setTag(
+                                binding.buttonScan.setTag(
                                     R.id.tag_replace_sensor_button, SensorAction.CONTINUE);
                                 binding.qrCodeInfo.setVisibility(View.VISIBLE);
                                 codeFields[i2].addTextChangedListener(this);
                                 return;
                             }
-                            ((LinearLayout) binding.viewMacValidation).setVisibility(View.VISIBLE);
+                            binding.viewMacValidation.setVisibility(View.VISIBLE);
                             errorMessage = getString(R.string.replace_sensor_newsensor_error,
                                 pairedChannel.getLabel());
                         }
@@ -254,16 +252,16 @@ public class MelsaToFragment extends StatefulFragment {
                         binding.fontIndicator.setText("notification_error_full_stroke");
                         binding.fontIndicator.setTextColor(
                             getResources().getColor(R.color.status_red));
-                        ((Button) binding.buttonScan).setText(getString(R.string.replace_sensor_scan));
-                        ((Button) binding.buttonScan).setTag(R.id.tag_replace_sensor_button,
+                        binding.buttonScan.setText(getString(R.string.replace_sensor_scan));
+                        binding.buttonScan.setTag(R.id.tag_replace_sensor_button,
                             SensorAction.SCAN_QR_CODE);
                     } else {
                         // While the address is incomplete, the validation view is hidden and the
                         // button stays in scan mode.
                         binding.qrCodeInfo.setVisibility(View.VISIBLE);
-                        ((LinearLayout) binding.viewMacValidation).setVisibility(View.INVISIBLE);
-                        ((Button) binding.buttonScan).setText(R.string.replace_sensor_scan);
-                        ((Button) binding.buttonScan).setTag(R.id.tag_replace_sensor_button,
+                        binding.viewMacValidation.setVisibility(View.INVISIBLE);
+                        binding.buttonScan.setText(R.string.replace_sensor_scan);
+                        binding.buttonScan.setTag(R.id.tag_replace_sensor_button,
                             SensorAction.SCAN_QR_CODE);
                     }
                     codeFields[i2].addTextChangedListener(this);
@@ -305,8 +303,7 @@ public class MelsaToFragment extends StatefulFragment {
                         // Pressing delete in a field that is already empty moves focus to the
                         // previous field and clears it.
                         if (i == KeyEvent.KEYCODE_DEL && codeFields[i2].getText().length() == 0) {
-                            EditText[] editTextArr = codeFields;
-                            editTextArr[i2 - 1].requestFocus();
+                            codeFields[i2 - 1].requestFocus();
                             codeFields[i2 - 1].setText("");
                         }
                         return false;

@@ -128,7 +128,7 @@ public class SignUpFinalFragment extends BaseFragment implements PairingControll
         // Re-enables the scan button after return from the scan activity, unless a pairing request was sent
         IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         if (result != null) {
-            String contents = (String) result.getContents();
+            String contents = result.getContents();
             if (contents != null) {
                 final ScanResult scanResult;
                 // Also matches "https". The MAC comes from the MAC query parameter with every '-'
