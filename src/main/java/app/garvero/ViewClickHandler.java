@@ -66,10 +66,10 @@ public final class ViewClickHandler implements View.OnClickListener {
         } else {
             GarveRoSyncFragment garveRoSyncFragment = (GarveRoSyncFragment) this.target;
             Intrinsics.checkNotNullParameter(garveRoSyncFragment, "this$0");
-            int c = ResourceUtils.ordinal(garveRoSyncFragment.state);
+            int ordinal = ResourceUtils.ordinal(garveRoSyncFragment.state);
             boolean inProgress = true;
             // States with ordinals 1 and 2 count as in progress, and a tap then does nothing.
-            if (c != 1 && c != 2) {
+            if (ordinal != 1 && ordinal != 2) {
                 inProgress = false;
             }
             if (inProgress) {

@@ -24,16 +24,16 @@ import org.json.JSONObject;
 public final class UserProfilePrefsKt
 {
 
-    public static final void clearUserPreferences(Context $this$clearUserPreferences)
+    public static final void clearUserPreferences(Context context)
     {
-        Intrinsics.checkNotNullParameter($this$clearUserPreferences, "context");
-        Intrinsics.checkNotNullParameter($this$clearUserPreferences, "context");
-        SharedPreferences userProfileSharedPreferences = $this$clearUserPreferences.getSharedPreferences("ciam_userprofile_preferences", Context.MODE_PRIVATE);
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
+        SharedPreferences userProfileSharedPreferences = context.getSharedPreferences("ciam_userprofile_preferences", Context.MODE_PRIVATE);
         // The whole profile file is wiped. apply() updates memory at once and writes to disk
         // later.
         userProfileSharedPreferences.edit().clear().apply();
-        Intrinsics.checkNotNullParameter($this$clearUserPreferences, "context");
-        SharedPreferences settingsSharedPreferences = $this$clearUserPreferences.getSharedPreferences("settings_preferences", Context.MODE_PRIVATE);
+        Intrinsics.checkNotNullParameter(context, "context");
+        SharedPreferences settingsSharedPreferences = context.getSharedPreferences("settings_preferences", Context.MODE_PRIVATE);
         Intrinsics.checkNotNullExpressionValue(settingsSharedPreferences, "settingsSharedPreferences");
         // Each settings key survives while its "_wlock" flag is true, e.g. "seemail" stays while
         // "seemail_wlock" is set.
@@ -54,7 +54,7 @@ public final class UserProfilePrefsKt
      * @return [Map] of user data.
      */
 
-    public static final Map<String, Object> saveProfileJson(JSONObject $this$saveProfileJson, SharedPreferences userProfileSharedPreferences, SharedPreferences settingsSharedPreferences)
+    public static final Map<String, Object> saveProfileJson(JSONObject json, SharedPreferences userProfileSharedPreferences, SharedPreferences settingsSharedPreferences)
     {
 
         // Nested objects are flattened: their leaves land in the same preferences under their own
@@ -62,7 +62,7 @@ public final class UserProfilePrefsKt
         // iteration order wins. Only top-level non-object values reach the returned map.
         try
         {
-            Iterator<String> keys = $this$saveProfileJson.keys();
+            Iterator<String> keys = json.keys();
             Intrinsics.checkNotNullExpressionValue(keys, "json.keys()");
             // LinkedHashMap keeps the JSON key order in the result.
             Map<String, Object> jsonMap = new LinkedHashMap<>();
@@ -71,7 +71,7 @@ public final class UserProfilePrefsKt
             while (keyIterator.hasNext())
             {
                 String key = keyIterator.next();
-                Object jsonValue = $this$saveProfileJson.get(key);
+                Object jsonValue = json.get(key);
                 if (jsonValue instanceof JSONObject)
                 {
                     // The recursive result is discarded, so nested values reach only the

@@ -116,8 +116,8 @@ public final class PageNavigationClickListener implements View.OnClickListener {
   /**
    * The action value is an arbitrary code; see onClick for what each value does.
    */
-  public PageNavigationClickListener(EliwellSearchFragment fragment, int i) {
-    this.action = i;
+  public PageNavigationClickListener(EliwellSearchFragment fragment, int action) {
+    this.action = action;
     this.owner = fragment;
   }
 

@@ -19,10 +19,9 @@ public final class ReplaceActionClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View view) {
-    boolean z = retry;
     EliwellSearchFragment owner = this.owner;
     Intrinsics.checkNotNullParameter(owner, "this$0");
-    if (z) {
+    if (retry) {
       MelsaToActivity parentActivity = owner.parentActivity;
       if (parentActivity != null) {
         parentActivity.confirmExit(new PageRefreshTask(owner));
@@ -49,8 +48,8 @@ public final class ReplaceActionClickListener implements View.OnClickListener {
     }
   }
 
-  public ReplaceActionClickListener(boolean z, EliwellSearchFragment fragment) {
-    this.retry = z;
+  public ReplaceActionClickListener(boolean retry, EliwellSearchFragment fragment) {
+    this.retry = retry;
     this.owner = fragment;
   }
 

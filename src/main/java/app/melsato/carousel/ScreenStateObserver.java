@@ -105,7 +105,7 @@ public final class ScreenStateObserver implements Observer {
             button = binding14.secondaryButton;
           }
         } else if (resourceInfo instanceof ProgressResource) {
-          boolean z = true;
+          boolean retry = true;
           MelsaToError melsaToError = MelsaToErrorsKt.toMelsaToError(
           		((ProgressResource) resourceInfo).progress);
           FragmentMelsaToBinding binding15 = owner.binding;
@@ -126,15 +126,15 @@ public final class ScreenStateObserver implements Observer {
               // value is added to the error type.
               throw new NoWhenBranchMatchedException();
             }
-            z = false;
+            retry = false;
           }
           FragmentMelsaToBinding binding18 = owner.binding;
           Intrinsics.checkNotNull(binding18);
-          binding18.secondaryButton.setVisibility(!z ? View.GONE : View.VISIBLE);
+          binding18.secondaryButton.setVisibility(!retry ? View.GONE : View.VISIBLE);
           FragmentMelsaToBinding binding19 = owner.binding;
           Intrinsics.checkNotNull(binding19);
           // The retry flag is captured now, so each new error state attaches a fresh listener.
-          binding19.actionButton.setOnClickListener(new ReplaceActionClickListener(z, owner));
+          binding19.actionButton.setOnClickListener(new ReplaceActionClickListener(retry, owner));
           return;
         } else {
           return;

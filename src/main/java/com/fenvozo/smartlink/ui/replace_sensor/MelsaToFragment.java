@@ -53,12 +53,12 @@ public class MelsaToFragment extends StatefulFragment {
         // other length, or a null result, leaves the fields as they are.
         IntentResult parseResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         if (parseResult != null) {
-            String str = parseResult.getContents();
-            if (str != null && str.length() == 8) {
+            String contents = parseResult.getContents();
+            if (contents != null && contents.length() == 8) {
                 for (int i = 0; i < 8; i = i + 1) {
                     // Each character is written into its own field, so each field's text watcher
                     // runs once per character.
-                    codeFields[i].setText(str.substring(i, i + 1));
+                    codeFields[i].setText(contents.substring(i, i + 1));
                 }
             }
         }
@@ -138,59 +138,59 @@ public class MelsaToFragment extends StatefulFragment {
             }
         });
         for (int i = 0; i < 8; i = i + 1) {
-            final int i2 = i;
-            codeFields[i2].setOnClickListener(new View.OnClickListener() {
+            final int fieldIndex = i;
+            codeFields[fieldIndex].setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View view) {
                     // Keeps the cursor after the single digit, so typing replaces the digit and
                     // delete removes it.
-                    codeFields[i2].setSelection(codeFields[i2].getText().length());
+                    codeFields[fieldIndex].setSelection(codeFields[fieldIndex].getText().length());
                 }
             });
-            codeFields[i2].setOnFocusChangeListener(new View.OnFocusChangeListener() {
-                @Override public void onFocusChange(View view, boolean z) {
-                    if (z) {
+            codeFields[fieldIndex].setOnFocusChangeListener(new View.OnFocusChangeListener() {
+                @Override public void onFocusChange(View view, boolean hasFocus) {
+                    if (hasFocus) {
                         if (Build.VERSION.SDK_INT >= 23) {
-                            codeFields[i2].setTextColor(getContext().getColor(R.color.schneider));
-                            codeFields[i2].setHintTextColor(getContext().getColor(R.color.schneider));
+                            codeFields[fieldIndex].setTextColor(getContext().getColor(R.color.schneider));
+                            codeFields[fieldIndex].setHintTextColor(getContext().getColor(R.color.schneider));
                         }
                     } else if (Build.VERSION.SDK_INT >= 23) {
-                        codeFields[i2].setTextColor(getContext().getColor(R.color.text_default));
-                        codeFields[i2].setHintTextColor(
+                        codeFields[fieldIndex].setTextColor(getContext().getColor(R.color.text_default));
+                        codeFields[fieldIndex].setHintTextColor(
                             getContext().getColor(R.color.default_disabled));
                     }
-                    codeFields[i2].setSelection(codeFields[i2].getText().length());
+                    codeFields[fieldIndex].setSelection(codeFields[fieldIndex].getText().length());
                 }
             });
             // Each field keeps a single hex digit of the new sensor address
-            codeFields[i2].addTextChangedListener(new TextWatcher() {
+            codeFields[fieldIndex].addTextChangedListener(new TextWatcher() {
                 // This starting value is read only once, when the watcher is built. After that,
                 // beforeTextChanged refreshes it.
-                public String previousText = codeFields[i2].getText().toString();
+                public String previousText = codeFields[fieldIndex].getText().toString();
                 public String newText = "";
 
                 @Override public void afterTextChanged(Editable editable) {
-                    codeFields[i2].removeTextChangedListener(this);
+                    codeFields[fieldIndex].removeTextChangedListener(this);
                     // Only a single upper-case hex digit is kept, and then focus moves to the next
                     // field. Anything else that is not empty puts the previous text back. Empty
                     // input, such as a delete, leaves the field empty.
                     if (Pattern.matches("[0-9A-F]", newText)) {
-                        codeFields[i2].setText(newText);
-                        if (i2 < 7) {
-                            codeFields[i2 + 1].requestFocus();
+                        codeFields[fieldIndex].setText(newText);
+                        if (fieldIndex < 7) {
+                            codeFields[fieldIndex + 1].requestFocus();
                         }
                     } else if (!newText.isEmpty()) {
-                        codeFields[i2].setText(previousText);
+                        codeFields[fieldIndex].setText(previousText);
                     }
-                    int i3 = 0;
-                    for (int i4 = 0; i4 < 8; i4++) {
-                        if (codeFields[i4].getText().length() != 0) {
-                            i3++;
+                    int filledCount = 0;
+                    for (int j = 0; j < 8; j++) {
+                        if (codeFields[j].getText().length() != 0) {
+                            filledCount++;
                         }
                     }
                     // The address is validated only when all eight fields hold a character.
-                    if (i3 == 8) {
+                    if (filledCount == 8) {
                         // The keyboard is hidden only when the last field completes the address.
-                        if (i2 == 7) {
+                        if (fieldIndex == 7) {
                             InputMethodManager inputMethodManager =
                                 (InputMethodManager) MelsaToFragment.this.getActivity()
                                     .getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -241,7 +241,7 @@ public class MelsaToFragment extends StatefulFragment {
                                 binding.buttonScan.setTag(
                                     R.id.tag_replace_sensor_button, SensorAction.CONTINUE);
                                 binding.qrCodeInfo.setVisibility(View.VISIBLE);
-                                codeFields[i2].addTextChangedListener(this);
+                                codeFields[fieldIndex].addTextChangedListener(this);
                                 return;
                             }
                             binding.viewMacValidation.setVisibility(View.VISIBLE);
@@ -264,18 +264,18 @@ public class MelsaToFragment extends StatefulFragment {
                         binding.buttonScan.setTag(R.id.tag_replace_sensor_button,
                             SensorAction.SCAN_QR_CODE);
                     }
-                    codeFields[i2].addTextChangedListener(this);
+                    codeFields[fieldIndex].addTextChangedListener(this);
                 }
 
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int start,
                     int count, int after) {
-                    codeFields[i2].removeTextChangedListener(this);
+                    codeFields[fieldIndex].removeTextChangedListener(this);
                     previousText = charSequence.toString();
                     // The field is cleared before the change is applied. Only the newly typed
                     // character then stays, and onTextChanged strips the old text from it.
-                    codeFields[i2].setText("");
-                    codeFields[i2].addTextChangedListener(this);
+                    codeFields[fieldIndex].setText("");
+                    codeFields[fieldIndex].addTextChangedListener(this);
                 }
 
                 @Override public void onTextChanged(CharSequence charSequence, int start,
@@ -288,10 +288,10 @@ public class MelsaToFragment extends StatefulFragment {
             });
             // The first field has no key listener because there is no field before it to step back
             // to.
-            if (i2 > 0) {
-                codeFields[i2].setOnKeyListener(new View.OnKeyListener() {
-                    @Override public boolean onKey(View view, int i, KeyEvent keyEvent) {
-                        if (KeyEvent.KEYCODE_BACK == i) {
+            if (fieldIndex > 0) {
+                codeFields[fieldIndex].setOnKeyListener(new View.OnKeyListener() {
+                    @Override public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+                        if (KeyEvent.KEYCODE_BACK == keyCode) {
                             return false;
                         }
                         // Only key-down events are handled. Other actions are consumed by returning
@@ -299,12 +299,12 @@ public class MelsaToFragment extends StatefulFragment {
                         if (keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
                             return true;
                         }
-                        codeFields[i2].setSelection(codeFields[i2].getText().length());
+                        codeFields[fieldIndex].setSelection(codeFields[fieldIndex].getText().length());
                         // Pressing delete in a field that is already empty moves focus to the
                         // previous field and clears it.
-                        if (i == KeyEvent.KEYCODE_DEL && codeFields[i2].getText().length() == 0) {
-                            codeFields[i2 - 1].requestFocus();
-                            codeFields[i2 - 1].setText("");
+                        if (keyCode == KeyEvent.KEYCODE_DEL && codeFields[fieldIndex].getText().length() == 0) {
+                            codeFields[fieldIndex - 1].requestFocus();
+                            codeFields[fieldIndex - 1].setText("");
                         }
                         return false;
                     }

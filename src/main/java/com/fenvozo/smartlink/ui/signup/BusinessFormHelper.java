@@ -80,12 +80,12 @@ public class BusinessFormHelper {
         }
         this.businessSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // Position 0 is the placeholder, so the free-text field keeps its state there; the
                 // change is still reported.
-                if (i > 0) {
+                if (position > 0) {
                     EditText preciseInput = BusinessFormHelper.this.preciseInput;
-                    if (adapter.getItem(i).isRequiresInput()) {
+                    if (adapter.getItem(position).isRequiresInput()) {
                         preciseInput.setVisibility(View.VISIBLE);
                     } else {
                         // Clearing the text keeps a stale sector detail from being read back
