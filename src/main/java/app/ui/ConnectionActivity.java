@@ -390,12 +390,11 @@ public abstract class ConnectionActivity extends AppCompatActivity
     }
 
     public void showConnectionBanner(boolean isConnected) {
-        // Despite the names, a true value means a backend issue or a site upgrade is present,
-        // which keeps the banner visible.
-        boolean isBackendOK = AppPreferences.hasBackendIssue(this);
-        boolean isRequestonRFUinProgressOK = AppPreferences.hasSiteUpgrade(this);
+        // A backend issue or a site upgrade in progress keeps the banner visible.
+        boolean backendIssue = AppPreferences.hasBackendIssue(this);
+        boolean siteUpgrade = AppPreferences.hasSiteUpgrade(this);
         GroupConnectionState groupConnectionState = AppPreferences.getGroupConnectionState(this);
-        if (connectionLostView != null && isConnected && !isBackendOK && !isRequestonRFUinProgressOK) {
+        if (connectionLostView != null && isConnected && !backendIssue && !siteUpgrade) {
             connectionLostView.setVisibility(View.GONE);
             connectionLostView = null;
         } else {
@@ -411,11 +410,11 @@ public abstract class ConnectionActivity extends AppCompatActivity
                 connectionLostView.setVisibility(View.VISIBLE);
                 textView = findViewById(R.id.text_connection_lost);
                 textView.setText(getResources().getString(R.string.snackbar_sl_not_connected));
-            } else if (isRequestonRFUinProgressOK) {
+            } else if (siteUpgrade) {
                 connectionLostView.setVisibility(View.VISIBLE);
                 textView = findViewById(R.id.text_connection_lost);
                 textView.setText(getResources().getString(R.string.rfu_yellowbanner));
-            } else if (isBackendOK) {
+            } else if (backendIssue) {
                 connectionLostView.setVisibility(View.VISIBLE);
                 textView = findViewById(R.id.text_connection_lost);
                 textView.setText(getResources().getString(R.string.cloud_slowness));

@@ -164,22 +164,22 @@ public class GroupListActivity extends ToolbarActivity
 
     public final c_2 createTopOverlay() {
         Resources res = getResources();
-        c_2 opengl = new c_2();
-        opengl.a = res.getColor(R.color.overlay_background);
-        opengl.d = 1;
-        opengl.b = true;
-        opengl.c = true;
-        return opengl;
+        c_2 overlay = new c_2();
+        overlay.a = res.getColor(R.color.overlay_background);
+        overlay.d = 1;
+        overlay.b = true;
+        overlay.c = true;
+        return overlay;
     }
 
     public final c_2 createCenterOverlay() {
         Resources res = getResources();
-        c_2 opengl = new c_2();
-        opengl.a = res.getColor(R.color.overlay_background);
-        opengl.f = 0;
-        opengl.b = true;
-        opengl.c = true;
-        return opengl;
+        c_2 overlay = new c_2();
+        overlay.a = res.getColor(R.color.overlay_background);
+        overlay.f = 0;
+        overlay.b = true;
+        overlay.c = true;
+        return overlay;
     }
 
     @Override
@@ -209,12 +209,12 @@ public class GroupListActivity extends ToolbarActivity
 
     public final c_2 createBottomOverlay() {
         Resources res = getResources();
-        c_2 opengl = new c_2();
-        opengl.a = res.getColor(R.color.overlay_background);
-        opengl.d = 2;
-        opengl.b = true;
-        opengl.c = true;
-        return opengl;
+        c_2 overlay = new c_2();
+        overlay.a = res.getColor(R.color.overlay_background);
+        overlay.d = 2;
+        overlay.b = true;
+        overlay.c = true;
+        return overlay;
     }
 
     /**

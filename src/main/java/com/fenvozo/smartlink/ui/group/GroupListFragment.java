@@ -289,7 +289,7 @@ public class GroupListFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(SpiceException result) {
+            public void onFailure(SpiceException spiceException) {
 
 
                 Toast.makeText(getActivity(),
@@ -769,9 +769,9 @@ public class GroupListFragment extends BaseFragment {
                 }
             }
             @Override
-            public void onFailure(SpiceException result) {
-                if (result instanceof NetworkException) {
-                    NetworkException exception = (NetworkException) result;
+            public void onFailure(SpiceException spiceException) {
+                if (spiceException instanceof NetworkException) {
+                    NetworkException exception = (NetworkException) spiceException;
                     if (exception.getCause() instanceof  RetrofitError) {
                         RetrofitError error = (RetrofitError) exception.getCause();
                         // On 404, check the state of the user account
@@ -796,7 +796,7 @@ public class GroupListFragment extends BaseFragment {
                                     }
                                 }
                                 @Override
-                                public void onFailure(SpiceException result) {
+                                public void onFailure(SpiceException spiceException) {
 
                                     // If the account lookup itself fails, the logout flow is
                                     // started.

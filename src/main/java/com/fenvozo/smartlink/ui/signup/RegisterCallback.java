@@ -26,7 +26,7 @@ public class RegisterCallback extends ApiCallback {
     }
 
     @Override
-    public void onFailure(SpiceException manipulatorAlarms) {
+    public void onFailure(SpiceException error) {
         // Failure still ends sign-up through the listener, unlike a failed profile save.
         PairingController.dismissProgress(this.parent);
         this.parent.listener.onSignUpFinished();
@@ -34,17 +34,17 @@ public class RegisterCallback extends ApiCallback {
 
     @Override
     public void onSuccess(Object result) {
-        User tuple = (User) result;
+        User user = (User) result;
         // Without a MAC address the registration is not treated as complete yet.
-        if (tuple.hasMacAddress()) {
-            AppPreferences.saveUser(((Fragment) this.parent.listener).getActivity(), tuple);
-            tuple.setApplicationName(((Fragment) this.parent.listener).getString(R.string.app_name));
-            tuple.setBusinessSector(this.parent.userInfo.getBusinessSector());
-            tuple.setOtherSector(this.parent.userInfo.getOtherSector());
-            tuple.setJob(this.parent.userInfo.getJob());
+        if (user.hasMacAddress()) {
+            AppPreferences.saveUser(((Fragment) this.parent.listener).getActivity(), user);
+            user.setApplicationName(((Fragment) this.parent.listener).getString(R.string.app_name));
+            user.setBusinessSector(this.parent.userInfo.getBusinessSector());
+            user.setOtherSector(this.parent.userInfo.getOtherSector());
+            user.setJob(this.parent.userInfo.getJob());
             // Chains the update request; SaveUserCallback finishes the flow, so nothing more
             // happens here.
-            this.parent.listener.getRequestManager().execute(new CachedSpiceRequest<>(new UserApi.UpdateUserRequest(tuple), null, 0L), new SaveUserCallback(this, ((Fragment) this.parent.listener).requireContext()));
+            this.parent.listener.getRequestManager().execute(new CachedSpiceRequest<>(new UserApi.UpdateUserRequest(user), null, 0L), new SaveUserCallback(this, ((Fragment) this.parent.listener).requireContext()));
             return;
         }
         // Retries after three seconds, at most ten times, while the server returns a user without

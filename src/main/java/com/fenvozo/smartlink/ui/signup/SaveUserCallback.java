@@ -25,7 +25,7 @@ public class SaveUserCallback extends ApiCallback {
     }
 
     @Override
-    public void onFailure(SpiceException manipulatorAlarms) {
+    public void onFailure(SpiceException error) {
         // The fragment's activity hosts the toast; progress is dismissed but onSignUpFinished is
         // not called, so the user stays on the form.
         Toast.makeText(((Fragment) this.parent.parent.listener).getActivity(), R.string.settings_groups_save_failure, Toast.LENGTH_SHORT).show();
@@ -34,9 +34,9 @@ public class SaveUserCallback extends ApiCallback {
 
     @Override
     public void onSuccess(Object result) {
-        User tuple = (User) result;
+        User user = (User) result;
         // Stores the user returned by the update before the listener is told sign-up is done.
-        AppPreferences.saveUser(((Fragment) this.parent.parent.listener).getActivity(), tuple);
+        AppPreferences.saveUser(((Fragment) this.parent.parent.listener).getActivity(), user);
         PairingController.dismissProgress(this.parent.parent);
         this.parent.parent.listener.onSignUpFinished();
     }

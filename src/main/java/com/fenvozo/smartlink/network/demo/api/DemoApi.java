@@ -143,16 +143,16 @@ public class DemoApi<T> {
      * @return Marshalled的json对象，在错误条件下为空字符串
      */
     public String decodeJson(final String uri, final String json) {
-        String obj = "";
+        String serialized = "";
         try {
             // If the cast fails, the exception is thrown before the assignment, so the previous
             // cache is kept and "" is returned.
             objectCache = (T) parseObject(json, objectClass);
-            obj = serialize(objectCache);
+            serialized = serialize(objectCache);
         } catch (ClassCastException e) {
             // 类型转换错误
         }
-        return obj;
+        return serialized;
     }
 
     /**
@@ -163,14 +163,14 @@ public class DemoApi<T> {
      * @return Marshalled json对象，在错误条件下为空字符串
      */
     public String decodeText(final String uri, final String content) {
-        String obj = "";
+        String serialized = "";
         try {
             objectCache = (T) parseObject(content, objectClass);
-            obj = serialize(objectCache);
+            serialized = serialize(objectCache);
         } catch (ClassCastException e) {
             // 类型转换错误
         }
-        return obj;
+        return serialized;
     }
 
     /**
