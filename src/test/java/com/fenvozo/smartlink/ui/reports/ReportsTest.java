@@ -62,6 +62,16 @@ public class ReportsTest {
         return Robolectric.buildActivity(TempReportActivity.class, intent).setup();
     }
 
+    /** The form in demo mode, once its sensors are loaded. */
+    private TempReportCreateFragment openDemoForm() throws InterruptedException {
+        AppPreferences.setDemoMode(app, true);
+        SpiceServices.bind(app);
+        TempReportCreateFragment fragment = (TempReportCreateFragment) openForm().get().getSupportFragmentManager()
+                .findFragmentById(R.id.temp_report_fragment);
+        waitFor(() -> !fragment.loadingDialog.isShowing());
+        return fragment;
+    }
+
     @Test
     public void twoSensorsAndAPeriodGiveAFileWithTheServersAnswer() throws Exception {
         server = new DwhStandInServer(0).start();
@@ -92,22 +102,14 @@ public class ReportsTest {
 
     @Test
     public void withNoSensorChosenTheFormCantBeValidated() throws Exception {
-        AppPreferences.setDemoMode(app, true);
-        SpiceServices.bind(app);
-        TempReportCreateFragment fragment = (TempReportCreateFragment) openForm().get().getSupportFragmentManager()
-                .findFragmentById(R.id.temp_report_fragment);
-        waitFor(() -> !fragment.loadingDialog.isShowing());
+        TempReportCreateFragment fragment = openDemoForm();
         assertEquals(1, SelectedSensors.instance.selectionItems.size());
         assertFalse(fragment.validateButton.isEnabled());
     }
 
     @Test
     public void customizeBeforeAStartDateShowsTheDatesAndWaitsForThem() throws Exception {
-        AppPreferences.setDemoMode(app, true);
-        SpiceServices.bind(app);
-        TempReportCreateFragment fragment = (TempReportCreateFragment) openForm().get().getSupportFragmentManager()
-                .findFragmentById(R.id.temp_report_fragment);
-        waitFor(() -> !fragment.loadingDialog.isShowing());
+        TempReportCreateFragment fragment = openDemoForm();
         int customize = fragment.periodSpinner.getCount() - 1;
         fragment.periodSpinner.getOnItemSelectedListener().onItemSelected(fragment.periodSpinner, null, customize, customize);
 
