@@ -42,6 +42,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import androidx.collection.ArraySet;
+import auth.SignatureHelper;
 import credentials.SdkCredentials;
 
 public class AccountAccessActivity extends Activity {
@@ -104,7 +105,7 @@ public class AccountAccessActivity extends Activity {
             builder.setTitle(getResources().getString(R.string.seidms_grant_title));
             builder.setMessage(text);
             // we add the signatures to cache at each attempt in order to keep them saved until the user take a decision
-            Authenticator.addSignaturesToCache(this, mOptions.getStringArrayList(KEY_SIGNATURES));
+            Authenticator.addSignaturesToCache(this, SignatureHelper.getSignatures(mOptions.getString("androidPackageName"), this));
             isDecisionMade = false;
             // grant button
             builder.setPositiveButton(R.string.seidms_grant_button_text, new DialogInterface.OnClickListener() {
@@ -123,7 +124,7 @@ public class AccountAccessActivity extends Activity {
                     dialog.dismiss();
                     // cached signatures are removed when user is not authorizing
                     isDecisionMade = true;
-                    Authenticator.removeSignaturesToCache(activity, mOptions.getStringArrayList(KEY_SIGNATURES));
+                    Authenticator.removeSignaturesToCache(activity, SignatureHelper.getSignatures(mOptions.getString("androidPackageName"), activity));
                     mResponse.onError(AccountManager.ERROR_CODE_CANCELED,
                             "The user denied access to the account.");
                     finishAuthentication();
@@ -381,7 +382,7 @@ public class AccountAccessActivity extends Activity {
     public void onStop() {
         super.onStop();
         if (!isDecisionMade) {
-            Authenticator.removeSignaturesToCache(this, mOptions.getStringArrayList(KEY_SIGNATURES));
+            Authenticator.removeSignaturesToCache(this, SignatureHelper.getSignatures(mOptions.getString("androidPackageName"), this));
         }
     }
 

@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import androidx.collection.ArraySet;
+import auth.SignatureHelper;
 
 import com.welvibex.nativesso.BaseCredential;
 import com.welvibex.nativesso.ClientCredential;
@@ -133,7 +134,7 @@ public class Authenticator extends AbstractAccountAuthenticator {
         if (moduleSignatureIsDebug) {
             return true;
         }
-        List<String> appSignatures = options.getStringArrayList("KEY_SIGNATURES");
+        List<String> appSignatures = SignatureHelper.getSignatures(callerPackageName, context);
         SharedPreferences prefs = getSharedPreferences(context);
         Set<String> signaturesCached = prefs.getStringSet(Authenticator.KEY_SIGN_CACHE, new ArraySet<String>());
         if (appSignatures == null || signaturesCached == null) {

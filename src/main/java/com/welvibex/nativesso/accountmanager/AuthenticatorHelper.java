@@ -374,7 +374,8 @@ public class AuthenticatorHelper {
         options.putString("KEY_CLIENT_ENDPOINTS", clientEndpointsConfiguration.jsonSerialize().toString());
         options.putString("KEY_OPTIONS_CLIENT_CREDENTIALS", clientCredentials.jsonSerialize().toString());
         options.putString("KEY_OPTION_SECURITY", "safe");
-        // The caller's signatures are sent so the authenticator side can check them.
+        // The caller's signatures are sent too, though the authenticator side checks the ones the
+        // package manager gives for the calling package.
         options.putStringArrayList("KEY_SIGNATURES", new ArrayList<>(SignatureHelper.getSignatures(context.getPackageName(), context)));
         options.putString("EXTRA_CLIENT_APP_NAME", getClientAppName(context));
         return options;
