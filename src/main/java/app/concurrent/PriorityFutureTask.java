@@ -1,5 +1,6 @@
 package app.concurrent;
 
+import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
 /**
@@ -16,6 +17,11 @@ public class PriorityFutureTask<T> extends FutureTask<T> implements Comparable {
 
     public PriorityFutureTask(Runnable runnable, int priority, T result) {
         super(runnable, result);
+        this.priority = priority;
+    }
+
+    public PriorityFutureTask(Callable<T> callable, int priority) {
+        super(callable);
         this.priority = priority;
     }
 

@@ -1,6 +1,7 @@
 package app.concurrent;
 
 import java.util.Objects;
+import java.util.concurrent.Callable;
 import java.util.concurrent.Future;
 import java.util.concurrent.RunnableFuture;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -34,6 +35,12 @@ public final class PriorityThreadPoolExecutor extends ThreadPoolExecutor {
             return new PriorityFutureTask<T>(runnable, ((PriorityRunnable) runnable).getPriority(), value);
         }
         return null;
+    }
+
+    @Override
+    public <T> RunnableFuture<T> newTaskFor(Callable<T> callable) {
+        // A Callable carries no priority of its own, so it is queued at priority 0.
+        return new PriorityFutureTask<T>(callable, 0);
     }
 
     @Override
