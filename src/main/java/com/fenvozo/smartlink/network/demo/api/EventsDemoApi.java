@@ -179,6 +179,16 @@ public class EventsDemoApi extends DemoApi<EventsDemoApi.DemoEvents> {
         }
       }
     }
+    else if (path.matches(PATH_GROUP_EVENTS)) {
+      // the events of 1 group, newest first
+      Matcher matcher = Pattern.compile(PATH_GROUP_EVENTS).matcher(path);
+      if (matcher.matches()) {
+        String groupId = matcher.group(1);
+        for (Event event : objectCache) {
+          if (event.isPersistent() && groupId.equals(((TriggerEvent) event).getGroupId())) events.add(event);
+        }
+      }
+    }
     else if (path.matches(PATH_GET_INFO_EVENTS)) {
       // in:   limit (int): if sent, return only the newest info event
       // or    insertAfter (long): otherwise, return all info events newer than the specified date
