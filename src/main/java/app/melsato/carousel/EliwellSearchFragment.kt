@@ -134,6 +134,8 @@ class EliwellSearchFragment : StatefulFragment() {
      */
     override fun onStateChanged() {
         viewModel.cancelWork()
+        viewModel.workerId = null
+        viewModel.persistModel()
     }
 
     override fun getStateValue(): Int {
