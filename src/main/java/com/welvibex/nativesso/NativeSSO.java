@@ -332,9 +332,8 @@ public class NativeSSO {
         getToken(activity, new TokenListener() {
             @Override
             public void onTokenReceived(SSOAuthStateToken ssoAuthStateToken) {
-                // Only null counts as logged out; an error token is still non-null and reports
-                // true.
-                listener.onUserLoggedIn(ssoAuthStateToken != null);
+                // Null and error tokens count as logged out.
+                listener.onUserLoggedIn(ssoAuthStateToken != null && ssoAuthStateToken.isSuccess());
             }
         });
     }
