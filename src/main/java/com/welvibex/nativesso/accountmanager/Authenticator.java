@@ -137,7 +137,7 @@ public class Authenticator extends AbstractAccountAuthenticator {
         List<String> appSignatures = SignatureHelper.getSignatures(callerPackageName, context);
         SharedPreferences prefs = getSharedPreferences(context);
         Set<String> signaturesCached = prefs.getStringSet(Authenticator.KEY_SIGN_CACHE, new ArraySet<String>());
-        if (appSignatures == null || signaturesCached == null) {
+        if (signaturesCached == null) {
             return false;
         }
 
